@@ -1,0 +1,12 @@
+package app.refresh;
+
+import androidx.annotation.NonNull;
+
+public interface HeaderListener {
+
+    /**
+     * The refresh layout argument is declared non-null.
+     */
+    void onHeaderAttached(@NonNull refreshapi.RefreshLayout refreshLayout);
+
+}

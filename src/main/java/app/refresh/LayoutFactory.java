@@ -1,0 +1,14 @@
+package app.refresh;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public interface LayoutFactory {
+
+    /**
+     * Receives a non-null context and layout to set up.
+     */
+    void initLayout(@NonNull Context context, @NonNull refreshapi.RefreshLayout layout);
+
+}

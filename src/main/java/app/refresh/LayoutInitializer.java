@@ -1,0 +1,15 @@
+package app.refresh;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
+
+public interface LayoutInitializer {
+
+    /**
+     * Restricted to library code and subclasses. All three arguments are declared non-null.
+     */
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void onInitialize(@NonNull refreshapi.RefreshLayout refreshLayout,
+            @NonNull com.scwang.smart.refresh.layout.constant.sALb_2 primary,
+            @NonNull com.scwang.smart.refresh.layout.constant.sALb_2 accent);
+}

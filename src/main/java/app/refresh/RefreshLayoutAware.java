@@ -1,0 +1,12 @@
+package app.refresh;
+
+import androidx.annotation.NonNull;
+
+public interface RefreshLayoutAware {
+
+    /**
+     * The refresh layout argument is declared non-null.
+     */
+    void onRefreshLayoutAttached(@NonNull refreshapi.RefreshLayout refreshLayout);
+
+}

@@ -1,0 +1,7 @@
+package app.sdkinfo;
+
+public final class StaticUtils {
+
+    private StaticUtils() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.bytedance.signing;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface Marker {
+}

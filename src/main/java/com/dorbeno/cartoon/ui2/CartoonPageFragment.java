@@ -1,0 +1,47 @@
+package com.dorbeno.cartoon.ui2;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.ks.base.application.BaseFragment;
+import com.ks.base.utils.GlideImageLoader;
+import com.dorbeno.cartoon.R;
+import com.dorbeno.cartoon.entity.CartoonEntity;
+
+/**
+ * 单张图片
+ */
+public class CartoonPageFragment extends BaseFragment {
+    /**
+     * Must be non-null: initViews dereferences it without a check.
+     */
+    private CartoonEntity entity;
+
+    public CartoonPageFragment(CartoonEntity entity) {
+        this.entity = entity;
+    }
+
+    private ImageView coverView;
+
+    @Override
+    protected void initViews(@Nullable Bundle savedInstanceState) {
+        coverView = (ImageView) rootView.findViewById(R.id.cartoon_cover_imageview);
+        GlideImageLoader.loadWebpWithPlaceholder(getContext(), entity.dynamicCoverLink, coverView);
+
+        // The free badge is shown only for non-VIP entries.
+        rootView.findViewById(R.id.cartoon_free).setVisibility(entity.isVip ? View.GONE : View.VISIBLE);
+    }
+
+    public static CartoonPageFragment newInstance(CartoonEntity entity) {
+        return new CartoonPageFragment(entity);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.cartoon_item_fragment;
+    }
+
+}

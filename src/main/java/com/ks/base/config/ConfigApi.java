@@ -1,0 +1,16 @@
+package com.ks.base.config;
+
+import com.ks.base.http.BaseResponse;
+
+import io.reactivex.budR_2;
+
+import retrofit2.http.POST;
+
+public interface ConfigApi {
+
+    /**
+     * 通用配置接口
+     */
+    @POST("/a/base2/config")
+    budR_2<BaseResponse<MainAllConfigEntity>> fetchConfig();
+}

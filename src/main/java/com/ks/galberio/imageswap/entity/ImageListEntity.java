@@ -1,0 +1,15 @@
+package com.ks.galberio.imageswap.entity;
+
+import com.syridor.common.NotProguard;
+
+import java.util.List;
+
+@NotProguard
+public class ImageListEntity {
+
+    public int totalPages;
+    public int totalCount;
+    public int pageNo;
+    public int pageSize;
+    public List<ImageEntity> list;
+}

@@ -1,0 +1,156 @@
+package com.ks.galberio.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.ks.base.http.ApiSubscriber;
+import com.ks.base.http.HttpManager;
+import com.ks.galberio.GalbeRioApi;
+import com.ks.galberio.WallPaperCache;
+import com.ks.galberio.entity.WallPaperEntity;
+import com.ks.galberio.entity.WallPaperListEntity;
+import com.syridor.common.VideoLogger;
+import com.syridor.common.http.HttpRequestManager;
+import com.syridor.common.http.RxSchedulers;
+
+import error.ApiException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads wallpaper pages for a channel and sub channel through WallPaperCache. Mode 1 is a first
+ * load that retries on failure. Mode 2 appends the next page. Any other mode restarts at page 1
+ * without retrying.
+ */
+public class WallPaperViewModel extends ViewModel {
+    private static final String REQUEST_TAG = "request_wall_page_list";
+    public MutableLiveData<List<WallPaperEntity>> wallPaperList = new MutableLiveData<>();
+    public MutableLiveData<List<WallPaperEntity>> cachedWallPaperList = new MutableLiveData<>();
+    public MutableLiveData<Integer> pageLiveData = new MutableLiveData<>();
+    private int currentPage;
+    private int loadMode;
+    private static final int MAX_RETRY_COUNT = 3;
+    private int retryCount;
+    public MutableLiveData<Boolean> loadFailed = new MutableLiveData<>();
+    public MutableLiveData<Boolean> noMorePages = new MutableLiveData<>();
+    private boolean requestCancelled;
+
+    private void publishWallPapers(int channelId, int subChannelId,
+                                   List<WallPaperEntity> templates) {
+        List<WallPaperEntity> total;
+        List<WallPaperEntity> subList;
+        boolean hasCache = loadMode != 2;
+        total = WallPaperCache.getInstance().saveLists(channelId, subChannelId, templates, hasCache);
+        subList = WallPaperCache.getInstance().savePages(channelId, subChannelId, templates, hasCache);
+        // The page is stored per channelId only, so all sub channels of one channel share a single
+        // page counter.
+        WallPaperCache.getInstance().setStyle(channelId, currentPage);
+        wallPaperList.setValue(total);
+        cachedWallPaperList.setValue(subList);
+    }
+
+    public void loadWallPapers(int channelId, int mode, int subChannelId) {
+        currentPage = WallPaperCache.getInstance().getStyle(channelId);
+        loadMode = mode;
+        // mode 2 appends the next page, any other mode starts again from page 1
+        if (loadMode == 2) {
+            currentPage++;
+        } else {
+            currentPage = 1;
+        }
+        requestPage(channelId, mode, currentPage, subChannelId);
+    }
+
+    /**
+     * Only loadWallPapers sets loadMode, so a direct call reuses the last mode. The reply reads
+     * loadMode and currentPage when it arrives, not when it was sent.
+     */
+    public void requestPage(int channelId, int mode, int pageIndex, int subChannelId) {
+        currentPage = pageIndex;
+        final ApiSubscriber<WallPaperListEntity> subscriber = new ApiSubscriber<WallPaperListEntity>() {
+            @Override
+            public void onSuccess(WallPaperListEntity data) {
+                retryCount = 0;
+                if (null != data && !data.list.isEmpty()) {
+                    publishWallPapers(channelId, subChannelId, data.list);
+                    // Example: with totalPages 3, loading page 3 sets noMorePages.
+                    if (data.totalPages <= currentPage) {
+                        noMorePages.setValue(true);
+                    }
+                } else {
+                    // This rolls back before publishing, so the stored page stays the last one
+                    // that returned items. For example, if page 4 comes back empty, 3 is stored
+                    // and the next append asks for page 4 again.
+                    if (loadMode == 2) {
+                        currentPage--;
+                    }
+                    publishWallPapers(channelId, subChannelId, new ArrayList<>());
+                    noMorePages.setValue(true);
+                }
+                pageLiveData.setValue(mode);
+            }
+
+            @Override
+            public void onFailure(ApiException e) {
+                boolean hasFinalError = true;
+                // Only mode 1 retries. Each retry restarts from page 1 through loadWallPapers, up
+                // to 3 retries (4 attempts in all). The counter is then cleared.
+                if (loadMode == 1) {
+                    if (retryCount < MAX_RETRY_COUNT) {
+                        hasFinalError = false;
+                        retryCount++;
+                        loadWallPapers(channelId, mode, subChannelId);
+                    } else {
+                        retryCount = 0;
+                    }
+                }
+                // pageLiveData is not posted while a retry is pending, only after the final
+                // outcome.
+                if (hasFinalError) {
+                    loadFailed.setValue(true);
+                    publishWallPapers(channelId, subChannelId, null);
+                    pageLiveData.setValue(mode);
+                    if (loadMode == 2) {
+                        currentPage--;
+                    }
+                }
+
+            }
+
+            @Override
+            protected void onStart() {
+                super.onStart();
+                VideoLogger.warn("onStart requestDataByPage");
+            }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                VideoLogger.warn("onComplete requestDataByPage");
+            }
+        };
+        HttpManager.getInstance().createApi(GalbeRioApi.class)
+                .getWallPaperList(channelId, subChannelId, currentPage, 10)
+                .compose(RxSchedulers.applySchedulers()).compose(RxSchedulers.handleResponse())
+                .subscribe(subscriber);
+        // Registered under the shared tag so onCleared can cancel it.
+        HttpRequestManager.getInstance().addRequest(REQUEST_TAG, subscriber);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (!requestCancelled) {
+            HttpRequestManager.getInstance().cancelRequest(REQUEST_TAG);
+        }
+    }
+
+    /**
+     * After this call, onCleared leaves pending requests running.
+     */
+    public void disableRequestCancel() {
+        requestCancelled = true;
+    }
+
+}

@@ -1,0 +1,159 @@
+package com.syridor.inside.utils;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.syridor.logger.ConsoleLogAdapter;
+import com.syridor.logger.ConsoleLogFormat;
+import com.syridor.logger.FileLogAdapter;
+import com.syridor.logger.FileLogFormat;
+import com.syridor.logger.LogDispatcher;
+
+import java.io.File;
+
+/**
+ * Static facade over LogDispatcher. Methods without a tag argument log under LOG_TAG.
+ */
+public class AppLogger {
+
+    public static final String LOG_TAG = "OUTSIDE";
+
+    public static boolean debugEnabled;
+    public static boolean fileLogEnabled;
+
+    /**
+     * Call once. Each call adds two more adapters, which duplicates every line.
+     * getExternalCacheDir returns null when shared storage is unavailable, and this method then
+     * throws before any adapter is added.
+     */
+    public static void init(Application application, boolean enableFileLog) {
+        fileLogEnabled = enableFileLog;
+        String logFilePath = application.getExternalCacheDir().getAbsolutePath() + File.separatorChar + "logger";
+        ConsoleLogFormat logcatConfig = ConsoleLogFormat.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(0)
+                .methodOffset(7)
+                .tag(AppLogger.LOG_TAG)
+                .build();
+
+        FileLogFormat fileConfig = FileLogFormat.newBuilder()
+                .folder(logFilePath)
+                .tag(AppLogger.LOG_TAG)
+                .build();
+
+        // file output follows setDebugEnabled at runtime
+        LogDispatcher.addAdapter(new FileLogAdapter(fileConfig) {
+            @Override
+            public boolean isLoggable(int priority, @Nullable String tag) {
+                // debugEnabled is read for every message, so setDebugEnabled takes effect at once.
+                // It is false until set, so file output starts off.
+                return debugEnabled;
+            }
+        });
+
+        // console output keeps the value passed to init
+        LogDispatcher.addAdapter(new ConsoleLogAdapter(logcatConfig) {
+            @Override
+            public boolean isLoggable(int priority, @Nullable String tag) {
+                // This reads the captured parameter, not the fileLogEnabled field. Changing that
+                // field later has no effect here.
+                return enableFileLog;
+            }
+        });
+    }
+
+    /**
+     * Only the file adapter checks this flag.
+     */
+    public static void setDebugEnabled(boolean isEnable) {
+        debugEnabled = isEnable;
+    }
+
+
+    public static void wtfTagged(String tag, @NonNull String message, @Nullable Object... args) {
+        LogDispatcher.withTag(tag).wtf(message, args);
+    }
+
+    public static void debug(@NonNull String message, @Nullable Object... args) {
+        LogDispatcher.withTag(AppLogger.LOG_TAG).debug(message, args);
+    }
+
+    public static void info(@NonNull String message, @Nullable Object... args) {
+        LogDispatcher.withTag(AppLogger.LOG_TAG).info(message, args);
+    }
+
+    public static void error(@Nullable Throwable throwable, @NonNull String message, @Nullable Object... args) {
+        LogDispatcher.withTag(LOG_TAG).error(throwable, message, args);
+    }
+
+    public static void verbose(@NonNull String message, @Nullable Object... args) {
+        LogDispatcher.withTag(LOG_TAG).verbose(message, args);
+    }
+
+    public static void warn(@NonNull String message, @Nullable Object... args) {
+        LogDispatcher.withTag(LOG_TAG).warn(message, args);
+    }
+
+    public static void xml(@Nullable String xml) {
+        LogDispatcher.withTag(LOG_TAG).xml(xml);
+    }
+
+    public static void wtf(@NonNull String message, @Nullable Object... args) {
+        LogDispatcher.withTag(LOG_TAG).wtf(message, args);
+    }
+
+    public static void json(@Nullable String json) {
+        LogDispatcher.withTag(LOG_TAG).json(json);
+    }
+
+    public static void trace(@NonNull String message, @Nullable Object... args) {
+        LogDispatcher.withTag(LOG_TAG).trace(message, args);
+    }
+
+    /**
+     * Logs at verbose level, not debug.
+     */
+    public static void debugTagToAlt(String tag, @NonNull String message, @Nullable Object... args){
+        LogDispatcher.withTag(tag).verbose(message, args);
+    }
+
+    public static void infoTagged(String tag, @NonNull String message, @Nullable Object... args){
+        LogDispatcher.withTag(tag).info(message, args);
+    }
+
+    public static void debugTagged(String tag, @NonNull String message, @Nullable Object... args){
+        LogDispatcher.withTag(tag).debug(message, args);
+    }
+
+    public static void warnTagged(String tag, @NonNull String message, @Nullable Object... args){
+        LogDispatcher.withTag(tag).warn(message, args);
+    }
+
+    public static void errorTagged(String tag, @Nullable Throwable throwable, @NonNull String message, @Nullable Object... args){
+        LogDispatcher.withTag(tag).error(throwable, message, args);
+    }
+
+    public static void verboseTagged(String tag, @NonNull String message, @Nullable Object... args){
+        // Logs through trace, not verbose.
+        LogDispatcher.withTag(tag).trace(message, args);
+    }
+
+    public static void jsonTagged(String tag, @Nullable String json){
+        LogDispatcher.withTag(tag).json(json);
+    }
+
+    public static void objectTagged(String tag, @Nullable Object object){
+        LogDispatcher.withTag(tag).logObject(object);
+    }
+
+    public static void object(@Nullable Object object){
+        LogDispatcher.withTag(LOG_TAG).logObject(object);
+    }
+
+    public static void xmlTagged(String tag, @Nullable String xml){
+        LogDispatcher.withTag(tag).xml(xml);
+    }
+
+}
