@@ -225,6 +225,10 @@ public class CacheUtil {
         putString(getDefaultMmkv(), key, value);
     }
 
+    public static void putStringToDefault(String key, String value) {
+        putStringValue(key, value);
+    }
+
     public static String getStringValue(String key) {
         // An absent key or a missing store gives "".
         return getStringOrEmpty(getDefaultMmkv(), key);

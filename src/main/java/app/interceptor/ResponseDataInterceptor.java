@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import api.ApiException;
+import exception.ApiException;
 import app.codec.JsonFormatter;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -14,7 +14,7 @@ import com.syridor.common.VideoLogger;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-import crypto.CryptoHandler;
+import com.ks.base.http.PublicSingleton.CryptoHandler;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Response;
@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import retrofit2.D2Tv_2;
+import retrofit2.HttpException;
 
 public class ResponseDataInterceptor implements Interceptor {
 
@@ -48,7 +48,7 @@ public class ResponseDataInterceptor implements Interceptor {
             return originalResponse;
         }
         CryptoHandler encryptor = HttpManager.getInstance().getEncryptionProvider();
-        if (encryptor != null && encryptor.isEncryptedResponse()) {
+        if (encryptor != null && encryptor.isEncryptEnabled()) {
             originalResponse = originalResponse
                     .newBuilder()
                     .body(decodeBody(responseBody))
@@ -103,7 +103,7 @@ public class ResponseDataInterceptor implements Interceptor {
         } catch (Exception e) {
             int errorCode = -1;
             String errorMessage = "";
-            if (e instanceof D2Tv_2) {
+            if (e instanceof HttpException) {
                 errorCode = -103;
             } else if (e instanceof IllegalStateException) {
                 errorCode = -105;

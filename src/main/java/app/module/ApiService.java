@@ -4,7 +4,7 @@ import com.ks.app.entity.MainFeedbackEntity;
 import com.ks.app.entity.MainSubscribeEntity;
 import com.ks.base.http.BaseResponse;
 
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.POST;
 
@@ -14,12 +14,12 @@ public interface ApiService {
      * URL path.
      */
     @POST("/a/base/showFeedback")
-    budR_2<BaseResponse<MainFeedbackEntity>> fetchFeedback();
+    Flowable<BaseResponse<MainFeedbackEntity>> fetchFeedback();
 
     @POST("/a/pay/autoRenewInfo")
-    budR_2<BaseResponse<MainSubscribeEntity>> fetchAutoRenewInfo();
+    Flowable<BaseResponse<MainSubscribeEntity>> fetchAutoRenewInfo();
 
     //取消订阅
     @POST("/a/pay/unSign")
-    budR_2<BaseResponse<Object>> unsign();
+    Flowable<BaseResponse<Object>> unsign();
 }

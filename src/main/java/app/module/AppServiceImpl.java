@@ -95,7 +95,7 @@ public class AppServiceImpl implements IAppService {
 
     @Override
     public boolean isFeatureEnabled(int featureCode) {
-        return ConfigHelper.getInstance().isFeatureEnabled(featureCode);
+        return ConfigHelper.getInstance().requiresCertification(featureCode);
     }
 
     @Override
@@ -134,13 +134,13 @@ public class AppServiceImpl implements IAppService {
     }
 
     @Override
-    public List<String> getCategoryIds() {
-        return ConfigHelper.getInstance().getPlatformIcons();
+    public List<Integer> getCategoryIds() {
+        return ConfigHelper.getInstance().getSafeCheckArray();
     }
 
     @Override
-    public List<Integer> getHotWords() {
-        return ConfigHelper.getInstance().getSafeCheckArray();
+    public List<String> getHotWords() {
+        return ConfigHelper.getInstance().getPlatformIcons();
     }
 
     @Override

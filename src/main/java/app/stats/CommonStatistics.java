@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.text.TextUtils;
 
-import app.packageinfo.PackageUtils;
+import com.ks.base.utils.PackageUtils;
 
 import com.ks.base.R;
 import com.ks.base.statistics.BasePropEvent;

@@ -185,7 +185,7 @@ public class LoginDialogFragment extends MessageDialogFragment implements KeepSc
         }
         
         videoPlayer.attachContainer(videoLayout);//给播放器设置渲染view
-        videoPlayer.setReleasable(this);
+        videoPlayer.setCallback(this);
         // The same server base URL is also loaded as the cover image in loadCoverImage.
         String videoUrl= AppServiceHelper.getServerBaseUrl();
         VideoLogger.infoTagged(TAG, "videoUrl:" + videoUrl);

@@ -25,7 +25,7 @@ import exception.ApiException;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -57,9 +57,9 @@ public class LoginViewModel extends ViewModel {
             return;
         }
         com.ks.base.http.HttpManager.getInstance().createApi(LoginApi.class).phoneCodeLogin(phone, code)
-                .cZt7(RxSchedulers.ioToMain())
-                .cZt7(RxSchedulers.handleResult())
-                .HP16(new ApiSubscriber<BaseUserInfo>(LOGIN_TAG) {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.<BaseUserInfo>handleResult())
+                .subscribe(new ApiSubscriber<BaseUserInfo>(LOGIN_TAG) {
                     @Override
                     public void onSuccess(BaseUserInfo data) {
                         VideoLogger.logObject("登录：-手-机-号-码-验-证-码-登-录-成-功-");
@@ -91,9 +91,9 @@ public class LoginViewModel extends ViewModel {
             return;
         }
         com.ks.base.http.HttpManager.getInstance().createApi(LoginApi.class).sendPhoneCode(phone)
-                .cZt7(RxSchedulers.ioToMain())
-                .cZt7(RxSchedulers.handleResult())
-                .HP16(new ApiSubscriber<Object>(CODE_TAG) {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.<Object>handleResult())
+                .subscribe(new ApiSubscriber<Object>(CODE_TAG) {
                     @Override
                     public void onSuccess(Object data) {
                         VideoLogger.logObject("登录：-获-取-验-证-码-成-功-");
@@ -117,9 +117,9 @@ public class LoginViewModel extends ViewModel {
             return;
         }
         com.ks.base.http.HttpManager.getInstance().createApi(LoginApi.class).bindPhone(phone, code)
-                .cZt7(RxSchedulers.ioToMain())
-                .cZt7(RxSchedulers.handleResult())
-                .HP16(new ApiSubscriber<BaseUserInfo>(BIND_TAG) {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.<BaseUserInfo>handleResult())
+                .subscribe(new ApiSubscriber<BaseUserInfo>(BIND_TAG) {
                     @Override
                     public void onSuccess(BaseUserInfo data) {
                         VideoLogger.logObject("登录：-手-机-号-码-验-证-码-绑-定-成-功-");
@@ -156,9 +156,9 @@ public class LoginViewModel extends ViewModel {
             return;
         }
         com.ks.base.http.HttpManager.getInstance().createApi(LoginApi.class).loginWithWxCode(wxCode)
-                .cZt7(RxSchedulers.ioToMain())
-                .cZt7(RxSchedulers.handleResult())
-                .HP16(new ApiSubscriber<BaseUserInfo>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.<BaseUserInfo>handleResult())
+                .subscribe(new ApiSubscriber<BaseUserInfo>() {
 
                     @Override
                     public void onSuccess(BaseUserInfo data) {
@@ -207,9 +207,9 @@ public class LoginViewModel extends ViewModel {
             dismissDisposable = null;
         }
         // 3秒后自动关闭提示
-        dismissDisposable = dwio_2.Corl(3, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
+        dismissDisposable = Observable.timer(3, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::dismissTip, Throwable::printStackTrace);
     }
 

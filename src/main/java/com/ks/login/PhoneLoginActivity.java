@@ -31,7 +31,7 @@ import com.syridor.common.VideoLogger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -270,10 +270,10 @@ public class PhoneLoginActivity extends BaseActivity {
         // Reset so each new request counts down from the full 60.
         countdownSeconds = 0;
         // 每隔 1 秒发出一条消息
-        countdownDisposable = dwio_2.EaXg(1L, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh(this::onCountdownTick, Throwable::printStackTrace);
+        countdownDisposable = Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCountdownTick, Throwable::printStackTrace);
 
     }
 
@@ -321,7 +321,7 @@ public class PhoneLoginActivity extends BaseActivity {
         String code = codeEditText.getText().toString().trim();
         if (loginViewModel != null) {
             // The dialog is dismissed in onLoginResult for both outcomes.
-            showLoadingDialog();
+            showDefaultLoading();
             loginViewModel.loginWithPhone(phoneNum, code);
         }
     }

@@ -18,6 +18,14 @@ public class ApplicationHolder {
         return application;
     }
 
+    public static Context getContext() {
+        return getApplication();
+    }
+
+    public static Context getAppContext() {
+        return getApplication();
+    }
+
     /**
      * 判断 Context 是否为未销毁的 Activity
      */

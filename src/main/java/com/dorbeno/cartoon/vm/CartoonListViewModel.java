@@ -9,7 +9,7 @@ import com.dorbeno.cartoon.entity.CartoonEntity;
 import com.dorbeno.cartoon.entity.CartoonListEntity;
 import com.syridor.common.http.RxSchedulers;
 
-import net.ApiException;
+import exception.ApiException;
 import app.cartoon.CartoonApi;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import io.reactivex.budR_2;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import net.ApiException;
+import exception.ApiException;
 import app.cartoon.CartoonApi;
 import upload.UploadListener;
 

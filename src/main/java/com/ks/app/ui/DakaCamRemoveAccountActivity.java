@@ -2,7 +2,7 @@ package com.ks.app.ui;
 
 import app.stats.CommonStatistics;
 
-import api.ApiException;
+import exception.ApiException;
 
 import android.os.Bundle;
 import android.view.View;

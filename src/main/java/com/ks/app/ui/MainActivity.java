@@ -41,14 +41,13 @@ import com.ks.base.service.UpgradeRouter;
 import com.ks.base.storage.FileStorageManager;
 import com.ks.base.ui.ContactUsActivity;
 import com.ks.base.utils.ChannelUtils;
-import com.ks.base.utils.DeviceInfoUtils;
+import com.ks.base.utils.DeviceInfo;
 import com.ks.base.utils.PackageUtils;
 import com.ks.common.widget.GradientTextView;
 import com.syridor.common.ApplicationHolder;
 import com.syridor.common.EventBusUtil;
 import com.syridor.common.VideoLogger;
 
-import appinfo.PackageInfoHelper;
 import app.navigation.MainTabPresenter;
 import app.navigation.RouteHandler;
 
@@ -285,7 +284,7 @@ public class MainActivity extends BaseActivity {
         // When no user is logged in, the Android id stands in as the feedback nickname.
         String userId = LoginRouter.getUserId();
         if (TextUtils.isEmpty(userId)) {
-            FeedbackAPI.setUserNick(DeviceInfoUtils.getAndroidId(this, ""));
+            FeedbackAPI.setUserNick(DeviceInfo.getAndroidId(this, ""));
         } else {
             FeedbackAPI.setUserNick(userId);
         }
@@ -461,7 +460,7 @@ public class MainActivity extends BaseActivity {
         String sk = "";
         // The keys are read only when package info and its package name resolve. Otherwise pid and
         // sk keep their initial values.
-        if (PackageInfoHelper.getPackageInfo(ApplicationHolder.getApplication()) != null && PackageInfoHelper.getPackageInfo(ApplicationHolder.getApplication()).packageName != null) {
+        if (PackageUtils.getPackageInfo(ApplicationHolder.getApplication()) != null && PackageUtils.getPackageInfo(ApplicationHolder.getApplication()).packageName != null) {
             pid = ApplicationHolder.getApplication().getString(com.ks.base.R.string.base_ali_key);
             sk = ApplicationHolder.getApplication().getString(com.ks.base.R.string.base_ali_secret);
         }

@@ -40,9 +40,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import navigator.IPagerIndicatorView;
-import navigator.IPagerTitleView;
-import navigator.NavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
 public class MyWorkFragment extends BaseFragment {
     /**
@@ -61,7 +61,7 @@ public class MyWorkFragment extends BaseFragment {
 
     private void initIndicatorAndPager() {
         navigator = new CommonNavigator(getContext());
-        navigator.setAdapter(new NavigatorAdapter() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return channelTabs != null ? channelTabs.size() : 0;
@@ -91,7 +91,7 @@ public class MyWorkFragment extends BaseFragment {
             }
 
             @Override
-            public IPagerIndicatorView getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 // No indicator view is supplied, so only the titles mark the current page.
                 return null;
             }

@@ -24,7 +24,7 @@ import com.ks.base.service.AppServiceHelper;
 import com.ks.base.service.LoginRouter;
 import com.ks.base.ui.WebViewActivity;
 import com.ks.base.utils.ChannelUtils;
-import com.ks.base.utils.DeviceInfoUtils;
+import com.ks.base.utils.DeviceInfo;
 import com.ks.base.utils.PackageUtils;
 import com.ks.base.views.dialog.OneButtonDialog;
 import com.ks.base.views.dialog.TwoButtonDialog;
@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         String userId = LoginRouter.getUserId();
         // With no user id, the device's Android ID is the nickname, and no -1/-0 flag is appended.
         if (TextUtils.isEmpty(userId)) {
-            String androidId = DeviceInfoUtils.getAndroidId(SettingActivity.this, "");
+            String androidId = DeviceInfo.getAndroidId(SettingActivity.this, "");
             FeedbackAPI.setUserNick(androidId);
         } else {
             String useNick;

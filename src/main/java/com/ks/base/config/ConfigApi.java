@@ -2,7 +2,7 @@ package com.ks.base.config;
 
 import com.ks.base.http.BaseResponse;
 
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.POST;
 
@@ -12,5 +12,5 @@ public interface ConfigApi {
      * 通用配置接口
      */
     @POST("/a/base2/config")
-    budR_2<BaseResponse<MainAllConfigEntity>> fetchConfig();
+    Flowable<BaseResponse<MainAllConfigEntity>> fetchConfig();
 }

@@ -1,6 +1,6 @@
 package com.ks.base.config;
 
-import net.ApiException;
+import exception.ApiException;
 
 import app.stats.AdEventTracker;
 import app.cache.CacheUtil;
@@ -347,9 +347,9 @@ public class ConfigHelper {
         HttpManager.getInstance()
                 .createApi(ConfigApi.class)
                 .fetchConfig()
-                .cZt7(RxSchedulers.ioThread())
-                .cZt7(RxSchedulers.mainThread())
-                .HP16(new ApiSubscriber<MainAllConfigEntity>() {
+                .compose(RxSchedulers.ioThread())
+                .compose(RxSchedulers.<MainAllConfigEntity>mainThread())
+                .subscribe(new ApiSubscriber<MainAllConfigEntity>() {
                     @Override
                     public void onSuccess(MainAllConfigEntity data) {
                         // Reset even on an empty body so that later failures start counting from

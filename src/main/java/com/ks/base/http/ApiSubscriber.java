@@ -19,7 +19,7 @@ import retrofit2.HttpException;
  * Turns every error into an ApiException for onFailure and, when given a url, keeps the request in
  * HttpRequestManager until it ends.
  */
-public abstract class ApiSubscriber<T> extends io.reactivex.subscribers.sALb_2<T> {
+public abstract class ApiSubscriber<T> extends io.reactivex.subscribers.DisposableSubscriber<T> {
 
     private String url;
 
@@ -31,8 +31,8 @@ public abstract class ApiSubscriber<T> extends io.reactivex.subscribers.sALb_2<T
     }
 
     @Override
-    protected void aq0L() {
-        super.aq0L();
+    protected void onStart() {
+        super.onStart();
         // Only a subscriber built with a non-empty url registers; the no-arg constructor never
         // tracks its request.
         if (!TextUtils.isEmpty(url)) {

@@ -274,4 +274,7 @@ public class AppUrls {
      * Must stay below urlPrefix and mainHost, because static fields initialize in textual order.
      */
     public static final String baseUrl = urlPrefix + mainHost;
+
+    /** The API base URL; the setting "app.baseUrl" points it elsewhere (e.g. a local backend). */
+    public static final String BASE_URL = System.getProperty("app.baseUrl", baseUrl);
 }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.ks.base.utils.ChannelUtils;
-import com.ks.base.utils.DeviceIdUtils;
 import com.ks.base.utils.LocaleUtils;
 import com.ks.base.utils.PackageUtils;
 import com.ks.base.utils.ScreenUtils;
@@ -124,37 +123,37 @@ public class DeviceInfo {
         // key "imei" and, only for a url containing "/a/base2/config", from DeviceIdUtils. Other
         // channels call DeviceIdUtils on every request and never cache.
         if (ChannelUtils.isRestrictedChannel()) {
-            if (com.volcengine.tos.internal.util.Y5Wh_2.sALb(cachedImei)) {
+            if (TextUtils.isEmpty(cachedImei)) {
                 // 内存没有数据 从CacheUtil中获取
                 cachedImei = CacheUtil.getStringFromDefault("imei", "");
             }
-            if (!com.volcengine.tos.internal.util.Y5Wh_2.sALb(url) && url.contains("/a/base2/config")) {// 只要当前的url是/a/base2/config接口那么就更新信息
+            if (!TextUtils.isEmpty(url) && url.contains("/a/base2/config")) {// 只要当前的url是/a/base2/config接口那么就更新信息
                 // 缓存没有数据 从DeviceIdUtils中获取
-                if (com.volcengine.tos.internal.util.Y5Wh_2.sALb(cachedImei)) {
-                    cachedImei = DeviceIdUtils.fetchImei(context, "");
+                if (TextUtils.isEmpty(cachedImei)) {
+                    cachedImei = com.ks.base.utils.DeviceInfo.fetchImei(context, "");
                 }
             }
             jsonObject.put("imei", cachedImei);
         } else {
             //获取imei
-            String imei = DeviceIdUtils.fetchImei(context, "");
+            String imei = com.ks.base.utils.DeviceInfo.fetchImei(context, "");
             jsonObject.put("imei", imei);
         }
 
         // MAC is sent only when neither the app nor the channel is restricted; otherwise the mac
         // key is absent, not empty.
         if (!PackageUtils.isMacRestrictedApp() && !ChannelUtils.isRestrictedChannel()) {
-            if (com.volcengine.tos.internal.util.Y5Wh_2.sALb(cachedMac)) {
+            if (TextUtils.isEmpty(cachedMac)) {
                 //获取mac
-                cachedMac = DeviceIdUtils.fetchMacAddress(context, "");
+                cachedMac = com.ks.base.utils.DeviceInfo.fetchMacAddress(context, "");
             }
             jsonObject.put("mac", cachedMac);
         }
 
         // deviceId is the Android ID, kept in cachedDeviceId across calls.
-        if (com.volcengine.tos.internal.util.Y5Wh_2.sALb(cachedDeviceId)) {
+        if (TextUtils.isEmpty(cachedDeviceId)) {
             //获取androidId
-            cachedDeviceId = DeviceIdUtils.getAndroidId(context, "");
+            cachedDeviceId = com.ks.base.utils.DeviceInfo.getAndroidId(context, "");
         }
         jsonObject.put("deviceId", cachedDeviceId);
         String oaid = CacheUtil.getStringValue("app_oaId_value");

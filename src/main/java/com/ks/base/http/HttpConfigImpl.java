@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.syridor.common.AppBuildConfig;
 import com.syridor.common.NotProguard;
-import com.syridor.common.http.converter.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import app.interceptor.CommonParamsInterceptor;
 import app.interceptor.HeaderInterceptor;

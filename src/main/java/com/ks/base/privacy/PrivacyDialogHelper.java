@@ -14,13 +14,13 @@ import com.ks.base.R;
 import com.ks.base.config.ConfigHelper;
 import com.ks.base.http.AppUrls;
 import com.ks.base.ui.WebViewActivity;
-import com.ks.base.utils.DeviceInfoUtils;
+import com.ks.base.utils.BrandUtils;
 import com.ks.base.utils.FileUtils2;
 import com.ks.base.utils.JsonUtils;
 import com.ks.base.views.dialog.PrivacyDialog;
 import com.syridor.common.ApplicationHolder;
 
-import prefs.SpUtils;
+import app.cache.CacheUtil;
 
 public class PrivacyDialogHelper {
 
@@ -90,7 +90,7 @@ public class PrivacyDialogHelper {
             return 0;
         }
         String content = activity.getString(R.string.main_privacy_content);
-        if (DeviceInfoUtils.isXiaomi()) {
+        if (BrandUtils.isXiaomi()) {
             content = activity.getString(R.string.main_privacy_content_xiaomi);
         }
         String replaceHolder = entity.privacyUIConfig.replaceHolder;
@@ -137,7 +137,7 @@ public class PrivacyDialogHelper {
     }
 
     public static boolean isPrivacyAgreed() {
-        return SpUtils.getBoolean(alreadyAgreedKey, false);
+        return CacheUtil.getBooleanFromDefault(alreadyAgreedKey, false);
     }
 
     private static String getPrivacyUrl() {
@@ -162,7 +162,7 @@ public class PrivacyDialogHelper {
     }
 
     public static void markPrivacyAgreed() {
-        SpUtils.putBoolean(alreadyAgreedKey, true);
+        CacheUtil.putBooleanToDefault(alreadyAgreedKey, true);
     }
 
     private static class LinkSpan extends ClickableSpan {

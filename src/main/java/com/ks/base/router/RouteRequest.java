@@ -77,6 +77,10 @@ public class RouteRequest {
         return new RouteRequestBuilder();
     }
 
+    public static RouteRequestBuilder create() {
+        return builder();
+    }
+
     public static class RouteRequestBuilder {
         private String path;
         private int requestCode = -1;
@@ -148,6 +152,60 @@ public class RouteRequest {
         public RouteRequestBuilder withFlags(int flags) {
             this.flags = flags;
             return this;
+        }
+
+        // The same builder steps under the other names that callers use.
+
+        public RouteRequestBuilder setContext(Context context) {
+            return withContext(context);
+        }
+
+        public RouteRequestBuilder context(Context context) {
+            return withContext(context);
+        }
+
+        public RouteRequestBuilder with(Context context) {
+            return withContext(context);
+        }
+
+        public RouteRequestBuilder from(Context context) {
+            return withContext(context);
+        }
+
+        public RouteRequestBuilder fromContext(Context context) {
+            return withContext(context);
+        }
+
+        public RouteRequestBuilder setPath(String path) {
+            return withPath(path);
+        }
+
+        public RouteRequestBuilder path(String path) {
+            return withPath(path);
+        }
+
+        public RouteRequestBuilder to(String path) {
+            return withPath(path);
+        }
+
+        public RouteRequestBuilder setExtras(Bundle extras) {
+            return withExtras(extras);
+        }
+
+        public RouteRequestBuilder withBundle(Bundle extras) {
+            return withExtras(extras);
+        }
+
+        public RouteRequestBuilder setFlags(int flags) {
+            return withFlags(flags);
+        }
+
+        public RouteRequestBuilder flags(int flags) {
+            return withFlags(flags);
+        }
+
+        public RouteRequest getCallback() {
+            return build();
         }
     }
 

@@ -24,6 +24,7 @@ public class RouterUtils {
             // 开启调试模式
             ARouter.openDebug();
         }
+        RouteIndex.install(application);
         ARouter.init(application);
     }
 

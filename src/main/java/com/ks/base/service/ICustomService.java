@@ -22,7 +22,7 @@ public interface ICustomService extends IProvider {
     /**
      * Resets the custom style state. Releasing resources is a separate call, release.
      */
-    void resetCustom();
+    void reset();
 
     void release();
 

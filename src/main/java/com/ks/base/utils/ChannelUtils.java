@@ -56,6 +56,14 @@ public class ChannelUtils {
     }
 
     /**
+     * Privacy gate for device identifiers in request parameters: true means the channel is
+     * restricted, so the IMEI is read only for the config request and cached, and the MAC is not sent.
+     */
+    public static boolean isRestrictedChannel() {
+        return true;
+    }
+
+    /**
      * 是否是刘海屏CUTOUT渠道
      *
      * @return

@@ -20,6 +20,8 @@ import android.util.TypedValue;
 
 import com.syridor.common.VideoLogger;
 
+import app.cache.CacheUtil;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -41,8 +43,8 @@ public class DeviceInfo {
         // Empty values and a null context are ignored. The MAC goes into both stores that
         // getMacAddress checks before the hardware.
         if (!TextUtils.isEmpty(macAddress) && context != null) {
-            AppPrefs.CacheUtil.putStringToDefault(MAC_KEY, macAddress);
-            PrefsHelper.putProperty(context, "prop_mac", macAddress);
+            CacheUtil.putStringToDefault(MAC_KEY, macAddress);
+            SysPropUtils.putProperty(context, "prop_mac", macAddress);
         }
     }
 
@@ -53,13 +55,13 @@ public class DeviceInfo {
         // Lookup order is default prefs, then the property store, then the telephony service. A
         // value found further down is written back to the earlier stores, so the next call stops
         // sooner.
-        String imei = AppPrefs.CacheUtil.getStringFromDefault(SYSTEM_IMEI_KEY, "");
+        String imei = CacheUtil.getStringFromDefault(SYSTEM_IMEI_KEY, "");
         if (!TextUtils.isEmpty(imei)) {
             return imei;
         }
-        String propertyImei = PrefsHelper.getProperty(context, "prop_imei", "");
+        String propertyImei = SysPropUtils.getProperty(context, "prop_imei", "");
         if (!TextUtils.isEmpty(propertyImei)) {
-            AppPrefs.CacheUtil.putStringToDefault(SYSTEM_IMEI_KEY, propertyImei);
+            CacheUtil.putStringToDefault(SYSTEM_IMEI_KEY, propertyImei);
             return propertyImei;
         }
         String fetchedImei = fetchImei(context, null);
@@ -67,8 +69,8 @@ public class DeviceInfo {
         if (TextUtils.isEmpty(fetchedImei)) {
             return defaultValue;
         }
-        AppPrefs.CacheUtil.putStringToDefault(SYSTEM_IMEI_KEY, fetchedImei);
-        PrefsHelper.putProperty(context, "prop_imei", fetchedImei);
+        CacheUtil.putStringToDefault(SYSTEM_IMEI_KEY, fetchedImei);
+        SysPropUtils.putProperty(context, "prop_imei", fetchedImei);
         return fetchedImei;
     }
 
@@ -277,8 +279,8 @@ public class DeviceInfo {
     public static void saveImei(Context context, String str) {
         // These are the same two stores getImei reads before touching the telephony service.
         if (!TextUtils.isEmpty(str) && context != null) {
-            AppPrefs.CacheUtil.putStringToDefault(SYSTEM_IMEI_KEY, str);
-            PrefsHelper.putProperty(context, "prop_imei", str);
+            CacheUtil.putStringToDefault(SYSTEM_IMEI_KEY, str);
+            SysPropUtils.putProperty(context, "prop_imei", str);
         }
     }
 
@@ -339,7 +341,7 @@ public class DeviceInfo {
         }
         // Found addresses are persisted under BLUETOOTH_KEY. An empty lookup is not stored, so it
         // runs again on the next call.
-        String storedAddress = AppPrefs.CacheUtil.getStringValue(BLUETOOTH_KEY);
+        String storedAddress = CacheUtil.getStringValue(BLUETOOTH_KEY);
         if (!TextUtils.isEmpty(storedAddress)) {
             return storedAddress;
         }
@@ -347,7 +349,7 @@ public class DeviceInfo {
         if (TextUtils.isEmpty(address)) {
             return fallback;
         }
-        AppPrefs.CacheUtil.putStringToDefault(BLUETOOTH_KEY, address);
+        CacheUtil.putStringToDefault(BLUETOOTH_KEY, address);
         return address;
     }
 
@@ -357,21 +359,21 @@ public class DeviceInfo {
         }
         // This uses the same three-level order as getImei: default prefs, the property store, then
         // the hardware. Found values are copied up to the earlier stores.
-        String storedMac = AppPrefs.CacheUtil.getStringFromDefault(MAC_KEY, "");
+        String storedMac = CacheUtil.getStringFromDefault(MAC_KEY, "");
         if (!TextUtils.isEmpty(storedMac)) {
             return storedMac;
         }
-        String propertyMac = PrefsHelper.getProperty(context, "prop_mac", "");
+        String propertyMac = SysPropUtils.getProperty(context, "prop_mac", "");
         if (!TextUtils.isEmpty(propertyMac)) {
-            AppPrefs.CacheUtil.putStringToDefault(MAC_KEY, propertyMac);
+            CacheUtil.putStringToDefault(MAC_KEY, propertyMac);
             return propertyMac;
         }
         String fetchedMac = fetchMacAddress(context, null);
         if (TextUtils.isEmpty(fetchedMac)) {
             return fallback;
         }
-        AppPrefs.CacheUtil.putStringToDefault(MAC_KEY, fetchedMac);
-        PrefsHelper.putProperty(context, "prop_mac", fetchedMac);
+        CacheUtil.putStringToDefault(MAC_KEY, fetchedMac);
+        SysPropUtils.putProperty(context, "prop_mac", fetchedMac);
         return fetchedMac;
     }
 
@@ -380,7 +382,7 @@ public class DeviceInfo {
 
     public static void saveBluetoothAddress(Context context, String address) {
         if (!TextUtils.isEmpty(address) && context != null) {
-            AppPrefs.CacheUtil.putStringToDefault(BLUETOOTH_KEY, address);
+            CacheUtil.putStringToDefault(BLUETOOTH_KEY, address);
         }
     }
 
@@ -401,7 +403,7 @@ public class DeviceInfo {
                 return fallback;
             }
             String normalizedAddress = resolvedAddress.replaceAll(":", "").toLowerCase(Locale.US);
-            StringUtils.countDistinctChars(normalizedAddress);
+            StringUtils2.countUniqueChars(normalizedAddress);
         } catch (Throwable th) {
         }
         return fallback;
@@ -484,7 +486,7 @@ public class DeviceInfo {
             if (!TextUtils.isEmpty(imei)) {
                 // Persists under IMEI_KEY ("imei"), which is a different key from the
                 // SYSTEM_IMEI_KEY used by getImei and saveImei.
-                AppPrefs.CacheUtil.putStringToDefault(IMEI_KEY, imei);
+                CacheUtil.putStringToDefault(IMEI_KEY, imei);
             }
         } catch (Throwable th) {
         }
@@ -533,7 +535,7 @@ public class DeviceInfo {
         } catch (Throwable e) {
             return 0;
         } finally {
-            StreamUtils.closeQuietly(bufferedReader);
+            IoUtils.closeQuietly(bufferedReader);
         }
     }
 
@@ -585,7 +587,7 @@ public class DeviceInfo {
             return fallback;
         }
         // Only a non-empty Android ID is persisted, so the OS is asked again until one is found.
-        String androidId = AppPrefs.CacheUtil.getStringFromDefault(ANDROID_ID_KEY, "");
+        String androidId = CacheUtil.getStringFromDefault(ANDROID_ID_KEY, "");
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;
         }
@@ -593,7 +595,7 @@ public class DeviceInfo {
         if (TextUtils.isEmpty(osAndroidId)) {
             return fallback;
         }
-        AppPrefs.CacheUtil.putStringToDefault(ANDROID_ID_KEY, osAndroidId);
+        CacheUtil.putStringToDefault(ANDROID_ID_KEY, osAndroidId);
         return osAndroidId;
     }
 
@@ -606,14 +608,14 @@ public class DeviceInfo {
         }
         // The first resolution computed is persisted and returned from then on, regardless of
         // later orientation or display changes.
-        String cachedResolution = AppPrefs.CacheUtil.getStringFromDefault(RESOLUTION_KEY, "");
+        String cachedResolution = CacheUtil.getStringFromDefault(RESOLUTION_KEY, "");
         if (!TextUtils.isEmpty(cachedResolution)) {
             return cachedResolution;
         }
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The format is width*height in pixels, e.g. "1080*2340".
         String resolution = displayMetrics.widthPixels + "*" + displayMetrics.heightPixels;
-        AppPrefs.CacheUtil.putStringToDefault(RESOLUTION_KEY, resolution);
+        CacheUtil.putStringToDefault(RESOLUTION_KEY, resolution);
         return resolution;
     }
 

@@ -6,6 +6,11 @@ import com.liulishuo.okdownload.DownloadListener;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.IdentifiedTask;
+import com.liulishuo.okdownload.core.Util;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointStoreOnSQLite;
+import com.liulishuo.okdownload.core.breakpoint.RemitStoreOnSQLite;
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
 import com.syridor.common.AppBuildConfig;
 import com.syridor.common.ApplicationHolder;
 import com.syridor.common.VideoLogger;
@@ -21,11 +26,11 @@ public class DownloadUtils {
      */
     public static DownloadTask createDownloadTask(String url, String saveDir, String saveName, DownloadListener listener) {
         DownloadTask task = new DownloadTask.Builder(url, new File(saveDir)).setFilename(saveName)
-                .Vezw(30)
-                .D2Tv(false)
-                .wOH2(1)
+                .setMinIntervalMillisCallbackProcess(30)
+                .setPassIfAlreadyCompleted(false)
+                .setConnectionCount(1)
                 .build();
-        task.PGdF(listener);
+        task.enqueue(listener);
         return task;
     }
 
@@ -49,7 +54,7 @@ public class DownloadUtils {
         VideoLogger.infoTagged(TAG, "injectionComponent");
         Application application = ApplicationHolder.getApplication();
         OkDownload.Builder builder = new OkDownload.Builder(application)
-                .YSyw(new com.liulishuo.okdownload.core.breakpoint.Vezw_2(application).HuG6());
+                .downloadStore(new BreakpointStoreOnSQLite(application).createRemitSelf());
         try {
             OkDownload.setSingletonInstance(builder.build());
         } catch (Exception e) {
@@ -59,11 +64,11 @@ public class DownloadUtils {
 
     public static void configureDownloader() {
         // 配置下载逻辑
-        com.liulishuo.okdownload.core.dispatcher.sALb_2.d4pP(3);
-        com.liulishuo.okdownload.core.breakpoint.budR_2.F2BS(3000);
+        DownloadDispatcher.setMaxParallelRunningCount(3);
+        RemitStoreOnSQLite.setRemitToDBDelayMillis(3000);
         // This call runs only in debug builds.
         if (AppBuildConfig.debug) {
-            com.liulishuo.okdownload.core.aq0L_2.NqiC();
+            Util.enableConsoleLog();
         }
     }
 
@@ -72,19 +77,19 @@ public class DownloadUtils {
      * OkDownload.with().
      */
     public static void setMaxRunningCount(int maxRunningCount) {
-        OkDownload.with().YSyw().sALb(maxRunningCount);
+        DownloadDispatcher.setMaxParallelRunningCount(maxRunningCount);
     }
 
     public static void cancelAllDownloads() {
-        OkDownload.with().YSyw().wOH2();
+        OkDownload.with().downloadDispatcher().cancelAll();
     }
 
     /**
      * A null task is ignored.
      */
-    public static void cancelDownload(com.liulishuo.okdownload.core.fGW6_2 task) {
+    public static void cancelDownload(IdentifiedTask task) {
         if (task != null) {
-            OkDownload.with().YSyw().aq0L(task);
+            OkDownload.with().downloadDispatcher().cancel(task);
         }
     }
 }

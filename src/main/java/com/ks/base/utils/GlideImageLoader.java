@@ -22,12 +22,12 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.J1yX_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.target.sALb_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.ks.base.R;
 import com.syridor.common.AppBuildConfig;
 import com.syridor.common.ApplicationHolder;
@@ -76,8 +76,8 @@ public class GlideImageLoader {
             return;
         }
         try {
-            RequestOptions options = RequestOptions.sjmz(R.color.base_default_holder_color)
-                    .yOnH(R.color.base_default_holder_color);
+            RequestOptions options = RequestOptions.placeholderOf(R.color.base_default_holder_color)
+                    .error(R.color.base_default_holder_color);
             Glide.with(context).load(url).apply(options).into(view);
         }catch (Exception e){
             e.printStackTrace();
@@ -106,7 +106,7 @@ public class GlideImageLoader {
             return;
         }
         try {
-            RequestOptions options = RequestOptions.KPay(drawable).LAap(drawable);
+            RequestOptions options = RequestOptions.placeholderOf(drawable).error(drawable);
             Glide.with(context).load(url).apply(options).into(view);
         }catch (Exception e){
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class GlideImageLoader {
      * Glide rejects get() on the main thread. Any failure becomes onError, and onNext is never
      * emitted in that case.
      */
-    private static void fetchDrawable(String url, io.reactivex.d4pP_2 emitter)throws Exception{
+    private static void fetchDrawable(String url, ObservableEmitter emitter)throws Exception{
         try{
             FutureTarget<Drawable> futureTarget = Glide.with(ApplicationHolder.getApplication())
                     .load(url).submit();
@@ -145,7 +145,7 @@ public class GlideImageLoader {
             return;
         }
         if(view == null) return;
-        Glide.with(context).MC9p().load(path).into(view);
+        Glide.with(context).asBitmap().load(path).into(view);
     }
 
     public static void preload(final Context context, String url){
@@ -162,7 +162,7 @@ public class GlideImageLoader {
         if(!ApplicationHolder.isContextValid(context)){
             return;
         }
-        Glide.with(context).load(url).KPay(listener).preload();
+        Glide.with(context).load(url).listener(listener).preload();
     }
     /**
      * The callback is only called on success, and receives the ready drawable through
@@ -173,7 +173,7 @@ public class GlideImageLoader {
         if(!ApplicationHolder.isContextValid(context)){
             return;
         }
-        Glide.with(context).load(url).KPay(new RequestListener<Drawable>() {
+        Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
@@ -188,13 +188,13 @@ public class GlideImageLoader {
             }
         }).preload();
     }
-    public static void preloadIntoTarget(final Context context,String url,sALb_2 target){
+    public static void preloadIntoTarget(final Context context,String url,CustomTarget target){
         if(!ApplicationHolder.isContextValid(context)){
             return;
         }
         Glide.with(context).load(url).into(target);
     }
-    public static void preloadIntoTargetDefault(final Context context,String url,sALb_2 target){
+    public static void preloadIntoTargetDefault(final Context context,String url,CustomTarget target){
         if(!ApplicationHolder.isContextValid(context)){
             return;
         }
@@ -202,8 +202,8 @@ public class GlideImageLoader {
     }
 
     /**
-     * fetchDrawable blocks, so the scheduler passed to kRnN must not be the main thread, and the
-     * results are delivered through A8Vz(AndroidSchedulers.mainThread()). A null drawable and an
+     * fetchDrawable blocks, so the scheduler passed to subscribeOn must not be the main thread, and the
+     * results are delivered through observeOn(AndroidSchedulers.mainThread()). A null drawable and an
      * error both reach the callback as onLoadFailed(null).
      */
     public static void loadDrawableAsync(final Context context, final String path, final ImageLoadCallback callback){
@@ -215,7 +215,7 @@ public class GlideImageLoader {
             public void subscribe(ObservableEmitter observableEmitter) throws Exception {
                 GlideImageLoader.fetchDrawable(path,observableEmitter);
             }
-        }).A8Vz(AndroidSchedulers.mainThread()).kRnN(Schedulers.wOH2()).fGW6(new Observer<Drawable>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Drawable>() {
             @Override
             public void onNext(Drawable drawable) {
                 if(callback == null) return;
@@ -245,11 +245,11 @@ public class GlideImageLoader {
     }
 
     /**
-     * onResourceReady may be given null, so implementations must check the File.
+     * onSuccess may be given null, so implementations must check the File.
      */
     public interface FileLoadCallback{
-        void onLoadFailed();
-        void onResourceReady(@Nullable File result);
+        void onFailure();
+        void onSuccess(@Nullable File result);
     }
     /**
      * Blocking call: it waits on futureTarget.get(). On the main thread Glide throws there, the
@@ -261,7 +261,7 @@ public class GlideImageLoader {
             return null;
         }
         if(TextUtils.isEmpty(url)) return null;
-        RequestBuilder<File> builder = Glide.with(context).e303().load(url).h1P3(skipMemory);
+        RequestBuilder<File> builder = Glide.with(context).downloadOnly().load(url).skipMemoryCache(skipMemory);
         FutureTarget<File> futureTarget = builder.submit();
         File f = null;
         try {
@@ -293,27 +293,27 @@ public class GlideImageLoader {
      * The callback is optional. Each listener method checks it for null and returns false, so
      * Glide's default handling still runs after the callback.
      */
-    public static void loadFileWithCallback(Context context,final String url,final FileLoadCallback callback){
+    public static void downloadFile(Context context,final String url,final FileLoadCallback callback){
         if(!ApplicationHolder.isContextValid(context)){
             return;
         }
-        Glide.with(context).P3qb().load(url)
-                .KPay(new RequestListener<File>() {
+        Glide.with(context).asFile().load(url)
+                .listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 if(callback != null){
-                    callback.onLoadFailed();
+                    callback.onFailure();
                 }
                 return false;
             }
             @Override
             public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 if(callback != null){
-                    callback.onResourceReady(resource);
+                    callback.onSuccess(resource);
                 }
                 return false;
             }
-        }).DqrO(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL);
+        }).preload(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL);
     }
     /**
      * Passing -1 for both ids means neither resource is applied, because
@@ -333,23 +333,23 @@ public class GlideImageLoader {
         return buildOptionsWithPlaceholders(false,placeholder,errorImage);
     }
     /**
-     * useDefault picks RequestOptions.Bh6i() as the starting point; otherwise it starts from a
+     * useDefault starts from centre-crop options; otherwise it starts from a
      * fresh instance. Ids of zero or less are skipped, so either image can be left unset.
      */
     public static RequestOptions buildOptionsWithPlaceholders(boolean useDefault,int placeholder,int errorImage){
         RequestOptions options;
         if(useDefault){
-            options = RequestOptions.Bh6i();
+            options = new RequestOptions().centerCrop();
         }else{
             options = new RequestOptions();
         }
         if(placeholder>0){
-            options.cZt7(placeholder);
+            options.placeholder(placeholder);
         }
         if(errorImage>0){
-            options.yOnH(errorImage);
+            options.error(errorImage);
         }
-        options.h1P3(false).e303(DiskCacheStrategy.YSyw);
+        options.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL);
         return options;
     }
     /**
@@ -361,13 +361,13 @@ public class GlideImageLoader {
         return buildOptions(false,drawable,drawable);
     }
     /**
-     * The J1yX_2 transformation is only added for a positive radius. A radius of zero or less
+     * The RoundedCorners transformation is only added for a positive radius. A radius of zero or less
      * returns plain placeholder options.
      */
     public static RequestOptions buildRoundedOptions(int radius,int placeholder,int errorImage){
         RequestOptions options = buildOptionsWithPlaceholders(false,placeholder,errorImage);
         if(radius>0){
-            options.zkuM(new J1yX_2(radius));
+            options.transform(new RoundedCorners(radius));
         }
         return options;
     }
@@ -375,20 +375,20 @@ public class GlideImageLoader {
     public static RequestOptions buildOptions(boolean useDefault,Drawable placeholderDrawable,Drawable errorDrawable){
         RequestOptions options;
         if(useDefault){
-            options = RequestOptions.Bh6i();
+            options = new RequestOptions().centerCrop();
         }else{
             options = new RequestOptions();
         }
         if(placeholderDrawable != null){
-            options.hvUj(placeholderDrawable);
+            options.placeholder(placeholderDrawable);
         }
         if(errorDrawable != null){
-            options.LAap(errorDrawable);
+            options.error(errorDrawable);
         }
-        options.h1P3(false).e303(DiskCacheStrategy.YSyw);
+        options.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL);
         return options;
     }
-    public static void loadImageWithDefaults(Context context, String url,ImageView view){
+    public static void loadImage(Context context, String url,ImageView view){
         if(!ApplicationHolder.isContextValid(context)){
             return;
         }
@@ -417,7 +417,7 @@ public class GlideImageLoader {
                 .apply(options).into(imageView);
     }
 
-    public static void loadResIdIntoTarget(Context context,int resId,sALb_2 target){
+    public static void loadResIdIntoTarget(Context context,int resId,CustomTarget target){
         if(!ApplicationHolder.isContextValid(context)){
             return;
         }
@@ -426,7 +426,7 @@ public class GlideImageLoader {
                 .asBitmap()
                 .load(resId).into(target);
     }
-    public static void loadResIdIntoTarget(Context context,int resId,RequestOptions options,sALb_2 target){
+    public static void loadResIdIntoTarget(Context context,int resId,RequestOptions options,CustomTarget target){
         if(!ApplicationHolder.isContextValid(context)){
             return;
         }
@@ -450,11 +450,11 @@ public class GlideImageLoader {
         }
         if(imageView == null) return;
         Glide.with(context)
-                .MC9p()
+                .asBitmap()
                 .load(resId).into(imageView);
     }
 
-    public static void loadUrlIntoTarget(Context context, String url, RequestOptions options, sALb_2 target){
+    public static void loadUrlIntoTarget(Context context, String url, RequestOptions options, CustomTarget target){
         if(!ApplicationHolder.isContextValid(context)){
             return;
         }
@@ -473,7 +473,7 @@ public class GlideImageLoader {
                 .load(url).apply(options).into(target);
     }
     /**
-     * The same J1yX_2 instance is applied directly and also wrapped in WebpDrawableTransformation
+     * The same RoundedCorners instance is applied directly and also wrapped in WebpDrawableTransformation
      * for WebpDrawable. This way animated WebP frames get the same transformation as still images.
      * An empty url returns before any request, leaving the view unchanged.
      */
@@ -487,21 +487,21 @@ public class GlideImageLoader {
         if(imageView == null) return;
         Drawable drawable = new ColorDrawable(randomColor());
         RequestOptions options = new RequestOptions()
-                .hvUj(drawable)
-                .LAap(drawable)
-                .h1P3(false)
-                .e303(DiskCacheStrategy.YSyw);
+                .placeholder(drawable)
+                .error(drawable)
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        J1yX_2 transformation = new J1yX_2(1);
+        RoundedCorners transformation = new RoundedCorners(1);
         Glide.with(context).load(url)
-                .gxsp(transformation)
-                .npn7(WebpDrawable.class, new WebpDrawableTransformation(transformation))
+                .optionalTransform(transformation)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
                 .apply(options).into(imageView);
 
     }
 
     /**
-     * Unlike buildRoundedOptions, the radius is passed to J1yX_2 without a positive check. The
+     * Unlike buildRoundedOptions, the radius is passed to RoundedCorners without a positive check. The
      * transparent placeholder leaves the area behind the view visible while loading.
      */
     public static void loadWebpRounded(Context context,String url,ImageView imageView,int radius){
@@ -514,15 +514,15 @@ public class GlideImageLoader {
         if(imageView == null) return;
         Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
         RequestOptions options = new RequestOptions()
-                .hvUj(drawable)
-                .LAap(drawable)
-                .h1P3(false)
-                .e303(DiskCacheStrategy.YSyw);
+                .placeholder(drawable)
+                .error(drawable)
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        J1yX_2 transformation = new J1yX_2(radius);
+        RoundedCorners transformation = new RoundedCorners(radius);
         Glide.with(context).load(url)
-                .gxsp(transformation)
-                .npn7(WebpDrawable.class, new WebpDrawableTransformation(transformation))
+                .optionalTransform(transformation)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
                 .apply(options).into(imageView);
 
     }
@@ -533,15 +533,15 @@ public class GlideImageLoader {
         if(imageView == null) return;
         Drawable drawable = new ColorDrawable(randomColor());
         RequestOptions options = new RequestOptions()
-                .hvUj(drawable)
-                .LAap(drawable)
-                .h1P3(false)
-                .e303(DiskCacheStrategy.YSyw);
+                .placeholder(drawable)
+                .error(drawable)
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        J1yX_2 transformation = new J1yX_2(1);
+        RoundedCorners transformation = new RoundedCorners(1);
         Glide.with(context).load(resId)
-                .gxsp(transformation)
-                .npn7(WebpDrawable.class, new WebpDrawableTransformation(transformation))
+                .optionalTransform(transformation)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
                 .apply(options).into(imageView);
 
     }
@@ -557,17 +557,17 @@ public class GlideImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .cZt7(R.mipmap.base_image_normal)
-                .yOnH(R.mipmap.base_image_normal)
-                .h1P3(false)
-                .e303(DiskCacheStrategy.YSyw);
+                .placeholder(R.mipmap.base_image_normal)
+                .error(R.mipmap.base_image_normal)
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        J1yX_2 transformation = new J1yX_2(1);
+        RoundedCorners transformation = new RoundedCorners(1);
         Glide.with(context)
                 .load(url)
-                .gxsp(transformation)
-                .npn7(WebpDrawable.class, new WebpDrawableTransformation(transformation))
-                .apply(options).KPay(new RequestListener<Drawable>() {
+                .optionalTransform(transformation)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
+                .apply(options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
@@ -732,7 +732,7 @@ public class GlideImageLoader {
         if(TextUtils.isEmpty(url)) return;
         if(imageView == null) return;
         if (requestListener == null) return;
-        Glide.with(context).load(url).KPay(requestListener).into(imageView);
+        Glide.with(context).load(url).listener(requestListener).into(imageView);
     }
 
     /**
@@ -745,7 +745,7 @@ public class GlideImageLoader {
         if (imageView == null) return;
         if (options == null) return;
         if (requestListener == null) return;
-        Glide.with(context).load(url).apply(options).KPay(requestListener).into(imageView);
+        Glide.with(context).load(url).apply(options).listener(requestListener).into(imageView);
     }
     public static void showBitmapWithListener(Context context,Bitmap bitmap,ImageView imageView,RequestListener requestListener,RequestOptions options){
         if(!ApplicationHolder.isContextValid(context)){
@@ -754,7 +754,7 @@ public class GlideImageLoader {
         if (imageView == null) return;
         if (requestListener == null) return;
         if(options == null) return;
-        Glide.with(context).load(bitmap).apply(options).KPay(requestListener).into(imageView);
+        Glide.with(context).load(bitmap).apply(options).listener(requestListener).into(imageView);
     }
 
     /**
@@ -767,7 +767,7 @@ public class GlideImageLoader {
         }
         if(TextUtils.isEmpty(url)) return null;
 
-        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap().load(url).h1P3(skipMemory);
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap().load(url).skipMemoryCache(skipMemory);
         FutureTarget<Bitmap> futureTarget = builder.submit();
         Bitmap bitmap = null;
         try {
@@ -826,15 +826,15 @@ public class GlideImageLoader {
     public static void loadRgb565Placeholder(ImageView imageView, String url, int placeHolderResId) {
 
         RequestOptions requestOptions = new RequestOptions()
-                .budR()
-                .MC9p()
-                .h1P3(true)
-                .e303(DiskCacheStrategy.sALb);
+                .centerCrop()
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
 
         Glide.with(imageView.getContext())
-                .TzPJ()
+                .asBitmap()
                 .load(url)
-                .qmzv(placeHolderResId)
+                .placeholder(placeHolderResId)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .apply(requestOptions)
                 .into(imageView);
@@ -845,13 +845,13 @@ public class GlideImageLoader {
      */
     public static void loadRgb565(ImageView imageView, String url) {
         RequestOptions requestOptions = new RequestOptions()
-                .budR()
-                .MC9p()
-                .h1P3(true)
-                .e303(DiskCacheStrategy.sALb);
+                .centerCrop()
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
 
         Glide.with(imageView.getContext())
-                .TzPJ()
+                .asBitmap()
                 .load(url)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .apply(requestOptions)  // 这行代码是重点，加入请求标准

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.syridor.common.ApplicationHolder;
 
+import app.cache.CacheUtil;
+
 import java.util.Locale;
 
 public class LocaleUtils {
@@ -12,7 +14,7 @@ public class LocaleUtils {
         try {
             // A stored value such as "zh-CN" becomes Locale("zh", "CN"). Values without exactly
             // one hyphen fall back to the configuration locale.
-            String language = AppPrefs.CacheUtil.getStringValue("select_language");
+            String language = CacheUtil.getStringValue("select_language");
             if (!TextUtils.isEmpty(language) && language.contains("-")) {
                 String[] items = language.split("-");
                 if (items.length == 2) {

@@ -90,7 +90,7 @@ public class PackageUtils {
         // null.
         String versionName = "";
         Context ctx = ApplicationHolder.getApplication().getApplicationContext();
-        PackageInfo pkgInfo = getCurrentPackageInfo(ctx);
+        PackageInfo pkgInfo = getPackageInfo(ctx);
         if (pkgInfo != null) {
             versionName = pkgInfo.versionName;
         }
@@ -107,7 +107,7 @@ public class PackageUtils {
         // code. Gives 0 when the lookup fails.
         int versionCode = 0;
         Context ctx = ApplicationHolder.getApplication().getApplicationContext();
-        PackageInfo pkgInfo = getCurrentPackageInfo(ctx);
+        PackageInfo pkgInfo = getPackageInfo(ctx);
         if (pkgInfo != null) {
             versionCode = pkgInfo.versionCode;
         }
@@ -119,7 +119,7 @@ public class PackageUtils {
      *
      * @return PackageInfo
      */
-    private static PackageInfo getCurrentPackageInfo(Context ctx) {
+    public static PackageInfo getPackageInfo(Context ctx) {
         // Flags 0 fetch only the basic fields, with no activities, signatures or meta-data.
         int flags = 0;
         return getSelfPackageInfo(ctx, flags);
@@ -185,7 +185,7 @@ public class PackageUtils {
     public static boolean isWantuKsksApp() {
         // Each isXxxApp call does a fresh PackageManager lookup. A failed lookup counts as "not
         // this package".
-        PackageInfo pkgInfo = getCurrentPackageInfo(ApplicationHolder.getApplication());
+        PackageInfo pkgInfo = getPackageInfo(ApplicationHolder.getApplication());
         if (pkgInfo != null) {
             if (pkgInfo.packageName != null && pkgInfo.packageName.equals(PKG_WANTU_KSKS)) {
                 return true;
@@ -201,7 +201,7 @@ public class PackageUtils {
      * @return
      */
     public static boolean isBbxApp() {
-        PackageInfo packageInfo = getCurrentPackageInfo(ApplicationHolder.getApplication());
+        PackageInfo packageInfo = getPackageInfo(ApplicationHolder.getApplication());
         if (packageInfo != null) {
             if (packageInfo.packageName != null && packageInfo.packageName.equals(PKG_BBX)) {
                 return true;
@@ -216,7 +216,7 @@ public class PackageUtils {
      * @return
      */
     public static boolean isQianxunApp() {
-        PackageInfo pkgInfo = getCurrentPackageInfo(ApplicationHolder.getApplication());
+        PackageInfo pkgInfo = getPackageInfo(ApplicationHolder.getApplication());
         if (pkgInfo != null) {
             if (pkgInfo.packageName != null && pkgInfo.packageName.equals(PKG_QIANXUN)) {
                 return true;
@@ -231,7 +231,7 @@ public class PackageUtils {
      * @return
      */
     public static boolean isDakaxiuApp() {
-        PackageInfo pkgInfo = getCurrentPackageInfo(ApplicationHolder.getApplication());
+        PackageInfo pkgInfo = getPackageInfo(ApplicationHolder.getApplication());
         if (pkgInfo != null) {
             if (pkgInfo.packageName != null && pkgInfo.packageName.equals(PKG_DAKAXIU)) {
                 return true;
@@ -246,7 +246,7 @@ public class PackageUtils {
      * @return
      */
     public static boolean isDakaCamApp() {
-        PackageInfo pkgInfo = getCurrentPackageInfo(ApplicationHolder.getApplication());
+        PackageInfo pkgInfo = getPackageInfo(ApplicationHolder.getApplication());
         if (pkgInfo != null) {
             if (pkgInfo.packageName != null && pkgInfo.packageName.equals(PKG_DAKACAM)) {
                 return true;
@@ -261,7 +261,7 @@ public class PackageUtils {
      * @return
      */
     public static boolean isVideoMakerApp() {
-        PackageInfo pkgInfo = getCurrentPackageInfo(ApplicationHolder.getApplication());
+        PackageInfo pkgInfo = getPackageInfo(ApplicationHolder.getApplication());
         if (pkgInfo != null) {
             if (pkgInfo.packageName != null && pkgInfo.packageName.equals(PKG_VIDEOMAKER)) {
                 return true;
@@ -276,13 +276,53 @@ public class PackageUtils {
      * @return
      */
     public static boolean isWantuIndaApp() {
-        PackageInfo pkgInfo = getCurrentPackageInfo(ApplicationHolder.getApplication());
+        PackageInfo pkgInfo = getPackageInfo(ApplicationHolder.getApplication());
         if (pkgInfo != null) {
             if (pkgInfo.packageName != null && pkgInfo.packageName.equals(PKG_WANTU_INDA)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * The app whose main screen is the cartoon feature alone: com.torvitro.wantu, the package that
+     * CartoonRouter gives the new cartoon fragment.
+     */
+    public static boolean isCartoonOnlyApp() {
+        return isWantuIndaApp();
+    }
+
+    /**
+     * Apps that show the cartoon tab instead of cutout in cutout mode.
+     */
+    public static boolean isCartoonApp() {
+        return isWantuIndaApp();
+    }
+
+    public static boolean isCartoonVariantApp() {
+        return isWantuKsksApp();
+    }
+
+    /**
+     * The report button has no product restriction; callers also require the cutout_huawei channel.
+     */
+    public static boolean isReportAllowed() {
+        return true;
+    }
+
+    /**
+     * Cartoon lists are shown in server order.
+     */
+    public static boolean shouldShuffleList() {
+        return false;
+    }
+
+    /**
+     * Privacy gate for the MAC address in request parameters: true means it is not collected.
+     */
+    public static boolean isMacRestrictedApp() {
+        return true;
     }
 
     public static boolean isAppInBackground() {
@@ -349,7 +389,7 @@ public class PackageUtils {
      * Milliseconds since the epoch. 0 when the lookup fails.
      */
     public static long getFirstInstallTime(Context context) {
-        PackageInfo pkgInfo = getCurrentPackageInfo(context);
+        PackageInfo pkgInfo = getPackageInfo(context);
         if (pkgInfo != null) {
             return pkgInfo.firstInstallTime;
         }

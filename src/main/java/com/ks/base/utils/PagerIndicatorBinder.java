@@ -18,7 +18,7 @@ public class PagerIndicatorBinder {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
-                magicIndicator.fGW6(state);
+                magicIndicator.onPageScrollStateChanged(state);
             }
 
             @Override
@@ -30,7 +30,7 @@ public class PagerIndicatorBinder {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                magicIndicator.aq0L(position);
+                magicIndicator.onPageSelected(position);
             }
         });
     }

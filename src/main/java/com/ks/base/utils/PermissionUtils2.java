@@ -41,9 +41,9 @@ public class PermissionUtils2 {
     private static boolean canRequestPermissions(final Object container) {
         boolean isActivity = container instanceof Activity;
         boolean isFragment = container instanceof Fragment;
-        boolean isDebugMode = DeviceFlags.isCrashReportEnabled;
+        boolean isDebugMode = SystemUtils.isCrashReportEnabled;
         // Requests go out only for an Activity or an android.app.Fragment, and only while
-        // DeviceFlags.isCrashReportEnabled is set.
+        // SystemUtils.isCrashReportEnabled is set.
         return (isFragment || isActivity) && isDebugMode;
     }
 

@@ -26,10 +26,10 @@ public class SysPropUtils {
      * callers.
      */
     public static void saveProperty(Context context, String key, String value, boolean overwrite) {
-        if (StringUtils.isAnyEmpty(key, value)) {
+        if (StringUtils2.isAnyEmpty(key, value)) {
             return;
         }
-        if (!StorageGuard.isReady(context)) {
+        if (!StorageUtils.isExternalStorageReady(context)) {
             return;
         }
         final Properties prop = new Properties();
@@ -44,7 +44,7 @@ public class SysPropUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            StreamUtils.closeQuietly(fr);
+            IoUtils.closeQuietly(fr);
         }
         boolean hasValue = !TextUtils.isEmpty(prop.getProperty(key, ""));
         if (hasValue && !overwrite) {
@@ -63,7 +63,7 @@ public class SysPropUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            StreamUtils.closeQuietly(writer);
+            IoUtils.closeQuietly(writer);
         }
     }
 
@@ -75,7 +75,7 @@ public class SysPropUtils {
         if (TextUtils.isEmpty(key)) {
             return defValue;
         }
-        if (!StorageGuard.isReady(context)) {
+        if (!StorageUtils.isExternalStorageReady(context)) {
             return defValue;
         }
         final Properties prop = new Properties();
@@ -89,7 +89,7 @@ public class SysPropUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                StreamUtils.closeQuietly(reader);
+                IoUtils.closeQuietly(reader);
             }
         } else {
             return defValue;

@@ -18,7 +18,7 @@ import com.ks.base.views.dialog.BaseDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -115,10 +115,10 @@ public class LoadingDialog extends BaseDialog {
      * The handle is kept so cancelTimer, and so dismissal, can dispose it.
      */
     public void startTimer() {
-        timerDisposable = dwio_2.EaXg(100L, TimeUnit.MILLISECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh(this::updateProgressText, LoadingDialog::logError);
+        timerDisposable = Observable.interval(100L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateProgressText, LoadingDialog::logError);
     }
 
     /**

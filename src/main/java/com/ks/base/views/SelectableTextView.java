@@ -14,14 +14,14 @@ import androidx.core.content.ContextCompat;
 
 import com.ks.base.R;
 
-import indicator.SelectStateListener;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
 import app.utils.DisplayUtils;
 
 /**
  * Tab-style text view that switches color, bold and size on selection and reports where its text
  * sits.
  */
-public class SelectableTextView extends AppCompatTextView implements SelectStateListener {
+public class SelectableTextView extends AppCompatTextView implements IMeasurablePagerTitleView {
 
     protected int normalColor;
     protected int selectedColor;
@@ -55,7 +55,7 @@ public class SelectableTextView extends AppCompatTextView implements SelectState
      * 选中时的样式
      */
     @Override
-    public void applySelectedStyle(int selectedIndex, int itemCount) {
+    public void onSelected(int selectedIndex, int itemCount) {
         setTextColor(selectedColor);
         getPaint().setFakeBoldText(true);
         // A size of 0 or less leaves the current text size unchanged.
@@ -68,7 +68,7 @@ public class SelectableTextView extends AppCompatTextView implements SelectState
      * 未选中时的样式
      */
     @Override
-    public void applyNormalStyle(int selectedIndex, int itemCount) {
+    public void onDeselected(int selectedIndex, int itemCount) {
         setTextColor(normalColor);
         getPaint().setFakeBoldText(false);
         if (normalTextSize > 0) {
@@ -137,7 +137,7 @@ public class SelectableTextView extends AppCompatTextView implements SelectState
     }
 
     @Override
-    public void scaleUp(int selectedIndex, int itemCount, float positionOffset, boolean selectToRight) {
+    public void onEnter(int selectedIndex, int itemCount, float positionOffset, boolean selectToRight) {
         // 最小放大0.8倍,最大放大1.0倍
         float scale = 0.8f + (1f - 0.8f) * positionOffset;
         setScaleX(scale);
@@ -145,7 +145,7 @@ public class SelectableTextView extends AppCompatTextView implements SelectState
     }
 
     @Override
-    public void scaleDown(int selectedIndex, int itemCount, float positionOffset, boolean selectToRight) {
+    public void onLeave(int selectedIndex, int itemCount, float positionOffset, boolean selectToRight) {
         // 最大放大1.0倍,最小放大0.8倍
         float scale = 1.0f + (0.8f - 1.0f) * positionOffset;
         setScaleX(scale);

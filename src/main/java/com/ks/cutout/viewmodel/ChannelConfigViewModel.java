@@ -11,7 +11,7 @@ import com.ks.base.http.HttpManager;
 import com.syridor.common.http.HttpRequestManager;
 import com.syridor.common.http.RxSchedulers;
 
-import network.ApiException;
+import exception.ApiException;
 
 /**
  * Loads the channel config once for this screen, retrying on failure, and publishes the result or

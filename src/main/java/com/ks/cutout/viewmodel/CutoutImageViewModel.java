@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import network.ApiException;
+import exception.ApiException;
 import top.zibin.luban.Luban;
 import upload.UploadCallback;
 

@@ -16,7 +16,7 @@ import com.syridor.common.http.RxSchedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiException;
+import exception.ApiException;
 
 /**
  * Holds template paging state. templateList gets an empty list for an empty page and null for a

@@ -22,7 +22,7 @@ import com.syridor.common.http.RxSchedulers;
 
 import app.cache.CacheUtil;
 
-import error.ApiException;
+import exception.ApiException;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;

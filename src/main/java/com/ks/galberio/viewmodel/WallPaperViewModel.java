@@ -13,7 +13,7 @@ import com.syridor.common.VideoLogger;
 import com.syridor.common.http.HttpRequestManager;
 import com.syridor.common.http.RxSchedulers;
 
-import error.ApiException;
+import exception.ApiException;
 
 import java.util.ArrayList;
 import java.util.List;

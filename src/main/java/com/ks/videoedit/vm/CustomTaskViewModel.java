@@ -1,6 +1,6 @@
 package com.ks.videoedit.vm;
 
-import api.ApiException;
+import exception.ApiException;
 
 import android.text.TextUtils;
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import top.zibin.luban.Luban;
-import api.ApiException;
+import exception.ApiException;
 import upload.UploadListener;
 
 /**

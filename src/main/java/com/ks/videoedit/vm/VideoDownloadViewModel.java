@@ -27,7 +27,7 @@ import com.syridor.common.ApplicationHolder;
 import com.syridor.common.VideoLogger;
 import com.syridor.common.http.RxSchedulers;
 
-import api.ApiException;
+import exception.ApiException;
 
 import java.io.File;
 import java.util.List;

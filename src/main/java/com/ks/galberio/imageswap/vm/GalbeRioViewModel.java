@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import network.ApiException;
+import exception.ApiException;
 import app.cache.CacheUtil;
 import top.zibin.luban.Luban;
 import upload.UploadListener;

@@ -10,7 +10,7 @@ import com.ks.base.http.HttpManager;
 import com.syridor.common.http.RxSchedulers;
 
 import galberio.GalbeRioApi;
-import network.ApiException;
+import exception.ApiException;
 
 public class ImageActionViewModel extends ViewModel {
     public MutableLiveData<Boolean> actionResult = new MutableLiveData<>();

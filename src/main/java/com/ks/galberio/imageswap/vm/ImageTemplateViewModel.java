@@ -12,7 +12,7 @@ import com.syridor.common.http.RxSchedulers;
 
 import galberio.GalbeRioApi;
 import galberio.ImageEntityCache;
-import network.ApiException;
+import exception.ApiException;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.ks.galberio.imageswap.entity.ImageWorkListEntity;
 import com.syridor.common.http.RxSchedulers;
 
 import galberio.GalbeRioApi;
-import network.ApiException;
+import exception.ApiException;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import com.syridor.common.http.HttpRequestManager;
 import com.syridor.common.http.RxSchedulers;
 
 import galberio.GalbeRioApi;
-import network.ApiException;
+import exception.ApiException;
 
 /**
  * Loads the channel config and keeps retrying the same call on failure.
