@@ -237,6 +237,17 @@ public class VideoLogger {
     }
 
     /**
+     * 打印一条消息，同 logObject
+     */
+    public static void log(@Nullable String message) {
+        logObject(message);
+    }
+
+    public static void logMessage(@Nullable String message) {
+        logObject(message);
+    }
+
+    /**
      * 以制定 tag 打印对象
      * @param tag tag
      * @param object 需要打印的对象
