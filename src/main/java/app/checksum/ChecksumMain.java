@@ -7,7 +7,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Locale;
 
-import org.apache.commons.codec.binary.bu5i_2;
+import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.codec.digest.MessageDigestAlgorithms;
 
@@ -153,7 +153,7 @@ public class ChecksumMain {
      * @param filename the file name, or {@code null} if no file name is provided
      */
     private void printDigest(String algo, byte[] digestBytes, String filename) {
-        System.out.println(algo + bu5i_2.teE6(digestBytes) + (filename != null ? "  " + filename : ""));
+        System.out.println(algo + Hex.encodeHexString(digestBytes) + (filename != null ? "  " + filename : ""));
     }
 
     /**
