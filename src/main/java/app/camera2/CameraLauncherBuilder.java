@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.melvitor.androidcustomcamera.R;
 import com.cyranor.camera.activity.CameraActivity;
-import com.cyranor.camera.camera.M6CX_2;
+import com.cyranor.camera.camera.CameraConfig;
 import com.cyranor.camera.listener.OnPreviewCaptureListener;
 import app.camera.CameraCallback;
 
@@ -17,13 +17,13 @@ import app.camera.CameraCallback;
  */
 public final class CameraLauncherBuilder {
          private ContextHolder contextHolder; // 持有上下文对象
-         private M6CX_2 options;
+         private CameraConfig options;
 
          public CameraLauncherBuilder(ContextHolder contextHolder, CameraCallback cameraCallback) {
              this.contextHolder = contextHolder;
-             this.options = M6CX_2.fGW6();
+             this.options = CameraConfig.getInstance();
              // The callback is handed to options before any setter runs.
-             this.options.aq0L(cameraCallback);
+             this.options.setCameraCallback(cameraCallback);
          }
 
 
@@ -49,78 +49,77 @@ public final class CameraLauncherBuilder {
          }
 
          public CameraLauncherBuilder setFullScreen (boolean fullScreen){
-             // Enabling full screen also zeroes D0Dv; disabling it leaves D0Dv unchanged.
-             options.PGdF = fullScreen;
-             if (options.PGdF) {
-                 options.D0Dv = 0;
+             // Enabling full screen also zeroes aspectRatio; disabling it leaves aspectRatio unchanged.
+             options.fullScreen = fullScreen;
+             if (options.fullScreen) {
+                 options.aspectRatio = 0;
              }
              return this;
          }
  
          public CameraLauncherBuilder setShowGrid (boolean showGrid){
-             options.NOJI = showGrid;
+             options.showGrid = showGrid;
              return this;
          }
  
          public CameraLauncherBuilder setDebugMode (boolean debugMode){
-             options.e303 = debugMode;
+             options.debugMode = debugMode;
              return this;
          }
  
          public CameraLauncherBuilder setEnableAudio (boolean enableAudio){
-             options.teE6 = enableAudio;
+             options.enableAudio = enableAudio;
              return this;
          }
  
          public CameraLauncherBuilder setCaptureListener (OnPreviewCaptureListener listener){
-             options.yOnH = listener;
+             options.captureListener = listener;
              return this;
          }
  
          public CameraLauncherBuilder setShowAlbum (boolean showAlbum){
-             options.sALb = showAlbum;
+             options.showAlbum = showAlbum;
              return this;
          }
  
          public CameraLauncherBuilder setMaxDuration (int maxDuration){
-             options.TzPJ = maxDuration;
+             options.maxDuration = maxDuration;
              return this;
          }
  
          public CameraLauncherBuilder setSaveToGallery (boolean saveToGallery){
-             options.NqiC = saveToGallery;
+             options.saveToGallery = saveToGallery;
              return this;
          }
  
          public CameraLauncherBuilder setSwitchDuration (int switchDuration){
-             // Goes through the method YSyw, while setVideoDuration writes the field YSyw
-             // directly.
-             options.YSyw(switchDuration);
+             // Goes through a setter, while setVideoDuration writes its field directly.
+             options.setSwitchDuration(switchDuration);
              return this;
          }
  
          public CameraLauncherBuilder setRequestCode ( int requestCode){
-             options.HuG6 = requestCode;
+             options.requestCode = requestCode;
              return this;
          }
  
          public CameraLauncherBuilder setAutoFocus ( boolean autoFocus){
-             options.OLJ0 = autoFocus;
+             options.autoFocus = autoFocus;
              return this;
          }
  
          public CameraLauncherBuilder setUseFrontCamera ( boolean useFrontCamera){
-             options.fGW6 = useFrontCamera;
+             options.useFrontCamera = useFrontCamera;
              return this;
          }
 
     public CameraLauncherBuilder setVideoDuration(int videoDuration) {
-        options.YSyw = videoDuration;
+        options.videoDuration = videoDuration;
         return this;
     }
 
     public CameraLauncherBuilder setCameraType(int cameraType) {
-        options.M6CX = cameraType;
+        options.cameraType = cameraType;
         return this;
     }
 }

@@ -75,7 +75,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             case 100:
                 view = LayoutInflater.from(context).inflate(R.layout.nouse_base_recycler_view_text_item, viewGroup, false);
-                viewHolder = new TextItemViewHolder();
+                viewHolder = new TextItemViewHolder(view);
                 break;
 
             case 102:
