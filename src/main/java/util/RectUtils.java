@@ -6,7 +6,7 @@ public class RectUtils {
     public RectUtils() {
     }
 
-    // Builds a square whose side is the shorter dimension, centred along the longer one, with top at 0.
+    // Builds a square whose side is the shorter dimension, centred along the longer one.
     public static Rect toSquare(Rect oldRect) {
         int width = oldRect.right - oldRect.left;
         int height = oldRect.bottom - oldRect.top;
@@ -24,10 +24,10 @@ public class RectUtils {
             bottom = halfHeight * 2;
             loff = 0;
         } else {
-            left = halfHeight - halfWidth;
-            right = halfHeight + halfWidth;
-            bottom = halfWidth * 2;
-            loff = 0;
+            left = 0;
+            right = halfWidth * 2;
+            bottom = halfHeight + halfWidth;
+            loff = halfHeight - halfWidth;
         }
 
         // The result ignores the source rect's left and top offsets.
