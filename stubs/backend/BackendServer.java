@@ -106,16 +106,28 @@ public class BackendServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, Deque<Fail>> failures = new ConcurrentHashMap<>();
     private final List<Request> received = new CopyOnWriteArrayList<>();
+    private final Map<String, Path> folders = new ConcurrentHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
     public BackendServer() {
         route("/a/base2/config", request -> data("config"));
+        BaseRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler of path (to wrap it in a test), or null. */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
+    /** GET <prefix><name> answers the bytes of file <folder>/<name> (404 when there is none). */
+    public void files(String prefix, Path folder) {
+        folders.put(prefix, folder);
     }
 
     /** The next request to path answers code and message instead of its handler's data. */
@@ -183,6 +195,7 @@ public class BackendServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::serve);
+        folders.forEach((prefix, folder) -> server.createContext(prefix, exchange -> sendFile(exchange, prefix, folder)));
         server.start();
         System.setProperty(BASE_URL_PROPERTY, baseUrl());
     }
@@ -240,6 +253,19 @@ public class BackendServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, envelope(500, "backend stand-in error").toString());
+        }
+    }
+
+    private static void sendFile(HttpExchange exchange, String prefix, Path folder) throws IOException {
+        Path file = folder.resolve(exchange.getRequestURI().getPath().substring(prefix.length())).normalize();
+        if (!file.startsWith(folder) || !Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, Files.size(file));
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file, out);
         }
     }
 

@@ -2,6 +2,7 @@
 // folder under the directory named by the system property "cloud.storage.dir" (default:
 // java.io.tmpdir/cloud-storage). asyncPutObject asks the provider for credentials, copies the file
 // there on a background thread with progress, and answers with the MD5 of the stored bytes as ETag.
+// The object's URL is under the endpoint, which the backend stand-in serves from that folder.
 package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
@@ -45,8 +46,9 @@ public class OSSClient {
         }, "oss-put").start();
     }
 
+    /** Path style under the endpoint, "<endpoint>/<bucket>/<key>", as OSS answers for an IP endpoint. */
     public String presignPublicObjectURL(String bucketName, String objectKey) {
-        return new File(bucketDir(bucketName), objectKey).toURI().toString();
+        return endpoint.replaceAll("/+$", "") + "/" + bucketName + "/" + objectKey;
     }
 
     private PutObjectResult putObject(PutObjectRequest request) throws ClientException, ServiceException {

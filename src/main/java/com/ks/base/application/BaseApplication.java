@@ -122,7 +122,6 @@ public class BaseApplication extends Application {
 
         @Override
         public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-            activityStack.add(activity);
         }
 
         @Override
@@ -132,6 +131,10 @@ public class BaseApplication extends Application {
 
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
+            // A trampoline that finishes in onCreate (SchemeFilterActivity) is never on the stack.
+            if (!activityStack.contains(activity)) {
+                activityStack.add(activity);
+            }
         }
 
         @Override

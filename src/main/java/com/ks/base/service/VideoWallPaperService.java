@@ -169,7 +169,12 @@ public class VideoWallPaperService extends WallpaperService {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_KEY);
             // The same receiver instance is unregistered in onDestroy.
-            registerReceiver(videoReceiver, filter);
+            // Only this app's own broadcasts reach it (required from target SDK 34).
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(videoReceiver, filter, RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(videoReceiver, filter);
+            }
         }
 
         @Override

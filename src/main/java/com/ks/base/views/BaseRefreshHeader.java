@@ -1,8 +1,8 @@
 package com.ks.base.views;
 
-import refresh.RefreshHeader;
-import refresh.RefreshKernel;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -79,14 +79,14 @@ public class BaseRefreshHeader extends FrameLayout implements RefreshHeader {
 
 
     @Override
-    public boolean budR() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @NonNull
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return  SpinnerStyle.wOH2;
+        return  SpinnerStyle.Translate;
     }
 
     @NonNull
@@ -97,12 +97,12 @@ public class BaseRefreshHeader extends FrameLayout implements RefreshHeader {
     }
 
     @Override
-    public void bu5i(@NonNull RefreshLayout refreshLayout, int i, int i1) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int i, int i1) {
 
     }
 
     @Override
-    public void NOJI(@NonNull RefreshLayout refreshLayout, int i, int i1) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int i, int i1) {
 
     }
 

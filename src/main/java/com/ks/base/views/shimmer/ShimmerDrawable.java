@@ -119,9 +119,9 @@ public final class ShimmerDrawable extends Drawable {
         } else {
             started = false;
         }
-        // The value runs from 0 to duration / repeatDelay + 1 over duration + repeatDelay
-        // milliseconds. For example, 1000 and 200 give 0 to 6 over 1200 ms.
-        animator = ValueAnimator.ofFloat(0f, shimmer.duration / shimmer.repeatDelay + 1);
+        // The value runs from 0 to 1 + repeatDelay / duration over duration + repeatDelay
+        // milliseconds. For example, 1000 and 200 give 0 to 1.2 over 1200 ms.
+        animator = ValueAnimator.ofFloat(0f, 1f + (float) shimmer.repeatDelay / shimmer.duration);
         // 线性插值器
         animator.setInterpolator(new LinearInterpolator());
         // 动画重复模式，有两种：RESTART和REVERSE。RESTART：动画重新从头开始；REVERSE：动画会反向播放。
