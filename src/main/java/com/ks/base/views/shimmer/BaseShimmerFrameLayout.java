@@ -19,6 +19,8 @@ public class BaseShimmerFrameLayout extends FrameLayout {
     public BaseShimmerFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
+        // The band is blended onto the children only, in their own layer.
+        setLayerType(LAYER_TYPE_HARDWARE, null);
         shimmerDrawable.setCallback(this);
         shimmerDrawable.setShimmer(new BaseShimmer());
     }
