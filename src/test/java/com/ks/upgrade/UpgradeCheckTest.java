@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -152,10 +153,11 @@ public class UpgradeCheckTest {
 
     private static Dialog waitForUpgradeDialog() {
         Dialog[] found = new Dialog[1];
+        String upgradeTitle = RuntimeEnvironment.getApplication().getString(com.syridor.upgrade.R.string.dakacam_upgrade_new_version);
         waitUntil(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 TextView title = dialog.findViewById(R.id.tv_title);
-                if (dialog.isShowing() && title != null && "发现新版本".contentEquals(title.getText())) {
+                if (dialog.isShowing() && title != null && upgradeTitle.contentEquals(title.getText())) {
                     found[0] = dialog;
                     return true;
                 }
