@@ -26,7 +26,7 @@ public class DakaCamCommentAdapter extends BaseQuickAdapter<DakaCamPayComment, B
         // The avatar is drawn through CircleCropTransformation with 1.0F and white; the options
         // are rebuilt on every bind.
         RequestOptions options = new RequestOptions()
-                .zkuM(new CircleCropTransformation(1.0F, Color.WHITE));
+                .transform(new CircleCropTransformation(1.0F, Color.WHITE));
         GlideImageLoader.loadImageWithOptions(getContext(), payComment.head, baseViewHolder.getView(R.id.pay_comment_head), options);
         baseViewHolder.setText(R.id.pay_comment_name, payComment.name);
         baseViewHolder.setText(R.id.pay_comment_tag, payComment.tag);

@@ -28,6 +28,8 @@ import com.syridor.pay.R;
 
 import java.io.File;
 
+import media2.DataSource;
+
 /**
  * Cashier screen with a looping top video whose playback follows the activity lifecycle through
  * onLifecycleEvent.
@@ -123,16 +125,16 @@ public class DakaCamNewCashierActivity extends BaseActivity {
                 ReceiverGroup source = ReceiverGroupManager.getInstance().createReceiverGroup(ApplicationHolder.getApplication());
                 videoReceiver.setReceiverGroup(source);
             } else {
-                ReceiverGroupManager.getInstance().bindReceiverGroup(this, videoReceiver.getReceiverGroup());
+                ReceiverGroupManager.getInstance().updateReceiverGroup(this, videoReceiver.getReceiverGroup());
             }
         } else {
-            // Pausing detaches the group's host, if any, and then releases the group. The group is
-            // not unset here.
+            // Pausing clears the group's shared values and drops its receivers. The group is not
+            // unset here.
             if (receiver.getReceiverGroup() != null) {
-                if (videoReceiver.getReceiverGroup().getHost() != null) {
-                    videoReceiver.getReceiverGroup().getHost().detach();
+                if (videoReceiver.getReceiverGroup().getGroupValue() != null) {
+                    videoReceiver.getReceiverGroup().getGroupValue().clearValues();
                 }
-                videoReceiver.getReceiverGroup().release();
+                videoReceiver.getReceiverGroup().clearReceivers();
             }
         }
     }
@@ -164,7 +166,7 @@ public class DakaCamNewCashierActivity extends BaseActivity {
         ViewGroup playerContainer = findViewById(R.id.vip_pay_top_video);
         videoReceiver.attachContainer(playerContainer);
         String dataFormSource = getVideoPath();
-        PlayerSource.DataSource dataSource = new PlayerSource.DataSource(dataFormSource);
+        DataSource dataSource = new DataSource(dataFormSource);
         VideoLogger.logObject("支付:播放地址" + dataFormSource);
         videoReceiver.setLooping(true);
         videoReceiver.setDataSource(dataSource);

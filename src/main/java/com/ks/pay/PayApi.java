@@ -3,7 +3,7 @@ package com.ks.pay;
 import com.ks.base.entity.PreOrderInfo;
 import com.ks.base.http.BaseResponse;
 
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -17,21 +17,21 @@ public interface PayApi {
      * 获取VIP价格数据
      */
     @POST("/a/pay/wanTuInfoB")
-    budR_2<BaseResponse<DakaCamVipAllConfig>> getVipInfo();
+    Flowable<BaseResponse<DakaCamVipAllConfig>> getVipInfo();
 
     /**
      * Same response type as getVipInfo. PayViewModel stores either result as vipConfig, so
      * whichever call succeeds last decides the pay lists.
      */
     @POST("/a/cashier/config")
-    budR_2<BaseResponse<DakaCamVipAllConfig>> getCashierConfig();
+    Flowable<BaseResponse<DakaCamVipAllConfig>> getCashierConfig();
 
     /**
      * 获取VIP支付的订单信息
      */
     @FormUrlEncoded
     @POST("/a/pay/order")
-    budR_2<BaseResponse<PreOrderInfo>> createOrder
+    Flowable<BaseResponse<PreOrderInfo>> createOrder
             (@Field("payType") int payType, @Field("returnUrl") String returnUrl,
              @Field("amountType") int amountType);
 
@@ -40,6 +40,6 @@ public interface PayApi {
      */
     @FormUrlEncoded
     @POST("/a/pay/result")
-    budR_2<BaseResponse<DakaCamOrderResult>> getOrderResult(@Field("orderNo") String orderNo);
+    Flowable<BaseResponse<DakaCamOrderResult>> getOrderResult(@Field("orderNo") String orderNo);
 
 }

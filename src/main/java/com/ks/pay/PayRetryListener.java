@@ -16,7 +16,7 @@ class PayRetryListener extends DialogCallback {
     @Override
     public void onDismiss() {
         if (payView.payTypeAdapter != null) {
-            int pos = payView.payTypeAdapter.getSelectedPosition();
+            int pos = payView.payTypeAdapter.getSelectedIndex();
             DakaCamVipPayType item = payView.payTypeAdapter.getData()
                 .get(pos);
             payView.startPay(payView.payType, item.type);

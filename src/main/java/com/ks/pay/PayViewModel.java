@@ -27,7 +27,9 @@ import com.syridor.common.http.HttpRequestManager;
 import com.syridor.common.http.RxSchedulers;
 import com.syridor.pay.R;
 
-import io.reactivex.d4pP_2;
+import exception.ApiException;
+
+import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -51,7 +53,7 @@ public class PayViewModel extends ViewModel {
      * payV2 returns only after the payment flow ends. The result map is then emitted once and the
      * stream completes.
      */
-    private static void payWithAlipay(FragmentActivity activity, String orderInfo, d4pP_2 emitter) throws Exception {
+    private static void payWithAlipay(FragmentActivity activity, String orderInfo, ObservableEmitter emitter) throws Exception {
         PayTask alipay = new PayTask(activity);
         Map<String, String> result = alipay.payV2(orderInfo, true);
         alipay.showLoading();
@@ -102,10 +104,10 @@ public class PayViewModel extends ViewModel {
      * through onPayError.
      */
     public void startAlipayPay(FragmentActivity activity, String type, String orderInfo, int payType) {
-        Disposable subscription = io.reactivex.dwio_2.<Map>B4mf(e -> PayViewModel.payWithAlipay(activity, orderInfo, e))
-                .A8Vz(AndroidSchedulers.mainThread())
-                .kRnN(Schedulers.wOH2())
-                .Ucmh(result -> {
+        Disposable subscription = io.reactivex.Observable.<Map>create(e -> PayViewModel.payWithAlipay(activity, orderInfo, e))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(result -> {
                     onAlipayResult(result);
                 }, (Throwable throwable) -> {
                     onPayError(throwable);
@@ -120,11 +122,11 @@ public class PayViewModel extends ViewModel {
      */
     public void loadVipInfo() {
         HttpManager.getInstance()
-                .createService(PayApi.class)
+                .createApi(PayApi.class)
                 .getVipInfo()
-                .cZt7(RxSchedulers.schedulerTransformer())
-                .cZt7(RxSchedulers.responseTransformer())
-                .HP16(new ApiSubscriber<DakaCamVipAllConfig>() {
+                .compose(RxSchedulers.schedulerTransformer())
+                .compose(RxSchedulers.responseTransformer())
+                .subscribe(new ApiSubscriber<DakaCamVipAllConfig>() {
                     @Override
                     public void onSuccess(DakaCamVipAllConfig dakaCamVipAllConfig) {
                         vipConfig = dakaCamVipAllConfig;
@@ -132,7 +134,7 @@ public class PayViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onFailure(HttpError.ApiException e) {
+                    public void onFailure(ApiException e) {
                         if (e != null && (e.code == 401 ||
                                 e.code == 402 || e.code == 406)) {
                             vipConfigLiveData.setValue(null);
@@ -222,11 +224,11 @@ public class PayViewModel extends ViewModel {
      */
     public void loadCashierConfig() {
         HttpManager.getInstance()
-                .createService(PayApi.class)
+                .createApi(PayApi.class)
                 .getCashierConfig()
-                .cZt7(RxSchedulers.schedulerTransformer())
-                .cZt7(RxSchedulers.responseTransformer())
-                .HP16(new ApiSubscriber<DakaCamVipAllConfig>() {
+                .compose(RxSchedulers.schedulerTransformer())
+                .compose(RxSchedulers.responseTransformer())
+                .subscribe(new ApiSubscriber<DakaCamVipAllConfig>() {
                     @Override
                     public void onSuccess(DakaCamVipAllConfig dakaCamVipAllConfig) {
                         vipConfig = dakaCamVipAllConfig;
@@ -234,7 +236,7 @@ public class PayViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onFailure(HttpError.ApiException e) {
+                    public void onFailure(ApiException e) {
                         if (e != null && (e.code == 401 ||
                                 e.code == 402 || e.code == 406)) {
                             vipConfigLiveData.setValue(null);
@@ -275,11 +277,11 @@ public class PayViewModel extends ViewModel {
      */
     public void requestPreOrder(String type, int payType,int amountType) {
         HttpManager.getInstance()
-                .createService(PayApi.class)
+                .createApi(PayApi.class)
                 .createOrder(payType, type,amountType)
-                .cZt7(RxSchedulers.schedulerTransformer())
-                .cZt7(RxSchedulers.responseTransformer())
-                .HP16(new ApiSubscriber<PreOrderInfo>() {
+                .compose(RxSchedulers.schedulerTransformer())
+                .compose(RxSchedulers.responseTransformer())
+                .subscribe(new ApiSubscriber<PreOrderInfo>() {
 
                     @Override
                     public void onSuccess(PreOrderInfo info) {
@@ -295,7 +297,7 @@ public class PayViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onFailure(HttpError.ApiException e) {
+                    public void onFailure(ApiException e) {
                         // Unlike the config loaders, every error code goes to
                         // LoginRouter.setPoints and is shown.
                         preOrderLiveData.setValue(null);
@@ -331,11 +333,11 @@ public class PayViewModel extends ViewModel {
             return;
         }
         HttpManager.getInstance()
-                .createService(PayApi.class)
+                .createApi(PayApi.class)
                 .getOrderResult(orderNo)
-                .cZt7(RxSchedulers.schedulerTransformer())
-                .cZt7(RxSchedulers.responseTransformer())
-                .HP16(new ApiSubscriber<DakaCamOrderResult>() {
+                .compose(RxSchedulers.schedulerTransformer())
+                .compose(RxSchedulers.responseTransformer())
+                .subscribe(new ApiSubscriber<DakaCamOrderResult>() {
                     @Override
                     public void onSuccess(DakaCamOrderResult info) {
                         orderResultLiveData.setValue(info);
@@ -351,7 +353,7 @@ public class PayViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onFailure(HttpError.ApiException e) {
+                    public void onFailure(ApiException e) {
                         // Failure posts null, the same value as a missing order, so observers
                         // cannot tell them apart.
                         orderResultLiveData.setValue(null);

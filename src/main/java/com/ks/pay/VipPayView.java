@@ -913,7 +913,7 @@ public class VipPayView extends FrameLayout implements PayEventListener {
     }
 
     @Override
-    public void onEvent(int id, Bundle bundle) {
+    public void onPlayerEvent(int id, Bundle bundle) {
 
     }
 

@@ -333,7 +333,7 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
         // here either way, so the ShareRouter path below serves payType 1 and any other value.
         if (payType == 2) {
             if (payTypeAdapter != null) {
-                int pos = payTypeAdapter.getSelectedPosition();
+                int pos = payTypeAdapter.getSelectedIndex();
                 DakaCamVipPayType item = payTypeAdapter.getData().get(pos);
                 if (item != null) {
                     if (item.isSubscriptionType() && !TextUtils.isEmpty(data.signNo)) {
@@ -590,7 +590,7 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
         }
         // With no pay types loaded the click does nothing.
         if (payTypeAdapter != null && !payTypeAdapter.getData().isEmpty()) {
-            int pos = payTypeAdapter.getSelectedPosition();
+            int pos = payTypeAdapter.getSelectedIndex();
             DakaCamVipPayType item = payTypeAdapter.getData().get(pos);
             // Recorded so onOrderResult can pick the trial or the paid success toast.
             isTrial = item.freeDays > 0;
@@ -934,14 +934,14 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
             payTypeAdapter = new DakaCamOldCashierAdapter(listTypes);
             payRecycler.setNestedScrollingEnabled(false);
             payRecycler.setAdapter(payTypeAdapter);
-            payTypeAdapter.setHigherStyle(payMode == 1);
+            payTypeAdapter.setHigherMode(payMode == 1);
             payTypeAdapter.setOnItemClickListener((adapter, view, position) -> onPayTypeSelected(adapter, view,
                 position));
 
         } else {
             // The style flag is set before the new list, so rebound items use the current tier's
             // style.
-            payTypeAdapter.setHigherStyle(payMode == 1);
+            payTypeAdapter.setHigherMode(payMode == 1);
             payTypeAdapter.setNewInstance(listTypes);
         }
     }
@@ -953,7 +953,7 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
      */
     private void onPayTypeSelected(BaseQuickAdapter adapter, View view, int position) {
 
-        int pos = payTypeAdapter.getSelectedPosition();
+        int pos = payTypeAdapter.getSelectedIndex();
         if (pos == position) {
             return;
         }
@@ -1182,7 +1182,7 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
         if (payTypeAdapter.getData().isEmpty()) {
             return false;
         }
-        int pos = payTypeAdapter.getSelectedPosition();
+        int pos = payTypeAdapter.getSelectedIndex();
         DakaCamVipPayType item = payTypeAdapter.getData().get(pos);
         // Only items with a positive coupon get the dialog.
         if (item == null || item.coupon <= 0) {
@@ -1237,7 +1237,7 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
                 return;
             }
         } else if (payType == 2) {
-            if (!PackageUtils.isAppInstalled("com.eg.android.AlipayGphone")) {
+            if (!PackageUtils.isPackageInstalled("com.eg.android.AlipayGphone")) {
                 ToastUtils.showShortToastRes(getContext(), R.string.dakacam_pay_install_alipay);
                 return;
             }
@@ -1312,7 +1312,7 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
             return;
         }
         if (state) {
-            videoView.addEventListener(this);
+            videoView.addOnPlayerEventListener(this);
             if (videoView.getReceiverGroup() == null) {
                 ReceiverGroup defaultRenderer = ReceiverGroupManager.getInstance()
                         .createReceiverGroup(ApplicationHolder.getApplication());
@@ -1321,12 +1321,12 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
                 ReceiverGroupManager.getInstance().updateReceiverGroup(getContext(), videoView.getReceiverGroup());
             }
         } else {
-            videoView.removeEventListener(this);
+            videoView.removeOnPlayerEventListener(this);
             if (videoView.getReceiverGroup() != null) {
-                if (videoView.getReceiverGroup().getGroupState() != null) {
-                    videoView.getReceiverGroup().getGroupState().clear();
+                if (videoView.getReceiverGroup().getGroupValue() != null) {
+                    videoView.getReceiverGroup().getGroupValue().clearValues();
                 }
-                videoView.getReceiverGroup().release();
+                videoView.getReceiverGroup().clearReceivers();
             }
         }
     }

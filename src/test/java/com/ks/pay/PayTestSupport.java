@@ -1,0 +1,97 @@
+package com.ks.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ks.base.config.ConfigHelper;
+import com.ks.base.event.BasePaySuccessEvent;
+import com.syridor.common.EventBusUtil;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * The backend stand-in for the pay tests, the remote config that picks the old or new cashier, and
+ * the pay events the app posts.
+ */
+public abstract class PayTestSupport {
+
+    static BackendServer backend;
+    final List<Object> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer();
+        backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void listen() {
+        EventBusUtil.register(this);
+    }
+
+    @After
+    public void reset() {
+        EventBusUtil.unregister(this);
+        backend.clearFailures();
+    }
+
+    @Subscribe
+    public void onPaySuccess(BasePaySuccessEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onWxPay(DakaCamWxPayEvent event) {
+        events.add(event);
+    }
+
+    /** Loads the remote config with cashierRoute "B" (new cashier) or "A" (old one). */
+    static void useNewCashier(boolean newCashier) {
+        backend.route("/a/base2/config", request -> {
+            JsonObject config = backend.data("config").getAsJsonObject();
+            config.addProperty("cashierRoute", newCashier ? "B" : "A");
+            return config;
+        });
+        int before = backend.requests("/a/base2/config").size();
+        ConfigHelper.getInstance().requestConfig(null);
+        waitUntil(() -> backend.requests("/a/base2/config").size() > before
+                && ConfigHelper.getInstance().isNewCashier() == newCashier);
+    }
+
+    /**
+     * Runs the main looper, with its clock, until the condition holds; HTTP answers arrive from
+     * other threads in between.
+     */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not reached");
+    }
+}
