@@ -2,6 +2,7 @@ package com.ks.pay;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +63,13 @@ public abstract class PayTestSupport {
     @Subscribe
     public void onWxPay(DakaCamWxPayEvent event) {
         events.add(event);
+    }
+
+    /** Puts the Alipay app on the device, as the pay views look for it before an Alipay order. */
+    static void installAlipay() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
     }
 
     /** Loads the remote config with cashierRoute "B" (new cashier) or "A" (old one). */
