@@ -12,9 +12,7 @@ import com.syridor.common.EventBusUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -25,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * The backend stand-in for the pay tests, the remote config that picks the old or new cashier, and
+ * A fresh backend stand-in for each pay test, the remote config that picks the old or new cashier, and
  * the pay events the app posts.
  */
 public abstract class PayTestSupport {
@@ -33,26 +31,17 @@ public abstract class PayTestSupport {
     static BackendServer backend;
     final List<Object> events = new ArrayList<>();
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void start() throws Exception {
         backend = new BackendServer();
         backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void listen() {
         EventBusUtil.register(this);
     }
 
     @After
-    public void reset() {
+    public void stop() {
         EventBusUtil.unregister(this);
-        backend.clearFailures();
+        backend.stop();
     }
 
     @Subscribe
