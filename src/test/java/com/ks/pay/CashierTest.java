@@ -2,6 +2,7 @@ package com.ks.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ks.app.ui.MainActivity;
+import com.ks.base.config.ConfigHelper;
 import com.syridor.pay.R;
 
 import org.junit.Test;
@@ -75,6 +78,23 @@ public class CashierTest extends PayTestSupport {
         // No Alipay app on this device: the choice stops at the install hint, before any order.
         assertEquals(activity.getString(R.string.dakacam_pay_install_alipay), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests("/a/pay/order").isEmpty());
+    }
+
+    @Test
+    public void backFromACashierOpenedBeforeTheMainScreenGoesToTheMainScreen() {
+        // The start flow marks this when it opens a feature without passing the main screen.
+        ConfigHelper.getInstance().setCertPassed(true);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DakaCamNewCashierActivity.class);
+            DakaCamNewCashierActivity activity = Robolectric.buildActivity(DakaCamNewCashierActivity.class, intent).setup().get();
+            activity.findViewById(R.id.vip_pay_back).performClick();
+            Intent[] next = new Intent[1];
+            waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        } finally {
+            ConfigHelper.getInstance().setCertPassed(false);
+        }
     }
 
     static List<Integer> types(List<DakaCamVipPayType> items) {
