@@ -115,6 +115,7 @@ public class BackendServer {
         BaseRoutes.register(this);
         UpgradeRoutes.register(this);
         CertRoutes.register(this);
+        PayRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */
