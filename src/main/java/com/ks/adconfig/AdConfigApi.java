@@ -2,7 +2,7 @@ package com.ks.adconfig;
 
 import com.ks.base.http.BaseResponse;
 
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 import retrofit2.http.POST;
 
 /**
@@ -14,5 +14,5 @@ public interface AdConfigApi {
      * 获取广告配置
      */
     @POST("/a/base2/adConfig")
-    budR_2<BaseResponse<AdsCloudConfig>> fetchAdConfig();
+    Flowable<BaseResponse<AdsCloudConfig>> fetchAdConfig();
 }

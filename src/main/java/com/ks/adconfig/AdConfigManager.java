@@ -9,6 +9,7 @@ import app.cache.CacheUtil;
 import com.ks.base.http.ApiSubscriber;
 import com.ks.base.http.HttpManager;
 import com.ks.base.utils.JsonUtils;
+import com.ks.base.utils.JsonUtils2;
 import com.syridor.common.VideoLogger;
 import com.syridor.common.http.RxSchedulers;
 import com.syridor.inside.api.options.RewardOptions;
@@ -97,7 +98,7 @@ public class AdConfigManager {
      */
     public void cacheConfig(AdsCloudConfig config) {
         if (config != null && config.openScreen != null) {
-            CacheUtil.putStringToDefault(cacheKeyPrefix + appId, JsonUtils.toJsonOrNull(config));
+            CacheUtil.putStringToDefault(cacheKeyPrefix + appId, JsonUtils2.toJsonOrNull(config));
         } else {
             CacheUtil.removeFromDefault(cacheKeyPrefix + appId);
         }
@@ -111,7 +112,7 @@ public class AdConfigManager {
         if (cloudConfig == null) {
             String cache = CacheUtil.getStringFromDefault(cacheKeyPrefix + getAppId(), "");
             if (!TextUtils.isEmpty(cache)) {
-                cloudConfig = JsonUtils.fromJson(cache, AdsCloudConfig.class);
+                cloudConfig = JsonUtils.fromJson2(cache, AdsCloudConfig.class);
             }
         }
         return cloudConfig;

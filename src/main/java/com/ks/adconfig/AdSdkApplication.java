@@ -32,13 +32,13 @@ public class AdSdkApplication extends DefaultBaseApplication {
         AdConfigManager.getInstance().fetchConfig(new AdConfigManager.InitCallback() {
             @Override
             public void onSuccess() {
-                AppLogger.logMessage("广告sdk立即初始化");
+                AppLogger.object("广告sdk立即初始化");
                 AdSdkInitializer.initAdSdk();
             }
 
             @Override
             public void onFailure() {
-                AppLogger.logMessage("广告sdk未进行初始化");
+                AppLogger.object("广告sdk未进行初始化");
             }
         });
     }
@@ -54,13 +54,13 @@ public class AdSdkApplication extends DefaultBaseApplication {
         AdConfigManager.getInstance().fetchConfig(new AdConfigManager.InitCallback() {
             @Override
             public void onSuccess() {
-                AppLogger.logMessage("广告sdk立即初始化");
+                AppLogger.object("广告sdk立即初始化");
                 AdSdkInitializer.initAdSdk();
             }
 
             @Override
             public void onFailure() {
-                AppLogger.logMessage("广告sdk未进行初始化");
+                AppLogger.object("广告sdk未进行初始化");
             }
         });
     }

@@ -293,7 +293,7 @@ public class AdServiceImpl implements IAdService {
      * </p>
      */
     @Override
-    public void clearHotLaunchPending() {
+    public void preloadAds() {
         // Only the pending flag is cleared; hotLaunchFlag and the recorded times stay as they are.
         HotLaunchHelper.getInstance().clearHotLaunchPending();
     }

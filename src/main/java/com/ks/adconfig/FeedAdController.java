@@ -16,7 +16,7 @@ import com.syridor.inside.api.options.FeedExpressOptions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class FeedAdController {
 
     private void showFeedAd(FragmentActivity activity, ViewGroup container) {
         if (feedAd != null) {
-            feedAd.setExpressInteractionListener(new FeedExpressAd.ExpressInteractionListener() {
+            feedAd.setInteractionListener(new FeedExpressAd.ExpressInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int i) {
                     VideoLogger.logObjectTagged(LOG_TAG, "融脸制作：大图广告onAdClicked");
@@ -90,10 +90,10 @@ public class FeedAdController {
                         // 达到最大轮数后不再刷新
                         return;
                     }
-                    timerDisposable = dwio_2.Corl(10, TimeUnit.SECONDS)
-                            .kRnN(Schedulers.wOH2())
-                            .A8Vz(AndroidSchedulers.mainThread())
-                            .Ucmh(this::reloadFeed, Throwable::printStackTrace);
+                    timerDisposable = Observable.timer(10, TimeUnit.SECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::reloadFeed, Throwable::printStackTrace);
                 }
 
                 @Override

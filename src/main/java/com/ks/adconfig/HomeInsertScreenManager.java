@@ -16,12 +16,12 @@ import com.syridor.inside.api.insertAd.InsertAdLoadListener;
 import com.syridor.inside.api.options.InsertAdOptions;
 import com.syridor.inside.utils.RewardGuideToast;
 
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import appinfo.PackageUtils;
+import com.ks.base.utils.PackageUtils;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -172,9 +172,9 @@ public class HomeInsertScreenManager {
     private void scheduleLoadTimeout() {
         // Releases the ad one minute after loading starts, unless releaseInsertAd has already
         // disposed this timer.
-        checkTimeoutDisposable = dwio_2.Corl(1, TimeUnit.MINUTES)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
+        checkTimeoutDisposable = Observable.timer(1, TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLoadTimeout, Throwable::printStackTrace);
     }
 
@@ -288,10 +288,10 @@ public class HomeInsertScreenManager {
         }
         VideoLogger.logObjectTagged(TAG,"首页插屏：开启新定时器");
         // For example, leftCount 2, delay 5 and showInterval 60 try at 5 s and 65 s.
-        showTimerDisposable = dwio_2.intervalRange(1, leftCount, initialDelay,
+        showTimerDisposable = Observable.intervalRange(1, leftCount, initialDelay,
                         homeConfig.showInterval, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong ->
                         onShowTimerTick(activity, leftCount, aLong), e -> onShowTimerError(e));
     }

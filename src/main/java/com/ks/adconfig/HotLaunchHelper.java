@@ -99,9 +99,7 @@ public class HotLaunchHelper {
         if (activity == null) {
             return false;
         }
-        // getPackageName gives the application's package, so this tests which app the activity
-        // runs in, not its class.
-        String pkgName = activity.getPackageName();
+        String pkgName = activity.getClass().getName();
         VideoLogger.infoTagged(TAG, "activity name : " + pkgName);
         return pkgName != null && pkgName.startsWith("com.ks");
     }

@@ -20,7 +20,7 @@ import app.cache.CacheUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -130,10 +130,10 @@ public class OpenScreenAdController {
     private void startAdTimeout(FragmentActivity activity, ViewGroup bdSplashRoot, int pTimeout) {
         // Fires onRoundTimeout once after pTimeout seconds. The round then counts as lost even if
         // a load is still in flight.
-        mTimeDisposable = dwio_2.Corl(pTimeout, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh(aLong -> onRoundTimeout(activity, bdSplashRoot, aLong),
+        mTimeDisposable = Observable.timer(pTimeout, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> onRoundTimeout(activity, bdSplashRoot, aLong),
                         Throwable::printStackTrace);
     }
 
@@ -141,10 +141,10 @@ public class OpenScreenAdController {
      * 启动配置轮询定时器（首次启动需要等待配置）
      */
     private void startConfigPolling(FragmentActivity activity, ViewGroup bdSplashRoot) {
-        mDynamicTimes = dwio_2.EaXg(1L, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh(aLong -> onConfigPollTick(activity, bdSplashRoot, aLong),
+        mDynamicTimes = Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> onConfigPollTick(activity, bdSplashRoot, aLong),
                         Throwable::printStackTrace);
     }
 
@@ -290,7 +290,7 @@ public class OpenScreenAdController {
         final SplashAdCallback adInteractionListener = new SplashAdCallback() {
 
             @Override
-            public void onAdTimeOver() {
+            public void onAdTimeout() {
                 VideoLogger.logObjectTagged(TAG,"开屏广告：onAdTimeOver");
                 disposeTimers();
                 retryShowAd(activity, bdSplashRoot);
@@ -331,7 +331,7 @@ public class OpenScreenAdController {
             public void onAdClose() {
                 // Closing is treated like the ad running out: timers stop and the next round is
                 // tried.
-                onAdTimeOver();
+                onAdTimeout();
             }
         };
 
@@ -339,14 +339,14 @@ public class OpenScreenAdController {
         if (pSplashAdData != null && pSplashAdData.isValid()) {
             VideoLogger.logObjectTagged(TAG,"开屏广告：使用预加载数据展示");
             pSplashAdData.setListener(adInteractionListener);
-            pSplashAdData.show7(bdSplashRoot, true);
+            pSplashAdData.show(bdSplashRoot, true);
             return;
         }
 
         // 实时加载广告
         SplashAdLoadListener listener = new SplashAdLoadListener() {
             @Override
-            public void onTimeout() {
+            public void onAdLoaded() {
                 // A backup failure ends the round. A main failure switches to the backup slot
                 // inside the same round, and the round timeout keeps running.
                 if (isBackSrc) {
@@ -389,7 +389,7 @@ public class OpenScreenAdController {
                     return;
                 }
                 mSplashAd.setListener(adInteractionListener);
-                mSplashAd.show7(bdSplashRoot, true);
+                mSplashAd.show(bdSplashRoot, true);
             }
         };
 
@@ -476,7 +476,7 @@ public class OpenScreenAdController {
 
         final SplashAdLoadListener listener = new SplashAdLoadListener() {
             @Override
-            public void onTimeout() {
+            public void onAdLoaded() {
                 VideoLogger.logObjectTagged(TAG,"开屏广告：预加载onTimeout");
             }
 

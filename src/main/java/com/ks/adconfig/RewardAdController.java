@@ -19,7 +19,7 @@ import com.syridor.inside.api.reward.RewardAdLoadListener;
 import app.cache.CacheUtil;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -123,7 +123,7 @@ public class RewardAdController {
         }
         // With no ad id, the result goes wherever a caller is waiting: straight to finishReward
         // during loading, otherwise into requestError for the next showReward.
-        if (TextUtils.isEmpty(adOptions.adId)) {
+        if (TextUtils.isEmpty(adOptions.slotId)) {
             VideoLogger.logObject("激励视频：广告id为空");
             if (loading) {
                 loading = false;
@@ -314,9 +314,9 @@ public class RewardAdController {
 
             showLoading();
 
-            timerDisposable = dwio_2.Corl(10, TimeUnit.SECONDS)
-                    .kRnN(Schedulers.wOH2())
-                    .A8Vz(AndroidSchedulers.mainThread()).Ucmh(this::onTimerTick, this::onTimeoutError);
+            timerDisposable = Observable.timer(10, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onTimerTick, this::onTimeoutError);
             return;
         }
 

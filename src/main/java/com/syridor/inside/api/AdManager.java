@@ -6,7 +6,7 @@ import app.cache.CacheUtil;
 import config.SdkConfig2;
 import config.SwitchConfig;
 import appcontext.AppContextHolder;
-import error.AdErrorCodes;
+import aderror.AdErrorCodes;
 
 import android.app.Activity;
 import android.content.Context;
@@ -42,7 +42,7 @@ import com.syridor.inside.csj.CsjAdService;
 import com.syridor.inside.gdt.GdtAdService;
 import com.syridor.inside.gromore.GroMoreAdService;
 import com.syridor.inside.ks.KsAdProvider;
-import com.syridor.inside.utils.LogTool;
+import com.syridor.inside.utils.AppLogger;
 import com.syridor.inside.utils.UmengAdEventReporter;
 
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class AdManager {
         requestFeedAds(options, new FeedAdLoadListener() {
             @Override
             public void onError(int code, String message) {
-                LogTool.debugTagToAlt("AdPool", "模板列表：" + options.source + "|onError code" + code + " |错误信息" + message);
+                AppLogger.debugTagToAlt("AdPool", "模板列表：" + options.source + "|onError code" + code + " |错误信息" + message);
                 // Errors reach analytics only when appContext is set. An empty or null result adds
                 // nothing to the pool.
                 if (appContext != null) {
@@ -107,9 +107,9 @@ public class AdManager {
             public void onAdLoaded(List<FeedAd> ads) {
                 if (ads != null && ads.size() > 0) {
                     pool.addItems(ads);
-                    LogTool.debugTag("AdPool", "模板列表：load成功条数" + ads.size());
+                    AppLogger.debugTagged("AdPool", "模板列表：load成功条数" + ads.size());
                 } else {
-                    LogTool.debugTag("AdPool", "模板列表：load成功条数为空");
+                    AppLogger.debugTagged("AdPool", "模板列表：load成功条数为空");
                 }
             }
         });
@@ -266,7 +266,7 @@ public class AdManager {
             if (ChannelHolder.isTestChannel()) {
                 Toast.makeText(AppContextHolder.getContext(), "加载开屏广告，参数为空，使用默认广告id", Toast.LENGTH_LONG).show();
             }
-            LogTool.verbose("加载开屏广告，参数为空，使用默认广告id");
+            AppLogger.verbose("加载开屏广告，参数为空，使用默认广告id");
             if (splashOptions == null || TextUtils.isEmpty(splashOptions.slotId)) {
                 listener.onAdLoadFailed(AdErrorCodes.PARAM_ERROR_CODE, AdErrorCodes.PARAM_ERROR_MESSAGE);
                 return;
@@ -331,7 +331,7 @@ public class AdManager {
                     UmengAdEventReporter.reportEvent(appContext, options.umengKeyPrefix, UmengAdEventReporter.requestSuccessSuffix, map);
                     if (ChannelHolder.isTestChannel()) {
                         Toast.makeText(appContext, "CSJ 加载开屏成功,id=" + options.slotId, Toast.LENGTH_SHORT).show();
-                        LogTool.debugTagToAlt(logTag, "CSJ 加载开屏成功,id=" + options.slotId);
+                        AppLogger.debugTagToAlt(logTag, "CSJ 加载开屏成功,id=" + options.slotId);
                     }
                 }
             });
@@ -378,7 +378,7 @@ public class AdManager {
         } else {
             AdService service = this.createAdService(appContext, options.source);
             if (service != null) {
-                return service.loadInterstitialAd(activity, options, listener);
+                return service.loadInsertAd(activity, options, listener);
             } else {
                 listener.onAdLoadFailed(unsupportedSourceCode, unsupportedSourceMessage);
                 return null;
@@ -505,9 +505,9 @@ public class AdManager {
             preloadFeedAds(options, minCount);
             return null;
         }
-        List<FeedAd> list = pool.getAds(options.imageCount, new AdPool.FetchNewAdListener() {
+        List<FeedAd> list = pool.poll(options.imageCount, new AdPool.RefillCallback() {
             @Override
-            public void fetchNew(int count) {
+            public void onRefill(int count) {
                 fetchFeedAdList(options, pool, count);
             }
         });
@@ -564,9 +564,9 @@ public class AdManager {
             preloadFeedDrawAds(options, minCount);
             return null;
         }
-        List<FeedDrawAd> list = pool.getAds(options.imageCount2, new AdPool.FetchNewAdListener() {
+        List<FeedDrawAd> list = pool.poll(options.imageCount2, new AdPool.RefillCallback() {
             @Override
-            public void fetchNew(int count) {
+            public void onRefill(int count) {
                 fetchFeedDrawAdList(options, pool, count);
             }
         });
@@ -597,7 +597,7 @@ public class AdManager {
         fetchFeedDrawAds(options, new FeedDrawLoadListener<FeedDrawAd>() {
             @Override
             public void onError(int code, String message) {
-                LogTool.debugTagToAlt("AdPool", "模板详情页 onError code" + code + " 错误信息" + message);
+                AppLogger.debugTagToAlt("AdPool", "模板详情页 onError code" + code + " 错误信息" + message);
                 //失败的话马上重新获取，只重试一次
                 if (error_times[0] < 1) {
                     fetchFeedDrawAds(options, new FeedDrawLoadListener() {
@@ -623,10 +623,10 @@ public class AdManager {
             public void onAdLoaded(List<FeedDrawAd> ads) {
                 if (ads != null && ads.size() > 0) {
                     pool.addItems(ads);
-                    LogTool.debugTag("AdPool", "模板详情页：请求成功条数：" + ads.size());
+                    AppLogger.debugTagged("AdPool", "模板详情页：请求成功条数：" + ads.size());
 
                 } else {
-                    LogTool.debugTag("AdPool", "模板详情页：请求成功条数为空");
+                    AppLogger.debugTagged("AdPool", "模板详情页：请求成功条数为空");
                 }
             }
         });

@@ -32,5 +32,5 @@ public abstract class CachedAd {
     }
 
 
-    public abstract void show();
+    public abstract void destroy();
 }

@@ -24,13 +24,13 @@ public class FeedDrawCachePool extends AdPool<FeedDrawAd> {
     }
 
     @Override
-    public boolean isAdValid(FeedDrawAd ad) {
+    public boolean isExpired(FeedDrawAd ad) {
         return ad != null && ad.isValid();
 
     }
 
     @Override
-    public String getAdKey(FeedDrawAd ad) {
+    public String getKey(FeedDrawAd ad) {
         return "";
     }
 

@@ -246,7 +246,7 @@ public class CsjAdManager extends AdServiceBase {
         //构建激励广告请求AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(slotId) //广告位id
-                .setUserID(RomUtils.getAndroidId(activity.getApplicationContext()))//用户id
+                .setUserID(RomUtils.androidId(activity.getApplicationContext()))//用户id
                 .setOrientation(1) //期望视频的播放方向
                 .build();
 
@@ -278,7 +278,7 @@ public class CsjAdManager extends AdServiceBase {
 
                 @Override
                 public void success() {
-                    AppLogger.log("穿山甲sdk初始化成功");
+                    AppLogger.object("穿山甲sdk初始化成功");
                     //上报初始化成功
                     UmengAdEventReporter.reportEvent(CsjAdManager.this.context, "adsdk_init_csj", "_success", null);
                     started = true;

@@ -160,7 +160,7 @@ public class CsjAdService extends AdService {
                     }
                 }
                 if (csjAd != null && csjAd.adData != null) {
-                    csjAd.show8(activity);
+                    csjAd.show(activity);
                     ((TTFullScreenVideoAd)csjAd.adData).setShowDownLoadBar(false);//设置当前广告素材下载状态是否显示在页面
                     csjAd.minutesOfValidity = ((TTFullScreenVideoAd)csjAd.adData).getFullVideoAdType();
                     ((TTFullScreenVideoAd)csjAd.adData).setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
@@ -336,7 +336,7 @@ public class CsjAdService extends AdService {
         final CsjFullScreenAd csjAd = new CsjFullScreenAd(options.slotId);
         // This copies the prefix onto the ad and records once whether it is non-empty. The custom
         // "_requestError", "_adLoad" and "_adCached" events fire only when it is.
-        final boolean hasUmengKey = !TextUtils.isEmpty(csjAd.umengKeyPrefix = options.umengKeyPrefix);
+        final boolean hasUmengKey = !TextUtils.isEmpty(csjAd.appKey = options.umengKeyPrefix);
         final long startTime = System.currentTimeMillis();
         CsjAdManager.getInstance(context, appName, appId).loadFullScreenVideoAd2(activity, options, new TTAdNative.FullScreenVideoAdListener() {
             @Override
@@ -380,7 +380,7 @@ public class CsjAdService extends AdService {
                 if (hasUmengKey) {
                     MobclickAgent.onEvent(context, options.umengKeyPrefix + "_adLoad");
                 }
-                HashMap<String,Object> args = new HashMap<>();
+                HashMap<String,String> args = new HashMap<>();
                 // The time is the secondsBetween result followed by "s". A result of 3 is sent as
                 // "3s".
                 args.put("time", TimeDiffUtils.secondsBetween(startTime, System.currentTimeMillis()) + "s");
@@ -655,7 +655,7 @@ public class CsjAdService extends AdService {
                     listener.onAdLoaded(list);
                 }
                 // The success event with its timing is sent even when no listener is set.
-                HashMap<String,Object> args = new HashMap<>();
+                HashMap<String,String> args = new HashMap<>();
                 args.put("time", TimeDiffUtils.secondsBetween(startTime, System.currentTimeMillis()) + "s");
                 UmengAdEventReporter.reportEvent(context, options.umengKeyPrefix, UmengAdEventReporter.requestSuccessSuffix, args);
                 if(ChannelHolder.isTestChannel()){
@@ -687,7 +687,7 @@ public class CsjAdService extends AdService {
                         // the prefix is copied so later events can use it. With null options the
                         // listener gets no callback.
                         CsjSplashAd csjSplashAd = new CsjSplashAd(ttSplashAd, 2, options.slotId, options.minutesOfValidity);
-                        csjSplashAd.umengKeyPrefix = options.umengKeyPrefix;
+                        csjSplashAd.appKey = options.umengKeyPrefix;
                         listener.onAdCached(csjSplashAd);
                     }
                 }
@@ -703,9 +703,9 @@ public class CsjAdService extends AdService {
     }
 
     @Override
-    public void release() {
-        // Release goes to the shared manager built from this service's context and app ids.
-        CsjAdManager.getInstance(context, appName, appId).release();
+    public void init() {
+        // Start goes to the shared manager built from this service's context and app ids.
+        CsjAdManager.getInstance(context, appName, appId).init();
     }
 
     @Override

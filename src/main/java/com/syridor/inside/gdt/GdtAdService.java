@@ -38,16 +38,16 @@ import com.syridor.inside.api.reward.RewardAdLoadListener;
 import com.syridor.inside.api.service.AdService;
 import com.syridor.inside.api.splash.SplashAdListener;
 import com.syridor.inside.api.splash.SplashAdLoadListener;
-import com.syridor.inside.csj.entity.CsjInsertAdEntity;
+import com.syridor.inside.csj.entity.CsjFullScreenAd;
 import com.syridor.inside.gdt.entity.GdtFeedExpressEntity;
 import com.syridor.inside.gdt.entity.GdtNativeFeedEntity;
 import com.syridor.inside.gdt.entity.GdtRewardEntity;
 import com.syridor.inside.gdt.entity.GdtSplashEntity;
-import com.syridor.inside.utils.AppDebugger;
+import com.syridor.inside.utils.AppLogger;
 import com.syridor.inside.utils.UmengAdEventReporter;
 
 import appcontext.AppContextHolder;
-import errorcode.AdErrorCodes;
+import aderror.AdErrorCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class GdtAdService extends AdService {
                         }
                         rewardEntity.setAdLoaded(true);
 
-                        if (ChannelHolder.test()) {
+                        if (ChannelHolder.isTestChannel()) {
                             Toast.makeText(AppContextHolder.getContext(), "GDT 加载激励视频成功", Toast.LENGTH_LONG).show();
                         }
 
@@ -137,7 +137,7 @@ public class GdtAdService extends AdService {
                         // Umeng打点
                         UmengAdEventReporter.reportEvent(context, options.umengKeyPrefix, UmengAdEventReporter.showSuffix, null);
 
-                        if (ChannelHolder.test()) {
+                        if (ChannelHolder.isTestChannel()) {
                             Toast.makeText(AppContextHolder.getContext(), "GDT 加载激励视频曝光", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -199,7 +199,7 @@ public class GdtAdService extends AdService {
                         if (callback != null) {
                             callback.onAdLoadFailed(errorCode, errorMessage);
                         }
-                        if (ChannelHolder.test()) {
+                        if (ChannelHolder.isTestChannel()) {
                             Toast.makeText(AppContextHolder.getContext(), "GDT 加载激励视频失败:code=" + errorCode + "  msg=" + errorMessage, Toast.LENGTH_LONG).show();
                         }
 
@@ -222,7 +222,7 @@ public class GdtAdService extends AdService {
     @Override
     public void loadSplashAd(Activity activity, SplashOptions options, SplashAdLoadListener callback) {
         final GdtSplashEntity splashEntity = new GdtSplashEntity(null, options.source, options.slotId, options.minutesOfValidity);
-        splashEntity.umengKeyPrefix = options.umengKeyPrefix;
+        splashEntity.appKey = options.umengKeyPrefix;
         SplashADListener listener = new SplashADListener() {
             @Override
             public void onADPresent() {
@@ -247,7 +247,7 @@ public class GdtAdService extends AdService {
             @Override
             public void onADDismissed() {
                 if (splashEntity.getListener() != null) {
-                    splashEntity.getListener().onAdDismissed();
+                    splashEntity.getListener().onAdTimeout();
                 }
                 // Umeng打点
                 UmengAdEventReporter.reportEvent(context, options.umengKeyPrefix, UmengAdEventReporter.timeOverSuffix, null);
@@ -286,7 +286,7 @@ public class GdtAdService extends AdService {
                 // Umeng打点
                 UmengAdEventReporter.reportEvent(context, options.umengKeyPrefix, UmengAdEventReporter.showSuffix, null);
 
-                if (ChannelHolder.test()) {
+                if (ChannelHolder.isTestChannel()) {
                     Toast.makeText(AppContextHolder.getContext(), "GDT 开屏 show:" + options.slotId, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -377,7 +377,7 @@ public class GdtAdService extends AdService {
                         for (NativeExpressADData2 adData : list) {
                             adList.add(new GdtFeedExpressEntity(adData, options.slotId));
                         }
-                        AppDebugger.debugTagToAlt("kkk", "loadFeedExpressAd onLoadSuccess size: " + list.size());
+                        AppLogger.debugTagToAlt("kkk", "loadFeedExpressAd onLoadSuccess size: " + list.size());
                     }
                     callback.onAdLoaded(adList);
                 }
@@ -385,7 +385,7 @@ public class GdtAdService extends AdService {
                 // Umeng打点
                 UmengAdEventReporter.reportEvent(context, options.umengKeyPrefix, UmengAdEventReporter.requestSuccessSuffix, null);
 
-                if (ChannelHolder.test()) {
+                if (ChannelHolder.isTestChannel()) {
                     Toast.makeText(context, "CSJ 加载信息流成功", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -405,7 +405,7 @@ public class GdtAdService extends AdService {
                 }
 
 
-                if (ChannelHolder.test()) {
+                if (ChannelHolder.isTestChannel()) {
                     Toast.makeText(context, "GDT 加载信息流广告错误，errorCode:" + errorCode + ", errorMessage:" + errorMessage, Toast.LENGTH_LONG).show();
                 }
 
@@ -480,12 +480,12 @@ public class GdtAdService extends AdService {
     }
 
     @Override
-    public InsertAd loadNewInsertAd(Activity activity, InsertAdOptions options, InsertAdLoadListener callback) {
+    public InsertAd loadInterstitialAd(Activity activity, InsertAdOptions options, InsertAdListener callback) {
         return null;
     }
 
     @Override
-    public CsjInsertAdEntity loadInsertAdWithListener(Activity activity, InsertAdOptions options, InsertAdListener listener) {
+    public CsjFullScreenAd loadInsertAdLegacy(Activity activity, InsertAdOptions options, InsertAdListener listener) {
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.syridor.inside.gromore;
 
-import base.AppContextHolder;
-import errors.AdErrorCodes;
+import appcontext.AppContextHolder;
+import aderror.AdErrorCodes;
 import app.sysutil.ChannelHolder;
 import app.sysutil.TimeDiffUtils;
 
@@ -93,7 +93,7 @@ public class GroMoreAdService extends AdService {
                 // GromoreSdk.getInstance in this class, therefore passes the backup id.
                 // AdManager's copy is updated first so both holders agree.
                 this.appId = context.getString(R.string.gromoreIdBak);
-                GromoreSdk.getInstance(context, appName, appId).release();
+                GromoreSdk.getInstance(context, appName, appId).init();
                 // The window starts after the release, so a failure reported during release still
                 // falls inside it.
                 lastRetryTime = System.currentTimeMillis();
@@ -108,9 +108,9 @@ public class GroMoreAdService extends AdService {
         // callbacks below run. options must be non-null, because it is read here before anything
         // else.
         GromoreFullScreenAd fullScreenAd = new GromoreFullScreenAd(options.slotId);
-        fullScreenAd.umengKeyPrefix = options.umengKeyPrefix;
+        fullScreenAd.appKey = options.umengKeyPrefix;
         long startTime = System.currentTimeMillis();
-        fullScreenAd.ttAd = GromoreSdk.getInstance(context, appName, appId).loadFullVideoAd(activity, options, new TTFullVideoAdLoadCallback() {
+        fullScreenAd.adData = GromoreSdk.getInstance(context, appName, appId).loadFullVideoAd(activity, options, new TTFullVideoAdLoadCallback() {
             @Override
             public void onFullVideoLoadFail(AdError adError) {
                 int errorCode = AdErrorCodes.DEFAULT_ERROR_CODE;
@@ -149,7 +149,7 @@ public class GroMoreAdService extends AdService {
                 }
                 // loaded and cached are separate stages. cached is set only by onFullVideoCached,
                 // which may come after onFullVideoAdLoad.
-                fullScreenAd.loaded = true;
+                fullScreenAd.cached = true;
             }
 
             @Override
@@ -191,7 +191,7 @@ public class GroMoreAdService extends AdService {
                 if (ad != null) {
                     // The legacy path shows the ad as soon as it is cached. The caller does not
                     // have to call show.
-                    ad.show8(activity);
+                    ad.show(activity);
                 }
             }
 
@@ -242,7 +242,7 @@ public class GroMoreAdService extends AdService {
             }
         });
         if (options != null) {
-            insertAd.umengKeyPrefix = options.umengKeyPrefix;
+            insertAd.appKey = options.umengKeyPrefix;
         }
         return insertAd;
     }
@@ -337,7 +337,7 @@ public class GroMoreAdService extends AdService {
         // through setAdData.
         GromoreSplashAd splashAd = new GromoreSplashAd(null,
                 options.source, options.slotId, options.minutesOfValidity);
-        splashAd.umengKeyPrefix = options.umengKeyPrefix;
+        splashAd.appKey = options.umengKeyPrefix;
         splashAd.setAdData(GromoreSdk.getInstance(context, appName, appId).loadSplashAd(activity, options, new TTSplashAdLoadCallback() {
             @Override
             public void onAdLoadTimeout() {
@@ -442,7 +442,7 @@ public class GroMoreAdService extends AdService {
                 UmengAdEventReporter.reportEvent(context, options.umengKeyPrefix, UmengAdEventReporter.cachedSuccessSuffix, null);
             }
         }));
-        ttRewardAd.umengKeyPrefix = options.umengKeyPrefix;
+        ttRewardAd.appKey = options.umengKeyPrefix;
         return ttRewardAd;
     }
 
@@ -520,10 +520,10 @@ public class GroMoreAdService extends AdService {
     }
 
     @Override
-    public void release() {
-        // Releases the SDK instance for the current appId. After a switch in retryInit, that is
+    public void init() {
+        // Starts the SDK for the current appId. After a switch in retryInit, that is
         // the backup id.
-        GromoreSdk.getInstance(context, appName, appId).release();
+        GromoreSdk.getInstance(context, appName, appId).init();
     }
 
 }

@@ -131,7 +131,7 @@ public class KsAdProvider extends AdService {
     }
 
     @Override
-    public InsertAd loadInsertAdLegacy(Activity activity, InsertAdOptions options, InsertAdLoadListener callback) {
+    public InsertAd loadInsertAdLegacy(Activity activity, InsertAdOptions options, InsertAdListener callback) {
         return null;
     }
 

@@ -5,11 +5,11 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.syridor.logger.ConsoleLogAdapter;
-import com.syridor.logger.ConsoleLogFormat;
-import com.syridor.logger.FileLogAdapter;
-import com.syridor.logger.FileLogFormat;
-import com.syridor.logger.LogDispatcher;
+import com.syridor.logger.ConsolePrinter;
+import com.syridor.logger.LogConfig;
+import com.syridor.logger.LogPrinter;
+import com.syridor.logger.LoggerFileConfig;
+import com.syridor.logger.Logger;
 
 import java.io.File;
 
@@ -31,20 +31,20 @@ public class AppLogger {
     public static void init(Application application, boolean enableFileLog) {
         fileLogEnabled = enableFileLog;
         String logFilePath = application.getExternalCacheDir().getAbsolutePath() + File.separatorChar + "logger";
-        ConsoleLogFormat logcatConfig = ConsoleLogFormat.newBuilder()
+        LogConfig logcatConfig = LogConfig.builder()
                 .showThreadInfo(false)
                 .methodCount(0)
                 .methodOffset(7)
                 .tag(AppLogger.LOG_TAG)
                 .build();
 
-        FileLogFormat fileConfig = FileLogFormat.newBuilder()
-                .folder(logFilePath)
-                .tag(AppLogger.LOG_TAG)
+        LoggerFileConfig fileConfig = LoggerFileConfig.builder()
+                .logDir(logFilePath)
+                .fileName(AppLogger.LOG_TAG)
                 .build();
 
         // file output follows setDebugEnabled at runtime
-        LogDispatcher.addAdapter(new FileLogAdapter(fileConfig) {
+        Logger.addPrinter(new LogPrinter(fileConfig) {
             @Override
             public boolean isLoggable(int priority, @Nullable String tag) {
                 // debugEnabled is read for every message, so setDebugEnabled takes effect at once.
@@ -54,7 +54,7 @@ public class AppLogger {
         });
 
         // console output keeps the value passed to init
-        LogDispatcher.addAdapter(new ConsoleLogAdapter(logcatConfig) {
+        Logger.addPrinter(new ConsolePrinter(logcatConfig) {
             @Override
             public boolean isLoggable(int priority, @Nullable String tag) {
                 // This reads the captured parameter, not the fileLogEnabled field. Changing that
@@ -73,87 +73,87 @@ public class AppLogger {
 
 
     public static void wtfTagged(String tag, @NonNull String message, @Nullable Object... args) {
-        LogDispatcher.withTag(tag).wtf(message, args);
+        Logger.tag(tag).wtf(message, args);
     }
 
     public static void debug(@NonNull String message, @Nullable Object... args) {
-        LogDispatcher.withTag(AppLogger.LOG_TAG).debug(message, args);
+        Logger.tag(AppLogger.LOG_TAG).debug(message, args);
     }
 
     public static void info(@NonNull String message, @Nullable Object... args) {
-        LogDispatcher.withTag(AppLogger.LOG_TAG).info(message, args);
+        Logger.tag(AppLogger.LOG_TAG).info(message, args);
     }
 
     public static void error(@Nullable Throwable throwable, @NonNull String message, @Nullable Object... args) {
-        LogDispatcher.withTag(LOG_TAG).error(throwable, message, args);
+        Logger.tag(LOG_TAG).error(throwable, message, args);
     }
 
     public static void verbose(@NonNull String message, @Nullable Object... args) {
-        LogDispatcher.withTag(LOG_TAG).verbose(message, args);
+        Logger.tag(LOG_TAG).verbose(message, args);
     }
 
     public static void warn(@NonNull String message, @Nullable Object... args) {
-        LogDispatcher.withTag(LOG_TAG).warn(message, args);
+        Logger.tag(LOG_TAG).warn(message, args);
     }
 
     public static void xml(@Nullable String xml) {
-        LogDispatcher.withTag(LOG_TAG).xml(xml);
+        Logger.tag(LOG_TAG).xml(xml);
     }
 
     public static void wtf(@NonNull String message, @Nullable Object... args) {
-        LogDispatcher.withTag(LOG_TAG).wtf(message, args);
+        Logger.tag(LOG_TAG).wtf(message, args);
     }
 
     public static void json(@Nullable String json) {
-        LogDispatcher.withTag(LOG_TAG).json(json);
+        Logger.tag(LOG_TAG).json(json);
     }
 
     public static void trace(@NonNull String message, @Nullable Object... args) {
-        LogDispatcher.withTag(LOG_TAG).trace(message, args);
+        Logger.tag(LOG_TAG).verbose(message, args);
     }
 
     /**
      * Logs at verbose level, not debug.
      */
     public static void debugTagToAlt(String tag, @NonNull String message, @Nullable Object... args){
-        LogDispatcher.withTag(tag).verbose(message, args);
+        Logger.tag(tag).verbose(message, args);
     }
 
     public static void infoTagged(String tag, @NonNull String message, @Nullable Object... args){
-        LogDispatcher.withTag(tag).info(message, args);
+        Logger.tag(tag).info(message, args);
     }
 
     public static void debugTagged(String tag, @NonNull String message, @Nullable Object... args){
-        LogDispatcher.withTag(tag).debug(message, args);
+        Logger.tag(tag).debug(message, args);
     }
 
     public static void warnTagged(String tag, @NonNull String message, @Nullable Object... args){
-        LogDispatcher.withTag(tag).warn(message, args);
+        Logger.tag(tag).warn(message, args);
     }
 
     public static void errorTagged(String tag, @Nullable Throwable throwable, @NonNull String message, @Nullable Object... args){
-        LogDispatcher.withTag(tag).error(throwable, message, args);
+        Logger.tag(tag).error(throwable, message, args);
     }
 
     public static void verboseTagged(String tag, @NonNull String message, @Nullable Object... args){
         // Logs through trace, not verbose.
-        LogDispatcher.withTag(tag).trace(message, args);
+        Logger.tag(tag).verbose(message, args);
     }
 
     public static void jsonTagged(String tag, @Nullable String json){
-        LogDispatcher.withTag(tag).json(json);
+        Logger.tag(tag).json(json);
     }
 
     public static void objectTagged(String tag, @Nullable Object object){
-        LogDispatcher.withTag(tag).logObject(object);
+        Logger.tag(tag).object(object);
     }
 
     public static void object(@Nullable Object object){
-        LogDispatcher.withTag(LOG_TAG).logObject(object);
+        Logger.tag(LOG_TAG).object(object);
     }
 
     public static void xmlTagged(String tag, @Nullable String xml){
-        LogDispatcher.withTag(tag).xml(xml);
+        Logger.tag(tag).xml(xml);
     }
 
 }

@@ -31,7 +31,7 @@ public abstract class BannerAd<T> extends CachedAd {
     /**
      * 调用sdk接口销毁广告
      */
-    public abstract void destroy2();
+    public abstract void render();
     
     /**
      * 获取广告view

@@ -60,12 +60,12 @@ public abstract class FeedAd<T> extends CachedAd {
      * @param adOptions          <广告配置信息>
      * @param SdkInfoOfThirdType <渲染广告所需信息>
      */
-    public abstract void bindOptions(View adView, FeedAdOptions adOptions, SdkInfo SdkInfoOfThirdType);
+    public abstract void bindMediaView(View adView, FeedAdOptions adOptions, FeedAdVideoListener SdkInfoOfThirdType);
     
     /**
      * title2为广告标题
      */
-    public abstract String getTitle2();
+    public abstract String getTitle();
     
     /**
      * 获取广告图片
@@ -95,7 +95,7 @@ public abstract class FeedAd<T> extends CachedAd {
     /**
      * 恢复图片轮播
      */
-    public abstract void resume2();
+    public abstract void resume();
     
     /**
      * 获得广告ID
@@ -116,10 +116,10 @@ public abstract class FeedAd<T> extends CachedAd {
      * 显示非视频广告
      */
     @Override
-    public abstract void show6();
+    public abstract void destroy();
     
     /**
      * 绑定自定义广告view
      */
-    public abstract void bindAdView(ViewGroup adContainer, View adView, FeedAdCallback callback);
+    public abstract void bindClickViews(ViewGroup adContainer, View adView, FeedAdCallback callback);
 }

@@ -59,6 +59,11 @@ public class FeedAdOptions extends AdOptions {
      * 是否横版
      */
     public boolean landscape = false;
+
+    /**
+     * 视频是否显示进度条
+     */
+    public boolean needProgressBar = false;
     
     /**
      * imageCount is written to the inherited field after AdOptions has received the source, id and

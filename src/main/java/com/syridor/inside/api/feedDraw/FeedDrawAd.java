@@ -31,7 +31,7 @@ public abstract class FeedDrawAd<T> extends CachedAd {
     /**
      * 设置沉浸式广告渲染监听器
      */
-    public abstract void setDrawAdListener(DrawAdListener listener);
+    public abstract void setAdListener(DrawAdListener listener);
     
     /**
      * Every method is abstract, so a listener must implement all eight. onProgressUpdate reports
@@ -119,10 +119,10 @@ public abstract class FeedDrawAd<T> extends CachedAd {
      * 广告播放
      */
     @Override
-    public abstract void show6();
+    public abstract void destroy();
     
     /**
      * 广告渲染
      */
-    public abstract void render2();
+    public abstract void render();
 }

@@ -50,7 +50,7 @@ public abstract class FeedExpressAd<T> extends CachedAd {
      * 渲染广告
      */
     
-    public abstract void render3();
+    public abstract void render();
     
     /**
      * 广告是否已经渲染完成，广告渲染完成后才可以获取广告真实宽高，渲染失败不可展示
@@ -58,7 +58,7 @@ public abstract class FeedExpressAd<T> extends CachedAd {
      * @return 渲染状态
      */
     public boolean isRendered() {
-        // Only reads the flag and never starts render3.
+        // Only reads the flag and never starts render.
         return this.rendered;
     }
     
@@ -68,14 +68,14 @@ public abstract class FeedExpressAd<T> extends CachedAd {
      * @param adContainer <广告控件的父容器>
      * @param contentView <广告容器的内容View>
      */
-    public abstract void bindAdView(ViewGroup adContainer, View contentView, ExpressInteractionListener listener);
+    public abstract void bindClickViews(ViewGroup adContainer, View contentView, ExpressInteractionListener listener);
     
     /**
      * 内部调用，直接通过渲染广告加载完成的广告源
      */
-    public abstract void showInActivity(Activity activity, ExpressAdListener listener);
+    public abstract void setDislikeCallback(Activity activity, ExpressAdListener listener);
     
-    public abstract boolean isValid2();
+    public abstract boolean isVideoAd();
     
     /**
      * 获取第三方广告对象
@@ -102,7 +102,7 @@ public abstract class FeedExpressAd<T> extends CachedAd {
      * 展示模板广告
      */
     @Override
-    public abstract void show6();
+    public abstract void destroy();
     
     public abstract View createView(final Context context);
     

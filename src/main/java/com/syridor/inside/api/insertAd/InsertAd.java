@@ -36,7 +36,7 @@ public abstract class InsertAd<T> extends CachedAd {
      * 展示广告
      */
     @Override
-    public abstract void show();
+    public abstract void destroy();
 
     /**
      * 展示广告

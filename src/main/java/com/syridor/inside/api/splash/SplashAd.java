@@ -55,7 +55,7 @@ public abstract class SplashAd<T> extends CachedAd {
      * 展示广告
      */
     @Override
-    public abstract void show();
+    public abstract void destroy();
 
 
     public T getAdData() {

@@ -5,7 +5,7 @@ package com.syridor.inside.api.splash;
  */
 public abstract class SplashAdLoadListener {
     /**
-     * 广告加载成功
+     * 广告加载超时（各平台在请求超时时回调）
      */
     public abstract void onAdLoaded();
     /**

@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.syridor.inside.api.feedAd.FeedAd;
 import com.syridor.inside.api.feedAd.FeedAdCallback;
 import com.syridor.inside.api.feedAd.FeedAdOptions;
-import com.syridor.inside.api.feedAd.MediaCallback;
+import com.syridor.inside.api.feedAd.FeedAdVideoListener;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class CsjFeedAdEntity extends FeedAd<TTNativeExpressAd> {
     }
 
     @Override
-    public void bindMediaView(View adView, FeedAdOptions options, MediaCallback adCallback) {
+    public void bindMediaView(View adView, FeedAdOptions options, FeedAdVideoListener adCallback) {
 
     }
 
@@ -92,7 +92,7 @@ public class CsjFeedAdEntity extends FeedAd<TTNativeExpressAd> {
      * rendered view to the container.
      */
     @Override
-    public void setAdInteractionListener(FeedAdCallback callback) {
+    public void setAdCallback(FeedAdCallback callback) {
         if (adData != null) {
             adData.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override

@@ -69,7 +69,7 @@ public class GdtFeedExpressEntity extends FeedExpressAd<NativeExpressADData2> {
     }
 
     @Override
-    public void bindClickView(ViewGroup container, View clickView, ExpressInteractionListener callback) {
+    public void bindClickViews(ViewGroup container, View clickView, ExpressInteractionListener callback) {
     }
 
     @Override
@@ -105,7 +105,7 @@ public class GdtFeedExpressEntity extends FeedExpressAd<NativeExpressADData2> {
     }
 
     @Override
-    public View getAdView(Context context) {
+    public View createView(Context context) {
         View view = null;
         if (thirdAd != null) {
             view = thirdAd.getAdView();

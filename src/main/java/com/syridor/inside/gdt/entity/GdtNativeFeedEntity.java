@@ -30,7 +30,7 @@ public class GdtNativeFeedEntity extends FeedAd<NativeUnifiedADData> {
     }
 
     @Override
-    public String getDescription() {
+    public String getTitle() {
         return adData == null ? "" :adData.getDesc();
     }
 
@@ -122,12 +122,12 @@ public class GdtNativeFeedEntity extends FeedAd<NativeUnifiedADData> {
     }
 
     @Override
-    public void bindClickView(ViewGroup container, View clickView, FeedAdCallback callback) {
+    public void bindClickViews(ViewGroup container, View clickView, FeedAdCallback callback) {
 
     }
 
     @Override
-    public void bindVideo(View adView, final FeedAdOptions videoOption, final FeedAdVideoListener listener) {
+    public void bindMediaView(View adView, final FeedAdOptions videoOption, final FeedAdVideoListener listener) {
 
         // Video binding needs a MediaView such as the one from createView; for any other view
         // nothing is bound and the listener never fires.

@@ -69,7 +69,7 @@ public class GromoreFeedExpressAd extends FeedExpressAd<TTNativeAd> {
     }
 
     @Override
-    public void bindInteraction(ViewGroup adContainer, View renderView, ExpressInteractionListener listener) {
+    public void bindClickViews(ViewGroup adContainer, View renderView, ExpressInteractionListener listener) {
 
     }
 
@@ -96,7 +96,7 @@ public class GromoreFeedExpressAd extends FeedExpressAd<TTNativeAd> {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         if (thirdAd != null) {
             thirdAd.destroy();
         }

@@ -28,7 +28,7 @@ public class GromoreFullScreenAd extends InsertAd<TTFullVideoAd> {
      * as the show call is made, before any show or failure callback arrives.
      */
     @Override
-    public boolean show8(Activity activity) {
+    public boolean show(Activity activity) {
         if (adData != null) {
             adData.showFullAd(activity, new TTFullVideoAdListener() {
                 @Override
@@ -110,7 +110,7 @@ public class GromoreFullScreenAd extends InsertAd<TTFullVideoAd> {
     }
 
     /**
-     * Repeat calls do nothing because adData is cleared after the first one. A later show8 returns
+     * Repeat calls do nothing because adData is cleared after the first one. A later show returns
      * false.
      */
     @Override

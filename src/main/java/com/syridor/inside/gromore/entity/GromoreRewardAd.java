@@ -112,7 +112,7 @@ public class GromoreRewardAd extends RewardAd<TTRewardAd> {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         if (rewardAd != null) {
             rewardAd.destroy();
         }

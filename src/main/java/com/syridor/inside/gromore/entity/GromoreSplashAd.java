@@ -41,7 +41,7 @@ public class GromoreSplashAd extends SplashAd<TTSplashAd> {
                 @Override
                 public void onAdDismiss() {
                     if (null != listener) {
-                        listener.onAdShow();
+                        listener.onAdTimeout();
                     }
                     UmengAdEventReporter.reportEvent(AppContextHolder.getContext(), slotId, UmengAdEventReporter.timeOverSuffix, null);
                 }
@@ -49,7 +49,7 @@ public class GromoreSplashAd extends SplashAd<TTSplashAd> {
                 @Override
                 public void onAdShow() {
                     if (null != listener) {
-                        listener.onAdSkip();
+                        listener.onAdShow();
                     }
                     UmengAdEventReporter.reportEvent(AppContextHolder.getContext(), slotId, UmengAdEventReporter.showSuffix, null);
                     if (ChannelHolder.isTestChannel()) {
@@ -79,7 +79,7 @@ public class GromoreSplashAd extends SplashAd<TTSplashAd> {
                 @Override
                 public void onAdSkip() {
                     if (null != listener) {
-                        listener.onAdTimeout();
+                        listener.onAdSkip();
                     }
                     UmengAdEventReporter.reportEvent(AppContextHolder.getContext(), slotId, UmengAdEventReporter.skipSuffix, null);
                 }
@@ -109,7 +109,7 @@ public class GromoreSplashAd extends SplashAd<TTSplashAd> {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // Nulling adData makes a later show() return false and a second release() do nothing. The
         // listener is cleared only when an ad existed.
         if (adData != null) {

@@ -16,7 +16,7 @@ public class KsBannerAd extends BannerAd<KsFeedAd> {
 
 
     @Override
-    public void destroy2() {
+    public void render() {
 
     }
 
@@ -34,12 +34,12 @@ public class KsBannerAd extends BannerAd<KsFeedAd> {
     }
 
     @Override
-    public void setListener(BannerAdListener bannerListener) {
+    public void setAdListener(BannerAdListener bannerListener) {
         this.interactionListener = bannerListener;
     }
 
     /**
-     * Only drops references; destroy2 does nothing.
+     * Only drops references; render does nothing.
      */
     @Override
     public void destroy() {

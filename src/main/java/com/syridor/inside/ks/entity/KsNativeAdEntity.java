@@ -14,7 +14,7 @@ import com.kwad.sdk.api.KsNativeAd;
 import com.syridor.inside.R;
 import com.syridor.inside.api.feedAd.FeedAd;
 import com.syridor.inside.api.feedAd.FeedAdCallback;
-import com.syridor.inside.api.feedAd.FeedAdMediaCallback;
+import com.syridor.inside.api.feedAd.FeedAdVideoListener;
 import com.syridor.inside.api.feedAd.FeedAdOptions;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class KsNativeAdEntity extends FeedAd<KsNativeAd> {
     }
 
     @Override
-    public void setCallback(FeedAdCallback adCallback) {
+    public void setAdCallback(FeedAdCallback adCallback) {
 
     }
 
@@ -59,7 +59,7 @@ public class KsNativeAdEntity extends FeedAd<KsNativeAd> {
      * Assumes adData is non-null.
      */
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return adData.getAdDescription();
     }
 
@@ -98,12 +98,12 @@ public class KsNativeAdEntity extends FeedAd<KsNativeAd> {
     }
 
     @Override
-    public void bindMediaView(View mediaView, FeedAdOptions options, FeedAdMediaCallback mediaViewCallback) {
+    public void bindMediaView(View mediaView, FeedAdOptions options, FeedAdVideoListener mediaViewCallback) {
 
     }
 
     @Override
-    public void bindInteraction(ViewGroup container, View clickView, FeedAdCallback callback) {
+    public void bindClickViews(ViewGroup container, View clickView, FeedAdCallback callback) {
         // Without a container, click view or ad, nothing is registered and the callback never
         // fires.
         if(container == null || clickView == null || adData == null){
@@ -213,12 +213,12 @@ public class KsNativeAdEntity extends FeedAd<KsNativeAd> {
 
 
     @Override
-    public void show6() {
+    public void destroy() {
 
     }
 
     @Override
-    public void resume2() {
+    public void resume() {
 
     }
 

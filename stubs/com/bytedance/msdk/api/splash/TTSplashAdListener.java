@@ -1,0 +1,16 @@
+// Stand-in for the GroMore mediation SDK, com.bytedance.msdk: loads no real ad (see adstandin.AdStandIn).
+package com.bytedance.msdk.api.splash;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface TTSplashAdListener {
+    void onAdClicked();
+
+    void onAdDismiss();
+
+    void onAdShow();
+
+    void onAdShowFail(AdError error);
+
+    void onAdSkip();
+}

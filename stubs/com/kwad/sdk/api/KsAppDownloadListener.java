@@ -1,0 +1,16 @@
+// Stand-in for the Kuaishou ad SDK, com.kwad.sdk.api: loads no real ad (see adstandin.AdStandIn).
+package com.kwad.sdk.api;
+
+public interface KsAppDownloadListener {
+    void onIdle();
+
+    void onDownloadStarted();
+
+    void onProgressUpdate(int progress);
+
+    void onDownloadFinished();
+
+    void onDownloadFailed();
+
+    void onInstalled();
+}
