@@ -13,7 +13,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class AdStandIn {
     public enum Mode { FILL, NO_FILL, SILENT }
@@ -23,21 +28,29 @@ public final class AdStandIn {
 
     /** How every load answers; FILL unless a test sets another. */
     public static volatile Mode mode = Mode.FILL;
-    /** Seconds a shown splash counts down before it ends by itself. */
-    public static volatile int splashSeconds = 5;
+    /** How the loads of one slot id answer, where it differs from mode. */
+    public static final Map<String, Mode> slotModes = new ConcurrentHashMap<>();
+    /** Wall-clock seconds a shown splash counts down before it ends by itself. */
+    public static volatile int splashSeconds = 3;
     /** The slot ids asked for, oldest first. */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
     /** The ads handed out, oldest first. */
     public static final List<Object> ads = new CopyOnWriteArrayList<>();
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "ad-stand-in-clock");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private AdStandIn() {
     }
 
     public static void reset() {
         mode = Mode.FILL;
-        splashSeconds = 5;
+        slotModes.clear();
+        splashSeconds = 3;
         requests.clear();
         ads.clear();
     }
@@ -59,12 +72,17 @@ public final class AdStandIn {
     /** Answers one load request for slot: fill() with a new ad, noFill, or not at all. */
     public static void load(String slot, Runnable fill, NoFill noFill) {
         requests.add(String.valueOf(slot));
-        Mode now = mode;
+        Mode now = modeOf(slot);
         if (now == Mode.FILL) {
             post(fill, 0);
         } else if (now == Mode.NO_FILL) {
             post(() -> noFill.onNoFill(NO_FILL_CODE, NO_FILL_MESSAGE), 0);
         }
+    }
+
+    public static Mode modeOf(String slot) {
+        Mode slotMode = slotModes.get(String.valueOf(slot));
+        return slotMode != null ? slotMode : mode;
     }
 
     /** Keeps the ad for the test and returns it. */
@@ -75,6 +93,11 @@ public final class AdStandIn {
 
     public static void post(Runnable task, long delayMillis) {
         MAIN.postDelayed(task, delayMillis);
+    }
+
+    /** Runs task on the main thread once the splash countdown has run out, in wall-clock time as the SDKs count. */
+    public static void afterCountdown(Runnable task) {
+        CLOCK.schedule(() -> MAIN.post(task), splashSeconds, TimeUnit.SECONDS);
     }
 
     /** A plain ad view: one solid block with a label. */

@@ -60,7 +60,7 @@ public class TTAdNative {
 
     /** The timeout is the SDK's own wait; a stand-in load that never answers gets onTimeout then. */
     public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeoutMillis) {
-        if (AdStandIn.mode == AdStandIn.Mode.SILENT) {
+        if (AdStandIn.modeOf(slot.getCodeId()) == AdStandIn.Mode.SILENT) {
             AdStandIn.post(listener::onTimeout, timeoutMillis);
         }
         loadSplashAd(slot, listener);

@@ -33,7 +33,7 @@ public class TTSplashAd {
                     listener.onAdShow(view, 1);
                 }
                 if (countdown) {
-                    AdStandIn.post(TTSplashAd.this::timeOver, AdStandIn.splashSeconds * 1000L);
+                    AdStandIn.afterCountdown(TTSplashAd.this::timeOver);
                 }
             }
 

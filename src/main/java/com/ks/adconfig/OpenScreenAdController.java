@@ -351,8 +351,8 @@ public class OpenScreenAdController {
                 // inside the same round, and the round timeout keeps running.
                 if (isBackSrc) {
                     VideoLogger.logObjectTagged(TAG,"开屏广告：备选源onTimeout ");
-                    retryShowAd(activity, bdSplashRoot);
                     disposeTimers();
+                    retryShowAd(activity, bdSplashRoot);
                 } else {
                     VideoLogger.logObjectTagged(TAG,"开屏广告：主源onTimeout ");
                     isBackSrc = true;
@@ -366,8 +366,8 @@ public class OpenScreenAdController {
             public void onAdLoadFailed(int errorCode, String errorMessage) {
                 if (isBackSrc) {
                     VideoLogger.logObjectTagged(TAG,"开屏广告：备选源onError " + errorCode + errorMessage);
-                    retryShowAd(activity, bdSplashRoot);
                     disposeTimers();
+                    retryShowAd(activity, bdSplashRoot);
                 } else {
                     VideoLogger.logObjectTagged(TAG,"开屏广告：主源onError " + errorCode + errorMessage);
                     isBackSrc = true;

@@ -24,7 +24,7 @@ public class TTSplashAd {
     }
 
     public void loadAd(AdSlot adSlot, Object networkRequestInfo, TTSplashAdLoadCallback callback, int timeoutMillis) {
-        if (AdStandIn.mode == AdStandIn.Mode.SILENT) {
+        if (AdStandIn.modeOf(slot) == AdStandIn.Mode.SILENT) {
             AdStandIn.post(callback::onAdLoadTimeout, timeoutMillis);
         }
         AdStandIn.load(slot, () -> {
@@ -48,7 +48,7 @@ public class TTSplashAd {
         if (listener != null) {
             listener.onAdShow();
         }
-        AdStandIn.post(this::dismiss, AdStandIn.splashSeconds * 1000L);
+        AdStandIn.afterCountdown(this::dismiss);
     }
 
     public View getView() {

@@ -29,7 +29,7 @@ public class SplashAD {
     }
 
     public void fetchAdOnly() {
-        if (AdStandIn.mode == AdStandIn.Mode.SILENT && fetchDelay > 0) {
+        if (AdStandIn.modeOf(slot) == AdStandIn.Mode.SILENT && fetchDelay > 0) {
             AdStandIn.post(() -> listener.onNoAD(new AdError(FETCH_TIMEOUT_CODE, "fetch timeout")), fetchDelay);
         }
         AdStandIn.load(slot, () -> {
@@ -57,7 +57,7 @@ public class SplashAD {
         container.addView(view);
         listener.onADPresent();
         listener.onADExposure();
-        AdStandIn.post(this::dismiss, AdStandIn.splashSeconds * 1000L);
+        AdStandIn.afterCountdown(this::dismiss);
     }
 
     /** Skip or the end of the countdown. */
