@@ -207,28 +207,28 @@ public class GroMoreAdService extends AdService {
         // listener method as written.
         insertAd.setListener(new InsertAdCallback() {
             @Override
-            public void onAdShow() {
+            public void onAdVideoComplete() {
                 if (listener != null) {
                     listener.onAdLoaded();
                 }
             }
 
             @Override
-            public void onAdClose() {
+            public void onAdClick() {
                 if (listener != null) {
                     listener.onAdClose();
                 }
             }
 
             @Override
-            public void onAdClick() {
+            public void onAdClose() {
                 if (listener != null) {
                     listener.onAdClick();
                 }
             }
 
             @Override
-            public void onAdVideoComplete() {
+            public void onAdShow() {
                 if (listener != null) {
                     listener.onAdShow();
                 }
@@ -288,7 +288,7 @@ public class GroMoreAdService extends AdService {
         if (insertAd != null) {
             insertAd.setListener(new InsertAdCallback() {
                 @Override
-                public void onAdShow() {
+                public void onAdVideoComplete() {
                     if (listener != null) {
                         listener.onAdLoaded();
                     }
@@ -296,7 +296,7 @@ public class GroMoreAdService extends AdService {
                 }
 
                 @Override
-                public void onAdClose() {
+                public void onAdClick() {
                     if (listener != null) {
                         listener.onAdClose();
                     }
@@ -304,7 +304,7 @@ public class GroMoreAdService extends AdService {
                 }
 
                 @Override
-                public void onAdClick() {
+                public void onAdClose() {
                     if (listener != null) {
                         listener.onAdClick();
                     }
@@ -312,7 +312,7 @@ public class GroMoreAdService extends AdService {
                 }
 
                 @Override
-                public void onAdVideoComplete() {
+                public void onAdShow() {
                     if (listener != null) {
                         listener.onAdShow();
                     }

@@ -21,7 +21,7 @@ public class CsjFullScreenAd extends InsertAd<TTFullScreenVideoAd> {
             adData.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                 @Override
                 public void onAdShow() {
-                    listener.onAdVideoComplete();
+                    listener.onAdShow();
                     if (keyValid && AppContextHolder.getContext() != null) {
                         // Each event is sent twice: once as a raw "<appKey>_<event>" Umeng event,
                         // only when appKey is non-empty and a context exists, and once through
@@ -33,7 +33,7 @@ public class CsjFullScreenAd extends InsertAd<TTFullScreenVideoAd> {
 
                 @Override
                 public void onAdVideoBarClick() {
-                    listener.onAdClose();
+                    listener.onAdClick();
                     if (keyValid && AppContextHolder.getContext() != null) {
                         MobclickAgent.onEvent(AppContextHolder.getContext(), appKey  + "_click");
                     }
@@ -42,7 +42,7 @@ public class CsjFullScreenAd extends InsertAd<TTFullScreenVideoAd> {
 
                 @Override
                 public void onAdClose() {
-                    listener.onAdClick();
+                    listener.onAdClose();
                     if (keyValid && AppContextHolder.getContext() != null) {
                         MobclickAgent.onEvent(AppContextHolder.getContext(), appKey  + "_close");
                     }
@@ -51,7 +51,7 @@ public class CsjFullScreenAd extends InsertAd<TTFullScreenVideoAd> {
 
                 @Override
                 public void onVideoComplete() {
-                    listener.onAdShow();
+                    listener.onAdVideoComplete();
                     if (keyValid && AppContextHolder.getContext() != null) {
                         MobclickAgent.onEvent(AppContextHolder.getContext(), appKey  + "_videoComplete");
                     }

@@ -34,7 +34,7 @@ public class GromoreFullScreenAd extends InsertAd<TTFullVideoAd> {
                 @Override
                 public void onFullVideoAdClick() {
                     if (listener != null) {
-                        listener.onAdClose();
+                        listener.onAdClick();
                     }
                     UmengAdEventReporter.reportEvent(activity, slotId, UmengAdEventReporter.adClickSuffix, null);
                 }
@@ -50,7 +50,7 @@ public class GromoreFullScreenAd extends InsertAd<TTFullVideoAd> {
                 @Override
                 public void onVideoComplete() {
                     if (listener != null) {
-                        listener.onAdShow();
+                        listener.onAdVideoComplete();
                     }
                     UmengAdEventReporter.reportEvent(activity, slotId, UmengAdEventReporter.videoCompleteSuffix, null);
                     // Toasts appear only on the test channel; other channels only report the
@@ -63,7 +63,7 @@ public class GromoreFullScreenAd extends InsertAd<TTFullVideoAd> {
                 @Override
                 public void onFullVideoAdShow() {
                     if (listener != null) {
-                        listener.onAdVideoComplete();
+                        listener.onAdShow();
                     }
                     UmengAdEventReporter.reportEvent(activity, slotId, UmengAdEventReporter.showSuffix, null);
                     if (ChannelHolder.isTestChannel()) {
@@ -91,7 +91,7 @@ public class GromoreFullScreenAd extends InsertAd<TTFullVideoAd> {
                 @Override
                 public void onFullVideoAdClosed() {
                     if (listener != null) {
-                        listener.onAdClick();
+                        listener.onAdClose();
                     }
                     UmengAdEventReporter.reportEvent(activity, slotId, UmengAdEventReporter.closeSuffix, null);
                     if (ChannelHolder.isTestChannel()) {

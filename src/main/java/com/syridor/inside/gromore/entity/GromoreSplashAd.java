@@ -26,7 +26,7 @@ public class GromoreSplashAd extends SplashAd<TTSplashAd> {
     @Override
     public void setListener(SplashAdCallback listener) {
         // The base class stores the listener first. The SDK listener below captures the parameter,
-        // not the field, so clearing the field in release() does not stop forwarding.
+        // not the field, so clearing the field in destroy() does not stop forwarding.
         super.setListener(listener);
         if (null != adData) {
             adData.setTTAdSplashListener(new TTSplashAdListener() {
@@ -110,7 +110,7 @@ public class GromoreSplashAd extends SplashAd<TTSplashAd> {
 
     @Override
     public void destroy() {
-        // Nulling adData makes a later show() return false and a second release() do nothing. The
+        // Nulling adData makes a later show() return false and a second destroy() do nothing. The
         // listener is cleared only when an ad existed.
         if (adData != null) {
             adData.destroy();
