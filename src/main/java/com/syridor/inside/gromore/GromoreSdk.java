@@ -167,6 +167,7 @@ public class GromoreSdk extends AdServiceBase {
                 Toast.makeText(context, "无 gromore config 文件，本次请求插屏广告失败", Toast.LENGTH_LONG).show();
             }
             loadCallback.onInterstitialLoadFail(new AdError(AdErrorCodes.CONFIG_NOT_LOADED_CODE, AdErrorCodes.CONFIG_NOT_LOADED_MESSAGE));
+            return null;
         }
         // Null options or an empty slotId fail with INVALID_PARAMS and return null. No SDK ad is
         // created.
@@ -238,6 +239,7 @@ public class GromoreSdk extends AdServiceBase {
                 Toast.makeText(context, "无 gromore config 文件，本次请求全屏视频广告失败", Toast.LENGTH_LONG).show();
             }
             loadCallback.onFullVideoLoadFail(new AdError(AdErrorCodes.CONFIG_NOT_LOADED_CODE, AdErrorCodes.CONFIG_NOT_LOADED_MESSAGE));
+            return null;
         }
         if (null == options || TextUtils.isEmpty(options.slotId)) {
             loadCallback.onFullVideoLoadFail(new AdError(AdErrorCodes.INVALID_PARAMS_CODE, AdErrorCodes.INVALID_PARAMS_MESSAGE));
@@ -265,6 +267,7 @@ public class GromoreSdk extends AdServiceBase {
                 Toast.makeText(context, "无 gromore config 文件，本次请求开屏广告失败", Toast.LENGTH_LONG).show();
             }
             loadCallback.onAdLoadedFial(new AdError(AdErrorCodes.CONFIG_NOT_LOADED_CODE, AdErrorCodes.CONFIG_NOT_LOADED_MESSAGE));
+            return;
         }
         if (null == options || TextUtils.isEmpty(options.slotId)) {
             loadCallback.onAdLoadedFial(new AdError(AdErrorCodes.INVALID_PARAMS_CODE, AdErrorCodes.INVALID_PARAMS_MESSAGE));
