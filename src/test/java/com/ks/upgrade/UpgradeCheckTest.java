@@ -56,6 +56,9 @@ public class UpgradeCheckTest {
     public void startBackend() throws Exception {
         backend = new BackendServer();
         backend.start();
+        // No interstitial on the main screen here: this test is about the upgrade dialog.
+        adstandin.AdStandIn.reset();
+        adstandin.AdStandIn.mode = adstandin.AdStandIn.Mode.NO_FILL;
         // MainActivity comes after the privacy consent, which runs the delayed start (downloader).
         PrivacyDialogHelper.markPrivacyAgreed();
         BaseApplication.getInstance().dispatchDelayInit();

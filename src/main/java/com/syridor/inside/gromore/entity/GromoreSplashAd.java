@@ -26,7 +26,7 @@ public class GromoreSplashAd extends SplashAd<TTSplashAd> {
     @Override
     public void setListener(SplashAdCallback listener) {
         // The base class stores the listener first. The SDK listener below captures the parameter,
-        // not the field, so clearing the field in release() does not stop forwarding.
+        // not the field, so clearing the field in destroy() does not stop forwarding.
         super.setListener(listener);
         if (null != adData) {
             adData.setTTAdSplashListener(new TTSplashAdListener() {
@@ -41,7 +41,7 @@ public class GromoreSplashAd extends SplashAd<TTSplashAd> {
                 @Override
                 public void onAdDismiss() {
                     if (null != listener) {
-                        listener.onAdShow();
+                        listener.onAdTimeout();
                     }
                     UmengAdEventReporter.reportEvent(AppContextHolder.getContext(), slotId, UmengAdEventReporter.timeOverSuffix, null);
                 }
@@ -49,7 +49,7 @@ public class GromoreSplashAd extends SplashAd<TTSplashAd> {
                 @Override
                 public void onAdShow() {
                     if (null != listener) {
-                        listener.onAdSkip();
+                        listener.onAdShow();
                     }
                     UmengAdEventReporter.reportEvent(AppContextHolder.getContext(), slotId, UmengAdEventReporter.showSuffix, null);
                     if (ChannelHolder.isTestChannel()) {
@@ -79,7 +79,7 @@ public class GromoreSplashAd extends SplashAd<TTSplashAd> {
                 @Override
                 public void onAdSkip() {
                     if (null != listener) {
-                        listener.onAdTimeout();
+                        listener.onAdSkip();
                     }
                     UmengAdEventReporter.reportEvent(AppContextHolder.getContext(), slotId, UmengAdEventReporter.skipSuffix, null);
                 }
@@ -109,8 +109,8 @@ public class GromoreSplashAd extends SplashAd<TTSplashAd> {
     }
 
     @Override
-    public void release() {
-        // Nulling adData makes a later show() return false and a second release() do nothing. The
+    public void destroy() {
+        // Nulling adData makes a later show() return false and a second destroy() do nothing. The
         // listener is cleared only when an ad existed.
         if (adData != null) {
             adData.destroy();
