@@ -30,9 +30,8 @@ public class RouteHandler {
         Activity activity = null;
         List<Activity> list = BaseApplication.getInstance().getActivityStack();
         for (Activity activity1 : list) {
-            // Takes the first stack activity whose class name contains com.syridor. If none matches,
-            // the request is navigated.
-            if (activity1.getClass().getName().contains("com.syridor")) {
+            // Takes the running MainActivity, if any. If none is running, the request is navigated.
+            if (activity1 instanceof MainActivity) {
                 activity = activity1;
                 break;
             }

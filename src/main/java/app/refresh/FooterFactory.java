@@ -10,6 +10,6 @@ public interface FooterFactory {
      * Must return a non-null SpinnerStyle for the given context and layout.
      */
     @NonNull
-    refreshapi.SpinnerStyle createFooter(@NonNull Context context, @NonNull refreshapi.RefreshLayout layout);
+    com.scwang.smart.refresh.layout.constant.SpinnerStyle createFooter(@NonNull Context context, @NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout);
 
 }

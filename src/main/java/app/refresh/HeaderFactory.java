@@ -10,6 +10,6 @@ public interface HeaderFactory {
      * Must return a non-null header built for the given layout.
      */
     @NonNull
-    refreshapi.RefreshHeader createHeader(@NonNull Context context, @NonNull refreshapi.RefreshLayout layout);
+    com.scwang.smart.refresh.layout.api.RefreshHeader createHeader(@NonNull Context context, @NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout);
 
 }

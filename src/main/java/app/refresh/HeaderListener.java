@@ -7,6 +7,6 @@ public interface HeaderListener {
     /**
      * The refresh layout argument is declared non-null.
      */
-    void onHeaderAttached(@NonNull refreshapi.RefreshLayout refreshLayout);
+    void onHeaderAttached(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout);
 
 }

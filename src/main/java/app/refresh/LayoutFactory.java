@@ -9,6 +9,6 @@ public interface LayoutFactory {
     /**
      * Receives a non-null context and layout to set up.
      */
-    void initLayout(@NonNull Context context, @NonNull refreshapi.RefreshLayout layout);
+    void initLayout(@NonNull Context context, @NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout);
 
 }

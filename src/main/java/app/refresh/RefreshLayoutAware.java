@@ -7,6 +7,6 @@ public interface RefreshLayoutAware {
     /**
      * The refresh layout argument is declared non-null.
      */
-    void onRefreshLayoutAttached(@NonNull refreshapi.RefreshLayout refreshLayout);
+    void onRefreshLayoutAttached(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout);
 
 }

@@ -6,20 +6,20 @@ package app.refresh;
  */
 public interface RefreshListener extends RefreshCallbacks, LayoutInitializer {
 
-    void onHeaderReleased(refreshapi.RefreshHeader footer, int headerHeight, int extendHeight);
+    void onHeaderReleased(com.scwang.smart.refresh.layout.api.RefreshHeader footer, int headerHeight, int extendHeight);
 
-    void onFooterReleased(refreshapi.RefreshHeader header, boolean isSuccess) ;
+    void onFooterReleased(com.scwang.smart.refresh.layout.api.RefreshHeader header, boolean isSuccess) ;
 
-    void onHeaderMoving(refreshapi.SpinnerStyle style,boolean isDragging, float percent, int offset, int headerHeight, int extendHeight);
+    void onHeaderMoving(com.scwang.smart.refresh.layout.constant.SpinnerStyle style,boolean isDragging, float percent, int offset, int headerHeight, int extendHeight);
 
-    void onFooterMoving(refreshapi.RefreshHeader footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight);
+    void onFooterMoving(com.scwang.smart.refresh.layout.api.RefreshHeader footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight);
 
-    void onHeaderStartAnimator(refreshapi.RefreshHeader footer, int headerHeight, int extendHeight);
+    void onHeaderStartAnimator(com.scwang.smart.refresh.layout.api.RefreshHeader footer, int headerHeight, int extendHeight);
 
-    void onFooterStartAnimator(refreshapi.SpinnerStyle footer, int footerHeight, int extendHeight);
+    void onFooterStartAnimator(com.scwang.smart.refresh.layout.constant.SpinnerStyle footer, int footerHeight, int extendHeight);
 
-    void onFooterFinish(refreshapi.SpinnerStyle footer, int footerHeight, int extendHeight);
+    void onFooterFinish(com.scwang.smart.refresh.layout.constant.SpinnerStyle footer, int footerHeight, int extendHeight);
 
-    void onFooterStateChanged(refreshapi.SpinnerStyle newState, boolean oldState);
+    void onFooterStateChanged(com.scwang.smart.refresh.layout.constant.SpinnerStyle newState, boolean oldState);
 
 }

@@ -13,7 +13,7 @@ public class WallPaperHelper {
     public static boolean tryOpenWallPaper(Activity activity){
         IWallPaperService service = getWallPaperService();
         if (service != null){
-            return service.tryOpenWallPaper(activity);
+            return service.applyWallpaper(activity);
         }
         return false;
     }
@@ -29,7 +29,7 @@ public class WallPaperHelper {
     public static boolean isWallPaperEnabled(Activity activity){
         IWallPaperService service = getWallPaperService();
         if (service != null){
-            return service.isWallPaperEnabled(activity);
+            return service.isSupported(activity);
         }
         return false;
     }

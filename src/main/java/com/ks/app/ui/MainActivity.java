@@ -116,6 +116,8 @@ public class MainActivity extends BaseActivity {
         setupViews();
         bindListeners();
         observeViewModel();
+        // A deep link handed on from the launch screen opens its tab or page now.
+        handlePendingTab();
         // The idle handler returns false, so it runs once when the main queue first goes idle and
         // is then removed. This keeps SDK setup and preloading out of the first frame.
         Looper.myQueue().addIdleHandler(this::initFeedbackSdk);

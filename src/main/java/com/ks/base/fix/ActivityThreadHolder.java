@@ -21,7 +21,7 @@ public class ActivityThreadHolder {
                         activityThread = ReflectionHelper.getMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread").invoke(null);
                         if (activityThread == null) {
                             //2.通过Application的mLoadedApk成员，进一步取mActivityThread成员
-                            ReflectionHelper.on(ReflectionHelper.on(context).field("mLoadedApk").get()).field("mActivityThread");
+                            activityThread = ReflectionHelper.on(ReflectionHelper.on(context).field("mLoadedApk").get()).field("mActivityThread").get();
                         }
                     } catch (Throwable ignored) {
                     }
