@@ -61,6 +61,7 @@ public class DakaCamRemoveAccountActivity extends BaseActivity {
         // Kept in a field so both callbacks and onDestroy can dismiss it.
         loadingDialog2 = LoadingDialog.create(this)
                 .withMessage(getString(R.string.main_removing_account), true);
+        loadingDialog2.show();
         LoginRouter.fetchUserInfo(new ApiSubscriber<Object>() {
             @Override
             public void onSuccess(Object data) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -58,6 +62,19 @@ public class SettingsPagesTest {
         assertEquals(AppUrls.getPrivacyPolicyUrl(), privacy.getStringExtra("url"));
         settings.findViewById(R.id.setting_promotion_ambassador_layout).performClick();
         assertEquals("https://recruit.example/doc", next(settings).getStringExtra("url"));
+    }
+
+    @Test
+    public void customerServiceCopiesTheWechatIdWithoutWechatInstalled() {
+        AppConfig.load(backend, false);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_customer_txt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_confirm).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) settings.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("example_wechat", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(settings.getString(R.string.main_setting_customer_wx_tips), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
