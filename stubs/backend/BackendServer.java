@@ -117,6 +117,7 @@ public class BackendServer {
         CertRoutes.register(this);
         PayRoutes.register(this);
         AdsRoutes.register(this);
+        AppRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */

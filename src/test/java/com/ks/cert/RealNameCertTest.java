@@ -158,9 +158,9 @@ public class RealNameCertTest {
         assertEquals(FaceLiveSDKActivity.class.getName(), live.getComponent().getClassName());
         assertTrue(live.getBooleanExtra("already_has_permission", false));
         Activity liveScreen = Robolectric.buildActivity(FaceLiveSDKActivity.class, live).setup().get();
-        File[] videos = liveScreen.getCacheDir().listFiles((dir, file) -> file.startsWith("bytedcert_live_"));
-        assertEquals(1, videos.length);
-        return videos[0].getPath();
+        File[][] videos = new File[1][];
+        waitUntil(() -> (videos[0] = liveScreen.getCacheDir().listFiles((dir, file) -> file.startsWith("bytedcert_live_"))).length == 1);
+        return videos[0][0].getPath();
     }
 
     private SDKWebActivity openIdCardPage() {
