@@ -111,6 +111,7 @@ public class BackendServer {
 
     public BackendServer() {
         route("/a/base2/config", request -> data("config"));
+        LoginRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */

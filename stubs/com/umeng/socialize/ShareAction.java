@@ -4,12 +4,18 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ShareAction {
     private final Activity activity;
@@ -53,12 +59,12 @@ public class ShareAction {
         }
         Intent intent = new Intent(Intent.ACTION_SEND).setPackage(platform.getPackageName()).setType("text/plain");
         if (image != null && image.getBitmap() != null) {
-            String saved = MediaStore.Images.Media.insertImage(activity.getContentResolver(), image.getBitmap(), "share", null);
+            Uri saved = save(image.getBitmap());
             if (saved == null) {
                 fail("image could not be saved for sharing");
                 return;
             }
-            intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, Uri.parse(saved));
+            intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, saved).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else if (image != null) {
             intent.putExtra(Intent.EXTRA_TEXT, image.getUrl());
         } else {
@@ -70,6 +76,18 @@ public class ShareAction {
         }
         UMShareAPI.get(activity).setPending(platform, listener);
         activity.startActivityForResult(intent, UMShareAPI.REQUEST_CODE);
+    }
+
+    /** Writes the image to the app's cache and gives its FileProvider URI, or null. */
+    private Uri save(Bitmap bitmap) {
+        File file = new File(activity.getCacheDir(), "share/" + System.currentTimeMillis() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private void fail(String message) {

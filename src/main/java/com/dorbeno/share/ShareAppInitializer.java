@@ -1,6 +1,6 @@
 package com.dorbeno.share;
 
-import sharesdk.ShareSdkManager;
+import wechat.ShareSdkManager;
 
 import android.app.Application;
 

@@ -1,6 +1,6 @@
 package com.dorbeno.share;
 
-import sharesdk.ShareSdkManager;
+import wechat.ShareSdkManager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -100,9 +100,9 @@ public class ShareServiceImpl implements IShareService {
             shareParams
                     .setActivity(activity)
                     .setMiniProgramPath(content)
-                    .setSubtitle(new ArrayList<>())
+                    .setShareTypes(new ArrayList<>())
                     .setMode(3);
-            ShareHelper.shareToPlatform(shareParams, SharePlatform.DOU_YIN);
+            ShareHelper.shareTemplate(shareParams, SharePlatform.DOU_YIN);
 
         } else if (channel == 1) {
             ShareSdkManager.getInstance().shareToWeChatFriend(activity, content);

@@ -34,8 +34,8 @@ import com.syridor.common.EventBusUtil;
 import com.syridor.common.VideoLogger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -64,7 +64,7 @@ public class BindPhoneFragment extends MessageDialogFragment {
      * Shown under the tag "BindPhoneFragment". When it closes, the outcome is reported through the
      * events posted in onDismiss.
      */
-    public static void show3(FragmentActivity activity) {
+    public static void show(FragmentActivity activity) {
         new BindPhoneFragment()
                 .show(activity.getSupportFragmentManager(), "BindPhoneFragment");
     }
@@ -188,10 +188,10 @@ public class BindPhoneFragment extends MessageDialogFragment {
         getCodeButton.setEnabled(false);
         getCodeButton.setText(R.string.dakacam_login_reacquire_code);
         // The handle is stored so the countdown can be cancelled from disposeCountdown.
-        countdownDisposable = dwio_2.EaXg(1L, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh((timer) -> {
+        countdownDisposable = Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((timer) -> {
                     onCountdownTick(timer);
                 }, (throwable) -> {
                     onError(throwable);

@@ -17,6 +17,8 @@ import com.syridor.common.EventBusUtil;
 import com.syridor.common.VideoLogger;
 import com.syridor.common.http.RxSchedulers;
 
+import exception.ApiException;
+
 /**
  * 功能描述: 用户登录服务实现类
  */
@@ -34,7 +36,7 @@ public class LoginServiceImpl implements ILoginService {
     public void fetchUserInfo(ApiSubscriber<Object> listener) {
         // Sends the cancelAccount request. The listener receives its result.
         HttpManager.getInstance().createApi(LoginApi.class)
-                .cancelAccount().cZt7(RxSchedulers.io()).cZt7(RxSchedulers.main()).HP16(listener);
+                .cancelAccount().compose(RxSchedulers.io()).compose(RxSchedulers.main()).subscribe(listener);
     }
 
     @Override
@@ -126,9 +128,9 @@ public class LoginServiceImpl implements ILoginService {
             if (LoginManager.getInstance().isLoggedIn()) {
                 HttpManager.getInstance().createApi(LoginApi.class)
                         .validateToken()
-                        .cZt7(RxSchedulers.main())
-                        .cZt7(RxSchedulers.applySchedulers())
-                        .HP16(new ApiSubscriber<BaseUserInfo>() {
+                        .compose(RxSchedulers.main())
+                        .compose(RxSchedulers.applySchedulers())
+                        .subscribe(new ApiSubscriber<BaseUserInfo>() {
                             @Override
                             public void onSuccess(BaseUserInfo data) {
                                 VideoLogger.warn("登录：-token-刷新-成-功-");
@@ -139,7 +141,7 @@ public class LoginServiceImpl implements ILoginService {
                             }
 
                             @Override
-                            public void onFailure(HttpErrors.ApiException e) {
+                            public void onFailure(ApiException e) {
                                 if (e != null) {
                                     // The server error code goes to handleErrorCode, the same call
                                     // setPoints makes.

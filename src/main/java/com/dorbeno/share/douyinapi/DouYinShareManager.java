@@ -15,7 +15,7 @@ import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.ks.base.utils.PackageUtils;
 
-import sharecallback.ShareCallback;
+import sharelistener.ShareListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class DouYinShareManager {
     private static DouYinShareManager instance;
 
 
-    private ShareCallback callback;
+    private ShareListener callback;
 
     /**
      * Creates the single instance lazily. The lock is taken only while the instance is still null.
@@ -55,7 +55,7 @@ public class DouYinShareManager {
      * @param hashTag:   话题tag列表，选填
      * @param callback : 回调
      */
-    public void shareVideo(Activity activity, String videoPath, List<String> hashTag, ShareCallback callback) {
+    public void shareVideo(Activity activity, String videoPath, List<String> hashTag, ShareListener callback) {
 
         if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
             callback.onError(6, 0, new Throwable("待分享的文件不存在"));
@@ -113,7 +113,7 @@ public class DouYinShareManager {
         this.callback = null;
     }
 
-    public ShareCallback getCallback() {
+    public ShareListener getCallback() {
         return callback;
     }
 }

@@ -248,6 +248,20 @@ public class LoginRouter {
             service.openAccountCenter(activity);
         }
     }
+
+    /**
+     * Opens the login, as openAccountCenter does.
+     */
+    public static void toLogin(FragmentActivity activity) {
+        openAccountCenter(activity);
+    }
+
+    /**
+     * Whether the account is restricted (the same flag as isLoggedIn), which blocks making works.
+     */
+    public static boolean isSafeModeEnabled() {
+        return isLoggedIn();
+    }
     
     /**
      * 获取登录服务实例

@@ -6,7 +6,7 @@ import java.io.File;
 
 /**
  * After the base fields the parcel holds title, content, targetUrl and extraText, then file as a
- * Serializable. The parcel constructor reads them back in that order.
+ * Serializable, then thumbnailResId. The parcel constructor reads them back in that order.
  */
 public class ShareTextObject extends ShareObject {
     public String title;
@@ -32,6 +32,7 @@ public class ShareTextObject extends ShareObject {
         dest.writeString(this.targetUrl);
         dest.writeString(this.extraText);
         dest.writeSerializable(this.file);
+        dest.writeInt(this.thumbnailResId);
     }
 
     public ShareTextObject(int shareType, int shareMode, String title, String content, String targetUrl, int thumbnailResId) {
@@ -63,6 +64,7 @@ public class ShareTextObject extends ShareObject {
         this.extraText = in.readString();
         // A null file written with writeSerializable comes back as null here.
         this.file = (File) in.readSerializable();
+        this.thumbnailResId = in.readInt();
     }
 
     public static final Creator<ShareTextObject> CREATOR = new Creator<ShareTextObject>() {

@@ -1,6 +1,6 @@
 package com.dorbeno.share.sharelib.channel;
 
-import sdk.ShareSdkManager;
+import wechat.ShareSdkManager;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.dorbeno.share.sharelib.bean.ShareObject;
 
-import callback.ShareCallback;
+import sharelistener.ShareListener;
 
 /**
  * Hosts one share attempt. The channel is created and started in onCreate, and every cancel,
@@ -20,7 +20,7 @@ public abstract class BaseChannelActivity<T extends ChannelHandler> extends Acti
 
     public static final String SHARE_OBJECT_KEY = "key_share_object";
     protected ShareObject shareObject;//分享model
-    protected ShareCallback sharer;//外部回调
+    protected ShareListener sharer;//外部回调
     protected T channel;
     private boolean firstResume = true;
 

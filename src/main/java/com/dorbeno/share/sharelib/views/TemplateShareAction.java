@@ -19,12 +19,12 @@ import com.syridor.common.VideoLogger;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d4pP_2;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import sharelistener.ShareListener;
-import sharesdk.ShareSdkManager;
+import wechat.ShareSdkManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -241,10 +241,10 @@ public class TemplateShareAction {
                 // Resolves imgUrl to a file through GlideImageLoader.getCachedFile and delivers
                 // the result on the main thread. If no file is found, the stream completes without
                 // a value and nothing is shared.
-                Observable.<File>B4mf(emitter -> saveImageFile(activity, imgUrl, emitter))
-                        .kRnN(Schedulers.wOH2())
-                        .A8Vz(AndroidSchedulers.mainThread())
-                        .fGW6(new Observer<File>() {
+                Observable.<File>create(emitter -> saveImageFile(activity, imgUrl, emitter))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<File>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -295,7 +295,7 @@ public class TemplateShareAction {
      * Emits the file only if it exists, then always completes. Exceptions from the lookup are
      * thrown to the caller.
      */
-    private static void saveImageFile(Activity activity, String imageUrl, d4pP_2 emitter) throws Exception {
+    private static void saveImageFile(Activity activity, String imageUrl, ObservableEmitter<File> emitter) throws Exception {
         File file = GlideImageLoader.getCachedFile(activity, imageUrl, true);
         if (file != null && file.exists()) {
             emitter.onNext(file);
