@@ -48,7 +48,7 @@ public class DouYinShareTest {
 
     @Before
     public void agreeAndStart() throws Exception {
-        FileRoots.forget();
+        FreshProcess.reset();
         PrivacyDialogHelper.markPrivacyAgreed();
         BaseApplication.getInstance().dispatchDelayInit();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

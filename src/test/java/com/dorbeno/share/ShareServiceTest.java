@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import wechat.ShareSdkManager;
 
@@ -61,7 +59,7 @@ public class ShareServiceTest {
 
     @Before
     public void agreeAndStart() throws Exception {
-        FileRoots.forget();
+        FreshProcess.reset();
         PrivacyDialogHelper.markPrivacyAgreed();
         BaseApplication.getInstance().dispatchDelayInit();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -100,7 +98,7 @@ public class ShareServiceTest {
         bitmap.eraseColor(Color.RED);
         ShareRouter.shareImage(activity, bitmap);
 
-        Intent open = waitFor(this::nextStarted);
+        Intent open = MainLooper.waitFor(this::nextStarted);
         assertEquals(WXChannelActivity.class.getName(), open.getComponent().getClassName());
         ShareImageObject image = open.getParcelableExtra(BaseChannelActivity.SHARE_OBJECT_KEY);
         File saved = new File(image.imagePath);
@@ -109,7 +107,7 @@ public class ShareServiceTest {
         assertNotNull(ShareSdkManager.getInstance().getShareCallback());
 
         WXChannelActivity channel = Robolectric.buildActivity(WXChannelActivity.class, open).setup().get();
-        Intent toWeChat = waitFor(() -> shadowOf(channel).getNextStartedActivity());
+        Intent toWeChat = MainLooper.waitFor(() -> shadowOf(channel).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, toWeChat.getAction());
         assertEquals(WeChatApp.PACKAGE, toWeChat.getPackage());
         assertNotNull(toWeChat.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -202,25 +200,5 @@ public class ShareServiceTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the main looper, with its clock, until value gives non-null; work on other threads
-     * (the image save, Glide) finishes in between.
-     */
-    static <T> T waitFor(Supplier<T> value) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("not reached");
     }
 }

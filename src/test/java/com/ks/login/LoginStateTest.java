@@ -1,0 +1,121 @@
+package com.ks.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$login;
+import com.dorbeno.share.FreshProcess;
+import com.dorbeno.share.MainLooper;
+import com.ks.base.application.BaseApplication;
+import com.ks.base.http.ApiSubscriber;
+import com.ks.base.privacy.PrivacyDialogHelper;
+import com.ks.base.service.LoginRouter;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.cache.CacheUtil;
+import backend.BackendServer;
+import backend.LoginRoutes;
+import exception.ApiException;
+
+/**
+ * The login state the other modules read through LoginRouter and the /login/service provider:
+ * kept across restarts, refreshed, ended by the server's codes, by logout and by cancelling the
+ * account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LoginStateTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer();
+        backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void agreeAndLogIn() throws Exception {
+        FreshProcess.reset();
+        PrivacyDialogHelper.markPrivacyAgreed();
+        BaseApplication.getInstance().dispatchDelayInit();
+        // Registered by ARouter$$Root$$baseModule once that compiles (it also names the ads group).
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$login());
+        LoginManager.getInstance().clear();
+        LoginViewModel login = new LoginViewModel();
+        login.requestSmsCode("13600136000");
+        String code = MainLooper.waitFor(() -> LoginRoutes.sentCode("13600136000"));
+        login.loginWithPhone("13600136000", code);
+        MainLooper.waitFor(() -> LoginRouter.isMember());
+    }
+
+    @Test
+    public void loginIsKeptAcrossRestartsAndEndsOnExpiryCodes() throws Exception {
+        String user = LoginRouter.getUserId();
+        Constructor<LoginManager> restart = LoginManager.class.getDeclaredConstructor();
+        restart.setAccessible(true);
+        LoginManager afterRestart = restart.newInstance();
+        assertTrue(afterRestart.isLoggedIn());
+        assertEquals(user, afterRestart.getUserCode());
+
+        LoginRouter.setPoints(500);
+        assertTrue(LoginRouter.isMember());
+        LoginRouter.setPoints(401);
+        assertFalse(LoginRouter.isMember());
+        assertTrue(LoginManager.getInstance().isLoginExpired());
+        assertTrue(CacheUtil.getStringValue("xs_login_token").isEmpty());
+    }
+
+    @Test
+    public void serviceRefreshesTheTokenAndLogsOut() {
+        assertTrue(LoginRouter.isSessionExpired());
+        assertFalse(LoginRouter.isGuest());
+        String token = CacheUtil.getStringValue("xs_login_token");
+        LoginRouter.refreshToken();
+        MainLooper.waitFor(() -> !token.equals(CacheUtil.getStringValue("xs_login_token")));
+        assertTrue(LoginRouter.isMember());
+
+        LoginRouter.logout();
+        assertFalse(LoginRouter.isMember());
+    }
+
+    @Test
+    public void cancelledAccountExpiresOnTheNextRefresh() {
+        List<String> answers = new ArrayList<>();
+        LoginRouter.fetchUserInfo(new ApiSubscriber<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                answers.add("cancelled");
+            }
+
+            @Override
+            public void onFailure(ApiException e) {
+                answers.add("failed " + e.code);
+            }
+        });
+        MainLooper.waitFor(() -> !answers.isEmpty());
+        assertEquals(List.of("cancelled"), answers);
+
+        LoginRouter.refreshToken();
+        MainLooper.waitFor(() -> !LoginRouter.isMember());
+        assertTrue(LoginManager.getInstance().isLoginExpired());
+    }
+}
