@@ -128,7 +128,7 @@ public class LoginDialogTest {
     }
 
     @Test
-    public void cancelledWeChatSignInLeavesTheDialogOpen() throws Exception {
+    public void cancelledWeChatSignInLeavesTheDialogOpenUntilBack() throws Exception {
         WeChatApp.install();
         LoginDialogFragment.showLoginFragment(host, 0, null);
         View root = shown().getView();
@@ -143,6 +143,9 @@ public class LoginDialogTest {
         assertEquals(host.getString(R.string.dakacam_login_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertTrue(shown().getDialog().isShowing());
+
+        root.findViewById(R.id.guide_login_back).performClick();
+        assertNull(shown());
     }
 
     private LoginDialogFragment shown() {
