@@ -118,6 +118,7 @@ public class BackendServer {
         PayRoutes.register(this);
         AdsRoutes.register(this);
         AppRoutes.register(this);
+        LoginRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */
