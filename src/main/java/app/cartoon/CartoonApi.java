@@ -4,7 +4,7 @@ import com.ks.base.http.BaseResponse;
 import com.dorbeno.cartoon.entity.CartoonListEntity;
 import com.dorbeno.cartoon.entity.CartoonResult;
 
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -21,7 +21,7 @@ public interface CartoonApi {
      *   /a/cartoon/list
      */
     @POST("/a/cartoon/list")
-    budR_2<BaseResponse<CartoonListEntity>> getCartoonList();
+    Flowable<BaseResponse<CartoonListEntity>> getCartoonList();
 
     /**
      * FormUrlEncoded is needed by the Field parameters; each one is sent as a form field in the
@@ -29,7 +29,7 @@ public interface CartoonApi {
      */
     @FormUrlEncoded
     @POST("/a/cartoon/make")
-    budR_2<BaseResponse<CartoonResult>> makeCartoon(@Field("imageMd5") String imageMd5,
+    Flowable<BaseResponse<CartoonResult>> makeCartoon(@Field("imageMd5") String imageMd5,
                                                     @Field("imageUrl") String imageUrl,
                                                     @Field("cartoonType") String cartoonType);
 }

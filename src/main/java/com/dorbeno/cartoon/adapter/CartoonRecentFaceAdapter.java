@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import com.bumptech.glide.load.resource.bitmap.J1yX_2;
-import com.bumptech.glide.load.resource.bitmap.budR_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -43,9 +43,9 @@ public class CartoonRecentFaceAdapter extends BaseQuickAdapter<File, BaseViewHol
             RequestOptions requestOptions = new RequestOptions();
             // The 6dp value is converted to pixels for the view's density before it reaches
             // J1yX_2.
-            requestOptions = requestOptions.h1P3(true)
-                    .qmzv(200)
-                    .Qgyh(new budR_2(), new J1yX_2(DimensionUtils.dp2px(imageView.getContext(), 6.0F)));
+            requestOptions = requestOptions.skipMemoryCache(true)
+                    .override(200)
+                    .transform(new CenterCrop(), new RoundedCorners(DimensionUtils.dp2px(imageView.getContext(), 6.0F)));
             GlideImageLoader.loadFileWithOptions(imageView.getContext(), item.getAbsoluteFile(), imageView, requestOptions);
             holder.setGone(R.id.face_delete, !deleteMode);
         }

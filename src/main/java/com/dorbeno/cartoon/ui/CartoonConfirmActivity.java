@@ -36,8 +36,8 @@ import com.ks.base.views.dialog.OneButtonDialog;
 import com.dorbeno.cartoon.R;
 import com.dorbeno.cartoon.entity.CartoonEntity;
 import com.dorbeno.cartoon.entity.CartoonResult;
-import com.dorbeno.cartoon.view.CartoonCameraPreView;
-import com.dorbeno.cartoon.view.GuideDialogFactory;
+import com.ks.cutout.view.DakaCamCutCameraPreView;
+import com.ks.cutout.view.CameraTipDialog;
 import com.dorbeno.cartoon.vm.ImageRecognizeViewModel;
 import com.syridor.common.ApplicationHolder;
 import com.syridor.common.Md5Util;
@@ -47,7 +47,7 @@ import java.io.File;
 import java.util.List;
 
 import app.cache.CacheUtil;
-import camera.CameraHolder;
+import app.camera.CameraHolder;
 
 /**
  * 人脸照片拍摄与确认
@@ -60,7 +60,7 @@ public class CartoonConfirmActivity extends BaseActivity {
      */
     private static final String KEY_CAMERA_GUIDE_DIALOG = "app_camera_guide_dialog";
 
-    private CartoonCameraPreView cameraPreView;
+    private DakaCamCutCameraPreView cameraPreView;
     private ImageView cameraRect;
     private TextView cameraTitle;
     private TextView cameraTip1;
@@ -99,7 +99,7 @@ public class CartoonConfirmActivity extends BaseActivity {
         cameraTip2.setVisibility(View.GONE);
         failLayout.setVisibility(View.GONE);
         if (!CacheUtil.getBooleanFromDefault(KEY_CAMERA_GUIDE_DIALOG, false)) {
-            GuideDialogFactory.create(this).show();
+            CameraTipDialog.create(this).show();
             CacheUtil.putBooleanToDefault(KEY_CAMERA_GUIDE_DIALOG, true);
         }
         // Listeners are set each time camera mode is shown; each call replaces the previous
@@ -192,7 +192,7 @@ public class CartoonConfirmActivity extends BaseActivity {
         } else {
             if (cameraPreView != null) {
                 cameraPreView.startPreview();
-                cameraPreView.resetCamera();
+                cameraPreView.startFocusSensor();
             }
             showCameraMode();
         }
@@ -395,10 +395,10 @@ public class CartoonConfirmActivity extends BaseActivity {
                     + timestamp + ".jpg";
             showPreviewResult();
             RequestOptions options = new RequestOptions()
-                    .h1P3(true)
-                    .hvUj(new ColorDrawable(Color.BLACK))
-                    .diskCacheStrategy(DiskCacheStrategy.sALb)
-                    .LAap(new ColorDrawable(Color.BLACK));
+                    .skipMemoryCache(true)
+                    .placeholder(new ColorDrawable(Color.BLACK))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(new ColorDrawable(Color.BLACK));
             GlideImageLoader.loadImageWithOptions(this, albumPath, previewImage, options);
         }
         takeBack.setOnClickListener(this::onBackClick);
@@ -479,7 +479,7 @@ public class CartoonConfirmActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (cameraPreView != null) {
-            cameraPreView.stopPreview();
+            cameraPreView.stopFocusSensor();
         }
     }
 

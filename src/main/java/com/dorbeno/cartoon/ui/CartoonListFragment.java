@@ -79,7 +79,7 @@ public class CartoonListFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        refreshLayout.n4H0(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
         retryButton.setOnClickListener(v -> onRetryClick(v));
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
     }
@@ -120,7 +120,7 @@ public class CartoonListFragment extends BaseFragment {
      * onRetryClick does.
      */
     private void onDataChanged(List<CartoonEntity> data) {
-        refreshLayout.F2BS();
+        refreshLayout.finishRefresh();
         dismissLoading();
         if (data == null) {
             emptyLayout.setVisibility(View.VISIBLE);

@@ -33,7 +33,6 @@ import com.syridor.common.EventBusUtil;
 import com.syridor.common.VideoLogger;
 
 import app.cache.CacheUtil;
-import gallery.GalleryUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -122,7 +121,7 @@ public class CartoonResultActivity extends BaseActivity {
         BitmapDrawable drawable = (BitmapDrawable) resultImage.getDrawable();
         if (drawable == null) return;
         Bitmap bitmap = drawable.getBitmap();
-        boolean success = GalleryUtils.saveImageToGallery(this, bitmap);
+        boolean success = BitmapUtils.saveImageToGallery(this, bitmap);
         if (success) {
             ToastUtils.showShortToastRes(this, R.string.cartoon_saved_to_album);
         } else {

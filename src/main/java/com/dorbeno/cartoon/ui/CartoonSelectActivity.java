@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.D2Tv_2;
-import com.bumptech.glide.load.resource.bitmap.J1yX_2;
-import com.bumptech.glide.load.resource.bitmap.budR_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ks.base.application.BaseActivity;
@@ -40,7 +40,7 @@ import com.dorbeno.cartoon.adapter.CartoonRecentFaceAdapter;
 import com.dorbeno.cartoon.entity.CartoonEntity;
 import com.dorbeno.cartoon.entity.CartoonMediaEntity;
 import com.dorbeno.cartoon.entity.CartoonResult;
-import com.dorbeno.cartoon.view.SpaceItemDecoration;
+import com.ks.cutout.view.SpacingItemDecoration;
 import com.dorbeno.cartoon.vm.ImageRecognizeViewModel;
 import com.dorbeno.cartoon.vm.LocalImageViewModel;
 import com.syridor.common.ApplicationHolder;
@@ -411,10 +411,10 @@ public class CartoonSelectActivity extends BaseActivity {
         // Without an entity, the two example images stay unloaded.
         if (entity != null) {
             ColorDrawable placeHolder = new ColorDrawable(GlideImageLoader.randomColor());
-            RequestOptions options = new RequestOptions().hvUj(placeHolder).LAap(placeHolder)
-                    .Qgyh(new budR_2(), new J1yX_2(DimensionUtils.dpToPx(this, 8)))
-                    .h1P3(true)
-                    .e303(D2Tv_2.sALb);
+            RequestOptions options = new RequestOptions().placeholder(placeHolder).error(placeHolder)
+                    .transform(new CenterCrop(), new RoundedCorners(DimensionUtils.dpToPx(this, 8)))
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
             GlideImageLoader.loadImageWithOptions(this, entity.originalPic, leftImage, options);
             GlideImageLoader.loadImageWithOptions(this, entity.finalPic, rightImage, options);
         }
@@ -424,7 +424,7 @@ public class CartoonSelectActivity extends BaseActivity {
             recentFaceLayout.setVisibility(View.GONE);
         } else {
             recentFaceRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-            recentFaceRecycler.addItemDecoration(new SpaceItemDecoration(DimensionUtils.dpToPx(this, 2)));
+            recentFaceRecycler.addItemDecoration(new SpacingItemDecoration(DimensionUtils.dpToPx(this, 2)));
             recentFaceLayout.setVisibility(View.VISIBLE);
             recentFaceLayout.setNestedScrollingEnabled(false);
             recentFaceAdapter = new CartoonRecentFaceAdapter(recentFaces);

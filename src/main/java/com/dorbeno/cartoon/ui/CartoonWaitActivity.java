@@ -22,7 +22,7 @@ import com.dorbeno.cartoon.entity.CartoonResult;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -141,10 +141,10 @@ public class CartoonWaitActivity extends BaseActivity {
      * from initViews.
      */
     public void startTimer() {
-        timerSubscription = dwio_2.EaXg(100, TimeUnit.MILLISECONDS)
-            .kRnN(Schedulers.wOH2())
-            .A8Vz(AndroidSchedulers.mainThread())
-            .Ucmh(aLong -> onTimerTick(aLong), Throwable::printStackTrace);
+        timerSubscription = Observable.interval(100, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(aLong -> onTimerTick(aLong), Throwable::printStackTrace);
     }
 
     @Override

@@ -24,9 +24,9 @@ public class CartoonListViewModel extends ViewModel {
     public void loadCartoons(){
         HttpManager.getInstance().createApi(CartoonApi.class)
                 .getCartoonList()
-                .cZt7(RxSchedulers.requestTransformer())
-                .cZt7(RxSchedulers.resultTransformer())
-                .HP16(new ApiSubscriber<CartoonListEntity>() {
+                .compose(RxSchedulers.requestTransformer())
+                .compose(RxSchedulers.resultTransformer())
+                .subscribe(new ApiSubscriber<CartoonListEntity>() {
                     @Override
                     public void onSuccess(CartoonListEntity cartoonListEntity) {
                         if (cartoonListEntity!=null&&cartoonListEntity.list!=null){

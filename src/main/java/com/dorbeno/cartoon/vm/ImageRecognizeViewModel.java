@@ -17,7 +17,7 @@ import com.syridor.common.http.RxSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -57,9 +57,9 @@ public class ImageRecognizeViewModel extends ViewModel {
         }
         HttpManager.getInstance().createApi(CartoonApi.class)
                 .makeCartoon(imgPath,id,token)
-                .cZt7(RxSchedulers.requestTransformer())
-                .cZt7(RxSchedulers.resultTransformer())
-                .HP16(new ApiSubscriber<CartoonResult>() {
+                .compose(RxSchedulers.requestTransformer())
+                .compose(RxSchedulers.resultTransformer())
+                .subscribe(new ApiSubscriber<CartoonResult>() {
                     @Override
                     public void onSuccess( CartoonResult response) {
                         // Any server reply ends the timeout, even one without a usable result.
@@ -139,10 +139,10 @@ public class ImageRecognizeViewModel extends ViewModel {
         }
         // Only this stream is kept so onCleared can dispose it. Results arrive through setValue,
         // so they must be delivered on the main thread.
-        compressDisposable = budR_2.HKqP(path).kSrz(Schedulers.wOH2())
-                .LSdZ(picPath->compressImage(context, path, head, picPath))
-                .kSrz(AndroidSchedulers.mainThread())
-                .njQ4(this::onCompressed,(e)->{
+        compressDisposable = Flowable.just(path).observeOn(Schedulers.io())
+                .map(picPath->compressImage(context, path, head, picPath))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCompressed,(e)->{
                     onCompressError(e);
                 });
     }
@@ -191,10 +191,10 @@ public class ImageRecognizeViewModel extends ViewModel {
     // Reports a timeout after 60 seconds unless cancelled before
     private void startTimeout() {
         // onTimeout uses setValue, so the tick is observed on the main thread.
-        timeoutDisposable = Observable.Corl(60L, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh(this::onTimeout, Throwable::printStackTrace);
+        timeoutDisposable = Observable.timer(60L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTimeout, Throwable::printStackTrace);
     }
     private void cancelTimeout() {
         // The flag also stops a tick that was already delivered before dispose from raising

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModel;
 import com.dorbeno.cartoon.entity.CartoonMediaEntity;
 
 import io.reactivex.Observer;
-import io.reactivex.d4pP_2;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
@@ -145,7 +145,7 @@ public class LocalImageViewModel extends ViewModel {
     }
 
     private void emitImages(Activity activity, int pageNum, int pageSize,
-                            d4pP_2<ArrayList<CartoonMediaEntity>> emitter) throws Exception {
+                            ObservableEmitter<ArrayList<CartoonMediaEntity>> emitter) throws Exception {
         // The Integer.MIN_VALUE sentinel always selects all buckets here.
         ArrayList<CartoonMediaEntity> mediaList = queryImages(
                 activity, String.valueOf(Integer.MIN_VALUE), pageNum, pageSize);
@@ -159,11 +159,11 @@ public class LocalImageViewModel extends ViewModel {
     public void loadMedia(Activity activity, int pageNum, int pageSize) {
         // onNext and onError call setValue, so emissions must reach the observer on the main
         // thread.
-        Observable.<ArrayList<CartoonMediaEntity>>B4mf(emitter ->
+        Observable.<ArrayList<CartoonMediaEntity>>create(emitter ->
                 emitImages(activity, pageNum, pageSize, emitter))
-                .A8Vz(AndroidSchedulers.mainThread())
-                .kRnN(Schedulers.wOH2())
-                .fGW6(new Observer<ArrayList<CartoonMediaEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ArrayList<CartoonMediaEntity>>() {
                     @Override
                     public void onNext(ArrayList<CartoonMediaEntity> mediaList) {
                         // Qualified because the parameter shadows the field.

@@ -1,0 +1,275 @@
+package com.dorbeno.cartoon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static support.Waits.waitUntil;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dorbeno.cartoon.entity.CartoonEntity;
+import com.dorbeno.cartoon.entity.CartoonResult;
+import com.dorbeno.cartoon.ui.CartoonConfirmActivity;
+import com.dorbeno.cartoon.ui.CartoonListFragment;
+import com.dorbeno.cartoon.ui.CartoonSelectActivity;
+import com.dorbeno.cartoon.ui.CartoonWaitActivity;
+import com.dorbeno.cartoon.ui2.CartoonPagerFragment;
+import com.ks.base.service.CartoonRouter;
+import com.ks.base.service.ICartoonService;
+import com.syridor.common.Md5Util;
+import com.syridor.common.StorageUtil;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Objects;
+
+import backend.BackendServer;
+
+/**
+ * The cartoon tab as the app reaches it: the cartoon service's style grid and pager, the photo
+ * picker, the confirm screen that uploads a photo and asks the backend stand-in to make it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CartoonFlowTest {
+
+    static final String LIST = "/a/cartoon/list";
+    static final String MAKE = "/a/cartoon/make";
+    static BackendServer backend;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer();
+        backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @After
+    public void resetBackend() {
+        backend.clearFailures();
+    }
+
+    @Test
+    public void cartoonServiceGivesTheStyleGridFromTheBackend() {
+        Fragment fragment = CartoonRouter.getCartoonFragment();
+        assertTrue(fragment instanceof CartoonListFragment);
+        AppCompatActivity host = host(fragment);
+
+        RecyclerView grid = host.findViewById(R.id.comics_recyclerview);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 3);
+        layout(grid);
+        View first = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("漫画风", ((TextView) first.findViewById(R.id.comics_item_title)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.comics_template_free).getVisibility());
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.comics_template_free).getVisibility());
+    }
+
+    @Test
+    public void failedListShowsRetryWhichLoadsAgain() {
+        backend.failNext(LIST, 500, "list unavailable");
+        AppCompatActivity host = host(new CartoonListFragment());
+        View error = host.findViewById(R.id.empty_error_layout);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+
+        host.findViewById(R.id.empty_error_retry).performClick();
+        RecyclerView grid = host.findViewById(R.id.comics_recyclerview);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void stylePagerMakeButtonStopsAtTheLoginGate() {
+        ICartoonService service = (ICartoonService) ARouter.getInstance().build("/cartoon/service").navigation();
+        Fragment fragment = service.createCartoon();
+        assertTrue(fragment instanceof CartoonPagerFragment);
+        AppCompatActivity host = host(fragment);
+
+        ViewPager2 pager = host.findViewById(R.id.cartoon_viewpager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 3);
+        host.findViewById(R.id.cartoon_make_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // No one is logged in: the picker does not open.
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickerOffersTheCameraTileWhichOpensTheCameraConfirm() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        CartoonSelectActivity select = openPicker(style("comic", false));
+
+        RecyclerView album = select.findViewById(R.id.cartoon_album_recycler);
+        waitUntil(() -> album.getAdapter().getItemCount() >= 1);
+        layout(album);
+        View tile = album.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.photo_camera).getVisibility());
+        tile.performClick();
+
+        Intent confirm = nextStarted(select);
+        assertEquals(CartoonConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("", confirm.getStringExtra("albumPath"));
+        assertEquals("comic", ((CartoonEntity) confirm.getSerializableExtra("entity")).cartoonType);
+    }
+
+    @Test
+    public void albumPhotoIsUploadedMadeAndOpensTheWaitScreen() throws Exception {
+        File photo = photo("album.png");
+        CartoonConfirmActivity confirm = confirm(style("comic", false), photo.getPath());
+        confirm.findViewById(R.id.has_camera_use).performClick();
+
+        Intent wait = nextStarted(confirm);
+        assertEquals(CartoonWaitActivity.class.getName(), wait.getComponent().getClassName());
+        CartoonResult result = (CartoonResult) wait.getSerializableExtra("result");
+        assertTrue(result.isSuccess());
+        assertFalse(result.isVip);
+        BackendServer.Request make = backend.requests(MAKE).get(backend.requests(MAKE).size() - 1);
+        assertEquals(Md5Util.md5File(photo), make.param("imageMd5"));
+        assertEquals("comic", make.param("cartoonType"));
+        assertEquals(result.originUrl, make.param("imageUrl"));
+        assertTrue(confirm.isFinishing());
+        // The photo joins the recent faces.
+        File[] faces = new File(StorageUtil.getOrCreateFilesDir(app, "videoFace")).listFiles();
+        assertTrue(faces != null && java.util.Arrays.stream(faces)
+                .anyMatch(f -> Objects.equals(Md5Util.md5File(f), Md5Util.md5File(photo))));
+    }
+
+    @Test
+    public void unknownStyleShowsTheServerMessage() throws Exception {
+        CartoonConfirmActivity confirm = confirm(style("oil", false), photo("oil.png").getPath());
+        confirm.findViewById(R.id.has_camera_use).performClick();
+
+        View fail = confirm.findViewById(R.id.face_fail_layout);
+        waitUntil(() -> fail.getVisibility() == View.VISIBLE);
+        assertEquals("unknown cartoon style oil",
+                ((TextView) confirm.findViewById(R.id.face_fail_txt)).getText().toString());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedMakeRequestShowsTheMakingFailure() throws Exception {
+        backend.failNext(MAKE, 500, "renderer busy");
+        CartoonConfirmActivity confirm = confirm(style("comic", false), photo("busy.png").getPath());
+        confirm.findViewById(R.id.has_camera_use).performClick();
+
+        View fail = confirm.findViewById(R.id.face_fail_layout);
+        waitUntil(() -> fail.getVisibility() == View.VISIBLE);
+        assertEquals(confirm.getString(R.string.cartoon_request_making_fail),
+                ((TextView) confirm.findViewById(R.id.face_fail_txt)).getText().toString());
+    }
+
+    @Test
+    public void recentFaceIsMadeStraightFromThePicker() throws Exception {
+        File face = new File(StorageUtil.getOrCreateFilesDir(app, "videoFace"), "camera_1.jpg");
+        writeImage(face, Bitmap.CompressFormat.JPEG);
+        CartoonSelectActivity select = openPicker(style("sketch", true));
+
+        RecyclerView recent = select.findViewById(R.id.cartoon_recent_recycler);
+        assertEquals(View.VISIBLE, select.findViewById(R.id.cartoon_recent_face_layout).getVisibility());
+        layout(recent);
+        recent.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent wait = nextStarted(select);
+        assertEquals(CartoonWaitActivity.class.getName(), wait.getComponent().getClassName());
+        // A VIP style's result carries the flag on to the paywall.
+        assertTrue(((CartoonResult) wait.getSerializableExtra("result")).isVip);
+    }
+
+    // ---- helpers ----
+
+    static AppCompatActivity host(Fragment fragment) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    static CartoonEntity style(String type, boolean vip) {
+        CartoonEntity entity = new CartoonEntity();
+        entity.cartoonType = type;
+        entity.isVip = vip;
+        entity.previewName = type;
+        return entity;
+    }
+
+    /** The picker as the style grid opens it. */
+    private CartoonSelectActivity openPicker(CartoonEntity entity) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CartoonListFragment list = new CartoonListFragment();
+        AppCompatActivity host = host(list);
+        CartoonSelectActivity.startActivity(list, entity);
+        return Robolectric.buildActivity(CartoonSelectActivity.class, nextStarted(host)).setup().get();
+    }
+
+    private CartoonConfirmActivity confirm(CartoonEntity entity, String albumPath) {
+        CartoonSelectActivity select = openPicker(entity);
+        CartoonConfirmActivity.startActivity(select, entity, albumPath);
+        return Robolectric.buildActivity(CartoonConfirmActivity.class, nextStarted(select)).setup().get();
+    }
+
+    static Intent nextStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(started[0].getComponent());
+        return started[0];
+    }
+
+    private File photo(String name) throws Exception {
+        File file = new File(app.getCacheDir(), System.nanoTime() + name);
+        writeImage(file, Bitmap.CompressFormat.PNG);
+        return file;
+    }
+
+    /** A small picture: a light face-coloured disc on a dark background. */
+    static void writeImage(File file, Bitmap.CompressFormat format) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(30, 40, 90));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(240, 200, 170));
+        canvas.drawCircle(48, 60, 36, paint);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 90, out);
+        }
+    }
+}
