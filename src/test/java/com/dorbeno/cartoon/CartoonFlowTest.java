@@ -10,7 +10,6 @@ import static support.Waits.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
 import com.dorbeno.cartoon.entity.CartoonEntity;
 import com.dorbeno.cartoon.entity.CartoonResult;
 import com.dorbeno.cartoon.ui.CartoonConfirmActivity;
@@ -67,7 +67,6 @@ public class CartoonFlowTest {
     static final String MAKE = "/a/cartoon/make";
     static BackendServer backend;
 
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -131,7 +130,7 @@ public class CartoonFlowTest {
 
     @Test
     public void pickerOffersTheCameraTileWhichOpensTheCameraConfirm() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         CartoonSelectActivity select = openPicker(style("comic", false));
 
         RecyclerView album = select.findViewById(R.id.cartoon_album_recycler);
@@ -164,7 +163,7 @@ public class CartoonFlowTest {
         assertEquals(result.originUrl, make.param("imageUrl"));
         assertTrue(confirm.isFinishing());
         // The photo joins the recent faces.
-        File[] faces = new File(StorageUtil.getOrCreateFilesDir(app, "videoFace")).listFiles();
+        File[] faces = new File(StorageUtil.getOrCreateFilesDir(RuntimeEnvironment.getApplication(), "videoFace")).listFiles();
         assertTrue(faces != null && java.util.Arrays.stream(faces)
                 .anyMatch(f -> Objects.equals(Md5Util.md5File(f), Md5Util.md5File(photo))));
     }
@@ -182,6 +181,25 @@ public class CartoonFlowTest {
     }
 
     @Test
+    public void makeThatNeedsVipOpensPayment() throws Exception {
+        BackendServer.Handler make = backend.handler(MAKE);
+        backend.route(MAKE, request -> {
+            JsonObject needPay = new JsonObject();
+            needPay.addProperty("state", CartoonResult.NEED_PAY);
+            return needPay;
+        });
+        try {
+            CartoonConfirmActivity confirm = confirm(style("poster", true), photo("vip.png").getPath());
+            confirm.findViewById(R.id.has_camera_use).performClick();
+            waitUntil(() -> confirm.getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f.getClass().getName().startsWith("com.ks.pay.")));
+            assertNull(shadowOf(confirm).getNextStartedActivity());
+        } finally {
+            backend.route(MAKE, make);
+        }
+    }
+
+    @Test
     public void failedMakeRequestShowsTheMakingFailure() throws Exception {
         backend.failNext(MAKE, 500, "renderer busy");
         CartoonConfirmActivity confirm = confirm(style("comic", false), photo("busy.png").getPath());
@@ -195,7 +213,7 @@ public class CartoonFlowTest {
 
     @Test
     public void recentFaceIsMadeStraightFromThePicker() throws Exception {
-        File face = new File(StorageUtil.getOrCreateFilesDir(app, "videoFace"), "camera_1.jpg");
+        File face = new File(StorageUtil.getOrCreateFilesDir(RuntimeEnvironment.getApplication(), "videoFace"), "camera_1.jpg");
         writeImage(face, Bitmap.CompressFormat.JPEG);
         CartoonSelectActivity select = openPicker(style("sketch", true));
 
@@ -233,15 +251,15 @@ public class CartoonFlowTest {
     }
 
     /** The picker as the style grid opens it. */
-    private CartoonSelectActivity openPicker(CartoonEntity entity) {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    static CartoonSelectActivity openPicker(CartoonEntity entity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CartoonListFragment list = new CartoonListFragment();
         AppCompatActivity host = host(list);
         CartoonSelectActivity.startActivity(list, entity);
         return Robolectric.buildActivity(CartoonSelectActivity.class, nextStarted(host)).setup().get();
     }
 
-    private CartoonConfirmActivity confirm(CartoonEntity entity, String albumPath) {
+    static CartoonConfirmActivity confirm(CartoonEntity entity, String albumPath) {
         CartoonSelectActivity select = openPicker(entity);
         CartoonConfirmActivity.startActivity(select, entity, albumPath);
         return Robolectric.buildActivity(CartoonConfirmActivity.class, nextStarted(select)).setup().get();
@@ -254,8 +272,8 @@ public class CartoonFlowTest {
         return started[0];
     }
 
-    private File photo(String name) throws Exception {
-        File file = new File(app.getCacheDir(), System.nanoTime() + name);
+    static File photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + name);
         writeImage(file, Bitmap.CompressFormat.PNG);
         return file;
     }
