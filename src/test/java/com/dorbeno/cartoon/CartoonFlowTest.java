@@ -10,11 +10,15 @@ import static support.Waits.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,11 +51,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Objects;
 
+import app.camera.CameraHolder;
 import backend.BackendServer;
 
 /**
@@ -169,6 +178,36 @@ public class CartoonFlowTest {
     }
 
     @Test
+    public void cameraModeGuidesOnceAndRetakeReturnsToTheCamera() {
+        CartoonConfirmActivity confirm = confirm(style("comic", false), "");
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        guide.findViewById(R.id.camera_tip_know).performClick();
+
+        SurfaceView preview = confirm.findViewById(R.id.take_camera_view);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = CameraHolder.getCamera();
+        assertNotNull(camera);
+        confirm.findViewById(R.id.take_camera_btn).performClick();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The shot is shown for use or retake.
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.has_camera_layout).getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.take_camera_operate).getVisibility());
+        TextView again = confirm.findViewById(R.id.has_camera_again_take);
+        assertEquals(confirm.getString(R.string.cartoon_remake_photo), again.getText().toString());
+
+        again.performClick();
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.take_camera_operate).getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.has_camera_layout).getVisibility());
+        assertEquals(guide, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void unknownStyleShowsTheServerMessage() throws Exception {
         CartoonConfirmActivity confirm = confirm(style("oil", false), photo("oil.png").getPath());
         confirm.findViewById(R.id.has_camera_use).performClick();
@@ -226,6 +265,30 @@ public class CartoonFlowTest {
         assertEquals(CartoonWaitActivity.class.getName(), wait.getComponent().getClassName());
         // A VIP style's result carries the flag on to the paywall.
         assertTrue(((CartoonResult) wait.getSerializableExtra("result")).isVip);
+    }
+
+    @Test
+    public void managedRecentFacesAreDeletedNotMade() throws Exception {
+        File dir = new File(StorageUtil.getOrCreateFilesDir(RuntimeEnvironment.getApplication(), "videoFace"));
+        writeImage(new File(dir, "camera_1.jpg"), Bitmap.CompressFormat.JPEG);
+        writeImage(new File(dir, "album_2.jpg"), Bitmap.CompressFormat.JPEG);
+        CartoonSelectActivity select = openPicker(style("comic", false));
+        TextView manager = select.findViewById(R.id.cartoon_face_manager);
+        assertEquals(View.VISIBLE, manager.getVisibility());
+
+        manager.performClick();
+        assertEquals(select.getString(R.string.cartoon_done), manager.getText().toString());
+        RecyclerView recent = select.findViewById(R.id.cartoon_recent_recycler);
+        layout(recent);
+        View first = recent.findViewHolderForAdapterPosition(0).itemView;
+        first.performClick();
+        first.findViewById(R.id.face_delete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(1, dir.list().length);
+        assertEquals(select.getString(R.string.cartoon_face_delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, manager.getVisibility());
+        assertNull(shadowOf(select).getNextStartedActivity());
     }
 
     // ---- helpers ----
