@@ -58,10 +58,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.Objects;
 
 import app.camera.CameraHolder;
 import backend.BackendServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /**
  * The cartoon tab as the app reaches it: the cartoon service's style grid and pager, the photo
@@ -248,6 +252,39 @@ public class CartoonFlowTest {
         waitUntil(() -> fail.getVisibility() == View.VISIBLE);
         assertEquals(confirm.getString(R.string.cartoon_request_making_fail),
                 ((TextView) confirm.findViewById(R.id.face_fail_txt)).getText().toString());
+    }
+
+    @Test
+    public void retryAfterAFailedMakeStillTimesOut() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        BackendServer.Handler make = backend.handler(MAKE);
+        CountDownLatch hold = new CountDownLatch(1);
+        try {
+            backend.failNext(MAKE, 500, "renderer busy");
+            CartoonConfirmActivity confirm = confirm(style("comic", false), photo("again.png").getPath());
+            confirm.findViewById(R.id.has_camera_use).performClick();
+            waitUntil(() -> confirm.findViewById(R.id.face_fail_layout).getVisibility() == View.VISIBLE);
+
+            backend.route(MAKE, request -> {
+                try {
+                    hold.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return make.handle(request);
+            });
+            int sent = backend.requests(MAKE).size();
+            confirm.findViewById(R.id.has_camera_use).performClick();
+            waitUntil(() -> backend.requests(MAKE).size() > sent);
+            clock.advanceTimeBy(60, TimeUnit.SECONDS);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(confirm.getString(R.string.cartoon_timeout_tips), ShadowToast.getTextOfLatestToast());
+        } finally {
+            hold.countDown();
+            backend.route(MAKE, make);
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test

@@ -190,6 +190,7 @@ public class ImageRecognizeViewModel extends ViewModel {
     }
     // Reports a timeout after 60 seconds unless cancelled before
     private void startTimeout() {
+        cancelled = false;
         // onTimeout uses setValue, so the tick is observed on the main thread.
         timeoutDisposable = Observable.timer(60L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
