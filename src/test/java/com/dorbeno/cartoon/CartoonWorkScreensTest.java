@@ -127,6 +127,11 @@ public class CartoonWorkScreensTest {
         // The first cashier shows the work sharp.
         assertEquals(View.GONE, paywall.findViewById(R.id.vip_preview_blur_layout).getVisibility());
 
+        // Later cashiers show it blurred.
+        CartoonPreViewActivity again = Robolectric.buildActivity(CartoonPreViewActivity.class, preview).setup().get();
+        View blur = again.findViewById(R.id.vip_preview_blur_layout);
+        waitUntil(() -> blur.getVisibility() == View.VISIBLE);
+
         EventBusUtil.postEvent(new BasePaySuccessEvent());
         Intent result = nextStarted(paywall);
         assertEquals(CartoonResultActivity.class.getName(), result.getComponent().getClassName());
