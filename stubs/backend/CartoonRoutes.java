@@ -45,7 +45,7 @@ public final class CartoonRoutes {
         BufferedImage photo = readUpload(imageUrl);
         if (photo == null) {
             result.addProperty("state", 0);
-            result.addProperty("msg", "no face found in the photo");
+            result.addProperty("msg", "the uploaded photo cannot be read");
             return result;
         }
         String videoId = "C" + SEQUENCE.incrementAndGet();
