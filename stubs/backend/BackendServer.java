@@ -119,6 +119,7 @@ public class BackendServer {
         AdsRoutes.register(this);
         AppRoutes.register(this);
         LoginRoutes.register(this);
+        CartoonRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */
