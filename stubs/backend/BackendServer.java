@@ -113,6 +113,9 @@ public class BackendServer {
     public BackendServer() {
         route("/a/base2/config", request -> data("config"));
         BaseRoutes.register(this);
+        UpgradeRoutes.register(this);
+        CertRoutes.register(this);
+        VideoEditRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */
@@ -198,6 +201,7 @@ public class BackendServer {
         folders.forEach((prefix, folder) -> server.createContext(prefix, exchange -> sendFile(exchange, prefix, folder)));
         server.start();
         System.setProperty(BASE_URL_PROPERTY, baseUrl());
+        CertRoutes.startCloud();
     }
 
     public synchronized void stop() {
@@ -205,6 +209,7 @@ public class BackendServer {
             server.stop(0);
             executor.shutdownNow();
             server = null;
+            CertRoutes.stopCloud();
         }
     }
 
@@ -240,6 +245,10 @@ public class BackendServer {
                     throw fail;
                 }
                 Object data = handler.handle(request);
+                if (data instanceof byte[]) {
+                    sendBytes(exchange, (byte[]) data);
+                    return;
+                }
                 JsonObject ok = envelope(CODE_OK, "success");
                 if (data != null) {
                     JsonElement tree = data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data);
@@ -352,6 +361,15 @@ public class BackendServer {
         body.addProperty("code", code);
         body.addProperty("message", message);
         return body;
+    }
+
+    /** A file download (a handler that returns byte[]). */
+    private static void sendBytes(HttpExchange exchange, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

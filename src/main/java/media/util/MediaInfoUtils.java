@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.syridor.common.VideoLogger;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * @des 视频信息
@@ -26,7 +27,11 @@ public class MediaInfoUtils {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
 
         int width = 0;
         // A missing or non-numeric width makes Integer.valueOf throw, and that is also reported as
@@ -81,7 +86,11 @@ public class MediaInfoUtils {
         }
 
         VideoLogger.logObject("\u81ea\u5b9a\u4e49\u88c1\u526a\u540e\u5e27\u6570:" + count);
-        retr.release();
+        try {
+            retr.release();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         return count;
     }
 
@@ -160,7 +169,11 @@ public class MediaInfoUtils {
         if (time != 0)
             fps = (1000.00 * 1) / time;
         VideoLogger.logObject("\u81ea\u5b9a\u4e49\u88c1\u526a\u540e \u8ba1\u7b97\u5f97\u5230\u7684\u5e27\u7387:" + fps);
-        retr.release();
+        try {
+            retr.release();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         return fps;
 
 

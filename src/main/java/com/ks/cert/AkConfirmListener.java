@@ -24,8 +24,8 @@ class AkConfirmListener implements OneButtonDialog.OneButtonListener {
     public void onConfirm(OneButtonDialog dlg) {
         activity.showDefaultLoading();
         HttpManager.getInstance().createApi(CertApi.class).ksStsCredentials()
-                .cZt7(RxSchedulers.applySchedulers())
-                .cZt7(RxSchedulers.handleNullableResult())
-                .HP16(new AkResponseCallback(this));
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleNullableResult())
+                .subscribe(new AkResponseCallback(this));
     }
 }

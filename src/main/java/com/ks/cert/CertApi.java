@@ -3,7 +3,7 @@ package com.ks.cert;
 import com.ks.base.http.BaseResponse;
 import com.ks.cert.entity.VolcCertAkInfoEntity;
 
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -20,18 +20,18 @@ public interface CertApi {
      */
     @FormUrlEncoded
     @POST("/a/user/realNameCert")
-    budR_2<BaseResponse<Object>> realNameCert(@Field("realName") String realName, @Field("idCard") String idCard);
+    Flowable<BaseResponse<Object>> realNameCert(@Field("realName") String realName, @Field("idCard") String idCard);
 
     /**
      * Fetches the temporary credentials that CertManager.startUpload hands to the SDK.
      */
     @POST("/a/volcano/ksSts")
-    budR_2<BaseResponse<VolcCertAkInfoEntity>> ksStsCredentials();
+    Flowable<BaseResponse<VolcCertAkInfoEntity>> ksStsCredentials();
 
     /**
      * 向服务端上报字节跳动token及认证结果
      */
     @FormUrlEncoded
     @POST("/a/user/realNameCertQuery")
-    budR_2<BaseResponse<Object>> queryRealNameCert(@Field("bytedToken") String bytedToken, @Field("authResult") int authResult);
+    Flowable<BaseResponse<Object>> queryRealNameCert(@Field("bytedToken") String bytedToken, @Field("authResult") int authResult);
 }

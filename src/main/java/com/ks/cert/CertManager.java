@@ -49,9 +49,9 @@ public class CertManager {
 
     private void reportOcrResult(String realName, String idCardNo){
         HttpManager.getInstance().createApi(CertApi.class).realNameCert(realName, idCardNo)
-                .cZt7(RxSchedulers.applySchedulers())
-                .cZt7(RxSchedulers.handleResult())
-                .HP16(new ApiSubscriber<Object>() {
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new ApiSubscriber<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         VideoLogger.infoTagged("cert", "上报ocr结果:" + o.toString());
@@ -70,9 +70,9 @@ public class CertManager {
     private void reportBytedToken(String bytedToken, int authResult){
         // The result of this report is only logged and does not change the flow.
         HttpManager.getInstance().createApi(CertApi.class).queryRealNameCert(bytedToken, authResult)
-                .cZt7(RxSchedulers.applySchedulers())
-                .cZt7(RxSchedulers.handleResult())
-                .HP16(new ApiSubscriber<Object>() {
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new ApiSubscriber<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         VideoLogger.infoTagged("cert", o.toString());
@@ -204,9 +204,9 @@ public class CertManager {
      */
     final void reportOcrInfo(String idNum, String name) {
         HttpManager.getInstance().createApi(CertApi.class).realNameCert(name, idNum)
-                .cZt7(RxSchedulers.applySchedulers())
-                .cZt7(RxSchedulers.handleResult())
-                .HP16(new ApiSubscriber<Object>() {
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new ApiSubscriber<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         VideoLogger.infoTagged(TAG, "上报用户OCR信息:" + o.toString());

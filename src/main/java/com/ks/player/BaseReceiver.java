@@ -241,6 +241,24 @@ public abstract class BaseReceiver {
         }
     }
 
+    public void seekTo(int msec) {
+        if (state == STATE_STARTED || state == STATE_PAUSED || state == STATE_COMPLETED) {
+            player.seekTo(msec);
+        }
+    }
+
+    public boolean isPlaying() {
+        return state == STATE_STARTED && player.isPlaying();
+    }
+
+    public int getCurrentPosition() {
+        return state == STATE_STARTED || state == STATE_PAUSED ? player.getCurrentPosition() : 0;
+    }
+
+    public int getDuration() {
+        return state == STATE_STARTED || state == STATE_PAUSED || state == STATE_COMPLETED ? player.getDuration() : 0;
+    }
+
     /**
      * Ends playback of the current source; a new setDataSource is needed to play again. reset()
      * is used on the MediaPlayer because, unlike stop(), it is valid while preparing.

@@ -2,7 +2,7 @@ package com.ks.upgrade;
 
 import com.ks.base.http.BaseResponse;
 
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.POST;
 
@@ -12,5 +12,5 @@ public interface UpgradeApi {
 
 
     @POST(UPDATE_PATH)
-    budR_2<BaseResponse<DakaCamUpgradeEntity>> checkUpdate();
+    Flowable<BaseResponse<DakaCamUpgradeEntity>> checkUpdate();
 }

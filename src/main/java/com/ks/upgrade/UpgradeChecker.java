@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import app.cache.CacheUtil;
-import cause.EndCause;
-import cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.ks.base.common.AppSwitches;
 import com.ks.base.http.ApiSubscriber;
 import com.ks.base.http.HttpManager;
@@ -53,7 +53,7 @@ public class UpgradeChecker {
             return;
         }
 
-        if (CacheUtil.getBooleanFromDefault(KEY_DOWNLOAD_SUCCESS, false)) {
+        if (CacheUtil.getBooleanFromDefault(KEY_DOWNLOAD_SUCCESS, false) && file.exists()) {
             entity.filePath = file.getPath();
             showUpgradeDialog(activity, entity);
             return;
@@ -83,7 +83,7 @@ public class UpgradeChecker {
                                         @NonNull Listener1Assist.Listener1Model model) {
                         if (cause == EndCause.COMPLETED) {
                             CacheUtil.putBooleanToDefault(KEY_DOWNLOAD_SUCCESS, true);
-                            entity.filePath = task.NOJI().getPath();
+                            entity.filePath = task.getFile().getPath();
                             showUpgradeDialog(activity, entity);
                         }
                     }
@@ -157,9 +157,9 @@ public class UpgradeChecker {
 
         HttpManager.getInstance().createApi(UpgradeApi.class)
                 .checkUpdate()
-                .cZt7(RxSchedulers.applySchedulers())
-                .cZt7(RxSchedulers.handleResult())
-                .HP16(new ApiSubscriber<DakaCamUpgradeEntity>() {
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new ApiSubscriber<DakaCamUpgradeEntity>() {
                     @Override
                     public void onSuccess(DakaCamUpgradeEntity entity) {
                         if (entity == null) return;

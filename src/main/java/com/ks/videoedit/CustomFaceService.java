@@ -29,9 +29,9 @@ public class CustomFaceService implements ICustomService{
         // using the wait time, interval and retry limit that the server returned.
         HttpManager.getInstance().createApi(VideoEditApi.class)
                 .getMakingOrder()
-                .cZt7(RxSchedulers.applySchedulers())
-                .cZt7(RxSchedulers.applyResult())
-                .HP16(new ApiSubscriber<CustomeVideoTemplateTaskResultEntity>() {
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applyResult())
+                .subscribe(new ApiSubscriber<CustomeVideoTemplateTaskResultEntity>() {
                     @Override
                     public void onSuccess(CustomeVideoTemplateTaskResultEntity entity) {
                         // A null entity or an empty orderNo means no order is in progress, so

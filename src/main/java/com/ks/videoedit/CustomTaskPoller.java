@@ -18,7 +18,7 @@ import exception.ApiException;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -82,9 +82,9 @@ public class CustomTaskPoller {
 		}
 
 		HttpManager.getInstance().createApi(VideoEditApi.class).queryResult(orderNum)
-				.cZt7(RxSchedulers.handleResult())
-				.cZt7(RxSchedulers.applySchedulers())
-				.HP16(new ApiSubscriber<CustomTaskEntity>() {
+				.compose(RxSchedulers.handleResult())
+				.compose(RxSchedulers.applySchedulers())
+				.subscribe(new ApiSubscriber<CustomTaskEntity>() {
 
 					@Override
 					public void onSuccess(CustomTaskEntity entity) {
@@ -130,10 +130,10 @@ public class CustomTaskPoller {
 			pollDisposable = null;
 		}
 
-		pollDisposable = dwio_2.KgUn(delay, period, TimeUnit.SECONDS)
-				.kRnN(Schedulers.wOH2())
-				.A8Vz(AndroidSchedulers.mainThread())
-				.Ucmh((number) -> pollOnce(maxCount, orderNum, number), Throwable::printStackTrace);
+		pollDisposable = Observable.interval(delay, period, TimeUnit.SECONDS)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((number) -> pollOnce(maxCount, orderNum, number), Throwable::printStackTrace);
 	}
 
 	public void stopPolling() {

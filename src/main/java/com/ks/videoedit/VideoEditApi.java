@@ -11,7 +11,7 @@ import com.ks.videoedit.entity.DakaCamImageUrlsEntity;
 import com.ks.videoedit.entity.DakaCamVideoCheckEntity;
 import com.ks.videoedit.entity.DakaCamVideoFrameEntity;
 
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -27,14 +27,14 @@ public interface VideoEditApi {
      * 获取免费模板列表
      */
     @POST("/a/customV2/template/free/list")
-    budR_2<BaseResponse<DakaCamFreeTemplateListEntity>> listFreeTemplates();
+    Flowable<BaseResponse<DakaCamFreeTemplateListEntity>> listFreeTemplates();
 
     /**
      * 制作免费模板的视频
      */
     @FormUrlEncoded
     @POST("/a/customV2/template/free/make")
-    budR_2<BaseResponse<CustomeVideoTemplateTaskResultEntity>> makeFreeTemplateVideo(@Field("freeTemplateId") int templateId,
+    Flowable<BaseResponse<CustomeVideoTemplateTaskResultEntity>> makeFreeTemplateVideo(@Field("freeTemplateId") int templateId,
                                                                                           @Field("userFaceUrl") String faceUrl,
                                                                                           @Field("userFaceMd5") String md5,
                                                                                           @Field("from") String from);
@@ -50,14 +50,14 @@ public interface VideoEditApi {
      * 获取制作中的订单
      */
     @POST("/a/custom/makingOrder")
-    budR_2<BaseResponse<CustomeVideoTemplateTaskResultEntity>> getMakingOrder();
+    Flowable<BaseResponse<CustomeVideoTemplateTaskResultEntity>> getMakingOrder();
 
     /**
      * 图片安全检测
      */
     @FormUrlEncoded
     @POST("/a/videoFace/checkImageSafe")
-    budR_2<BaseResponse<DakaCamImageUrlEntity>> checkImageSafe(@Field("imageMd5") String imageMd5, @Field("imageUrl") String imageUrl);
+    Flowable<BaseResponse<DakaCamImageUrlEntity>> checkImageSafe(@Field("imageMd5") String imageMd5, @Field("imageUrl") String imageUrl);
 
 
     /**
@@ -65,28 +65,28 @@ public interface VideoEditApi {
      */
     @FormUrlEncoded
     @POST("/a/custom/imageSafeCheck")
-    budR_2<BaseResponse<DakaCamImageUrlsEntity>> checkImagesSafe(@Field("userTemplateId") int userTemplateId, @Field("imageList") String[] imageList);
+    Flowable<BaseResponse<DakaCamImageUrlsEntity>> checkImagesSafe(@Field("userTemplateId") int userTemplateId, @Field("imageList") String[] imageList);
 
     /**
      * 删除自定义的用户模板
      */
     @FormUrlEncoded
     @POST("/a/custom/template/delete")
-    budR_2<BaseResponse<Object>> deleteTemplates(@Field("userTemplateIdList") Integer[] templateIds);
+    Flowable<BaseResponse<Object>> deleteTemplates(@Field("userTemplateIdList") Integer[] templateIds);
 
     /**
      * 删除制作的视频
      */
     @FormUrlEncoded
     @POST("/a/custom/video/delete")
-    budR_2<BaseResponse<Object>> deleteVideos(@Field("orderNoList") String[] orderNos);
+    Flowable<BaseResponse<Object>> deleteVideos(@Field("orderNoList") String[] orderNos);
 
     /**
      * 保存模板的模特人脸
      */
     @FormUrlEncoded
     @POST("/a/customV2/template/saveModelFace")
-    budR_2<BaseResponse<DakaCamVideoFrameEntity>> saveModelFace(@Field("customTemplateId") int customTemplateId, @Field("modelFaceUrl") String modelFaceUrl,
+    Flowable<BaseResponse<DakaCamVideoFrameEntity>> saveModelFace(@Field("customTemplateId") int customTemplateId, @Field("modelFaceUrl") String modelFaceUrl,
                                                                      @Field("modelFaceMd5") String modelFaceMd5);
 
     /**
@@ -94,14 +94,14 @@ public interface VideoEditApi {
      */
     @FormUrlEncoded
     @POST("/a/custom/video/result")
-    budR_2<BaseResponse<CustomTaskEntity>> queryResult(@Field("orderNo") String orderNo);
+    Flowable<BaseResponse<CustomTaskEntity>> queryResult(@Field("orderNo") String orderNo);
 
     /**
      * 制作视频
      */
     @FormUrlEncoded
     @POST("/a/custom/video/make")
-    budR_2<BaseResponse<CustomeVideoTemplateTaskResultEntity>> makeCustomVideo(@Field("userTemplateId") int userTemplateId,
+    Flowable<BaseResponse<CustomeVideoTemplateTaskResultEntity>> makeCustomVideo(@Field("userTemplateId") int userTemplateId,
                                                                                       @Field("userFaceUrl") String userFaceUrl,
                                                                                       @Field("userFaceMd5") String md5);
 
@@ -111,7 +111,7 @@ public interface VideoEditApi {
 
     @FormUrlEncoded
     @POST("/a/custom/video/list")
-    budR_2<BaseResponse<DakaCamCustomListTaskEntity>> listCustomTasks(@Field("pageNo") int pageNo);
+    Flowable<BaseResponse<DakaCamCustomListTaskEntity>> listCustomTasks(@Field("pageNo") int pageNo);
 
     /**
      * 自定义模板列表
@@ -119,7 +119,7 @@ public interface VideoEditApi {
 
     @FormUrlEncoded
     @POST("/a/custom/template/list")
-    budR_2<BaseResponse<DakaCamCustomListTaskEntity>> listTemplates(@Field("pageNo") int pageNo);
+    Flowable<BaseResponse<DakaCamCustomListTaskEntity>> listTemplates(@Field("pageNo") int pageNo);
 
 
     /**
@@ -127,7 +127,7 @@ public interface VideoEditApi {
      */
     @FormUrlEncoded
     @POST("/a/customV2/template/save")
-    budR_2<BaseResponse<DakaCamVideoCheckEntity>> saveVideoTemplate(@Field("videoUrl") String videoUrl,
+    Flowable<BaseResponse<DakaCamVideoCheckEntity>> saveVideoTemplate(@Field("videoUrl") String videoUrl,
                                                                          @Field("videoDuration") int video,
                                                                          @Field("width") int width,
                                                                          @Field("height") int height,
@@ -142,7 +142,7 @@ public interface VideoEditApi {
 
     @FormUrlEncoded
     @POST("/a/custom/analysisVideoUrl")
-    budR_2<BaseResponse<DakaCamExtractResultEntity>> analyzeVideoUrl(@Field("videoUrl") String shareUrl);
+    Flowable<BaseResponse<DakaCamExtractResultEntity>> analyzeVideoUrl(@Field("videoUrl") String shareUrl);
 
 
 

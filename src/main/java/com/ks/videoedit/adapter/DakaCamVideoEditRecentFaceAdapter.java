@@ -38,7 +38,7 @@ public class DakaCamVideoEditRecentFaceAdapter extends BaseQuickAdapter<File, Ba
                 .skipMemoryCache(true)
                 .override(200)
                 .transform(new CenterCrop()); // 适配 ScaleType
-        GlideImageLoader.loadFile(imageView.getContext(),item.getAbsoluteFile(), imageView,options);
+        GlideImageLoader.loadFileWithOptions(imageView.getContext(),item.getAbsoluteFile(), imageView,options);
         helper.setGone(R.id.face_delete , ! deleteMode);
     }
 

@@ -1,6 +1,6 @@
 package com.ks.videoedit.ui;
 
-import Vrgc.Y5Wh_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -119,7 +119,7 @@ public class CustomTaskFragment extends BaseFragment {
 
         taskAdapter.setOnItemClickListener(this::onItemClick);
 
-        refreshLayout.n4H0(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         taskAdapter.getLoadMoreModule().setOnLoadMoreListener(this::onLoadMore);
         retryButton.setOnClickListener(this::onRetryClick);
@@ -142,7 +142,7 @@ public class CustomTaskFragment extends BaseFragment {
      * onRetryClick to the login screen.
      */
     private void loadData() {
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isMember()) {
             loadType = 1;
             showLoadingState();
             viewModel.loadTasks(loadType);
@@ -153,12 +153,12 @@ public class CustomTaskFragment extends BaseFragment {
 
 
     private void onRetryClick(View v) {
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isMember()) {
             showLoadingState();
             loadType = 3;
             viewModel.loadTasks(loadType);
         } else {
-            LoginRouter.toLogin(getActivity());
+            LoginRouter.openAccountCenter(getActivity());
         }
     }
 
@@ -193,7 +193,7 @@ public class CustomTaskFragment extends BaseFragment {
         }
     }
 
-    private void onRefresh(Y5Wh_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (NetworkUtil.isNetworkAvailable(getContext())) {
             loadType = 3;
             viewModel.loadTasks(loadType);
@@ -207,7 +207,7 @@ public class CustomTaskFragment extends BaseFragment {
 
     private void onLoadMore() {
         if (NetworkUtil.isNetworkAvailable(getContext())) {
-            refreshLayout.F2BS();
+            refreshLayout.finishRefresh();
             loadType = 2;
             viewModel.loadTasks(loadType);
         } else {
@@ -226,10 +226,10 @@ public class CustomTaskFragment extends BaseFragment {
         switch (loadMode) {
             case 1:
             case 3:
-                refreshLayout.F2BS();
+                refreshLayout.finishRefresh();
                 break;
             case 2:
-                refreshLayout.JXnz();
+                refreshLayout.finishLoadMore();
                 break;
             default:
                 break;
@@ -245,7 +245,7 @@ public class CustomTaskFragment extends BaseFragment {
             return;
         }
         if (!taskEntities.isEmpty()) {
-            refreshLayout.Xa2l(true);
+            refreshLayout.setEnableRefresh(true);
             switch (loadType) {
                 case 3:
                     taskAdapter.setList(taskEntities);
@@ -263,7 +263,7 @@ public class CustomTaskFragment extends BaseFragment {
             // An empty page during load-more means there are no further pages. Rows already shown
             // are kept and no empty state is drawn.
             if (loadType == 2) {
-                refreshLayout.ALzm(false);
+                refreshLayout.setEnableLoadMore(false);
                 taskAdapter.getLoadMoreModule().loadMoreEnd(true);
                 return;
             }
@@ -308,7 +308,7 @@ public class CustomTaskFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         View emptyLoading = emptyView.findViewById(R.id.empty_loading);
         emptyLoading.setVisibility(View.VISIBLE);
         View errorLayout = emptyView.findViewById(R.id.empty_error_layout);
@@ -322,7 +322,7 @@ public class CustomTaskFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ImageView emptyErrorIcon = emptyView.findViewById(R.id.empty_error_icon);
@@ -456,7 +456,7 @@ public class CustomTaskFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ImageView emptyErrorIcon = emptyView.findViewById(R.id.empty_error_icon);
@@ -470,7 +470,7 @@ public class CustomTaskFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        this.refreshLayout.Xa2l(true);
+        this.refreshLayout.setEnableRefresh(true);
         View emptyLoading = emptyView.findViewById(R.id.empty_loading);
         emptyLoading.setVisibility(View.GONE);
         View emptyError = emptyView.findViewById(R.id.empty_error_layout);

@@ -159,10 +159,10 @@ public class DakaCamCustomConfirmActivity extends BaseActivity {
             // 有相册图片，直接显示图片预览
             showPhotoResult();
             RequestOptions options = new RequestOptions()
-                    .h1P3(true)
-                    .hvUj(new ColorDrawable(0xff000000))
-                    .diskCacheStrategy(DiskCacheStrategy.sALb)
-                    .LAap(new ColorDrawable(0xff000000));
+                    .skipMemoryCache(true)
+                    .placeholder(new ColorDrawable(0xff000000))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(new ColorDrawable(0xff000000));
             GlideImageLoader.loadImageWithOptions(this, albumPath, previewImage, options);
         }
 
@@ -448,7 +448,7 @@ public class DakaCamCustomConfirmActivity extends BaseActivity {
         com.ks.base.service.AppServiceHelper.registerCallback(
                 com.ks.base.router.RouteRequest.builder()
                         .from(this)
-                        .url("candy://daka.camera/app/main?tab=2")
+                        .to("candy://daka.camera/app/main?tab=2")
                         .build());
         // This page finishes first. The loop then closes only album and template-result pages
         // still in the stack.

@@ -1,6 +1,6 @@
 package com.ks.videoedit.ui;
 
-import Vrgc.Y5Wh_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -61,7 +61,7 @@ public class DakaCamRecordListActivity extends BaseActivity {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ((ImageView) emptyView.findViewById(R.id.empty_error_icon)).setImageResource(R.mipmap.base_error_no_data);
@@ -78,7 +78,7 @@ public class DakaCamRecordListActivity extends BaseActivity {
         }
         // With nothing loaded there is nothing to manage.
         managerButton.setVisibility(View.GONE);
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ((ImageView) emptyView.findViewById(R.id.empty_error_icon)).setImageResource(R.mipmap.daka_icon_net_error);
@@ -93,7 +93,7 @@ public class DakaCamRecordListActivity extends BaseActivity {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.VISIBLE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.GONE);
     }
@@ -216,7 +216,7 @@ public class DakaCamRecordListActivity extends BaseActivity {
     private void setListeners() {
         findViewById(R.id.select_template_back).setOnClickListener(this::onBackClick);
         adapter.setOnItemClickListener(this::onItemClick);
-        refreshLayout.n4H0(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadMore);
         retryButton.setOnClickListener(this::onRetryClick);
         managerButton.setOnClickListener(this::onManagerClick);
@@ -267,7 +267,7 @@ public class DakaCamRecordListActivity extends BaseActivity {
      *
      * @param layout
      */
-    private void onRefresh(Y5Wh_2 layout) {
+    private void onRefresh(RefreshLayout layout) {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             // Offline: posts state 3 and leaves loadType unchanged.
             viewModel.pageState.setValue(3);
@@ -289,7 +289,7 @@ public class DakaCamRecordListActivity extends BaseActivity {
             adapter.getLoadMoreModule().loadMoreFail();
             return;
         }
-        refreshLayout.F2BS();
+        refreshLayout.finishRefresh();
         loadType = 2;
         viewModel.loadTasks(loadType);
     }
@@ -307,7 +307,7 @@ public class DakaCamRecordListActivity extends BaseActivity {
         // An empty page during load more marks the end. An empty first load or refresh shows the
         // offline page or the empty page.
         if (!taskEntities.isEmpty()) {
-            refreshLayout.Xa2l(true);
+            refreshLayout.setEnableRefresh(true);
             if (loadType == 3) {//刷新
                 adapter.setList(taskEntities);
             } else if (loadType == 2) {//加载更多
@@ -321,7 +321,7 @@ public class DakaCamRecordListActivity extends BaseActivity {
             }
         } else {
             if (loadType == 2) {//加载更多无数据
-                refreshLayout.ALzm(false);
+                refreshLayout.setEnableLoadMore(false);
                 adapter.getLoadMoreModule().loadMoreEnd(true);
             } else {
                 if (!NetworkUtil.isNetworkAvailable(this)) {
@@ -378,7 +378,7 @@ public class DakaCamRecordListActivity extends BaseActivity {
             return;
         }
         managerButton.setVisibility(View.GONE);
-        refreshLayout.Xa2l(true);
+        refreshLayout.setEnableRefresh(true);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ((ImageView) emptyView.findViewById(R.id.empty_error_icon)).setImageResource(R.mipmap.base_error_no_data);
@@ -394,10 +394,10 @@ public class DakaCamRecordListActivity extends BaseActivity {
                 // States 1 and 3 share one call and state 2 has its own. Other values are ignored.
                 case 1:
                 case 3:
-                    refreshLayout.F2BS();
+                    refreshLayout.finishRefresh();
                     break;
                 case 2:
-                    refreshLayout.JXnz();
+                    refreshLayout.finishLoadMore();
                     break;
             }
         }

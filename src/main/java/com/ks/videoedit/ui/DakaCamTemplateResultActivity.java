@@ -18,10 +18,10 @@ import com.ks.base.service.LoginRouter;
 import com.ks.base.service.PayRouter;
 import com.ks.base.utils.GlideImageLoader;
 import com.ks.base.views.shimmer.BaseShimmerFrameLayout;
-import com.ks.playbase.receiver.CoverConfig;
+import com.ks.playbase.receiver.ReceiverGroup;
 import com.ks.player.KeepScreenReceiver;
-import com.ks.player.PlayerManager;
-import com.ks.player.cover.PaceHolderCover;
+import com.ks.player.ReceiverGroupManager;
+import com.ks.player.cover.PlaceholderCover;
 import com.ks.videoedit.R;
 import com.ks.videoedit.CustomTaskPoller;
 import com.ks.videoedit.entity.CustomTaskEntity;
@@ -29,7 +29,7 @@ import com.ks.videoedit.entity.DakaCamRePlayVideoEvent;
 import com.syridor.common.ApplicationHolder;
 import com.syridor.common.EventBusUtil;
 import com.syridor.common.VideoLogger;
-import media2.fGW6_2;
+import media2.DataSource;
 
 import java.io.File;
 
@@ -125,7 +125,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
                 if (needsReplay) {
                     needsReplay = false;
                     if (player != null) {
-                        player.setVideoLayout(null);
+                        player.attachContainer(null);
                         player.stop();
                         playVideo();
                     }
@@ -164,7 +164,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
         if (player == null) {
             return;
         }
-        player.setVideoLayout(null);
+        player.attachContainer(null);
         player.stop();
         player.destroy();
     }
@@ -191,20 +191,20 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
         if (isVisible) {
             // The first call installs a placeholder cover that loads the template image. Later
             // calls reattach the existing cover.
-            if (player.getCover() == null) {
-                CoverConfig coverConfig = PlayerManager.getInstance().createCoverConfig(ApplicationHolder.getApplication());
-                coverConfig.put("key_xs_pace_holder_cover", new PaceHolderCover(this, this::loadCover));
-                player.setCoverConfig(coverConfig);
+            if (player.getReceiverGroup() == null) {
+                ReceiverGroup coverConfig = ReceiverGroupManager.getInstance().createReceiverGroup(ApplicationHolder.getApplication());
+                coverConfig.addReceiver("key_xs_pace_holder_cover", new PlaceholderCover(this, this::loadCover));
+                player.setReceiverGroup(coverConfig);
             } else {
-                PlayerManager.getInstance().attachCover(this, player.getCover());
+                ReceiverGroupManager.getInstance().updateReceiverGroup(this, player.getReceiverGroup());
             }
         } else {
             // The cover view is released before the cover is detached.
-            if (player.getCover() != null) {
-                if (player.getCover().getView() != null) {
-                    player.getCover().getView().release();
+            if (player.getReceiverGroup() != null) {
+                if (player.getReceiverGroup().getGroupValue() != null) {
+                    player.getReceiverGroup().getGroupValue().clearValues();
                 }
-                player.getCover().detach();
+                player.getReceiverGroup().clearReceivers();
             }
         }
     }
@@ -241,15 +241,15 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
         if (!TextUtils.isEmpty(playUrl)) {
 
             // The cover may have been detached while invisible, so it is rebuilt before playing.
-            if (player.getCover() == null) {
+            if (player.getReceiverGroup() == null) {
                 setCoverVisible(true);
             }
 
-            player.setVideoLayout(videoLayout);
+            player.attachContainer(videoLayout);
             VideoLogger.logObject("自定义模板播放地址:" + playUrl);
-            fGW6_2 source = new fGW6_2(playUrl);
+            DataSource source = new DataSource(playUrl);
             player.setLooping(true);
-            player.play(source);
+            player.setDataSource(source);
         } else {
             finish();
         }
@@ -283,7 +283,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
             return;
         }
         CustomTaskPoller.getInstance().setTask(template);
-        FaceSelectFragment.show5(this);
+        FaceSelectFragment.showIn(this);
     }
 
     /**

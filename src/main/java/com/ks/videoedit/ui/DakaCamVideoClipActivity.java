@@ -609,7 +609,7 @@ public class DakaCamVideoClipActivity extends BaseActivity {
                 message = getString(R.string.custom_clip_fail);
             }
             showToast(message);
-            Map<String, String> map = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             map.put("exception_msg", message);
             AdEventTracker.onEventWithMap(getApplication(), "customer_clip_fail", null, map);
         } else {
@@ -717,7 +717,7 @@ public class DakaCamVideoClipActivity extends BaseActivity {
             finish();
             return;
         }
-        player.setDisplay(videoLayout);
+        player.attachContainer(videoLayout);
         // Looping keeps playback going; the timer also loops within the selected range.
         player.setLooping(true);
         DataSource dataSource = new DataSource(taskEntity.localVideo);
@@ -753,7 +753,7 @@ public class DakaCamVideoClipActivity extends BaseActivity {
 
     private void releasePlayer() {
         if (player == null) return;
-        player.setDisplay(null);
+        player.attachContainer(null);
         player.stop();
         player.destroy();
     }

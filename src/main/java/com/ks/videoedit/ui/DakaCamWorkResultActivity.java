@@ -26,9 +26,9 @@ import com.ks.base.utils.FileUtils;
 import com.ks.base.utils.ToastUtils;
 import com.ks.base.views.dialog.ProgressDialog;
 import com.ks.base.views.dialog.TwoButtonDialog;
-import com.ks.playbase.receiver.PlaybackReceiver;
+import com.ks.playbase.receiver.ReceiverGroup;
 import com.ks.player.KeepScreenReceiver;
-import com.ks.player.PlayerManager;
+import com.ks.player.ReceiverGroupManager;
 import com.ks.videoedit.R;
 import com.ks.videoedit.entity.CustomTaskEntity;
 import com.ks.videoedit.entity.DakaCamDeleteResultEvent;
@@ -299,18 +299,18 @@ public class DakaCamWorkResultActivity extends BaseActivity {
         if (active) {
             // The first activation creates and binds a session, and later activations reattach the
             // existing one to this activity.
-            if (player.getPlayerSession() == null) {
-                PlaybackReceiver session = PlayerManager.getInstance().createSession(ApplicationHolder.getApplication());
-                player.bindSession(session);
+            if (player.getReceiverGroup() == null) {
+                ReceiverGroup session = ReceiverGroupManager.getInstance().createReceiverGroup(ApplicationHolder.getApplication());
+                player.setReceiverGroup(session);
             } else {
-                PlayerManager.getInstance().attachSession(this, player.getPlayerSession());
+                ReceiverGroupManager.getInstance().updateReceiverGroup(this, player.getReceiverGroup());
             }
         } else {
             // Extras are cleared before detaching, so flags set in playVideo such as
             // "network_resource" do not stay on the detached session.
-            player.getPlayerSession().getExtras().clear();
+            player.getReceiverGroup().getGroupValue().clearValues();
             // 释放当前会话
-            player.getPlayerSession().detach();
+            player.getReceiverGroup().clearReceivers();
         }
     }
 
@@ -362,11 +362,11 @@ public class DakaCamWorkResultActivity extends BaseActivity {
             return;
         }
         FrameLayout videoLayout = findViewById(R.id.single_videoLayout);
-        player.setContainer(videoLayout);
+        player.attachContainer(videoLayout);
         // A URL without "http" is treated as a local file, and the session is marked as
         // non-network before the data source is set.
-        if (!playUrl.contains("http") && player.getPlayerSession() != null && player.getPlayerSession().getExtras() != null) {
-            player.getPlayerSession().getExtras().putBoolean("network_resource", false);
+        if (!playUrl.contains("http") && player.getReceiverGroup() != null && player.getReceiverGroup().getGroupValue() != null) {
+            player.getReceiverGroup().getGroupValue().putBoolean("network_resource", false);
         }
         VideoLogger.logObject("自定义：-详-情-页-播-放-地-址-" + playUrl);
         DataSource dataSource = new DataSource(playUrl);
@@ -392,7 +392,7 @@ public class DakaCamWorkResultActivity extends BaseActivity {
         if (player == null) {
             return;
         }
-        player.setContainer(null);
+        player.attachContainer(null);
         player.stop();
         player.destroy();
     }

@@ -22,7 +22,7 @@ public class DakaCamCameraPreView extends SurfaceView implements SurfaceHolder.C
     private Camera camera;
     private SurfaceHolder surfaceHolder;
 
-    private MimeTypeUtils appCacheHelper;
+    private com.ks.cutout.view.StillMotionDetector appCacheHelper;
     private int cameraFacing;
     private int viewWidth;
     private int scaledHeight;
@@ -167,7 +167,7 @@ public class DakaCamCameraPreView extends SurfaceView implements SurfaceHolder.C
         // Push buffers are required for a camera preview surface on old platform versions; newer
         // versions ignore this setting.
         this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        this.appCacheHelper = MimeTypeUtils.getInstance(paramContext.getApplicationContext());
+        this.appCacheHelper = com.ks.cutout.view.StillMotionDetector.getInstance(paramContext.getApplicationContext());
     }
 
 
@@ -265,17 +265,17 @@ public class DakaCamCameraPreView extends SurfaceView implements SurfaceHolder.C
 
     public void resumeAppHelper() {
         if(null != appCacheHelper) {
-            appCacheHelper.stop();
+            appCacheHelper.stopListening();
         }
     }
     public void prepareCameraAsync() {
         this.registerHolderCallback();
         if(null != appCacheHelper) {
-            appCacheHelper.start();
+            appCacheHelper.startListening();
         }
         if(null != appCacheHelper) {
             // Each time the helper fires this callback, the camera is refocused.
-            appCacheHelper.setCallback(() -> refocusAfterResume());
+            appCacheHelper.setListener(() -> refocusAfterResume());
         }
     }
 

@@ -42,13 +42,13 @@ public class ExtractGuideDialog extends BaseDialog {
         // Created here, before the dismiss listener below is registered, so releasePlayer never
         // sees a null player.
         player = new KeepScreenReceiver(getContext());
-        player.setContainer((ViewGroup) findViewById(R.id.extract_guide_video));
+        player.attachContainer((ViewGroup) findViewById(R.id.extract_guide_video));
         DataSource dataSource = new DataSource(AppUrls.getExtractVideoUri());
         player.setLooping(true);
         player.setDataSource(dataSource);
         // Receiver group comes from the application context, not the dialog's context.
-        ReceiverGroup receiver = ReceiverGroupManager.getInstance().getReceiverGroup(ApplicationHolder.getApplication());
-        player.setPlayerConfig(receiver);
+        ReceiverGroup receiver = ReceiverGroupManager.getInstance().createReceiverGroup(ApplicationHolder.getApplication());
+        player.setReceiverGroup(receiver);
         // Every dismissal path, the close button as well as the back key, releases the player.
         setOnDismissListener(this::releasePlayer);
     }
@@ -61,7 +61,7 @@ public class ExtractGuideDialog extends BaseDialog {
      * The video container is detached before the player is stopped and destroyed.
      */
     private void releasePlayer(DialogInterface dialog) {
-        player.setContainer(null);
+        player.attachContainer(null);
         player.stop();
         player.destroy();
     }

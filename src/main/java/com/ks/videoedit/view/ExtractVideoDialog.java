@@ -166,7 +166,7 @@ public class ExtractVideoDialog extends BaseDialog {
 
     private void onGuideLinkClick(View v) {
         // Opens on top, and this dialog stays showing underneath.
-        ExtractGuideDialog.create(getHostContext())
+        ExtractGuideDialog.create(context)
                 .show();
     }
 

@@ -18,7 +18,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.bumptech.glide.load.resource.bitmap.J1yX_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.ks.base.application.BaseApplication;
 import com.ks.base.router.RouteRequest;
 import com.ks.base.service.AppServiceHelper;
@@ -166,8 +166,8 @@ public class ResultNotifyView extends FrameLayout {
         container.addView(this);
         this.task = task;
         int radius = 10;
-        com.bumptech.glide.request.Vezw_2 options = GlideImageLoader.defaultPlaceholderOptions()
-                .Qgyh(new com.bumptech.glide.load.resource.bitmap.budR_2(), new J1yX_2(radius));
+        com.bumptech.glide.request.RequestOptions options = GlideImageLoader.defaultPlaceholderOptions()
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(radius));
         GlideImageLoader.loadImageWithOptions(getContext(), task.coverUrl, coverImage, options);
         if(task.isSuccess()) {
             stateText.setText(R.string.make_success);

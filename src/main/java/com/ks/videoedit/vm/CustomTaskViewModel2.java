@@ -50,9 +50,9 @@ public class CustomTaskViewModel2 extends ViewModel {
         HttpManager.getInstance()
                 .createApi(VideoEditApi.class)
                 .listCustomTasks(pageNumber)
-                .cZt7(RxSchedulers.schedulerTransformer())
-                .cZt7(RxSchedulers.resultTransformer())
-                .HP16(new ApiSubscriber<DakaCamCustomListTaskEntity>() {
+                .compose(RxSchedulers.schedulerTransformer())
+                .compose(RxSchedulers.resultTransformer())
+                .subscribe(new ApiSubscriber<DakaCamCustomListTaskEntity>() {
                     @Override
                     public void onSuccess(DakaCamCustomListTaskEntity t) {
                         // An empty next-page result, like a failed one, rolls pageNumber back so
@@ -105,9 +105,9 @@ public class CustomTaskViewModel2 extends ViewModel {
         HttpManager.getInstance()
                 .createApi(VideoEditApi.class)
                 .deleteTemplates(selected.toArray(new Integer[]{}))
-                .cZt7(RxSchedulers.schedulerTransformer())
-                .cZt7(RxSchedulers.resultTransformer())
-                .HP16(new ApiSubscriber<Object>() {
+                .compose(RxSchedulers.schedulerTransformer())
+                .compose(RxSchedulers.resultTransformer())
+                .subscribe(new ApiSubscriber<Object>() {
                     @Override
                     public void onSuccess(Object t) {
                         submitResult.setValue(true);

@@ -31,7 +31,7 @@ import com.syridor.common.http.HttpRequestManager;
 import com.syridor.common.http.RxSchedulers;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import media.util.MediaInfoUtils;
 
-import upload.UploadCallback;
+import upload.UploadListener;
 
 /**
  * Drives the custom-template flow (video upload, optional clip, image upload and safety check,
@@ -105,7 +105,7 @@ public class CustomTemplateEditViewModel extends ViewModel {
         }
         uploadStartTime = System.currentTimeMillis();
         FileStorageManager.getInstance().bindLifecycle(toString(), activity);
-        FileStorageManager.getInstance().uploadFile(4, file, new UploadCallback() {
+        FileStorageManager.getInstance().uploadFile(4, file, new UploadListener() {
             @Override
             public void onProgress(String requestPath, int progress) {
                 uploadProgress.postValue(progress);
@@ -260,9 +260,9 @@ public class CustomTemplateEditViewModel extends ViewModel {
         }
         HttpManager.getInstance().createApi(VideoEditApi.class)
                 .checkImagesSafe(type, (imageUrls.toArray(new String[0])))
-                .cZt7(RxSchedulers.schedulersTransformer())
-                .cZt7(RxSchedulers.responseTransformer())
-                .HP16(new ApiSubscriber<DakaCamImageUrlsEntity>(CHECK_SAFE_TAG_KEY) {
+                .compose(RxSchedulers.schedulersTransformer())
+                .compose(RxSchedulers.responseTransformer())
+                .subscribe(new ApiSubscriber<DakaCamImageUrlsEntity>(CHECK_SAFE_TAG_KEY) {
                     @Override
                     public void onFailure(ApiException e) {
                         stopPolling();
@@ -334,7 +334,7 @@ public class CustomTemplateEditViewModel extends ViewModel {
         uploadedImageUrls.clear();
         for (int i = 0; i < localImages.size(); i++) {
             String item = localImages.get(i);
-            FileStorageManager.getInstance().uploadFile(3, new File(item), new UploadCallback() {
+            FileStorageManager.getInstance().uploadFile(3, new File(item), new UploadListener() {
                 @Override
                 public void onProgress(String s, int i) {
                 }
@@ -506,10 +506,10 @@ public class CustomTemplateEditViewModel extends ViewModel {
             timerDisposable.dispose();
             timerDisposable = null;
         }
-        timerDisposable = dwio_2.Corl(second, TimeUnit.SECONDS)
-                .kRnN(io.reactivex.schedulers.Schedulers.wOH2())
-                .A8Vz(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .Ucmh(l -> onTimerTick(l), throwable -> throwable.printStackTrace());
+        timerDisposable = Observable.timer(second, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(l -> onTimerTick(l), throwable -> throwable.printStackTrace());
     }
 
     private boolean polling = false;
@@ -545,9 +545,9 @@ public class CustomTemplateEditViewModel extends ViewModel {
         HttpManager.getInstance().createApi(VideoEditApi.class)
                 .saveVideoTemplate(task.templateUrl, task.duration, videoType, combineCount,
                         fps, ratio, resolution, task.shortVideoPlatformShareUrl)
-                .cZt7(RxSchedulers.schedulersTransformer())
-                .cZt7(RxSchedulers.responseTransformer())
-                .HP16(new ApiSubscriber<DakaCamVideoCheckEntity>(CHECK_SAFE_TAG_KEY) {
+                .compose(RxSchedulers.schedulersTransformer())
+                .compose(RxSchedulers.responseTransformer())
+                .subscribe(new ApiSubscriber<DakaCamVideoCheckEntity>(CHECK_SAFE_TAG_KEY) {
 
                     @Override
                     public void onSuccess(DakaCamVideoCheckEntity result) {

@@ -1,7 +1,7 @@
 package com.ks.videoedit.vm;
 
 import exception.ApiException;
-import upload.UploadCallback;
+import upload.UploadListener;
 
 import android.text.TextUtils;
 
@@ -50,9 +50,9 @@ public class FaceDetectViewModel extends ViewModel {
             timerDisposable.dispose();
             timerDisposable = null;
         }
-        timerDisposable = Observable.Corl(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
+        timerDisposable = Observable.timer(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTimeout, Throwable::printStackTrace);
     }
 
@@ -81,16 +81,16 @@ public class FaceDetectViewModel extends ViewModel {
         FileStorageManager.getInstance().uploadFile(
                 4,
                 imageFile,
-                new UploadCallback() {
+                new UploadListener() {
                     @Override
-                    public void onUploadSuccess(String filePath, String cosUrl) {
+                    public void onSuccess(String filePath, String cosUrl) {
                         VideoLogger.logObject("\u81ea\u5b9a\u4e49\uff1a-\u6a21-\u7279-\u56fe-\u7247-\u4e0a\u4f20-\u6210-\u529f-");
                         // postValue may be called from any thread.
                         uploadResult.postValue(cosUrl);
                     }
 
                     @Override
-                    public void onUploadFailed(String filePath, int errorCode, String errorMessage) {
+                    public void onFailure(String filePath, int errorCode, String errorMessage) {
                         VideoLogger.logObject("\u81ea\u5b9a\u4e49\uff1a-\u6a21-\u7279-\u56fe-\u7247-\u4e0a-\u4f20-\u5931-\u8d25");
                         cancelTimeout();
                         // Failures share uploadResult with the URL, formatted as "(code)message"
@@ -100,7 +100,7 @@ public class FaceDetectViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onUploadProgress(String filePath, int percent) {
+                    public void onProgress(String filePath, int percent) {
                     }
                 }
         );
@@ -119,9 +119,9 @@ public class FaceDetectViewModel extends ViewModel {
         }
         HttpManager.getInstance().createApi(VideoEditApi.class)
                 .saveModelFace(modelId, imageUrl, extra)
-                .cZt7(RxSchedulers.resultTransformer())
-                .cZt7(RxSchedulers.schedulerTransformer())
-                .HP16(new ApiSubscriber<DakaCamVideoFrameEntity>() {
+                .compose(RxSchedulers.resultTransformer())
+                .compose(RxSchedulers.schedulerTransformer())
+                .subscribe(new ApiSubscriber<DakaCamVideoFrameEntity>() {
                     @Override
                     public void onSuccess(DakaCamVideoFrameEntity t) {
                         // Passing and failing checks both publish t, but only a passing one gets

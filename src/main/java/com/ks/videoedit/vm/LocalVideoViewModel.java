@@ -16,7 +16,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.ks.base.utils.DateUtils;
-import com.ks.base.utils.DeviceInfoUtils;
+import app.sysutil.RomUtils;
 import com.ks.videoedit.entity.DakaCamMediaEntity;
 import com.syridor.common.VideoLogger;
 
@@ -88,7 +88,7 @@ public class LocalVideoViewModel extends ViewModel {
         needQueryColumns.add(MediaStore.Video.Media.HEIGHT);
         // RESOLUTION and ORIENTATION are only requested off these devices. buildVideoEntity reads
         // ORIENTATION under the same check, so the two places must change together.
-        if (!DeviceInfoUtils.isHuaweiOrHonor()) {
+        if (!RomUtils.isHuaweiOrHonor()) {
             needQueryColumns.add(MediaStore.Video.Media.RESOLUTION);
             needQueryColumns.add(MediaStore.Video.Media.ORIENTATION);
         }
@@ -185,7 +185,7 @@ public class LocalVideoViewModel extends ViewModel {
         // When ORIENTATION was not queried or cannot be read, orientation stays 0 and the stored
         // width and height are used unchanged.
         try {
-            if (!DeviceInfoUtils.isHuaweiOrHonor()) {
+            if (!RomUtils.isHuaweiOrHonor()) {
                 orientation = videoCursor.getInt(videoCursor.getColumnIndex(MediaStore.Video.Media.ORIENTATION));
             }
         } catch (Exception exception) {
@@ -274,9 +274,9 @@ public class LocalVideoViewModel extends ViewModel {
      * receive a value.
      */
     public void loadImages(Activity activity, int pageNum, int pageSize) {
-        Observable.create((ObservableOnSubscribe<ArrayList<DakaCamMediaEntity>>) emitter -> emitImagePage(activity, pageNum, pageSize, emitter)).A8Vz(AndroidSchedulers.mainThread())
-                .kRnN(Schedulers.wOH2())
-                .fGW6(new Observer<ArrayList<DakaCamMediaEntity>>() {
+        Observable.create((ObservableOnSubscribe<ArrayList<DakaCamMediaEntity>>) emitter -> emitImagePage(activity, pageNum, pageSize, emitter)).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ArrayList<DakaCamMediaEntity>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
@@ -302,9 +302,9 @@ public class LocalVideoViewModel extends ViewModel {
      * Video counterpart of loadImages, with the same empty-list fallback on error.
      */
     public void loadVideos(Activity activity, int pageNum, int pageSize) {
-        Observable.create((ObservableOnSubscribe<ArrayList<DakaCamMediaEntity>>) emitter -> emitVideoPage(activity, pageNum, pageSize, emitter)).A8Vz(AndroidSchedulers.mainThread())
-                .kRnN(Schedulers.wOH2())
-                .fGW6(new Observer<ArrayList<DakaCamMediaEntity>>() {
+        Observable.create((ObservableOnSubscribe<ArrayList<DakaCamMediaEntity>>) emitter -> emitVideoPage(activity, pageNum, pageSize, emitter)).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ArrayList<DakaCamMediaEntity>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import cause.EndCause;
-import cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 import com.ks.base.http.ApiSubscriber;
 import com.ks.base.http.HttpManager;
@@ -102,9 +102,9 @@ public class VideoExtractViewModel extends ViewModel {
                         // Success is reported through downloadedPath, never as downloadSuccess
                         // true. A completed task counts as failed when NOJI() returns null.
                         if (cause == EndCause.COMPLETED) {
-                            if (task.NOJI() != null) {
-                                VideoLogger.logObject("自定义：-作-品-详-情-页-下-载-成功:"+task.NOJI().getPath());
-                                downloadedPath.postValue(task.NOJI().getPath());
+                            if (task.getFile() != null) {
+                                VideoLogger.logObject("自定义：-作-品-详-情-页-下-载-成功:"+task.getFile().getPath());
+                                downloadedPath.postValue(task.getFile().getPath());
                             } else {
                                 VideoLogger.logObject("自定义：-作-品-详-情-页-下-载失-败-");
                                 downloadSuccess.postValue(false);
@@ -124,7 +124,7 @@ public class VideoExtractViewModel extends ViewModel {
      */
     public void cancelDownload() {
         if (downloadTask != null) {
-            downloadTask.D2Tv();
+            downloadTask.cancel();
             downloadTask = null;
         }
     }
@@ -149,9 +149,9 @@ public class VideoExtractViewModel extends ViewModel {
         } else {
             HttpManager.getInstance().createApi(VideoEditApi.class)
                     .analyzeVideoUrl(videoUrl)
-                    .cZt7(RxSchedulers.responseTransformer())
-                    .cZt7(RxSchedulers.schedulersTransformer())
-                    .HP16(new ApiSubscriber<DakaCamExtractResultEntity>() {
+                    .compose(RxSchedulers.responseTransformer())
+                    .compose(RxSchedulers.schedulersTransformer())
+                    .subscribe(new ApiSubscriber<DakaCamExtractResultEntity>() {
                         @Override
                         public void onSuccess(DakaCamExtractResultEntity data) {
                             extractResult.setValue(data);

@@ -142,10 +142,10 @@ public final class BytedFaceLiveManager {
      */
     public final void setSignAccessKeySecretAccessKey(Context context, String bytedAppId, String accessKey, String secretKey) {
         appContext = context;
-        RequestSigner signer = RequestSigner.Holder.getInstance();
+        RequestSigner signer = RequestSigner.InstanceHolder.getInstance();
         signer.accessKey = accessKey;
         signer.secretKey = secretKey;
-        CredentialScope credentialScope = signer.credentialScope;
+        CredentialScope credentialScope = signer.scope;
         credentialScope.accessKey = accessKey;
         credentialScope.secretKey = secretKey;
         credentialScope.region = "cn-north-1";
@@ -190,7 +190,7 @@ public final class BytedFaceLiveManager {
             appLogInitialized = true;
         }
 
-        RequestManager requestManager = RequestManager.Holder.getInstance();
+        CertRequestManager requestManager = CertRequestManager.InstanceHolder.getInstance();
         CommonRequestCallback requestCallback = new CommonRequestCallback() {
             @Override
             public void onRequestFinish(BDResponse response) {
@@ -208,11 +208,11 @@ public final class BytedFaceLiveManager {
                 }
             }
         };
-        RequestManager.CertInitCallback certInitCallback = new RequestManager.CertInitCallback(requestManager, requestCallback);
+        AccountIdCallback certInitCallback = new AccountIdCallback(requestManager, requestCallback);
         Map<String, String> map = new HashMap<>();
         map.put("req_key", "cert_init");
-        SignedRequest signedRequest = RequestSigner.Holder.getInstance().createRequest("POST", "CommonProcess", "2020-08-26", map);
-        requestManager.sendRequest(new RequestManager.CertInitResponseHandler(requestManager, certInitCallback), signedRequest.buildUrl(), signedRequest.headers, map);
+        SignedRequest signedRequest = RequestSigner.InstanceHolder.getInstance().createRequest("POST", "CommonProcess", "2020-08-26", map);
+        requestManager.postForm(new PassThroughCallback(requestManager, certInitCallback), signedRequest.buildUrl(), signedRequest.headers, map);
     }
 
 
@@ -333,7 +333,7 @@ public final class BytedFaceLiveManager {
         if (bytedTokenRunning) return;
         bytedTokenRunning = true;
 
-        RequestManager requestManager = RequestManager.Holder.getInstance();
+        CertRequestManager requestManager = CertRequestManager.InstanceHolder.getInstance();
         BytedCertTosInfo tosConfig = tosInfo;
         CommonRequestCallback requestCallback = new CommonRequestCallback() {
             @Override
@@ -366,7 +366,7 @@ public final class BytedFaceLiveManager {
         };
 
         // Shared RequestManager state, set before the request goes out.
-        requestManager.useIdCard = useIdCard;
+        requestManager.enabled = useIdCard;
 
         // Build request data.
         HashMap<String, String> tokenData = new HashMap<>();
@@ -387,8 +387,8 @@ public final class BytedFaceLiveManager {
             }
             String encName = MessageEncryptionTool.native_AES_256_CBC_Encrypt(name);
             String encNumber = MessageEncryptionTool.native_AES_256_CBC_Encrypt(certifyNumber);
-            encName = RequestManager.encode(encName);
-            encNumber = RequestManager.encode(encNumber);
+            encName = CertRequestManager.urlEncode(encName);
+            encNumber = CertRequestManager.urlEncode(encNumber);
             tokenData.put("idcard_name", encName);
             tokenData.put("idcard_no",encNumber);
             // Removed so the putAll below does not send the plain name and number next to the
@@ -401,7 +401,7 @@ public final class BytedFaceLiveManager {
                 return;
             }
             String imageData = params.get("binary_data_base64");
-            imageData = RequestManager.encode(imageData);
+            imageData = CertRequestManager.urlEncode(imageData);
             params.remove("binary_data_base64");
             tokenData.put("ref_image", imageData);
         }
@@ -466,8 +466,8 @@ public final class BytedFaceLiveManager {
         Map<String, String> map = new HashMap<>();
         map.put("req_key", "cert_token_for_sdk");
         map.put("req_data", jsonObject.toString());
-        SignedRequest signedRequest = RequestSigner.Holder.getInstance().createRequest("POST", "CommonProcess", "2020-08-26", map);
-        requestManager.sendRequest(new RequestManager.TokenResponseHandler(requestManager, requestCallback), signedRequest.buildUrl(), signedRequest.headers, map);
+        SignedRequest signedRequest = RequestSigner.InstanceHolder.getInstance().createRequest("POST", "CommonProcess", "2020-08-26", map);
+        requestManager.postForm(new MainThreadCallback(requestManager, requestCallback), signedRequest.buildUrl(), signedRequest.headers, map);
     }
 
     /**
@@ -482,8 +482,8 @@ public final class BytedFaceLiveManager {
         getInstance().getCertInfo().bytedToken = result;
         getInstance().getCertInfo().bizToken = bizToken;
 
-        RequestManager.Holder.getInstance().useIdCard = useIdCard;
-        RequestManager requestManager = RequestManager.Holder.getInstance();
+        CertRequestManager.InstanceHolder.getInstance().enabled = useIdCard;
+        CertRequestManager requestManager = CertRequestManager.InstanceHolder.getInstance();
         CommonRequestCallback requestCallback = new CommonRequestCallback() {
             @Override
             public void onRequestFinish(BDResponse response) {
@@ -517,7 +517,7 @@ public final class BytedFaceLiveManager {
                 }
             }
         };
-        RequestManager.CertAuthCallback certAuthCallback = new RequestManager.CertAuthCallback(requestManager, requestCallback);
+        CertInfoCallback certAuthCallback = new CertInfoCallback(requestManager, requestCallback);
         // Build request data.
         HashMap<String, String> tokenData = new HashMap<>();
         tokenData.put("byted_token", BytedFaceLiveManager.getInstance().getCertInfo().bytedToken);
@@ -526,8 +526,8 @@ public final class BytedFaceLiveManager {
         map.put("req_key", "cert_auth");
         map.put("req_data", jsonObject.toString());
 
-        SignedRequest signedRequest = RequestSigner.Holder.getInstance().createRequest("POST", "CommonProcess", "2020-08-26", map);
-        requestManager.sendRequest(new RequestManager.CertAuthResponseHandler(requestManager, certAuthCallback), signedRequest.buildUrl(), signedRequest.headers, map);
+        SignedRequest signedRequest = RequestSigner.InstanceHolder.getInstance().createRequest("POST", "CommonProcess", "2020-08-26", map);
+        requestManager.postForm(new MainThreadForwardCallback(requestManager, certAuthCallback), signedRequest.buildUrl(), signedRequest.headers, map);
     }
 
 

@@ -1,0 +1,123 @@
+package com.ks.videoedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static support.Waits.waitUntil;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.ks.base.http.HttpManager;
+import com.ks.base.service.CustomServiceHelper;
+import com.ks.videoedit.entity.DakaCamMakingResultEvent;
+import com.ks.videoedit.ui.CustomTaskFragment;
+import com.ks.videoedit.ui.DakaCamRecordListActivity;
+import com.ks.videoedit.view.ResultNotifyView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.cache.CacheUtil;
+import backend.BackendServer;
+
+/** The custom face service as the app reaches it: ARouter "/customFace/service" through CustomServiceHelper. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CustomFaceServiceTest {
+    private static final String RESULT = "/a/custom/video/result";
+    private static final String COUNT_KEY = "success_complate_count_in_videofrom_2";
+    private static BackendServer backend;
+
+    private final List<DakaCamMakingResultEvent> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer();
+        backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @After
+    public void tearDown() {
+        CustomServiceHelper.releaseCustomFace();
+        EventBus.getDefault().unregister(this);
+        backend.clearFailures();
+    }
+
+    @Subscribe
+    public void onMakingResult(DakaCamMakingResultEvent event) {
+        events.add(event);
+    }
+
+    /** Saves a template and orders a video from it at the backend, as the app's make flow does. */
+    static String makeOrder() {
+        VideoEditApi api = HttpManager.getInstance().createApi(VideoEditApi.class);
+        int templateId = api.saveVideoTemplate(backend.baseUrl() + "oss/t.mp4", 5, 720, 1280, 150, 30, "video/mp4", "")
+                .blockingFirst().getData().customTemplateId;
+        return api.makeCustomVideo(templateId, backend.baseUrl() + "oss/face.jpg", "md5").blockingFirst().getData().orderNo;
+    }
+
+    @Test
+    public void resetResumesPollingOfTheMakingOrderUntilItIsDone() {
+        EventBus.getDefault().register(this);
+        DakaCamRecordListActivity host = Robolectric.buildActivity(DakaCamRecordListActivity.class).setup().get();
+        String orderNo = makeOrder();
+        int before = CacheUtil.getIntFromDefault(COUNT_KEY, 0);
+
+        CustomServiceHelper.preloadCustomFace();
+
+        waitUntil(() -> events.stream().anyMatch(e -> e.entity != null && e.entity.isSuccess()));
+        assertEquals(orderNo, events.get(events.size() - 1).entity.orderNo);
+        assertEquals(before + 1, CacheUtil.getIntFromDefault(COUNT_KEY, 0));
+        ViewGroup content = host.findViewById(android.R.id.content);
+        assertNotNull(findBanner(content));
+        int queries = backend.requests(RESULT).size();
+        waitUntil(() -> true);
+        assertEquals("polling stops once the order is done", queries, backend.requests(RESULT).size());
+    }
+
+    @Test
+    public void releaseStopsPolling() throws Exception {
+        makeOrder();
+        CustomServiceHelper.preloadCustomFace();
+        CustomServiceHelper.releaseCustomFace();
+        int queries = backend.requests(RESULT).size();
+        Thread.sleep(1500);
+        waitUntil(() -> true);
+        assertEquals(queries, backend.requests(RESULT).size());
+    }
+
+    @Test
+    public void myWorksTabGetsTheCustomTaskFragment() {
+        Fragment fragment = CustomServiceHelper.getCustomFaceFragment();
+        assertTrue(fragment instanceof CustomTaskFragment);
+    }
+
+    private static ResultNotifyView findBanner(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ResultNotifyView) {
+                return (ResultNotifyView) child;
+            }
+        }
+        return null;
+    }
+}
