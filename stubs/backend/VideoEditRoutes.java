@@ -30,10 +30,14 @@ public class VideoEditRoutes {
         final List<JsonObject> orders = new ArrayList<>();
     }
 
-    static final Map<String, Account> accounts = new ConcurrentHashMap<>();
-    static final AtomicInteger ids = new AtomicInteger(100);
+    final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    final AtomicInteger ids = new AtomicInteger(100);
 
     static void register(BackendServer server) {
+        new VideoEditRoutes().registerOn(server);
+    }
+
+    void registerOn(BackendServer server) {
         server.files(FILES_PREFIX, Paths.get(System.getProperty(BackendServer.DATA_DIR_PROPERTY, "stubs/backend/data"), "videoedit").toAbsolutePath());
         server.route("/a/custom/analysisVideoUrl", request -> {
             String link = request.param("videoUrl");
@@ -148,7 +152,7 @@ public class VideoEditRoutes {
         });
     }
 
-    static Account account(BackendServer.Request request) {
+    Account account(BackendServer.Request request) {
         String token = request.token();
         return accounts.computeIfAbsent(token == null ? "" : token, t -> new Account());
     }
@@ -169,7 +173,7 @@ public class VideoEditRoutes {
         return false;
     }
 
-    static JsonObject template(BackendServer.Request request, int id) throws BackendServer.Fail {
+    JsonObject template(BackendServer.Request request, int id) throws BackendServer.Fail {
         synchronized (account(request)) {
             for (JsonObject template : account(request).templates) {
                 if (template.get("userTemplateId").getAsInt() == id) {
@@ -180,7 +184,7 @@ public class VideoEditRoutes {
         throw new BackendServer.Fail(404, "no template " + id);
     }
 
-    static JsonObject order(BackendServer.Request request, String orderNo) throws BackendServer.Fail {
+    JsonObject order(BackendServer.Request request, String orderNo) throws BackendServer.Fail {
         synchronized (account(request)) {
             for (JsonObject order : account(request).orders) {
                 if (order.get("orderNo").getAsString().equals(orderNo)) {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.ks.base.http.HttpManager;
 import com.ks.base.service.CustomServiceHelper;
 import com.ks.videoedit.entity.DakaCamMakingResultEvent;
 import com.ks.videoedit.ui.CustomTaskFragment;
@@ -20,8 +19,7 @@ import com.ks.videoedit.view.ResultNotifyView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,26 +38,21 @@ import backend.BackendServer;
 public class CustomFaceServiceTest {
     private static final String RESULT = "/a/custom/video/result";
     private static final String COUNT_KEY = "success_complate_count_in_videofrom_2";
-    private static BackendServer backend;
+    private BackendServer backend;
 
     private final List<DakaCamMakingResultEvent> events = new ArrayList<>();
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         backend = new BackendServer();
         backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     @After
     public void tearDown() {
         CustomServiceHelper.releaseCustomFace();
         EventBus.getDefault().unregister(this);
-        backend.clearFailures();
+        backend.stop();
     }
 
     @Subscribe
@@ -67,19 +60,11 @@ public class CustomFaceServiceTest {
         events.add(event);
     }
 
-    /** Saves a template and orders a video from it at the backend, as the app's make flow does. */
-    static String makeOrder() {
-        VideoEditApi api = HttpManager.getInstance().createApi(VideoEditApi.class);
-        int templateId = api.saveVideoTemplate(backend.baseUrl() + "oss/t.mp4", 5, 720, 1280, 150, 30, "video/mp4", "")
-                .blockingFirst().getData().customTemplateId;
-        return api.makeCustomVideo(templateId, backend.baseUrl() + "oss/face.jpg", "md5").blockingFirst().getData().orderNo;
-    }
-
     @Test
     public void resetResumesPollingOfTheMakingOrderUntilItIsDone() {
         EventBus.getDefault().register(this);
         DakaCamRecordListActivity host = Robolectric.buildActivity(DakaCamRecordListActivity.class).setup().get();
-        String orderNo = makeOrder();
+        String orderNo = Backend.makeOrder(backend);
         int before = CacheUtil.getIntFromDefault(COUNT_KEY, 0);
 
         CustomServiceHelper.preloadCustomFace();
@@ -96,7 +81,7 @@ public class CustomFaceServiceTest {
 
     @Test
     public void releaseStopsPolling() throws Exception {
-        makeOrder();
+        Backend.makeOrder(backend);
         CustomServiceHelper.preloadCustomFace();
         CustomServiceHelper.releaseCustomFace();
         int queries = backend.requests(RESULT).size();
