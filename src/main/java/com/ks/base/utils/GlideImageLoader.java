@@ -821,7 +821,7 @@ public class GlideImageLoader {
     /**
      * There is no context check here, and imageView must not be null because its context is read
      * first. PREFER_RGB_565 asks for 2 bytes per pixel instead of the 4 of ARGB_8888. Glide treats
-     * it as a preference, not a guarantee.
+     * it as a preference, not a guarantee. The int is the square size, in pixels, to decode to.
      */
     public static void loadRgb565Placeholder(ImageView imageView, String url, int placeHolderResId) {
 
@@ -834,13 +834,13 @@ public class GlideImageLoader {
         Glide.with(imageView.getContext())
                 .asBitmap()
                 .load(url)
-                .placeholder(placeHolderResId)
+                .override(placeHolderResId)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .apply(requestOptions)
                 .into(imageView);
     }
     /**
-     * Same request as loadRgb565Placeholder but without a placeholder resource. A null imageView
+     * Same request as loadRgb565Placeholder but at the image's own size. A null imageView
      * throws here.
      */
     public static void loadRgb565(ImageView imageView, String url) {
