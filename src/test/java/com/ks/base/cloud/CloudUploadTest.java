@@ -15,6 +15,7 @@ import com.ks.base.storage.FileStorageManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class CloudUploadTest {
     @After
     public void resetBackend() {
         backend.clearFailures();
+    }
+
+    /** Other tests in this JVM may have left credentials of another cloud in the cache. */
+    @Before
+    public void clearStsCache() {
+        CloudUploadManager.getInstance().stsCache.clear();
     }
 
     @Test
