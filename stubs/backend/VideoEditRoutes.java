@@ -131,24 +131,29 @@ public class VideoEditRoutes {
         server.route("/a/custom/video/list", request -> page(server, account(request).orders, request.intParam("pageNo", 1)));
         server.route("/a/custom/template/list", request -> page(server, account(request).templates, request.intParam("pageNo", 1)));
         server.route("/a/custom/video/delete", request -> {
+            // An order still in the making is cancelled (the app's poller stops on 999); any
+            // other listed order is removed.
             List<String> orderNos = list(request.param("orderNoList"));
             synchronized (account(request)) {
-                for (JsonObject order : account(request).orders) {
-                    if (orderNos.contains(order.get("orderNo").getAsString()) && order.get("state").getAsInt() == MAKING) {
-                        order.addProperty("state", CANCELLED);
+                account(request).orders.removeIf(order -> {
+                    if (!orderNos.contains(order.get("orderNo").getAsString())) {
+                        return false;
                     }
-                }
-                account(request).orders.removeIf(order -> orderNos.contains(order.get("orderNo").getAsString())
-                        && order.get("state").getAsInt() != CANCELLED);
+                    if (order.get("state").getAsInt() == MAKING) {
+                        order.addProperty("state", CANCELLED);
+                        return false;
+                    }
+                    return true;
+                });
             }
-            return null;
+            return new JsonObject();
         });
         server.route("/a/custom/template/delete", request -> {
             List<String> templateIds = list(request.param("userTemplateIdList"));
             synchronized (account(request)) {
                 account(request).templates.removeIf(t -> templateIds.contains(t.get("userTemplateId").getAsString()));
             }
-            return null;
+            return new JsonObject();
         });
     }
 

@@ -49,7 +49,7 @@ public class CustomTaskViewModel2 extends ViewModel {
 
         HttpManager.getInstance()
                 .createApi(VideoEditApi.class)
-                .listCustomTasks(pageNumber)
+                .listTemplates(pageNumber)
                 .compose(RxSchedulers.schedulerTransformer())
                 .compose(RxSchedulers.resultTransformer())
                 .subscribe(new ApiSubscriber<DakaCamCustomListTaskEntity>() {
