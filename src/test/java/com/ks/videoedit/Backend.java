@@ -10,7 +10,7 @@ final class Backend {
     }
 
     static int saveTemplate(BackendServer backend) {
-        return api().saveVideoTemplate(backend.baseUrl() + "oss/t.mp4", 5, 720, 1280, 150, 30, "video/mp4", "")
+        return api().saveVideoTemplate(backend.baseUrl() + "videoedit/files/shared.mp4", 5, 720, 1280, 150, 30, "video/mp4", "")
                 .blockingFirst().getData().customTemplateId;
     }
 
