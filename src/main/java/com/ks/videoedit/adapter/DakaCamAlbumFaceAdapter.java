@@ -29,6 +29,10 @@ public class DakaCamAlbumFaceAdapter extends BaseQuickAdapter<DakaCamMediaEntity
     @Override
     protected void convert(BaseViewHolder baseViewHolder, DakaCamMediaEntity itemData) {
         ImageView imageView = baseViewHolder.getView(R.id.imageCover);
+        // A null item (storage access denied) renders as an empty cell.
+        if (itemData == null) {
+            return;
+        }
         GlideImageLoader.loadRgb565Placeholder(imageView, itemData.originalPath,thumbSize);
     }
 

@@ -165,6 +165,9 @@ public class DakaCamCustomAlbumActivity extends BaseActivity {
     private void onAlbumItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Reads from the adapter's data, which also holds the appended pages, not only mediaList.
         DakaCamMediaEntity entity = (DakaCamMediaEntity) this.adapter.getData().get(position);
+        if (entity == null) {
+            return;
+        }
         DakaCamCustomConfirmActivity.startActivity(this, templateEntity, entity.getOriginalPath());
     }
 
