@@ -3,11 +3,15 @@ package com.ks.videoedit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static support.Waits.waitUntil;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,12 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import backend.BackendServer;
+import media.util.CameraUtils;
 
 /** Making a video from a template: the gate on "make", then a face from the album or the recent faces. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,29 @@ public class TemplateMakeTest {
         File recent = new File(app.getFilesDir(), "recent/camera_" + make.param("userFaceMd5") + ".jpg");
         assertTrue(recent.getPath(), recent.exists());
         waitUntil(() -> !backend.requests(RESULT).isEmpty());
+    }
+
+    @Test
+    public void shootingTakesOnePreviewFrameAndShowsIt() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Intent intent = new Intent(app, DakaCamCustomConfirmActivity.class).putExtra("param_template", template());
+        DakaCamCustomConfirmActivity confirm = Robolectric.buildActivity(DakaCamCustomConfirmActivity.class, intent).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) confirm.findViewById(R.id.take_camera_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = CameraUtils.getCamera();
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        confirm.findViewById(R.id.take_camera_btn).performClick();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        waitUntil(() -> confirm.findViewById(R.id.has_camera_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, confirm.findViewById(R.id.take_camera_operate).getVisibility());
+        assertTrue(!shadowOf(camera).isPreviewing());
     }
 
     @Test

@@ -100,7 +100,7 @@ public class VideoExtractViewModel extends ViewModel {
                     @Override
                     public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, Listener1Assist.Listener1Model model) {
                         // Success is reported through downloadedPath, never as downloadSuccess
-                        // true. A completed task counts as failed when NOJI() returns null.
+                        // true. A completed task counts as failed when getFile() returns null.
                         if (cause == EndCause.COMPLETED) {
                             if (task.getFile() != null) {
                                 VideoLogger.logObject("自定义：-作-品-详-情-页-下-载-成功:"+task.getFile().getPath());
