@@ -10,6 +10,8 @@ import static support.Waits.waitUntil;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,6 +97,20 @@ public class CustomDialogTest {
         TextView content = vip.findViewById(com.ks.base.R.id.tv_content);
         assertEquals(app.getString(R.string.custom_need_to_be_highvip), content.getText().toString());
         assertTrue(backend.requests(ANALYSIS).isEmpty());
+    }
+
+    @Test
+    public void theLinkGuidePlaysTheBundledVideo() {
+        Uri guide = Uri.parse("android.resource://" + app.getPackageName() + "/" + com.ks.base.R.raw.extract);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, guide), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        FragmentActivity activity = openCustomPage();
+        sheet(activity).getView().findViewById(R.id.custom_main_extract).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ExtractVideoDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.guide_link_layout).performClick();
+
+        Dialog guideDialog = ShadowDialog.getLatestDialog();
+        ViewGroup video = guideDialog.findViewById(R.id.extract_guide_video);
+        waitUntil(() -> video.getChildCount() > 0 && video.getChildAt(0).getKeepScreenOn());
     }
 
     @Test

@@ -186,7 +186,7 @@ public class AppUrls {
      * Builds an android.resource URI whose last segment is the raw resource id in decimal.
      */
     public static String getExtractVideoUri() {
-        return "android.resource://" + ApplicationHolder.getApplication() + "/" + R.raw.extract;
+        return "android.resource://" + ApplicationHolder.getApplication().getPackageName() + "/" + R.raw.extract;
     }
 
     public static String getDemoVideoUri() {
