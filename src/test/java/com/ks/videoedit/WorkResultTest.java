@@ -91,6 +91,20 @@ public class WorkResultTest {
     }
 
     @Test
+    public void aFailedDownloadIsNotTakenForASavedVideo() {
+        CustomTaskEntity work = finishedWork();
+        work.videoUrl = backend.baseUrl() + "videoedit/files/missing.mp4";
+        DakaCamWorkResultActivity activity = open(work);
+        activity.findViewById(R.id.detail_save_to_album).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(app.getString(R.string.sync_to_gallery_fail), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.detail_save_to_album).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(app.getString(R.string.sync_to_gallery_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareHandsTheDownloadedVideoOverThroughTheFileProvider() {
         DakaCamWorkResultActivity activity = open(finishedWork());
         activity.findViewById(R.id.detail_share_layout).performClick();

@@ -59,9 +59,8 @@ public class VideoDownloadViewModel extends ViewModel {
             return;
         }
         String fileName = buildFileName(url);
-        // savePath is set before the task is created. It is a fresh name built from the app name
-        // and the current milliseconds, not from the url.
-        savePath = getDownloadDir() + fileName;
+        // A fresh name built from the app name and the current milliseconds, not from the url.
+        // savePath is kept only once the download completes.
         downloadTask = DownloadUtils.createDownloadTask(url, getDownloadDir(), fileName, new DownloadListener1() {
             @Override
             public void taskStart(DownloadTask downloadTask, Listener1Assist.Listener1Model model) {
@@ -97,6 +96,7 @@ public class VideoDownloadViewModel extends ViewModel {
                 if (status == EndCause.COMPLETED) {
                     VideoLogger.logObject("自定义：-作-品-详-情-页-下-载-成-功-");
                     if (task.getFile() != null) {
+                        savePath = task.getFile().getPath();
                         savedPath.postValue(task.getFile().getPath());
                         return;
                     }
