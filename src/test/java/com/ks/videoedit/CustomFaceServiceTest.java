@@ -7,10 +7,13 @@ import static support.Waits.waitUntil;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.ks.base.service.CustomServiceHelper;
+import com.ks.videoedit.entity.CustomTaskEntity;
 import com.ks.videoedit.entity.DakaCamMakingResultEvent;
 import com.ks.videoedit.ui.CustomTaskFragment;
 import com.ks.videoedit.ui.DakaCamRecordListActivity;
@@ -77,6 +80,31 @@ public class CustomFaceServiceTest {
         int queries = backend.requests(RESULT).size();
         waitUntil(() -> true);
         assertEquals("polling stops once the order is done", queries, backend.requests(RESULT).size());
+    }
+
+    @Test
+    public void aFailedOrderShowsTheServersReasonAndCountsNothing() {
+        EventBus.getDefault().register(this);
+        DakaCamRecordListActivity host = Robolectric.buildActivity(DakaCamRecordListActivity.class).setup().get();
+        String orderNo = Backend.makeOrder(backend);
+        backend.route(RESULT, request -> {
+            JsonObject failed = new JsonObject();
+            failed.addProperty("orderNo", orderNo);
+            failed.addProperty("state", CustomTaskEntity.MAKING_FAIL);
+            failed.addProperty("msg", "no face in the template");
+            return failed;
+        });
+        int before = CacheUtil.getIntFromDefault(COUNT_KEY, 0);
+
+        CustomServiceHelper.preloadCustomFace();
+
+        waitUntil(() -> findBanner(host.findViewById(android.R.id.content)) != null);
+        ResultNotifyView banner = findBanner(host.findViewById(android.R.id.content));
+        assertEquals(host.getString(R.string.custom_failed),
+                ((TextView) banner.findViewById(R.id.making_finish_state)).getText().toString());
+        assertEquals("no face in the template",
+                ((TextView) banner.findViewById(R.id.making_finish_tips)).getText().toString());
+        assertEquals(before, CacheUtil.getIntFromDefault(COUNT_KEY, 0));
     }
 
     @Test

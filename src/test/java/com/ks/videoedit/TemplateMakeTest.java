@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +156,25 @@ public class TemplateMakeTest {
         waitUntil(() -> fail.getVisibility() == View.VISIBLE);
         assertEquals("no face found", ((TextView) confirm.findViewById(R.id.face_fail_txt)).getText().toString());
         assertTrue(backend.requests(MAKE).isEmpty());
+    }
+
+    @Test
+    public void aServerAskingForRealNameOpensTheCertDialog() throws Exception {
+        backend.route(MAKE, request -> {
+            JsonObject cert = new JsonObject();
+            cert.addProperty("state", 636);
+            cert.addProperty("msg", "verify your real name first");
+            return cert;
+        });
+        File picked = photo(app.getExternalFilesDir("Pictures"), "me2.jpg");
+        Intent intent = new Intent(app, DakaCamCustomConfirmActivity.class)
+                .putExtra("param_template", template()).putExtra("albumPath", picked.getPath());
+        DakaCamCustomConfirmActivity confirm = Robolectric.buildActivity(DakaCamCustomConfirmActivity.class, intent).setup().get();
+        confirm.findViewById(R.id.has_camera_use).performClick();
+
+        waitUntil(() -> !backend.requests(MAKE).isEmpty() && ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_content) != null
+                && "verify your real name first".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_content)).getText().toString()));
+        assertTrue(!confirm.isFinishing());
     }
 
     @Test
