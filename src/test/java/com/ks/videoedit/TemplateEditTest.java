@@ -1,6 +1,7 @@
 package com.ks.videoedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Waits.waitUntil;
@@ -10,7 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ks.videoedit.entity.CustomTaskEntity;
 import com.ks.videoedit.ui.DakaCamTemplateResultActivity;
 import com.ks.videoedit.ui.DakaCamVideoClipActivity;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -93,6 +98,25 @@ public class TemplateEditTest {
         BackendServer.Request request = backend.requests(SAVE).get(0);
         assertEquals(saved.templateUrl, request.param("videoUrl"));
         assertTrue(clip.isFinishing());
+    }
+
+    @Test
+    public void aRefusedTemplateShowsTheReasonAndLetsTheUserTryAgain() throws Exception {
+        backend.route(SAVE, request -> {
+            JsonObject refused = new JsonObject();
+            refused.addProperty("state", 500);
+            refused.addProperty("msg", "video too dark");
+            return refused;
+        });
+        CustomTaskEntity task = localVideo(720, 1280, 5);
+        DakaCamVideoClipActivity clip = start(DakaCamVideoClipActivity.class, task);
+        View next = clip.findViewById(R.id.clip_next);
+        next.performClick();
+
+        waitUntil(() -> next.isEnabled() && !backend.requests(SAVE).isEmpty());
+        TextView content = ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_content);
+        assertEquals("video too dark", content.getText().toString());
+        assertNull(shadowOf(clip).getNextStartedActivity());
     }
 
     @Test
