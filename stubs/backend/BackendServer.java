@@ -120,6 +120,7 @@ public class BackendServer {
         AppRoutes.register(this);
         LoginRoutes.register(this);
         CartoonRoutes.register(this);
+        VideoEditRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */
