@@ -5,7 +5,7 @@ import com.ks.base.http.BaseResponse;
 import com.ks.cutout.entity.DakaCamCutImageUrlEntity;
 import com.ks.cutout.entity.DakaCamCutoutListEntity;
 
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -21,29 +21,29 @@ public interface CutoutApi {
      * part of the base URL.
      */
     @POST("/a/channel/cutoutList")
-    budR_2<BaseResponse<BaseChannelConfig>> listChannels();
+    Flowable<BaseResponse<BaseChannelConfig>> listChannels();
 
     @FormUrlEncoded
     @POST("/a/channel/cutoutList")
-    budR_2<BaseResponse<BaseChannelConfig>> listChannelsWithImages(@Field("withImgs") int withImgs);
+    Flowable<BaseResponse<BaseChannelConfig>> listChannelsWithImages(@Field("withImgs") int withImgs);
 
     /**
      *  抠图接口
      */
     @FormUrlEncoded
     @POST("/a/cutoutTemplate/segment")
-    budR_2<BaseResponse<DakaCamCutImageUrlEntity>> segmentImage(@Field("imageMd5") String imageMd5, @Field("imageUrl")String imageUrl, @Field("templateId")int templateId);
+    Flowable<BaseResponse<DakaCamCutImageUrlEntity>> segmentImage(@Field("imageMd5") String imageMd5, @Field("imageUrl")String imageUrl, @Field("templateId")int templateId);
     /**
      *  分类模版列表接口
      */
     @FormUrlEncoded
     @POST("/a/cutoutTemplate/list")
-    budR_2<BaseResponse<DakaCamCutoutListEntity>> listTemplates(@Field("pageNo") int pageNo, @Field("channelId")int channelId);
+    Flowable<BaseResponse<DakaCamCutoutListEntity>> listTemplates(@Field("pageNo") int pageNo, @Field("channelId")int channelId);
 
     /**
      *  获取推荐模版列表接口
      */
     @FormUrlEncoded
     @POST("/a/cutoutTemplate/recommend")
-    budR_2<BaseResponse<DakaCamCutoutListEntity>> recommendTemplates(@Field("pageNo") int pageNo, @Field("channelId")int channelId, @Field("templateId")int templateId);
+    Flowable<BaseResponse<DakaCamCutoutListEntity>> recommendTemplates(@Field("pageNo") int pageNo, @Field("channelId")int channelId, @Field("templateId")int templateId);
 }

@@ -38,6 +38,12 @@ public abstract class BaseFragment extends Fragment {
         initViews(savedInstanceState);
     }
 
+    /**
+     * Reload hook; a fragment that loads on demand overrides it. args may be null.
+     */
+    protected void loadData(@Nullable Bundle args, boolean refresh) {
+    }
+
     public void showShortToast(int resId) {
         if (getContext() != null) {
             Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();

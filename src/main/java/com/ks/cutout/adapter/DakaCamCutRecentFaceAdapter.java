@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.resource.bitmap.budR_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -29,7 +29,7 @@ public class DakaCamCutRecentFaceAdapter extends BaseQuickAdapter<File, BaseView
         holder.setGone(imageId, false);
         ImageView imageView = holder.getView(imageId);
         RequestOptions options = new RequestOptions()
-                .h1P3(true).qmzv(200).zkuM(new budR_2());
+                .skipMemoryCache(true).override(200).transform(new CenterCrop());
         GlideImageLoader.loadFileWithOptions(imageView.getContext(), imageFile.getAbsoluteFile(), imageView, options);
         // The delete icon follows showDelete as it was when the row was bound.
         holder.setGone(R.id.face_delete, !showDelete);

@@ -29,9 +29,9 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import navigator.CommonNavigatorAdapter;
-import navigator.IPagerIndicator;
-import navigator.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Hosts one CutoutTemplateListFragment per channel tab in a ViewPager2, titled by a
@@ -120,7 +120,7 @@ public class CutoutTabFragment extends BaseFragment implements OnIndexChangedLis
                     // The pager and the title navigator both read getTabs(), so both must be
                     // refreshed after the swap.
                     viewPager.getAdapter().notifyDataSetChanged();
-                    magicIndicator.getNavigator().YSyw();
+                    magicIndicator.getNavigator().notifyDataSetChanged();
                     if (initialChannelId > 0) {
                         int position = findTabPosition(initialChannelId);
                         viewPager.setCurrentItem(position);

@@ -1,6 +1,6 @@
 package com.ks.cutout.ui;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -136,7 +136,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
 
     private void bindListeners() {
         retryButton.setOnClickListener(this::onRetryClick);
-        refreshLayout.n4H0(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         templateAdapter.getLoadMoreModule().setOnLoadMoreListener(this::onLoadMore);
         templateAdapter.setOnItemClickListener(this::onItemClick);
     }
@@ -148,7 +148,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
             return;
         }
         if (!templates.isEmpty()) {
-            refreshLayout.Xa2l(true);
+            refreshLayout.setEnableRefresh(true);
             // On refresh the list is replaced by setList here, and then again by setNewInstance,
             // because the load-more check below is separate.
             if (loadMode == LOAD_MODE_REFRESH) {
@@ -164,7 +164,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
             // An empty page during load-more ends paging. An empty first page or refresh shows the
             // offline error if there is no network, and the empty state otherwise.
             if (loadMode == LOAD_MODE_MORE) {
-                refreshLayout.ALzm(false);
+                refreshLayout.setEnableLoadMore(false);
                 templateAdapter.getLoadMoreModule().loadMoreEnd();
             } else {
                 if (!NetworkUtil.isNetworkAvailable(getContext())) {
@@ -277,7 +277,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
             return;
         }
         loadMode = LOAD_MODE_MORE;
-        refreshLayout.F2BS();
+        refreshLayout.finishRefresh();
         templateViewModel.loadPage(channelId, loadMode);
     }
 
@@ -286,7 +286,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.VISIBLE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.GONE);
     }
@@ -295,7 +295,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(true);
+        refreshLayout.setEnableRefresh(true);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ((ImageView) emptyView.findViewById(R.id.empty_error_icon)).setImageResource(R.mipmap.base_error_no_data);
@@ -307,7 +307,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ((ImageView) emptyView.findViewById(R.id.empty_error_icon)).setImageResource(R.mipmap.base_error_no_data);
@@ -319,7 +319,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ((ImageView) emptyView.findViewById(R.id.empty_error_icon)).setImageResource(R.mipmap.base_error_no_data);
@@ -395,10 +395,10 @@ public class CutoutTemplateListFragment extends BaseFragment {
             switch (refreshStage) {
                 case 1:
                 case 3:
-                    refreshLayout.F2BS();
+                    refreshLayout.finishRefresh();
                     return;
                 case 2:
-                    refreshLayout.JXnz();
+                    refreshLayout.finishLoadMore();
                     return;
                 default:
             }

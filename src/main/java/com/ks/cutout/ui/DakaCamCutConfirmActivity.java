@@ -31,7 +31,6 @@ import com.ks.base.application.BaseActivity;
 import com.ks.base.application.BaseApplication;
 import com.ks.base.service.LoginRouter;
 import com.ks.base.utils.BitmapUtils;
-import com.ks.base.utils.ClickUtils;
 import com.ks.base.utils.FileUtils;
 import com.ks.base.utils.GlideImageLoader;
 import com.ks.base.utils.ToastUtils;
@@ -43,6 +42,7 @@ import com.ks.cutout.view.CameraTipDialog;
 import com.ks.cutout.view.DakaCamCutCameraPreView;
 import com.ks.cutout.viewmodel.CutoutImageViewModel;
 import com.syridor.common.ApplicationHolder;
+import com.syridor.common.ClickUtil;
 import com.syridor.common.Md5Util;
 import com.syridor.common.StorageUtil;
 import com.syridor.common.VideoLogger;
@@ -117,10 +117,10 @@ public class DakaCamCutConfirmActivity extends BaseActivity {
         } else {
             showResultView();
             RequestOptions options = new RequestOptions()
-                    .h1P3(true)
-                    .hvUj(new ColorDrawable(Color.BLACK))
-                    .diskCacheStrategy(DiskCacheStrategy.sALb)
-                    .LAap(new ColorDrawable(Color.BLACK));
+                    .skipMemoryCache(true)
+                    .placeholder(new ColorDrawable(Color.BLACK))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(new ColorDrawable(Color.BLACK));
             GlideImageLoader.loadImageWithOptions(this, albumPath, hasCameraImage, options);
         }
         takeCameraBack.setOnClickListener(this::onBackClick);
@@ -436,7 +436,7 @@ public class DakaCamCutConfirmActivity extends BaseActivity {
      * The fast-click guard keeps repeated taps from queuing several one-shot callbacks.
      */
     private void capturePhoto(View view) {
-        if (ClickUtils.isFastClick()) return;
+        if (ClickUtil.isFastClick()) return;
         try {
             if (CameraHolder.getCamera() != null) {
                 // The next preview frame becomes the photo. Its size is read before stopPreview,

@@ -15,12 +15,12 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import album.AlbumUtil;
 import app.cache.CacheUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ks.base.application.BaseActivity;
 import com.ks.base.event.BasePaySuccessEvent;
 import com.ks.base.service.LoginRouter;
+import com.ks.base.utils.BitmapUtils;
 import com.ks.base.utils.DensityUtils;
 import com.ks.base.utils.FileUtils;
 import com.ks.base.utils.JsonUtils2;
@@ -354,7 +354,7 @@ public class DakaCamCutRenderImageActivity extends BaseActivity {
             requestPermission();
             return;
         }
-        if (AlbumUtil.saveBitmap(this, obj)) {
+        if (BitmapUtils.saveImageToGallery(this, obj)) {
             OneButtonDialog.create(this)
                     .setTitleText("制作成功")
                     .setContentText(getString(R.string.cut_saved_to_album))

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.YSyw_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.ks.base.utils.GlideImageLoader;
 import com.ks.base.utils.ImageLoadCallback;
@@ -64,9 +64,9 @@ public class DakaCamCutGesturesImageView extends AppCompatImageView {
     private float offsetY = 0f;
 
     private final RequestOptions requestOptions = new RequestOptions()
-            .budR()
-            .MC9p()
-            .diskCacheStrategy(DiskCacheStrategy.aq0L);
+            .centerCrop()
+            .dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.ALL);
 
     public DakaCamCutGesturesImageView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -223,7 +223,7 @@ public class DakaCamCutGesturesImageView extends AppCompatImageView {
      */
     private void loadFittedImage(FrameLayout container, String compositeUrl,
                                  AppCompatImageView targetView, String primaryUrl) {
-        GlideImageLoader.loadBitmapIntoTarget(getContext(), primaryUrl, requestOptions, new YSyw_2<Bitmap>() {
+        GlideImageLoader.loadBitmapIntoTarget(getContext(), primaryUrl, requestOptions, new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // Fitting is posted to the target view so it runs on the UI thread.

@@ -25,7 +25,8 @@ import cutout.CutoutApi;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -34,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import exception.ApiException;
 import top.zibin.luban.Luban;
-import upload.UploadCallback;
+import upload.UploadListener;
 
 /**
  * Runs compress, upload and cutout request, with re-sends and pre-download of the result.
@@ -62,10 +63,10 @@ public class CutoutImageViewModel extends ViewModel {
         // Only one polling sequence runs at a time. Calls made from onPollTick find it non-null
         // and do not start another.
         if (pollingDisposable == null) {
-            pollingDisposable = dwio_2.intervalRange(0, 4, 0, 10, TimeUnit.SECONDS)
-                    .kRnN(Schedulers.wOH2())
-                    .A8Vz(AndroidSchedulers.mainThread())
-                    .Ucmh(l -> onPollTick(source, imageUrl, imageBigUrl, templateImageID, l), Throwable::printStackTrace);
+            pollingDisposable = Observable.intervalRange(0, 4, 0, 10, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(l -> onPollTick(source, imageUrl, imageBigUrl, templateImageID, l), Throwable::printStackTrace);
         }
         HttpManager.getInstance().createApi(CutoutApi.class)
                 .segmentImage(imageUrl, imageBigUrl, templateImageID)
@@ -129,7 +130,7 @@ public class CutoutImageViewModel extends ViewModel {
 
     public void uploadImage(FragmentActivity context, File file) {
         FileStorageManager.getInstance().bindLifecycle(context.toString(), context);
-        FileStorageManager.getInstance().uploadFile(6, file, new UploadCallback() {
+        FileStorageManager.getInstance().uploadFile(6, file, new UploadListener() {
             @Override
             public void onSuccess(String fileName, String resultPath) {
                 VideoLogger.log("抠图：图片上传成功 resultPath:" + resultPath);
@@ -163,11 +164,11 @@ public class CutoutImageViewModel extends ViewModel {
             VideoLogger.log("抠图：图片压缩失败1");
             return;
         }
-        compressDisposable = io.reactivex.budR_2.HKqP(imagePath)
-                .kSrz(Schedulers.wOH2())
-                .LSdZ(s -> compressImage(activity, imagePath, isCamera, s))
-                .kSrz(AndroidSchedulers.mainThread())
-                .njQ4(this::onImageCompressed, this::onCompressError);
+        compressDisposable = Flowable.just(imagePath)
+                .observeOn(Schedulers.io())
+                .map(s -> compressImage(activity, imagePath, isCamera, s))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onImageCompressed, this::onCompressError);
     }
 
     private File compressImage(Activity activity, String imagePath, boolean isCamera, String originPath) throws Exception {
@@ -213,10 +214,10 @@ public class CutoutImageViewModel extends ViewModel {
 
     private void startTimeout() {
         // Timeout fires after 15 seconds unless cancelTimeout disposes it first.
-        timeoutDisposable = dwio_2.Corl(15, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh(this::onTimeoutTick, Throwable::printStackTrace);
+        timeoutDisposable = Observable.timer(15, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTimeoutTick, Throwable::printStackTrace);
     }
 
     private void onTimeoutTick(Long tick) throws Exception {
@@ -266,7 +267,7 @@ public class CutoutImageViewModel extends ViewModel {
             return;
         }
 
-        String rootFile = StorageUtil.getDirPath(ApplicationHolder.getContext(), "cutout") + File.separator;
+        String rootFile = StorageUtil.getOrCreateFilesDir(ApplicationHolder.getContext(), "cutout") + File.separator;
         if (TextUtils.isEmpty(rootFile)) {
             DakaCamCutImageUrlEntity resultEntity = new DakaCamCutImageUrlEntity();
             resultEntity.state = -3;

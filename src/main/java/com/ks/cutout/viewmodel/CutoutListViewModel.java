@@ -43,9 +43,9 @@ public class CutoutListViewModel extends ViewModel {
 
         HttpManager.getInstance().createApi(CutoutApi.class)
                 .recommendTemplates(type,page,rows)
-                .cZt7(RxSchedulers.applySchedulers())
-                .cZt7(RxSchedulers.handleResult())
-                .HP16(subscriber);
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(subscriber);
 
         HttpRequestManager.getInstance()
                 .add(logTag,subscriber);

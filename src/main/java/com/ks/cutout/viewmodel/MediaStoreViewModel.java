@@ -20,7 +20,7 @@ import com.ks.cutout.entity.DakaCamCutMediaEntity;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
-import io.reactivex.d4pP_2;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -148,7 +148,7 @@ public class MediaStoreViewModel extends ViewModel {
     }
 
 
-    private void emitImages(Activity appContext, int page, int pageSize, d4pP_2<ArrayList<DakaCamCutMediaEntity>> emitter) throws Exception {
+    private void emitImages(Activity appContext, int page, int pageSize, ObservableEmitter<ArrayList<DakaCamCutMediaEntity>> emitter) throws Exception {
         ArrayList<DakaCamCutMediaEntity> androidQList = queryImages(appContext, String.valueOf(Integer.MIN_VALUE), page, pageSize);
         Collections.sort(androidQList);
         emitter.onNext(androidQList);
@@ -159,12 +159,12 @@ public class MediaStoreViewModel extends ViewModel {
     public void loadImages(Activity appContext, int page, int pageSize) {
 
         Observable
-                .<ArrayList<DakaCamCutMediaEntity>>B4mf(emitter -> {
+                .<ArrayList<DakaCamCutMediaEntity>>create(emitter -> {
                     emitImages(appContext, page, pageSize, emitter);
                 })
-                .A8Vz(AndroidSchedulers.mainThread())
-                .kRnN(Schedulers.wOH2())
-                .fGW6(new Observer<ArrayList<DakaCamCutMediaEntity>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ArrayList<DakaCamCutMediaEntity>>() {
                                @Override
                                public void onSubscribe(Disposable d) {
 

@@ -19,11 +19,11 @@ import com.syridor.common.StorageUtil;
 import com.syridor.common.VideoLogger;
 import com.syridor.common.ZipUtil;
 
-import cause.EndCause;
-import cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 import io.reactivex.Observable;
-import io.reactivex.d4pP_2;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -156,7 +156,7 @@ public class TemplateDownloadViewModel extends ViewModel {
     //<editor-fold desc="解压缩">
     private static void unzipAsync(@Nullable String unSavePath,
                                    @NonNull String savePath,
-                                   @NonNull d4pP_2<String> emitter) throws Exception {
+                                   @NonNull ObservableEmitter<String> emitter) throws Exception {
         if (!TextUtils.isEmpty(unSavePath)) {
             ZipUtil.unzip(unSavePath, savePath);
             emitter.onNext(savePath);
@@ -180,9 +180,9 @@ public class TemplateDownloadViewModel extends ViewModel {
         if (this.disposable != null) {
             this.disposable.dispose();
         }
-        this.disposable = Observable.<String>B4mf(emitter -> unzipAsync(unSavePath, savePath, emitter))
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
+        this.disposable = Observable.<String>create(emitter -> unzipAsync(unSavePath, savePath, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         //解压缩成功
                         path -> onUnzipFinished(path),
