@@ -128,6 +128,18 @@ public class CutoutFlowTest {
     }
 
     @Test
+    public void channelPagesLoadingTogetherBothGetTheirTemplates() {
+        // the tab pager keeps several channel pages alive; each loads its first page at once
+        CutoutTemplateViewModel travel = new CutoutTemplateViewModel();
+        CutoutTemplateViewModel festival = new CutoutTemplateViewModel();
+        travel.loadPage(11, 1);
+        festival.loadPage(12, 1);
+        waitUntil(() -> travel.templateList.getValue() != null && festival.templateList.getValue() != null);
+        assertEquals(2, travel.templateList.getValue().size());
+        assertEquals(201, festival.templateList.getValue().get(0).id);
+    }
+
+    @Test
     public void recentPhotoIsCutOutAndComposedWithARecommendedTemplate() throws Exception {
         DakaCamCutEntity beach = template(11, 101);
         download(beach);

@@ -1,6 +1,8 @@
 package com.syridor.common.http;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.disposables.Disposable;
@@ -12,17 +14,18 @@ public class HttpRequestManager {
 
     private static final HttpRequestManager INSTANCE = new HttpRequestManager();
 
-    private final Map<String, Object> requests = new HashMap<>();
+    private final Map<String, List<Object>> requests = new HashMap<>();
 
     public static HttpRequestManager getInstance() {
         return INSTANCE;
     }
 
     /**
-     * Keeps the request under the tag; a request already kept there is cancelled first.
+     * Keeps the request under the tag, beside those already kept there (pages of several tabs
+     * share one tag).
      */
     public synchronized void addRequest(String tag, Object request) {
-        dispose(requests.put(tag, request));
+        requests.computeIfAbsent(tag, t -> new ArrayList<>()).add(request);
     }
 
     public void add(String tag, Object request) {
@@ -38,17 +41,22 @@ public class HttpRequestManager {
     }
 
     /**
-     * Forgets the request without cancelling it (it has ended).
+     * Forgets the tag's requests without cancelling them (they have ended).
      */
     public synchronized void removeRequest(String tag) {
         requests.remove(tag);
     }
 
     /**
-     * Cancels the request kept under the tag.
+     * Cancels the requests kept under the tag.
      */
     public synchronized void cancelRequest(String tag) {
-        dispose(requests.remove(tag));
+        List<Object> kept = requests.remove(tag);
+        if (kept != null) {
+            for (Object request : kept) {
+                dispose(request);
+            }
+        }
     }
 
     public void cancel(String tag) {
