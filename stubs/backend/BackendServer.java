@@ -121,6 +121,7 @@ public class BackendServer {
         LoginRoutes.register(this);
         CartoonRoutes.register(this);
         VideoEditRoutes.register(this);
+        CutoutRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */
