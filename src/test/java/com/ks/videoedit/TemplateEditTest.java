@@ -113,7 +113,8 @@ public class TemplateEditTest {
         View next = clip.findViewById(R.id.clip_next);
         next.performClick();
 
-        waitUntil(() -> next.isEnabled() && !backend.requests(SAVE).isEmpty());
+        waitUntil(() -> next.isEnabled() && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_content) != null);
         TextView content = ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_content);
         assertEquals("video too dark", content.getText().toString());
         assertNull(shadowOf(clip).getNextStartedActivity());
