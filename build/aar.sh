@@ -22,8 +22,8 @@ for a in $T/aars/*.aar; do
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*' 2>/dev/null || true
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || true; done
 done
-# ARouter is built against the support library; an AndroidX app gets it jetified.
-java build/Jetify.java $T/classes/com/alibaba/android/arouter
+# ARouter and SmartRefreshLayout are built against the support library; an AndroidX app gets them jetified.
+java build/Jetify.java $T/classes/com/alibaba/android/arouter $T/classes/com/scwang
 pkgs="com.ks.base:com.ks.app:com.ks.galberio:com.ks.cutout:com.ks.videoedit:com.dorbeno.cartoon:com.dorbeno.share:com.melvitor.androidcustomcamera:com.syridor.inside:com.syridor.pay:com.syridor.upgrade"
 resargs=()
 for d in $T/aar/*/; do

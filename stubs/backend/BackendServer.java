@@ -116,6 +116,7 @@ public class BackendServer {
         UpgradeRoutes.register(this);
         CertRoutes.register(this);
         PayRoutes.register(this);
+        PhotoRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */

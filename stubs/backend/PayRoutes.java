@@ -50,6 +50,11 @@ public final class PayRoutes {
         return true;
     }
 
+    /** Whether this token's user has a paid order: only a test's markPaid pays one. */
+    static boolean hasPaidOrder(String token) {
+        return ORDERS.values().stream().anyMatch(order -> order.paid && java.util.Objects.equals(order.token, token));
+    }
+
     /**
      * payType 1 is WeChat (answers the PayReq fields), 2 Alipay (answers the order string, and a
      * sign number for a subscription product); amountType must be a product of that channel.

@@ -6,7 +6,7 @@ import com.ks.galberio.imageswap.entity.ImageFaceResult;
 import com.ks.galberio.imageswap.entity.ImageListEntity;
 import com.ks.galberio.imageswap.entity.ImageWorkListEntity;
 
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -16,22 +16,22 @@ public interface GalbeRioApi {
 
     @FormUrlEncoded
     @POST("/a/picTemplate/list")
-    budR_2<BaseResponse<ImageListEntity>> listTemplates(
+    Flowable<BaseResponse<ImageListEntity>> listTemplates(
             @Field("pageNo") int page, @Field("channelId") int channelId);
 
     @FormUrlEncoded
     @POST("/a/picTemplate/makePicFaceChange")
-    budR_2<BaseResponse<ImageFaceResult>> makeFaceChange(@Field("imageMd5") String imageMd5, @Field("imageUrl") String imageUrl,
+    Flowable<BaseResponse<ImageFaceResult>> makeFaceChange(@Field("imageMd5") String imageMd5, @Field("imageUrl") String imageUrl,
                                                          @Field("templateId") int templateId);
 
     @FormUrlEncoded
     @POST("/a/user/picWorks")
-    budR_2<BaseResponse<ImageWorkListEntity>> listPicWorks(@Field("page") int page);
+    Flowable<BaseResponse<ImageWorkListEntity>> listPicWorks(@Field("page") int page);
 
     @FormUrlEncoded
     @POST("/a/video/delPicFace")
-    budR_2<BaseResponse<Object>> deleteFaceImage(@Field("workId") String imageId);
+    Flowable<BaseResponse<Object>> deleteFaceImage(@Field("workId") String imageId);
 
     @POST("/a/channel/picFaceList")
-    budR_2<BaseResponse<BaseChannelConfig>> getFaceChannelConfig();
+    Flowable<BaseResponse<BaseChannelConfig>> getFaceChannelConfig();
 }

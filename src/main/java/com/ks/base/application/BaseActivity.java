@@ -21,7 +21,7 @@ import com.ks.base.views.dialog.OneButtonDialog;
 public abstract class BaseActivity extends AppCompatActivity {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private LoadingDialog loadingDialog;
+    protected LoadingDialog loadingDialog;
 
     protected abstract int getLayoutId();
 

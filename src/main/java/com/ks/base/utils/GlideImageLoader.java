@@ -821,9 +821,10 @@ public class GlideImageLoader {
     /**
      * There is no context check here, and imageView must not be null because its context is read
      * first. PREFER_RGB_565 asks for 2 bytes per pixel instead of the 4 of ARGB_8888. Glide treats
-     * it as a preference, not a guarantee.
+     * it as a preference, not a guarantee. Every caller passes the cell size in pixels as the third
+     * argument, so the image is decoded at that size.
      */
-    public static void loadRgb565Placeholder(ImageView imageView, String url, int placeHolderResId) {
+    public static void loadRgb565Placeholder(ImageView imageView, String url, int size) {
 
         RequestOptions requestOptions = new RequestOptions()
                 .centerCrop()
@@ -834,7 +835,7 @@ public class GlideImageLoader {
         Glide.with(imageView.getContext())
                 .asBitmap()
                 .load(url)
-                .placeholder(placeHolderResId)
+                .override(size)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .apply(requestOptions)
                 .into(imageView);

@@ -37,7 +37,7 @@ public class ImageDetailAdapter extends BaseQuickAdapter<ImageEntity, BaseViewHo
         // hidden unless set.
         helper.setGone(R.id.detail_nick_name, TextUtils.isEmpty(item.nickname));
         ImageView headImage = helper.getView(R.id.detail_user_head);
-        RequestOptions requestOptions = new RequestOptions().cZt7(R.mipmap.image_icon_avatar_default).yOnH(R.mipmap.image_icon_avatar_default)
-                .zkuM(new CircleCropTransformation(2.0F, Color.WHITE));
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.image_icon_avatar_default).error(R.mipmap.image_icon_avatar_default)
+                .transform(new CircleCropTransformation(2.0F, Color.WHITE));
     }
 }

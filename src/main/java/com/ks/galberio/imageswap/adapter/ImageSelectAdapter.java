@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import com.bumptech.glide.load.resource.bitmap.J1yX_2;
-import com.bumptech.glide.load.resource.bitmap.budR_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -71,7 +71,7 @@ public class ImageSelectAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
         faceRootView.setCardBackgroundColor(Color.WHITE);
         ImageView faceImage = helper.getView(R.id.face_image);
         final RequestOptions requestOptions = new RequestOptions()
-                .Qgyh(new budR_2(), new J1yX_2(
+                .transform(new CenterCrop(), new RoundedCorners(
                                 DimensionUtils.dpToPx(faceImage.getContext(), 6.0F)
                         )
                 );

@@ -46,7 +46,7 @@ import com.syridor.common.StorageUtil;
 import java.io.File;
 import java.util.List;
 
-import camera.CameraUtils;
+import media.util.CameraUtils;
 
 /**
  * Works in two modes. With an empty albumPath it captures from the camera, and with a non-empty
@@ -290,9 +290,11 @@ public class ImageConfirmActivity extends BaseActivity {
     }
 
     private void deletePhoto() {
+        // Album mode has no capture to delete.
+        if (!TextUtils.isEmpty(cameraPath)) {
+            new File(cameraPath).delete();
+        }
         cameraPath = "";
-        File file = new File(cameraPath);
-        file.delete();
     }
 
     /**

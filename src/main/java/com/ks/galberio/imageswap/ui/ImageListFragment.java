@@ -1,6 +1,6 @@
 package com.ks.galberio.imageswap.ui;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -94,7 +94,7 @@ public class ImageListFragment extends BaseFragment {
         // Must be set before loadWithMode, because onDataLoaded and onLoadStateChanged read it
         // when the result arrives.
         requestType = TYPE_LOAD_MORE;
-        refreshLayout.F2BS();
+        refreshLayout.finishRefresh();
         viewModel.loadWithMode(channelId, requestType);
     }
 
@@ -149,7 +149,7 @@ public class ImageListFragment extends BaseFragment {
      */
     private void bindListeners() {
         retryButton.setOnClickListener(this::onRetry);
-        refreshLayout.n4H0(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -168,7 +168,7 @@ public class ImageListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(true);
+        refreshLayout.setEnableRefresh(true);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ImageView errorIcon = emptyView.findViewById(R.id.empty_error_icon);
@@ -182,7 +182,7 @@ public class ImageListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ImageView errorIcon = emptyView.findViewById(R.id.empty_error_icon);
@@ -196,7 +196,7 @@ public class ImageListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ImageView errorIcon = emptyView.findViewById(R.id.empty_error_icon);
@@ -261,10 +261,10 @@ public class ImageListFragment extends BaseFragment {
         switch (type) {
             case TYPE_NORMAL:
             case TYPE_REFRESH:
-                refreshLayout.F2BS();
+                refreshLayout.finishRefresh();
                 break;
             case TYPE_LOAD_MORE:
-                refreshLayout.JXnz();
+                refreshLayout.finishLoadMore();
                 break;
         }
     }
@@ -280,7 +280,7 @@ public class ImageListFragment extends BaseFragment {
             return;
         }
         if (!dataList.isEmpty()) {
-            refreshLayout.Xa2l(true);
+            refreshLayout.setEnableRefresh(true);
             if (requestType == TYPE_REFRESH) {
                 adapter.setList(dataList);
             }
@@ -293,7 +293,7 @@ public class ImageListFragment extends BaseFragment {
 
         } else {
             if (requestType == TYPE_LOAD_MORE) {
-                refreshLayout.ALzm(false);
+                refreshLayout.setEnableLoadMore(false);
                 adapter.getLoadMoreModule().loadMoreEnd();
             } else {
                 if (!NetworkUtil.isNetworkAvailable(getContext())) {
@@ -330,7 +330,7 @@ public class ImageListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.VISIBLE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.GONE);
     }

@@ -20,6 +20,7 @@ import com.ks.base.permission.PermissionRequester;
 import com.ks.base.permission.PermissionResultCallback;
 import com.ks.base.service.LoginRouter;
 import com.ks.base.service.ShareRouter;
+import com.ks.base.utils.BitmapUtils;
 import com.ks.base.utils.GlideImageLoader;
 import com.ks.base.utils.ImageLoadCallback;
 import com.ks.base.utils.JsonUtils;
@@ -33,7 +34,6 @@ import com.ks.galberio.imageswap.vm.ImageActionViewModel;
 import com.syridor.common.ApplicationHolder;
 import com.syridor.common.EventBusUtil;
 
-import gallery.ImageAlbumSaver;
 
 import java.util.List;
 
@@ -221,7 +221,7 @@ public class ImageResultActivity extends BaseActivity {
         // buildDrawingCache renders outputView into a bitmap, which getDrawingCache returns.
         // Saving and sharing both use this snapshot.
         outputView.buildDrawingCache();
-        if (ImageAlbumSaver.saveBitmap(this, outputView.getDrawingCache())) {
+        if (BitmapUtils.saveImageToGallery(this, outputView.getDrawingCache())) {
             ToastUtils.showShortToastRes(this, R.string.image_saved_to_album);
         } else {
             ToastUtils.showShortToastRes(this, R.string.image_save_fail);
@@ -277,15 +277,14 @@ public class ImageResultActivity extends BaseActivity {
     }
 
     /**
-     * Every tracked activity is finished except the one whose simple class name is
-     * AppMainActivity, and then this one. Because matching is by name, renaming that class would
-     * close it too.
+     * Every tracked activity is finished except the main screen (simple class name MainActivity),
+     * and then this one. Because matching is by name, renaming that class would close it too.
      */
     private void closeAllActivities() {
         List<Activity> activityList = BaseApplication.getInstance().getActivityStack();
         if (activityList != null) {
             for (Activity activity : activityList) {
-                if (!TextUtils.equals(activity.getClass().getSimpleName(), "AppMainActivity")) {
+                if (!TextUtils.equals(activity.getClass().getSimpleName(), "MainActivity")) {
                     activity.finish();
                 }
             }

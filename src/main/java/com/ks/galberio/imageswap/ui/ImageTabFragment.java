@@ -30,9 +30,9 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import navigator.IndicatorProvider;
-import navigator.NavigatorAdapter;
-import navigator.TitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Hosts one ImageListFragment page per tab from the channel config. Both adapters read the tabs
@@ -91,7 +91,7 @@ public class ImageTabFragment extends BaseFragment implements OnIndexChangedList
                 // The pager and the navigator are refreshed after tabs is replaced, so their
                 // counts come from the new list.
                 viewPager.getAdapter().notifyDataSetChanged();
-                magicIndicator.getNavigator().YSyw();
+                magicIndicator.getNavigator().notifyDataSetChanged();
                 if (channelId > 0) {
                     int position = findTabPosition(channelId);
                     viewPager.setCurrentItem(position);
@@ -144,19 +144,19 @@ public class ImageTabFragment extends BaseFragment implements OnIndexChangedList
 
     private void setupIndicatorAndPager() {
         navigator = new CommonNavigator(getContext());
-        navigator.setAdapter(new NavigatorAdapter() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return ImageTabFragment.this.getTabs().size();
             }
 
             @Override
-            public IndicatorProvider getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return null;
             }
 
             @Override
-            public TitleView getTitleView(final Context context, final int index) {
+            public IPagerTitleView getTitleView(final Context context, final int index) {
                 final BaseChannelTab tab = ImageTabFragment.this.getTabs().get(index);
                 final SelectableTextView titleView = new SelectableTextView(context);
                 titleView.setText(tab.channelName);

@@ -11,7 +11,7 @@ import com.ks.galberio.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import app.cache.CacheUtil;
@@ -78,10 +78,10 @@ public class GuideHelper {
             timerDisposable.dispose();
             timerDisposable = null;
         }
-        timerDisposable = dwio_2.Corl(5L, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh((l) -> onBubbleGuideTimeout(l), Throwable::printStackTrace);
+        timerDisposable = Observable.timer(5L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((l) -> onBubbleGuideTimeout(l), Throwable::printStackTrace);
 
         // Counted when shown, not when dismissed.
         CacheUtil.putIntToDefault(KEY_TOTAL_COUNT, totalCount + 1);
@@ -110,10 +110,10 @@ public class GuideHelper {
             timerDisposable.dispose();
             timerDisposable = null;
         }
-        timerDisposable = dwio_2.Corl(3L, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh((l) -> onScrollGuideTimeout(guideLocation, l), Throwable::printStackTrace);
+        timerDisposable = Observable.timer(3L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((l) -> onScrollGuideTimeout(guideLocation, l), Throwable::printStackTrace);
 
         // Set as soon as it shows, so an interrupted scroll guide is not shown again later.
         CacheUtil.putBooleanToDefault(KEY_IMAGE_SCROLL, true);

@@ -16,7 +16,8 @@ import com.ks.base.utils.ScreenUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import camera.CameraUtils;
+import com.ks.cutout.view.StillMotionDetector;
+import media.util.CameraUtils;
 
 /**
  * Full-screen camera preview on a SurfaceView. The camera opens when the surface is created and is
@@ -26,7 +27,7 @@ public class ImageCameraPreView extends SurfaceView implements SurfaceHolder.Cal
     private static String TAG = ImageCameraPreView.class.getName();
     private SurfaceHolder holder;
     private Camera camera;
-    private CameraOrientationListener orientationListener;
+    private StillMotionDetector orientationListener;
     private int cameraFacing;
 
     private int targetSize;
@@ -56,12 +57,12 @@ public class ImageCameraPreView extends SurfaceView implements SurfaceHolder.Cal
 
 
     /**
-     * cameraStatus is passed to CameraUtils.getCameraById. If the first setup throws, the catch
+     * cameraStatus is passed to CameraUtils.openCamera. If the first setup throws, the catch
      * retries with orientation only, without preview size or focus mode. If the retry also throws,
      * camera is set to null, so later calls do nothing.
      */
     private void openCamera(SurfaceHolder holder, int cameraStatus) {
-        camera = CameraUtils.getCameraById(cameraStatus);
+        camera = CameraUtils.openCamera(cameraStatus);
         if (camera == null) {
             return;
         }
@@ -160,7 +161,7 @@ public class ImageCameraPreView extends SurfaceView implements SurfaceHolder.Cal
         holder.setKeepScreenOn(true);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        orientationListener = CameraOrientationListener.getInstance(context.getApplicationContext());
+        orientationListener = StillMotionDetector.getInstance(context.getApplicationContext());
     }
 
 
@@ -270,7 +271,7 @@ public class ImageCameraPreView extends SurfaceView implements SurfaceHolder.Cal
 
     public void stopOrientationListener() {
         if (orientationListener != null) {
-            orientationListener.disable();
+            orientationListener.stopListening();
         }
     }
 
@@ -282,10 +283,10 @@ public class ImageCameraPreView extends SurfaceView implements SurfaceHolder.Cal
     public void resumeCamera() {
         addSurfaceCallback();
         if (orientationListener != null) {
-            orientationListener.enable();
-            orientationListener.setOnChangeListener(new CameraOrientationListener.OnChangeListener() {
+            orientationListener.startListening();
+            orientationListener.setListener(new StillMotionDetector.StillListener() {
                 @Override
-                public void onScreenStateChange() {
+                public void onStill() {
                     focusAfterDelay();
                 }
             });

@@ -16,8 +16,8 @@ import com.syridor.common.VideoLogger;
 import com.syridor.common.http.RxSchedulers;
 
 import galberio.GalbeRioApi;
-import io.reactivex.budR_2;
-import io.reactivex.dwio_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -82,10 +82,11 @@ public class GalbeRioViewModel extends ViewModel {
      * One 15 second shot. The tick sets timeout to true unless cancelTimeout has run first.
      */
     private void startTimeout() {
-        timeoutDisposable = dwio_2.Corl(15L, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh(aLong -> onTimeoutTick(aLong), e -> e.printStackTrace());
+        cancelled = false;
+        timeoutDisposable = Observable.timer(15L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> onTimeoutTick(aLong), e -> e.printStackTrace());
     }
 
     private void onTimeoutTick(Long aLong) throws Exception {
@@ -115,11 +116,11 @@ public class GalbeRioViewModel extends ViewModel {
             VideoLogger.logObject("融脸：图片压缩失败1");
             return;
         }
-        compressDisposable = budR_2.HKqP(faceImagePath)
-                .kSrz(Schedulers.wOH2())
-                .LSdZ(path -> compressImage(activity, faceImagePath, isFromCamera, path))
-                .kSrz(AndroidSchedulers.mainThread())
-                .njQ4(file -> onCompressed(file), e -> onCompressError(e));
+        compressDisposable = Flowable.just(faceImagePath)
+                .observeOn(Schedulers.io())
+                .map(path -> compressImage(activity, faceImagePath, isFromCamera, path))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(file -> onCompressed(file), e -> onCompressError(e));
     }
 
     /**
@@ -184,16 +185,16 @@ public class GalbeRioViewModel extends ViewModel {
         if (retryDisposable == null) {
             // Created only once, so re-sends coming from onRetryTick reuse the running timer
             // instead of stacking new ones.
-            retryDisposable = dwio_2.tq96(0L, 4L, 0L, 10L, TimeUnit.SECONDS)
-                    .kRnN(Schedulers.wOH2())
-                    .A8Vz(AndroidSchedulers.mainThread())
-                    .Ucmh(aLong -> onRetryTick(url, styleId, picIndex, aLong), e -> e.printStackTrace());
+            retryDisposable = Observable.intervalRange(0L, 4L, 0L, 10L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> onRetryTick(url, styleId, picIndex, aLong), e -> e.printStackTrace());
         }
         HttpManager.getInstance().createApi(GalbeRioApi.class)
                 .makeFaceChange(url, styleId, picIndex)
-                .cZt7(RxSchedulers.ioThread())
-                .cZt7(RxSchedulers.mainThread())
-                .HP16(new ApiSubscriber<ImageFaceResult>() {
+                .compose(RxSchedulers.ioThread())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<ImageFaceResult>() {
                     @Override
                     public void onSuccess(ImageFaceResult data) {
                         if (data != null) {

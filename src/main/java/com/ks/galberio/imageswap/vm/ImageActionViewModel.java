@@ -27,6 +27,7 @@ public class ImageActionViewModel extends ViewModel {
         HttpManager.getInstance().createApi(GalbeRioApi.class)
                 .deleteFaceImage(folderId)
                 .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
                 .subscribe(new ApiSubscriber<Object>() {
                     @Override
                     public void onSuccess(Object object) {

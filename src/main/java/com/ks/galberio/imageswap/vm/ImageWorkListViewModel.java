@@ -39,9 +39,9 @@ public class ImageWorkListViewModel extends ViewModel {
         }
         HttpManager.getInstance().createApi(GalbeRioApi.class)
                 .listPicWorks(this.page)
-                .cZt7(RxSchedulers.mainThread())
-                .cZt7(RxSchedulers.ioThread())
-                .HP16(new ApiSubscriber<ImageWorkListEntity>() {
+                .compose(RxSchedulers.mainThread())
+                .compose(RxSchedulers.ioThread())
+                .subscribe(new ApiSubscriber<ImageWorkListEntity>() {
                     @Override
                     public void onSuccess(ImageWorkListEntity data) {
                         if (data != null) {

@@ -55,9 +55,9 @@ public class VideoChannelViewModel extends ViewModel {
         };
         HttpManager.getInstance().createApi(GalbeRioApi.class)
                 .getFaceChannelConfig()
-                .cZt7(RxSchedulers.ioThread())
-                .cZt7(RxSchedulers.mainThread())
-                .HP16(subscriber);
+                .compose(RxSchedulers.ioThread())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(subscriber);
         // Registers under the shared key so onCleared can cancel it. Each retry registers its new
         // subscriber under the same key.
         HttpRequestManager.getInstance().request(CHANNEL_KEY, subscriber);
