@@ -63,7 +63,7 @@ public class ImageDetailActivity extends BaseActivity {
     private RecyclerView recyclerView;
     // 1: initial load, 2: load more
     private int loadState;
-    private int page;
+    private int page = 1; // pages count from 1: a cold start loads the first
     private ImageDetailAdapter imageAdapter;
     private BaseVideoLayoutManager layoutManager;
     private GuideHelper guideHelper;
