@@ -161,6 +161,33 @@ public class PhotoFaceSwapTest {
     }
 
     @Test
+    public void cameraCaptureFreezesTheFrameForConfirmAndRetakeResumesThePreview() {
+        ImageConfirmActivity.startActivity(host, template(108, "西部牛仔", false));
+        ImageConfirmActivity confirm = Robolectric.buildActivity(ImageConfirmActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        com.ks.galberio.imageswap.view.ImageCameraPreView preview = confirm.findViewById(R.id.take_camera_view);
+        preview.surfaceCreated(preview.getHolder());
+        android.hardware.Camera camera = media.util.CameraUtils.getCamera();
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        // The app ignores a click within a second of the last one it took.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        confirm.findViewById(R.id.take_camera_btn).performClick();
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        idle();
+        assertFalse(shadowOf(camera).isPreviewing());
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.has_camera_layout).getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.take_camera_operate).getVisibility());
+        TextView again = confirm.findViewById(R.id.has_camera_again_take);
+        assertEquals(confirm.getString(R.string.image_remake_photo), again.getText().toString());
+
+        again.performClick();
+        assertTrue(shadowOf(media.util.CameraUtils.getCamera()).isPreviewing());
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.take_camera_operate).getVisibility());
+    }
+
+    @Test
     public void vipTemplateWithoutAPaidOrderOpensPaymentAndMakesNothing() throws Exception {
         savedFace("face_vip.jpg");
         ImageEntityCache.getInstance().setCurrentEntity(template(103, "校园青春", true));

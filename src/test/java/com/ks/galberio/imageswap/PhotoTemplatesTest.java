@@ -156,6 +156,8 @@ public class PhotoTemplatesTest {
         pages.measure(0, 0);
         pages.layout(0, 0, 1000, 2000);
         View make = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.template_buttonLayout);
+        // The app ignores a click within a second of the last one it took.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         make.performClick();
         idle();
 
