@@ -20,6 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ks.base.service.ImageRouter;
 import com.ks.galberio.R;
+import com.ks.galberio.imageswap.adapter.ImageDetailAdapter;
 import com.ks.galberio.imageswap.adapter.ImageListAdapter;
 import com.ks.galberio.imageswap.entity.ImageEntity;
 import com.ks.galberio.imageswap.ui.ImageDetailActivity;
@@ -144,13 +145,17 @@ public class PhotoTemplatesTest {
     }
 
     @Test
-    public void detailOpenedByRouteLoadsTheFirstPageAndKeepsTheLoginGate() {
+    public void detailOpenedByRoutePagesItsTemplatesAndKeepsTheLoginGate() {
         ARouter.getInstance().build("/imageFace/detail").withInt("channel_id", 1).withInt("template_id", 101).navigation(host);
         Intent open = shadowOf(host).getNextStartedActivity();
         ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class, open).setup().get();
         RecyclerView pages = detail.findViewById(R.id.recycler_detail_template);
-        waitUntil(() -> pages.getAdapter().getItemCount() >= PAGE);
+        ImageDetailAdapter adapter = (ImageDetailAdapter) pages.getAdapter();
+        waitUntil(() -> adapter.getData().size() == PAGE);
         assertEquals("1", lastTemplates().param("pageNo"));
+        adapter.getLoadMoreModule().loadMoreToLoading();
+        waitUntil(() -> adapter.getData().size() == 12);
+        assertEquals("2", lastTemplates().param("pageNo"));
 
         shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         pages.measure(0, 0);

@@ -296,6 +296,8 @@ public class ImageDetailActivity extends BaseActivity {
             if(loadState == 1){
                 populateList(resources);
             }else if(loadState == 2){
+                // The new page lands in the cache's list: the adapter shows that list, notified.
+                imageAdapter.setList(ImageEntityCache.getInstance().getEntities(channelId));
                 imageAdapter.getLoadMoreModule().loadMoreComplete();
                 EventBusUtil.postEvent(new ImageListEvent());
             }
