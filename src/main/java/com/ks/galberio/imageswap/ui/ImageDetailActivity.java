@@ -344,9 +344,10 @@ public class ImageDetailActivity extends BaseActivity {
         RewardVipDialog.create(this)
                 .setListener(new DialogCallback() {
 
+                    // The dialog's "buy VIP" button answers onConfirm.
                     @Override
-                    public void onDismiss() {
-                        super.onDismiss();
+                    public void onConfirm() {
+                        super.onConfirm();
                         PayRouter.startPayment(ImageDetailActivity.this, "candy://daka.camera/imageFace/detail");
                     }
 
