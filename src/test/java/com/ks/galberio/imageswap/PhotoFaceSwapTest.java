@@ -239,6 +239,19 @@ public class PhotoFaceSwapTest {
     }
 
     @Test
+    public void homeFromAFreshResultClosesTheFlowButKeepsTheMainScreen() {
+        com.ks.app.ui.MainActivity main = Robolectric.buildActivity(com.ks.app.ui.MainActivity.class).setup().get();
+        Intent open = new Intent(host, ImageResultActivity.class).putExtra("isFinish", true)
+                .putExtra("param_work", "{\"workId\":\"W0\",\"templateName\":\"复古港风\"}");
+        ImageResultActivity page = Robolectric.buildActivity(ImageResultActivity.class, open).setup().get();
+        page.findViewById(R.id.work_right_img).performClick();
+
+        assertTrue(page.isFinishing());
+        assertTrue(host.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void myPhotoWorksListTheWorkAndDeletingItRemovesIt() throws Exception {
         String workId = makeWork(106, "赛博朋克");
         WorkListFragment works = new WorkListFragment();
