@@ -122,6 +122,7 @@ public class BackendServer {
         CartoonRoutes.register(this);
         VideoEditRoutes.register(this);
         CutoutRoutes.register(this);
+        PhotoRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */

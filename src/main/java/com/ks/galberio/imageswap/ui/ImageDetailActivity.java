@@ -63,7 +63,7 @@ public class ImageDetailActivity extends BaseActivity {
     private RecyclerView recyclerView;
     // 1: initial load, 2: load more
     private int loadState;
-    private int page;
+    private int page = 1; // pages count from 1: a cold start loads the first
     private ImageDetailAdapter imageAdapter;
     private BaseVideoLayoutManager layoutManager;
     private GuideHelper guideHelper;
@@ -296,6 +296,8 @@ public class ImageDetailActivity extends BaseActivity {
             if(loadState == 1){
                 populateList(resources);
             }else if(loadState == 2){
+                // The new page lands in the cache's list: the adapter shows that list, notified.
+                imageAdapter.setList(ImageEntityCache.getInstance().getEntities(channelId));
                 imageAdapter.getLoadMoreModule().loadMoreComplete();
                 EventBusUtil.postEvent(new ImageListEvent());
             }
@@ -342,9 +344,10 @@ public class ImageDetailActivity extends BaseActivity {
         RewardVipDialog.create(this)
                 .setListener(new DialogCallback() {
 
+                    // The dialog's "buy VIP" button answers onConfirm.
                     @Override
-                    public void onDismiss() {
-                        super.onDismiss();
+                    public void onConfirm() {
+                        super.onConfirm();
                         PayRouter.startPayment(ImageDetailActivity.this, "candy://daka.camera/imageFace/detail");
                     }
 
