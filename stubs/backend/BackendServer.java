@@ -113,6 +113,7 @@ public class BackendServer {
     public BackendServer() {
         route("/a/base2/config", request -> data("config"));
         BaseRoutes.register(this);
+        GalberioRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */

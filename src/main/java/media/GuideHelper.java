@@ -8,14 +8,14 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.ks.galberio.R;
-import com.ks.galberio.view.MakeSameGuideView;
+import com.ks.galberio.imageswap.view.GuideBubbleView;
 import com.ks.galberio.view.ScrollGuideView;
 
 import app.cache.CacheUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -38,7 +38,7 @@ public class GuideHelper {
     private static final int MAX_GUIDE_COUNT = 3;
 
     private ScrollGuideView scrollGuide;
-    private MakeSameGuideView makeSameGuide;
+    private GuideBubbleView makeSameGuide;
     private Disposable timeoutDisposable;
     private boolean guideShown;
 
@@ -67,7 +67,7 @@ public class GuideHelper {
             return;
         }
         int top = contentView.getTop();
-        makeSameGuide = new MakeSameGuideView(contentView.getContext());
+        makeSameGuide = new GuideBubbleView(contentView.getContext());
         makeSameGuide.setGuideType(1);
         makeSameGuide.show(top, contentView.getContext().getString(R.string.dakacam_make_same_video));
         // Only one timeout is pending at a time. Disposing the old one keeps an earlier timer from
@@ -76,9 +76,9 @@ public class GuideHelper {
             timeoutDisposable.dispose();
             timeoutDisposable = null;
         }
-        timeoutDisposable = dwio_2.Corl(8, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2()).A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh(aLong -> onMakeSameGuideTimeout(aLong), throwable -> throwable.printStackTrace());
+        timeoutDisposable = Observable.timer(8, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> onMakeSameGuideTimeout(aLong), throwable -> throwable.printStackTrace());
         // The count is saved only after the guide is shown.
         CacheUtil.putIntToDefault(KEY_GUIDE_COUNT, ++count);
     }
@@ -103,9 +103,9 @@ public class GuideHelper {
         }
         // After 3 seconds the scroll guide closes the same way a tap closes it, which leads on to
         // the make-same guide.
-        timeoutDisposable = dwio_2.Corl(3, TimeUnit.SECONDS).kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh(aLong -> onScrollGuideTimeout(contentView, aLong), throwable -> throwable.printStackTrace());
+        timeoutDisposable = Observable.timer(3, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> onScrollGuideTimeout(contentView, aLong), throwable -> throwable.printStackTrace());
         // The flag is saved as soon as the guide appears, so a guide cut short is never shown
         // again.
         CacheUtil.putBooleanToDefault(KEY_SCROLL_GUIDE_SHOWN, true);

@@ -13,8 +13,8 @@ import com.ks.base.R;
 import com.syridor.common.ApplicationHolder;
 import com.syridor.common.VideoLogger;
 
-import io.reactivex.d4pP_2;
-import io.reactivex.dwio_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.OutputStream;
@@ -82,7 +82,7 @@ public class MediaSaver {
      * The scan call comes before onComplete, so completion is signalled only after MediaScanHelper
      * returns; an exception it throws skips onComplete.
      */
-    private static void scanFileToGallery(String filePath, d4pP_2 emitter) throws Exception {
+    private static void scanFileToGallery(String filePath, ObservableEmitter emitter) throws Exception {
         MediaScanHelper.scanFile(ApplicationHolder.getApplication(), filePath);
         emitter.onComplete();
     }
@@ -107,7 +107,7 @@ public class MediaSaver {
             }
         } else {
             // True is returned without checking the outcome of the scan.
-            dwio_2.B4mf(emitter -> scanFileToGallery(filePath, emitter)).A8Vz(Schedulers.wOH2()).kRnN(Schedulers.wOH2()).nU0H();
+            Observable.create(emitter -> scanFileToGallery(filePath, emitter)).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe();
             return true;
         }
         return false;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.syridor.common.VideoLogger;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * @des 视频信息
@@ -26,7 +27,7 @@ public class MediaInfoUtils {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        retriever.release();
+        release(retriever);
 
         int width = 0;
         // A missing or non-numeric width makes Integer.valueOf throw, and that is also reported as
@@ -81,7 +82,7 @@ public class MediaInfoUtils {
         }
 
         VideoLogger.logObject("\u81ea\u5b9a\u4e49\u88c1\u526a\u540e\u5e27\u6570:" + count);
-        retr.release();
+        release(retr);
         return count;
     }
 
@@ -160,7 +161,7 @@ public class MediaInfoUtils {
         if (time != 0)
             fps = (1000.00 * 1) / time;
         VideoLogger.logObject("\u81ea\u5b9a\u4e49\u88c1\u526a\u540e \u8ba1\u7b97\u5f97\u5230\u7684\u5e27\u7387:" + fps);
-        retr.release();
+        release(retr);
         return fps;
 
 
@@ -178,5 +179,14 @@ public class MediaInfoUtils {
         }
 
         return false;
+    }
+
+    /** release() declares IOException since API 29; a retriever that fails to release is dropped. */
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

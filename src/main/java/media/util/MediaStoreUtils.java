@@ -8,12 +8,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import io.reactivex.d4pP_2;
-import io.reactivex.dwio_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import io.reactivex.schedulers.sALb_2;
+import io.reactivex.schedulers.Schedulers;
 
-import scanner.MediaScannerUtils;
+import scanner.MediaScanHelper;
 
 import com.syridor.common.ApplicationHolder;
 import com.syridor.common.VideoLogger;
@@ -80,10 +80,10 @@ public class MediaStoreUtils {
                     MediaStoreUtils::onScanCompleted);
             return uri != null;
         } else {
-            // From Q on, scanning goes to scanMediaFile through dwio_2, and the true returned
+            // From Q on, scanning goes to scanMediaFile through Observable, and the true returned
             // below does not reflect the scan outcome.
-            dwio_2.B4mf(emitter -> scanMediaFile(path, emitter)).A8Vz(sALb_2.wOH2()).kRnN(sALb_2.wOH2())
-                    .nU0H();
+            Observable.create(emitter -> scanMediaFile(path, emitter)).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
+                    .subscribe();
         }
         return true;
 
@@ -92,8 +92,8 @@ public class MediaStoreUtils {
     /**
      * An exception from the scan propagates before onComplete is reached.
      */
-    private static void scanMediaFile(String path, d4pP_2 emitter) throws Exception {
-        MediaScannerUtils.scanFile(ApplicationHolder.getApplication(), path);
+    private static void scanMediaFile(String path, ObservableEmitter emitter) throws Exception {
+        MediaScanHelper.scanFile(ApplicationHolder.getApplication(), path);
         emitter.onComplete();
     }
 

@@ -9,7 +9,7 @@ import com.ks.galberio.entity.SubmitGalbeRioTaskResult;
 import com.ks.galberio.entity.WallPaperChannelEntity;
 import com.ks.galberio.entity.WallPaperListEntity;
 
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -22,7 +22,7 @@ public interface GalbeRioApi {
      */
     @FormUrlEncoded
     @POST("/a/videoFace/make")
-    budR_2<BaseResponse<SubmitGalbeRioTaskResult>> submitGalbeRioTask(
+    Flowable<BaseResponse<SubmitGalbeRioTaskResult>> submitGalbeRioTask(
             @Field("imageMd5") String file, @Field("imageUrl") String imageUrl,
             @Field("templateId") int templateId);
 
@@ -31,46 +31,46 @@ public interface GalbeRioApi {
      */
     @FormUrlEncoded
     @POST("/a/videoFace/result")
-    budR_2<BaseResponse<SubmitGalbeRioTaskResult>> queryTaskResult(
+    Flowable<BaseResponse<SubmitGalbeRioTaskResult>> queryTaskResult(
             @Field("orderNo") String orderNo);
 
     /**
      * This call has no fields, so it is not form-encoded and the POST carries no form body.
      */
     @POST("/a/template/guide")
-    budR_2<BaseResponse<DakaCamGuideTemplateEntity>> getGuideTemplates();
+    Flowable<BaseResponse<DakaCamGuideTemplateEntity>> getGuideTemplates();
 
     @FormUrlEncoded
     @POST("/a/user/works")
-    budR_2<BaseResponse<DakaCamWorkListEntity>> getUserWorks(@Field("page") int page);
+    Flowable<BaseResponse<DakaCamWorkListEntity>> getUserWorks(@Field("page") int page);
 
     /**
      * Template pages are requested with pageNo, while getUserWorks and getWallPaperList send page.
      */
     @FormUrlEncoded
     @POST("/a/template/list")
-    budR_2<BaseResponse<DakaCamTemplateListEntity>> getTemplateList(
+    Flowable<BaseResponse<DakaCamTemplateListEntity>> getTemplateList(
             @Field("pageNo") int pageNo, @Field("channelId") int channelId);
 
     @FormUrlEncoded
     @POST("/a/videoFace/checkImageSafe")
-    budR_2<BaseResponse<SubmitGalbeRioTaskResult>> checkImageSafe(
+    Flowable<BaseResponse<SubmitGalbeRioTaskResult>> checkImageSafe(
             @Field("imageMd5") String md5, @Field("imageUrl") String imageUrl);
 
     @POST("/a/channel/list")
-    budR_2<BaseResponse<DakaCamChannelEntity>> getChannelList();
+    Flowable<BaseResponse<DakaCamChannelEntity>> getChannelList();
 
     @FormUrlEncoded
     @POST("/a/video/del")
-    budR_2<BaseResponse<Object>> deleteVideo(@Field("videoId") String id);
+    Flowable<BaseResponse<Object>> deleteVideo(@Field("videoId") String id);
 
     @FormUrlEncoded
     @POST("/a/videoFace/cancel")
-    budR_2<BaseResponse<Object>> cancelTask(@Field("orderNo") String orderNo);
+    Flowable<BaseResponse<Object>> cancelTask(@Field("orderNo") String orderNo);
 
     @FormUrlEncoded
     @POST("/a/wallpaper/channel")
-    budR_2<BaseResponse<WallPaperChannelEntity>> getWallPaperChannels(@Field("wallpaperType") int type);
+    Flowable<BaseResponse<WallPaperChannelEntity>> getWallPaperChannels(@Field("wallpaperType") int type);
 
     /**
      * The wallpaper type goes with every page request, together with the channel, page and
@@ -78,6 +78,6 @@ public interface GalbeRioApi {
      */
     @FormUrlEncoded
     @POST("/a/wallpaper/list")
-    budR_2<BaseResponse<WallPaperListEntity>> getWallPaperList(@Field("channelId") int channelId,
+    Flowable<BaseResponse<WallPaperListEntity>> getWallPaperList(@Field("channelId") int channelId,
          @Field("wallpaperType") int type, @Field("page") int page, @Field("pageSize") int pageSize);
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.resource.bitmap.budR_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -41,9 +41,9 @@ public class DakaCamRecentFaceAdapter extends BaseQuickAdapter<File, BaseViewHol
         // Passing false makes the face image visible again on every bind.
         helper.setGone(R.id.galberio_face_imageview, false);
         ImageView imageView = helper.getView(R.id.galberio_face_imageview);
-        RequestOptions options = new RequestOptions().h1P3(true)
-                .qmzv(200)
-                .zkuM(new budR_2());
+        RequestOptions options = new RequestOptions().skipMemoryCache(true)
+                .override(200)
+                .transform(new CenterCrop());
         GlideImageLoader.loadFileWithOptions(imageView.getContext(), file.getAbsoluteFile(), imageView, options);
         // The delete icon follows deleteMode at bind time, so rows already on screen change only
         // when they are rebound.

@@ -211,7 +211,7 @@ public class DakaCamFaceSelectActivity extends BaseActivity {
         observeData();
         requestPermissions();
         // The replay event is posted 1 s after setup.
-        postDelayed(DakaCamFaceSelectActivity::postReplayEvent, 1000L);
+        postDelayedTask(DakaCamFaceSelectActivity::postReplayEvent, 1000L);
     }
 
     @Override

@@ -26,8 +26,8 @@ import com.ks.galberio.viewmodel.ShareTemplateViewModel;
 import com.ks.playbase.event.PayEventListener;
 import com.ks.playbase.receiver.ReceiverGroup;
 import com.ks.player.KeepScreenReceiver;
-import com.ks.player.PlayerManager;
-import com.ks.player.cover.HolderCover;
+import com.ks.player.ReceiverGroupManager;
+import com.ks.player.cover.PlaceholderCover;
 import com.syridor.common.ApplicationHolder;
 import com.syridor.common.EventBusUtil;
 import com.syridor.common.VideoLogger;
@@ -142,7 +142,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
             // player is then stopped and fed the data source again.
             coverShown = true;
             if (player != null) {
-                player.setRenderView(null);
+                player.attachContainer(null);
                 player.stop();
                 playVideo();
             }
@@ -171,15 +171,15 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
     }
 
     @Override
-    public void onPayEvent(int what, Bundle event) {
+    public void onPlayerEvent(int what, Bundle event) {
         if (what == -99015) {
             if (player == null) {
                 return;
             }
-            HolderCover cover = (HolderCover) player.getGroup().getValue("key_xs_pace_holder_cover");
+            PlaceholderCover cover = (PlaceholderCover) player.getReceiverGroup().getReceiver("key_xs_pace_holder_cover");
             // The key is removed only when a cover is stored, so repeated events do nothing more.
             if (cover != null) {
-                player.getGroup().removeValue("key_xs_pace_holder_cover");
+                player.getReceiverGroup().removeReceiver("key_xs_pace_holder_cover");
             }
         }
     }
@@ -281,7 +281,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
 
     /**
      * Showing attaches the player. The first time, it also builds a receiver group holding a
-     * HolderCover; later it rebinds the existing group. Hiding detaches the player and empties the
+     * PlaceholderCover; later it rebinds the existing group. Hiding detaches the player and empties the
      * group's bundle and values, but keeps the group.
      */
     private void toggleHolderCover(boolean show) {
@@ -289,19 +289,19 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
             return;
         }
         if (show) {
-            player.attach(this);
-            if (player.getGroup() == null) {
-                ReceiverGroup group = PlayerManager.getInstance().getReceiverGroup(ApplicationHolder.getApplication());
-                group.putValue("key_xs_pace_holder_cover", new HolderCover(this, this::loadCover));
-                player.setGroup(group);
+            player.addOnPlayerEventListener(this);
+            if (player.getReceiverGroup() == null) {
+                ReceiverGroup group = ReceiverGroupManager.getInstance().createReceiverGroup(ApplicationHolder.getApplication());
+                group.addReceiver("key_xs_pace_holder_cover", new PlaceholderCover(this, this::loadCover));
+                player.setReceiverGroup(group);
             } else {
-                PlayerManager.getInstance().bindGroup(this, player.getGroup());
+                ReceiverGroupManager.getInstance().updateReceiverGroup(this, player.getReceiverGroup());
             }
         } else {
-            player.detach(this);
-            if (player.getGroup() != null) {
-                player.getGroup().getBundle().clear();
-                player.getGroup().clear();
+            player.removeOnPlayerEventListener(this);
+            if (player.getReceiverGroup() != null) {
+                player.getReceiverGroup().getGroupValue().clearValues();
+                player.getReceiverGroup().clearReceivers();
             }
         }
     }
@@ -313,15 +313,15 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
         if (player == null) {
             return;
         }
-        if (player.getGroup() == null) {
+        if (player.getReceiverGroup() == null) {
             toggleHolderCover(true);
         }
-        player.setRenderView(videoLayout);
+        player.attachContainer(videoLayout);
         String source = AppServiceHelper.getAppToken();
         // The flag goes into the group bundle only when a group and bundle exist.
         boolean isNetworkSource = source.startsWith("http");
-        if (player != null && player.getGroup() != null && player.getGroup().getBundle() != null) {
-            player.getGroup().getBundle().putBoolean("network_resource", isNetworkSource);
+        if (player != null && player.getReceiverGroup() != null && player.getReceiverGroup().getGroupValue() != null) {
+            player.getReceiverGroup().getGroupValue().putBoolean("network_resource", isNetworkSource);
         }
         DataSource dataSource = new DataSource(source);
         VideoLogger.logObject("引导:-播放-地址-" + source);
@@ -350,7 +350,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
             return;
         }
         // The render view is detached before stop and destroy.
-        player.setRenderView(null);
+        player.attachContainer(null);
         player.stop();
         player.destroy();
     }

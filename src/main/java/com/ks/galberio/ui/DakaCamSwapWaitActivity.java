@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.bumptech.glide.load.resource.bitmap.J1yX_2;
-import com.bumptech.glide.load.resource.bitmap.budR_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.ks.base.application.BaseActivity;
 import com.ks.base.router.RouteNavigator;
@@ -130,8 +130,8 @@ public class DakaCamSwapWaitActivity extends BaseActivity {
         if (template != null) {
             // The preview is loaded with both transformations; the second is given 4 dp converted
             // to pixels.
-            RequestOptions options = new RequestOptions().Qgyh(new budR_2(),
-                    new J1yX_2(DensityUtils.dpToPx(this, 4f)));
+            RequestOptions options = new RequestOptions().transform(new CenterCrop(),
+                    new RoundedCorners(DensityUtils.dpToPx(this, 4f)));
             GlideImageLoader.loadImageWithOptions(DakaCamSwapWaitActivity.this, template.previewPic, preImg, options);
         }
 

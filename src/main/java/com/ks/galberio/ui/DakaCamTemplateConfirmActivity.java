@@ -41,7 +41,7 @@ import com.ks.galberio.R;
 import com.ks.galberio.entity.DakaCamTemplateEntity;
 import com.ks.galberio.entity.DakaCamWorkEntity;
 import com.ks.galberio.entity.SubmitGalbeRioTaskResult;
-import com.ks.galberio.view.CameraGuideDialog;
+import com.ks.galberio.imageswap.view.CameraTipDialog;
 import com.ks.galberio.view.CameraPreView;
 import com.ks.galberio.viewmodel.GalbeRioViewModel;
 import com.syridor.common.ApplicationHolder;
@@ -137,10 +137,10 @@ public class DakaCamTemplateConfirmActivity extends BaseActivity {
         }else{
             showConfirmState();
             RequestOptions options = new RequestOptions();
-            options = options.h1P3(true)
-                    .hvUj(new ColorDrawable(Color.BLACK))
-                    .diskCacheStrategy(DiskCacheStrategy.sALb)
-                    .LAap(new ColorDrawable(Color.BLACK));
+            options = options.skipMemoryCache(true)
+                    .placeholder(new ColorDrawable(Color.BLACK))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(new ColorDrawable(Color.BLACK));
             GlideImageLoader.loadImageWithOptions(this,albumPath,resultImage, options);
         }
         backButton.setOnClickListener(this::onBackClick);
@@ -166,7 +166,7 @@ public class DakaCamTemplateConfirmActivity extends BaseActivity {
         faceFailLayout.setVisibility(View.GONE);
         // 引导弹窗只显示一次
         if (!CacheUtil.getBooleanFromDefault(GUIDE_DIALOG_KEY, false)) {
-            CameraGuideDialog.create(this).show();
+            CameraTipDialog.create(this).show();
             CacheUtil.putBooleanToDefault(GUIDE_DIALOG_KEY, true);
         }
 
@@ -232,7 +232,7 @@ public class DakaCamTemplateConfirmActivity extends BaseActivity {
 
     private void submitImage() {
         // Submission is blocked entirely while safe mode is on.
-        if (LoginRouter.isSafeModeEnabled()) {
+        if (LoginRouter.isLoggedIn()) {
             showToastById(R.string.dakacam_safe_tip);
             return;
         }

@@ -92,7 +92,7 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
     private GuideHelper loadingHelper;
     private int channelId = 0;
     private int templateId = 0;
-    private int page;//页数
+    private int page = 1;//页数
     private boolean pendingReplay;
     private final int animDuration = 80;
     // 1: first page, 2: load more
@@ -208,7 +208,7 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
         if (videoPlayer == null) {
             return;
         }
-        videoPlayer.setContainer(null);
+        videoPlayer.attachContainer(null);
         videoPlayer.stop();
         videoPlayer.destroy();
     }
@@ -221,24 +221,24 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
         // An existing receiver group is re-attached to this activity. Otherwise a new one is built
         // whose placeholder cover shows the current entity's preview picture.
         if (isAttached) {
-            videoPlayer.addPlayerEventListener(this);
+            videoPlayer.addOnPlayerEventListener(this);
             if (videoPlayer.getReceiverGroup() == null) {
                 ReceiverGroup produceGroups = ReceiverGroupManager.getInstance().createReceiverGroup(ApplicationHolder.getApplication());
                 produceGroups.addReceiver("key_xs_pace_holder_cover", new PlaceholderCover(this, this::loadPreviewCover));
                 videoPlayer.setReceiverGroup(produceGroups);
             } else {
-                ReceiverGroupManager.getInstance().attachReceiverGroup(this, videoPlayer.getReceiverGroup());
+                ReceiverGroupManager.getInstance().updateReceiverGroup(this, videoPlayer.getReceiverGroup());
             }
         } else {
-            videoPlayer.removePlayerEventListener(this);
+            videoPlayer.removeOnPlayerEventListener(this);
             if (videoPlayer.getReceiverGroup() != null) {
 
                 // Bundle data is cleared before the group is released, so flags such as
                 // "network_resource" do not carry over to the next attach.
-                if (videoPlayer.getReceiverGroup().getDataBundle() != null) {
-                    videoPlayer.getReceiverGroup().getDataBundle().clearData();
+                if (videoPlayer.getReceiverGroup().getGroupValue() != null) {
+                    videoPlayer.getReceiverGroup().getGroupValue().clearValues();
                 }
-                videoPlayer.getReceiverGroup().release();
+                videoPlayer.getReceiverGroup().clearReceivers();
             }
         }
     }
@@ -257,6 +257,7 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
             if (requestType == 1) {
                 showTemplates(list);
             } else if (requestType == 2) {
+                adapter.addData(list);
                 adapter.getLoadMoreModule().loadMoreComplete();
                 EventBusUtil.postEvent(new DakaCamTemplateListEvent());
             }
@@ -306,7 +307,8 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
             }
         }
 
-        adapter.setNewInstance(templates);
+        // A copy: load more appends each new page to the cache's list and to the adapter's.
+        adapter.setNewInstance(new ArrayList<>(templates));
 
         layoutManager.scrollToPosition(targetIndex);
         currentPosition = targetIndex;
@@ -354,7 +356,7 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
                 if (pendingReplay) {
                     pendingReplay = false;
                     if (videoPlayer != null && layoutManager != null) {
-                        videoPlayer.setContainer(null);
+                        videoPlayer.attachContainer(null);
                         videoPlayer.stop();
                         View view = layoutManager.getSnapView();
                         playVideoInView(view);
@@ -443,7 +445,7 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
         }
 
         GalbeRioSession.getInstance().setTemplate(entity);
-        FaceSelectFragment.show2(this);
+        FaceSelectFragment.showDialog(this);
     }
 
     private void onTemplateSelected(int position, View view) {
@@ -555,9 +557,9 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
     private void showRewardDialog() {
         RewardVipDialog.create(this).setListener(new DialogCallback() {
             @Override
-            public void onDismiss() {
-                super.onDismiss();
-                PayRouter.openPage(DakaCamTemplateDetailActivity.this, "candy://daka.camera/galbeRio/detail");
+            public void onConfirm() {
+                super.onConfirm();
+                PayRouter.startPayment(DakaCamTemplateDetailActivity.this, "candy://daka.camera/galbeRio/detail");
             }
 
             @Override
@@ -565,7 +567,7 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
                 super.onCancel();
                 // If the ad is missing, not loaded or invalid, it is dropped and face swap starts
                 // directly.
-                if (rewardAd == null || !rewardAd.isLoaded() || !rewardAd.isValid()) {
+                if (rewardAd == null || !rewardAd.isAdLoaded() || !rewardAd.isValid()) {
 
                     //短路广告 广告无资源或者错误 增加短路规避
                     rewardAd = null;
@@ -665,13 +667,13 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
             setPlayerAttached(true);
         }
 
-        videoPlayer.setContainer(videoContainer);
+        videoPlayer.attachContainer(videoContainer);
         String url = VideoCacheManager.getInstance(this).getProxyUrl(currentEntity.previewMp4);
         boolean isCached = VideoCacheManager.getInstance(this).isCached(url);
         // Tell the receivers whether the source must be streamed from the network
         if (videoPlayer != null) {
-            if (videoPlayer.getReceiverGroup() != null && videoPlayer.getReceiverGroup().getDataBundle() != null) {
-                videoPlayer.getReceiverGroup().getDataBundle().putBoolean("network_resource", !isCached);
+            if (videoPlayer.getReceiverGroup() != null && videoPlayer.getReceiverGroup().getGroupValue() != null) {
+                videoPlayer.getReceiverGroup().getGroupValue().putBoolean("network_resource", !isCached);
             }
         }
         if (videoPlayer != null) {
@@ -701,7 +703,7 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
         loadingHelper = new GuideHelper(this);
 
         // On recreation, channel, template and page come from saved state. On a fresh start, page
-        // keeps its default of 0.
+        // keeps its default of 1.
         if (savedInstanceState != null) {
             channelId = savedInstanceState.getInt("channel_id");
             templateId = savedInstanceState.getInt("template_id");

@@ -189,10 +189,10 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
                 ReceiverGroup receiverGroup = ReceiverGroupManager.getInstance().createReceiverGroup(ApplicationHolder.getApplication());
                 player.setReceiverGroup(receiverGroup);
             } else {
-                ReceiverGroupManager.getInstance().bindReceiverGroup(this, player.getReceiverGroup());
+                ReceiverGroupManager.getInstance().updateReceiverGroup(this, player.getReceiverGroup());
             }
         } else {
-            player.getReceiverGroup().getGroupValue().clear();
+            player.getReceiverGroup().getGroupValue().clearValues();
             player.getReceiverGroup().clearReceivers();
         }
     }
@@ -325,7 +325,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
                 showLoginDialog();
             }
         } else {
-            showShortToastById(R.string.dakacam_safe_tip);
+            showToastById(R.string.dakacam_safe_tip);
         }
     }
 
@@ -349,7 +349,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
                 showLoginDialog();
             }
         } else {
-            showShortToastById(R.string.dakacam_safe_tip);
+            showToastById(R.string.dakacam_safe_tip);
         }
     }
 

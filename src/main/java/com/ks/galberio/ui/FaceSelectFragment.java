@@ -40,7 +40,7 @@ import com.ks.galberio.adapter.DakaCamRecentFaceAdapter;
 import com.ks.galberio.entity.DakaCamTemplateEntity;
 import com.ks.galberio.entity.DakaCamWorkEntity;
 import com.ks.galberio.entity.SubmitGalbeRioTaskResult;
-import com.ks.galberio.view.SpaceItemDecoration;
+import com.ks.galberio.imageswap.view.SpacingItemDecoration;
 import com.ks.galberio.viewmodel.GalbeRioViewModel;
 import com.syridor.common.ApplicationHolder;
 import com.syridor.common.DateUtil;
@@ -76,7 +76,7 @@ public class FaceSelectFragment extends MessageDialogFragment{
         RecyclerView rv = rootView.findViewById(R.id.face_select_recyclerView);
         // 顶部显示RecyclerV
         rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        rv.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(ApplicationHolder.getApplication(), 4)));
+        rv.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(ApplicationHolder.getApplication(), 4)));
         TextView shootView = rootView.findViewById(R.id.face_select_shoot);
         TextView albumView = rootView.findViewById(R.id.face_select_album);
         manageButton = rootView.findViewById(R.id.face_manager);

@@ -44,9 +44,9 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import indicator.IndicatorView;
-import indicator.NavigatorAdapter;
-import indicator.TitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Shows channel tabs as pager pages under an indicator, plus a horizontal list of specials above
@@ -102,7 +102,7 @@ public class GalbeRioFragment extends BaseFragment implements OnIndexChangedList
 
     private void setupIndicatorAndPager() {
         commonNavigator = new CommonNavigator(getContext());
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 if (getChannelTabs() != null) {
@@ -112,12 +112,12 @@ public class GalbeRioFragment extends BaseFragment implements OnIndexChangedList
             }
 
             @Override
-            public IndicatorView getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return null;
             }
 
             @Override
-            public TitleView getTitleView(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 DakaCamChannelTab tabEntity = getChannelTabs().get(position);
                 final SelectableTextView textView = new SelectableTextView(context);
                 textView.setText(tabEntity.channelName);
@@ -292,7 +292,7 @@ public class GalbeRioFragment extends BaseFragment implements OnIndexChangedList
                     if (viewPager.getAdapter() != null) {
                         viewPager.getAdapter().notifyDataSetChanged();
                     }
-                    magicIndicator.getNavigator().YSyw();
+                    magicIndicator.getNavigator().notifyDataSetChanged();
                     // Applied on every new list, not only the first, so each reload jumps back to
                     // the initial channel.
                     if (initialChannelId > 0) {

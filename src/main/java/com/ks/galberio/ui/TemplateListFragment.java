@@ -1,6 +1,6 @@
 package com.ks.galberio.ui;
 
-import refresh.RefreshContainer;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -145,7 +145,7 @@ public class TemplateListFragment extends BaseFragment {
         emptyRetryButton.setOnClickListener(this::onRetryClick);
 
         // 下拉刷新监听
-        refreshLayout.n4H0(this::onRefreshRequested);
+        refreshLayout.setOnRefreshListener(this::onRefreshRequested);
 
         // 分页加载监听
         adapter.getLoadMoreModule().setOnLoadMoreListener(this::onLoadMore);
@@ -180,12 +180,12 @@ public class TemplateListFragment extends BaseFragment {
             return;
         }
         loadType = 2;
-        refreshLayout.F2BS();
+        refreshLayout.finishRefresh();
         viewModel.loadTemplates(channelId, loadType);
     }
 
     // 处理下拉刷新回调，加载最新数据
-    private void onRefreshRequested(RefreshContainer refreshLayout) {
+    private void onRefreshRequested(RefreshLayout refreshLayout) {
         // Offline, loadType is left unchanged and the request is not sent. Setting the value to 3
         // routes handleLoadState to case 3.
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
@@ -220,10 +220,10 @@ public class TemplateListFragment extends BaseFragment {
             switch (state) {
                 case 1:
                 case 3:
-                    refreshLayout.F2BS();
+                    refreshLayout.finishRefresh();
                     break;
                 case 2:
-                    refreshLayout.JXnz();
+                    refreshLayout.finishLoadMore();
                     break;
                 default:
                     break;
@@ -239,7 +239,7 @@ public class TemplateListFragment extends BaseFragment {
         // 空数据校验
         if (list == null) return;
         if (!list.isEmpty()) {
-            refreshLayout.Xa2l(true);
+            refreshLayout.setEnableRefresh(true);
 
             // 下拉刷新时
             if (loadType == 3) {
@@ -258,7 +258,7 @@ public class TemplateListFragment extends BaseFragment {
 
         // 以下是空数据回调
         if (loadType == 2) {
-            refreshLayout.ALzm(false);
+            refreshLayout.setEnableLoadMore(false);
             adapter.getLoadMoreModule().loadMoreEnd();
             return;
         }
@@ -310,7 +310,7 @@ public class TemplateListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.VISIBLE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.GONE);
     }
@@ -320,7 +320,7 @@ public class TemplateListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(true);
+        refreshLayout.setEnableRefresh(true);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ImageView errorIcon = emptyView.findViewById(R.id.empty_error_icon);
@@ -336,7 +336,7 @@ public class TemplateListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ImageView errorIcon = emptyView.findViewById(R.id.empty_error_icon);
@@ -351,7 +351,7 @@ public class TemplateListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        refreshLayout.Xa2l(false);
+        refreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ImageView bgView = emptyView.findViewById(R.id.empty_error_icon);

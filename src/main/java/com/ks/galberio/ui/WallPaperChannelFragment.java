@@ -29,9 +29,9 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import indicator.NavigatorAdapter;
-import indicator.PagerIndicatorView;
-import indicator.PagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Channel tab page. A tabPosition of 0 loads TYPE_PRIMARY channels and any other value loads
@@ -115,7 +115,7 @@ public class WallPaperChannelFragment extends BaseFragment implements OnIndexCha
             }
             // This runs after tabs is replaced, so the navigator adapter's getCount and
             // getTitleView read the new list.
-            magicIndicator.getNavigator().YSyw();
+            magicIndicator.getNavigator().notifyDataSetChanged();
 
             // 定位到对应的Fragment
             if (tabPosition > 0) {
@@ -130,14 +130,14 @@ public class WallPaperChannelFragment extends BaseFragment implements OnIndexCha
     private void initMagicIndicatorAndPager() {
         // 1. 配置磁导航器标题
         navigator = new CommonNavigator(getContext());
-        navigator.setAdapter(new NavigatorAdapter() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return getTabs() != null ? getTabs().size() : 0;
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 DakaCamChannelTab channel = getTabs().get(index);
                 final SelectableTextView titleView = new SelectableTextView(context);
                 titleView.setSelectedColor(Color.parseColor("#3e7f86"));
@@ -148,7 +148,7 @@ public class WallPaperChannelFragment extends BaseFragment implements OnIndexCha
             }
 
             @Override
-            public PagerIndicatorView getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return null;
             }
 

@@ -45,7 +45,7 @@ import com.ks.base.views.PageListener;
 import com.ks.base.views.dialog.TwoButtonDialog;
 import com.ks.base.views.shimmer.BaseShimmerFrameLayout;
 import com.ks.galberio.R;
-import com.ks.galberio.WallPaperDataCache;
+import com.ks.galberio.WallPaperCache;
 import com.ks.galberio.adapter.WallPaperDetailAdapter;
 import com.ks.galberio.entity.WallPaperEntity;
 import com.ks.galberio.entity.WallPaperListEvent;
@@ -57,7 +57,7 @@ import com.ks.playbase.receiver.ReceiverGroup;
 import com.ks.player.KeepScreenReceiver;
 import com.ks.player.ReceiverGroupManager;
 import com.ks.player.cover.PlaceholderCover;
-import com.ks.playercache.PreloadCallback;
+import com.ks.playercache.PreloadStrategy;
 import com.ks.playercache.VideoCacheManager;
 import com.syridor.common.ApplicationHolder;
 import com.syridor.common.EventBusUtil;
@@ -86,7 +86,7 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
      * playingWallPaperId stays -1 until a page is played.
      */
     private int channelId, wallPaperType, playingWallPaperId = -1;
-    private int page, initialWallPaperId;
+    private int page = 1, initialWallPaperId;
     private WallPaperDetailAdapter adapter;
     private BaseVideoLayoutManager layoutManager;
     private KeepScreenReceiver player;
@@ -131,7 +131,7 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
     @Override
     protected void initViews(@Nullable Bundle savedInstanceState) {
         player = new KeepScreenReceiver(this);
-        // page is only restored from saved state. On a fresh start it stays 0, and wallPaperType
+        // page is only restored from saved state. On a fresh start it stays 1, and wallPaperType
         // defaults to 2.
         if (savedInstanceState != null) {
             channelId = savedInstanceState.getInt("channel_id");
@@ -205,12 +205,13 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
      */
     private void onWallPaperListChanged(List<WallPaperEntity> wallPaperInfos) {
         // For the initial load an empty or null list clears the adapter. For a load-more, null
-        // marks a failure and an empty list marks the end. A non-empty load-more only completes
-        // the load and posts a list event, and the adapter data is not replaced here.
+        // marks a failure and an empty list marks the end. A non-empty load-more appends the page,
+        // completes the load and posts a list event.
         if (wallPaperInfos != null && !wallPaperInfos.isEmpty()) {
             if (loadType == LOAD_INITIAL) {
                 showWallPapers(wallPaperInfos);
             } else if (loadType == LOAD_MORE) {
+                adapter.addData(wallPaperInfos);
                 adapter.getLoadMoreModule().loadMoreComplete();
                 EventBusUtil.postEvent(new WallPaperListEvent());
 
@@ -240,14 +241,15 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
             WallPaperEntity video = wallPaperInfos.get(i);
             // Records each video URL's list index for the preload callback below. If two entries
             // share a URL, the later index wins.
-            WallPaperDataCache.getInstance().sizeMap.put(video.videoUrl, i);
+            WallPaperCache.getInstance().sizeMap.put(video.videoUrl, i);
             if (video.wallpaperId == initialWallPaperId) {
                 currentEntity = video;
                 selectedIndex = i;
             }
 
         }
-        adapter.setNewInstance(wallPaperInfos);
+        // A copy: load more appends each new page to the cache's list and to the adapter's.
+        adapter.setNewInstance(new ArrayList<>(wallPaperInfos));
         // Scroll first, then play in a posted task, so that layout has run and getSnapView returns
         // the page at selectedIndex. With no matching wallpaperId, the first page is shown.
         layoutManager.scrollToPosition(selectedIndex);
@@ -341,7 +343,7 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
                 attachPlayer();
                 break;
             case ON_RESUME:
-                VideoCacheManager.getInstance(this).resumePreload();
+                VideoCacheManager.getInstance(this).resume();
                 attachPlayer();
                 resumePlayer();
                 // Playback restarts from a detached, stopped player on the current snap page
@@ -357,7 +359,7 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
                 }
                 break;
             case ON_PAUSE:
-                VideoCacheManager.getInstance(this).pausePreload();
+                VideoCacheManager.getInstance(this).pause();
                 // The listener is removed and the receivers are cleared before pausing, so no
                 // player event reaches this activity while it is paused.
                 detachPlayer();
@@ -408,7 +410,7 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
         if (player != null) {
             player.setLooping(true);
             DataSource source = new DataSource(url);
-            player.play(source);
+            player.setDataSource(source);
         }
 
         // Preloading starts after play, so the callback's currentIndex already points at this
@@ -455,9 +457,9 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
      */
     private void loadInitialData() {
         preloadVideos();
-        // Pages already held by WallPaperDataCache are shown at once, with no request. page is 0
+        // Pages already held by WallPaperCache are shown at once, with no request. page is 1
         // unless it was restored from saved state.
-        List<WallPaperEntity> pendingWallPapers = WallPaperDataCache.getInstance().getPages(channelId, wallPaperType);
+        List<WallPaperEntity> pendingWallPapers = WallPaperCache.getInstance().getPages(channelId, wallPaperType);
         if (pendingWallPapers != null) {
             showWallPapers(pendingWallPapers);
         } else {
@@ -524,7 +526,7 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
         if (!ApplicationHolder.isActivityAlive(this)) {
             return;
         }
-        VideoCacheManager.getInstance(this).setPreloadCallback(new PreloadCallback() {
+        VideoCacheManager.getInstance(this).setPreloadStrategy(new PreloadStrategy() {
             @Override
             public long getPosition(String nextKey) {
                 // Lookup order is the index map, then a linear scan of the cached pages, then
@@ -532,11 +534,11 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
                 // cached pages returns 3.
                 if (!TextUtils.isEmpty(nextKey)) {
                     Integer back;
-                    if (WallPaperDataCache.getInstance().sizeMap.containsKey(nextKey)
-                            && (back = WallPaperDataCache.getInstance().sizeMap.get(nextKey)) != null) {
+                    if (WallPaperCache.getInstance().sizeMap.containsKey(nextKey)
+                            && (back = WallPaperCache.getInstance().sizeMap.get(nextKey)) != null) {
                         return back;
                     }
-                    List<WallPaperEntity> cachedWallPapers = WallPaperDataCache.getInstance().getPages(channelId, wallPaperType);
+                    List<WallPaperEntity> cachedWallPapers = WallPaperCache.getInstance().getPages(channelId, wallPaperType);
                     if (cachedWallPapers != null) {
                         for (int i = 0; i < cachedWallPapers.size(); i++) {
                             if (TextUtils.equals(cachedWallPapers.get(i).videoUrl, nextKey)) {
@@ -559,7 +561,7 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
             @Override
             public String getNextUrl(String nextKey) {
                 if (!TextUtils.isEmpty(nextKey)) {
-                    Integer back = WallPaperDataCache.getInstance().sizeMap.get(nextKey);
+                    Integer back = WallPaperCache.getInstance().sizeMap.get(nextKey);
                     // Preloading only runs forward. For example, with currentIndex 5, a key at
                     // index 3 gives null and a key at index 5 gives the URL at index 6. A key
                     // missing from the map gives null.

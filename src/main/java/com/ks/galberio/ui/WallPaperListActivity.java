@@ -25,9 +25,9 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import navigator.PagerIndicator;
-import navigator.PagerTitleView;
-import navigator.NavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
 /**
  * Route target. The generated injector fills the special* fields from the route extras.
@@ -100,7 +100,7 @@ public class WallPaperListActivity extends BaseActivity {
 
     private void initIndicatorAndPager() {
         commonNavigator = new CommonNavigator(this);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 // Must match getItemCount below, since both tab count and page count come from
@@ -109,13 +109,13 @@ public class WallPaperListActivity extends BaseActivity {
             }
 
             @Override
-            public PagerIndicator getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 // Returning null means no indicator is drawn under the selected title.
                 return null;
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SelectableTextView simplePagerTitleView = new SelectableTextView(context, 25, 24);
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#3e7f86"));
                 simplePagerTitleView.setNormalColor(Color.parseColor("#FFD9D9D9"));

@@ -1,6 +1,6 @@
 package com.ks.galberio.ui;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -126,9 +126,9 @@ public class WallPaperListFragment extends BaseFragment {
             return;
         }
         switch (pageState) {
-            case 2 -> dakacamSmartRefreshLayout.JXnz();
+            case 2 -> dakacamSmartRefreshLayout.finishLoadMore();
             case 1, 3 ->
-                    dakacamSmartRefreshLayout.F2BS();
+                    dakacamSmartRefreshLayout.finishRefresh();
             default -> {
             }
         }
@@ -174,7 +174,7 @@ public class WallPaperListFragment extends BaseFragment {
             return;
         }
         if (!list.isEmpty()) {
-            dakacamSmartRefreshLayout.Xa2l(true);
+            dakacamSmartRefreshLayout.setEnableRefresh(true);
             if (this.loadType == 3) {
                 goodsListAdapter.setList(list);
             }
@@ -190,7 +190,7 @@ public class WallPaperListFragment extends BaseFragment {
             // An empty load-more page means the end of the data. An empty first load or refresh
             // shows the network error or the empty state.
             if (loadType == 2) {
-                dakacamSmartRefreshLayout.ALzm(false);
+                dakacamSmartRefreshLayout.setEnableLoadMore(false);
                 goodsListAdapter.getLoadMoreModule().loadMoreEnd();
             } else if (!NetworkUtil.isNetworkAvailable(getContext())) {
                 showNetworkError();
@@ -203,7 +203,7 @@ public class WallPaperListFragment extends BaseFragment {
 
     private void bindListeners() {
         error_retry.setOnClickListener(this::onRetryClick);
-        dakacamSmartRefreshLayout.n4H0(this::onRefresh);
+        dakacamSmartRefreshLayout.setOnRefreshListener(this::onRefresh);
         goodsListAdapter.getLoadMoreModule().setOnLoadMoreListener(this::onLoadMore);
         goodsListAdapter.setOnItemClickListener(this::onItemClick);
     }
@@ -234,7 +234,7 @@ public class WallPaperListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        dakacamSmartRefreshLayout.Xa2l(false);
+        dakacamSmartRefreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.VISIBLE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.GONE);
     }
@@ -243,7 +243,7 @@ public class WallPaperListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        dakacamSmartRefreshLayout.Xa2l(true);
+        dakacamSmartRefreshLayout.setEnableRefresh(true);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ImageView tipImage = emptyView.findViewById(R.id.empty_error_icon);
@@ -258,7 +258,7 @@ public class WallPaperListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        dakacamSmartRefreshLayout.Xa2l(false);
+        dakacamSmartRefreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ImageView tipImage = emptyView.findViewById(R.id.empty_error_icon);
@@ -272,7 +272,7 @@ public class WallPaperListFragment extends BaseFragment {
         if (emptyView == null) {
             return;
         }
-        dakacamSmartRefreshLayout.Xa2l(false);
+        dakacamSmartRefreshLayout.setEnableRefresh(false);
         emptyView.findViewById(R.id.empty_loading).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_error_layout).setVisibility(View.VISIBLE);
         ImageView tipImage = emptyView.findViewById(R.id.empty_error_icon);
@@ -315,7 +315,7 @@ public class WallPaperListFragment extends BaseFragment {
 
         // loadType must be set before the request, because result and error handling branch on it.
         loadType = 2;
-        dakacamSmartRefreshLayout.F2BS();
+        dakacamSmartRefreshLayout.finishRefresh();
         viewModel.loadWallPapers(channelId, loadType, wallPaperType);
     }
 

@@ -1,6 +1,6 @@
 package com.ks.galberio.ui;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -83,12 +83,12 @@ public class WorkListFragment extends BaseFragment {
     private void bindListeners() {
         workAdapter.setOnItemClickListener(this::onWorkItemClick);
         workAdapter.getLoadMoreModule().setOnLoadMoreListener(this::onLoadMore);
-        refreshLayout.n4H0(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         retryButton.setOnClickListener(this::onLoginClick);
     }
 
     private void onWorkListChanged(List<DakaCamWorkEntity> works) {
-        refreshLayout.F2BS();
+        refreshLayout.finishRefresh();
         dismissLoading();
         needsReload = false;
         // load mode: 1 initial load, 2 load more, 3 refresh

@@ -10,7 +10,7 @@ import com.ks.galberio.entity.DakaCamWorkEntity;
 import com.ks.galberio.entity.DakaCamWorkListEntity;
 import com.syridor.common.http.RxSchedulers;
 
-import com.ks.galberio.viewmodel.ApiError;
+import exception.ApiException;
 
 import java.util.List;
 
@@ -46,9 +46,9 @@ public class DakaCamWorkListViewModel extends ViewModel {
 
         HttpManager.getInstance().createApi(GalbeRioApi.class)
                 .getUserWorks(currentPage)
-                .cZt7(RxSchedulers.applySchedulers())
-                .cZt7(RxSchedulers.handleResult())
-                .HP16(new ApiSubscriber<DakaCamWorkListEntity>() {
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new ApiSubscriber<DakaCamWorkListEntity>() {
                     @Override
                     public void onSuccess(DakaCamWorkListEntity data) {
                         if (data != null) {
@@ -62,7 +62,7 @@ public class DakaCamWorkListViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onFailure(ApiError apiError) {
+                    public void onFailure(ApiException apiError) {
                         // Failure publishes a null list.
                         works.setValue(null);
                     }

@@ -26,7 +26,7 @@ import exception.ApiException;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -55,10 +55,10 @@ public class GalbeRioMakingViewModel extends ViewModel {
     private int generation = 1;
 
     private void startProgressTimer(final int maxTime) {
-        progressDisposable = dwio_2.EaXg(1, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh(aLong -> {
+        progressDisposable = Observable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     pollCount++;
                     // Integer math. For example, maxTime 60 after 30 ticks gives 50. A maxTime of
                     // 0 makes this division throw ArithmeticException on the first tick.
@@ -191,10 +191,10 @@ public class GalbeRioMakingViewModel extends ViewModel {
         }
         submitResult = result;
         templateEntity = data;
-        searchDisposable = dwio_2.KgUn(result.waitSearchTime, result.searchInterval, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.mainThread())
-                .Ucmh(aLong -> onSearchTick(result, aLong), Throwable::printStackTrace);
+        searchDisposable = Observable.interval(result.waitSearchTime, result.searchInterval, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> onSearchTick(result, aLong), Throwable::printStackTrace);
         startProgressTimer(result.waitTime);
     }
 

@@ -16,15 +16,15 @@ import com.ks.galberio.entity.SubmitGalbeRioTaskResult;
 import com.syridor.common.VideoLogger;
 import com.syridor.common.http.RxSchedulers;
 
-import com.ks.galberio.viewmodel.ApiError;
+import exception.ApiException;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.budR_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dwio_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import app.cache.CacheUtil;
 import top.zibin.luban.Luban;
-import upload.UploadCallback;
+import upload.UploadListener;
 
 import java.io.File;
 import java.util.List;
@@ -73,11 +73,11 @@ public class GalbeRioViewModel extends ViewModel {
         }
 
         // submitDisposable holds the compression chain so onCleared can dispose it.
-        submitDisposable = budR_2.HKqP(filePath)
-                .kSrz(Schedulers.wOH2())
-                .LSdZ(source -> compressImage(activity, filePath, isCamera, source))
-                .kSrz(AndroidSchedulers.aq0L())
-                .njQ4(file -> {
+        submitDisposable = Flowable.just(filePath)
+                .observeOn(Schedulers.io())
+                .map(source -> compressImage(activity, filePath, isCamera, source))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(file -> {
                     publishCompressedFile(file);
                 }, throwable -> {
                     onCompressError(throwable);
@@ -132,7 +132,7 @@ public class GalbeRioViewModel extends ViewModel {
     public void uploadImage(FragmentActivity activity, File file) {
         FileStorageManager.getInstance().bindLifecycle(activity.toString(), activity);
         // The callbacks use postValue, so they may arrive on any thread.
-        FileStorageManager.getInstance().uploadFile(1, file, new UploadCallback() {
+        FileStorageManager.getInstance().uploadFile(1, file, new UploadListener() {
             @Override
             public void onSuccess(String url, String serverUrl) {
                 VideoLogger.logObject("融脸：-图-片-上-传-成-功-");
@@ -172,9 +172,9 @@ public class GalbeRioViewModel extends ViewModel {
         }
         HttpManager.getInstance().createApi(GalbeRioApi.class)
                 .checkImageSafe(terminalTaskId, serverPath)
-                .cZt7(RxSchedulers.handleResult())
-                .cZt7(RxSchedulers.applySchedulers())
-                .HP16(new ApiSubscriber<SubmitGalbeRioTaskResult>() {
+                .compose(RxSchedulers.handleResult())
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber<SubmitGalbeRioTaskResult>() {
                     // setValue requires the main thread, so this subscriber must be called on it.
                     @Override
                     public void onSuccess(SubmitGalbeRioTaskResult data) {
@@ -184,7 +184,7 @@ public class GalbeRioViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onFailure(ApiError apiError) {
+                    public void onFailure(ApiException apiError) {
                         stopWaiting();
                         VideoLogger.logObject("融脸：-人-脸-识-别-失-败--2-");
                         // Codes 401, 402 and 406 are also passed to LoginRouter.setPoints. Any
@@ -217,9 +217,9 @@ public class GalbeRioViewModel extends ViewModel {
 
         HttpManager.getInstance().createApi(GalbeRioApi.class)
                 .submitGalbeRioTask(actTemplateId, imageList, taskType)
-                .cZt7(RxSchedulers.handleResult())
-                .cZt7(RxSchedulers.applySchedulers())
-                .HP16(new ApiSubscriber<SubmitGalbeRioTaskResult>() {
+                .compose(RxSchedulers.handleResult())
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber<SubmitGalbeRioTaskResult>() {
                     @Override
                     public void onSuccess(SubmitGalbeRioTaskResult data) {
                         stopWaiting();
@@ -243,7 +243,7 @@ public class GalbeRioViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onFailure(ApiError apiError) {
+                    public void onFailure(ApiException apiError) {
                         stopWaiting();
                         VideoLogger.logObject("融脸：-图-片-识-别-失-败--2");
                         // Only 401, 402 and 406 produce a non-null result here; every other
@@ -270,10 +270,10 @@ public class GalbeRioViewModel extends ViewModel {
         // stopped is reset before the timer starts, so an earlier stopWaiting does not mute this
         // run. The timer is built with 60 seconds.
         stopped = false;
-        timeoutDisposable = dwio_2.Corl(60L, TimeUnit.SECONDS)
-                .kRnN(Schedulers.wOH2())
-                .A8Vz(AndroidSchedulers.aq0L())
-                .Ucmh(this::onTimeout, this::onTimeoutError);
+        timeoutDisposable = Observable.timer(60L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTimeout, this::onTimeoutError);
     }
 
     /**

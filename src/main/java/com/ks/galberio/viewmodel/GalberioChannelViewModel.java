@@ -1,5 +1,7 @@
 package com.ks.galberio.viewmodel;
 
+import exception.ApiException;
+
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -37,7 +39,7 @@ public class GalberioChannelViewModel extends ViewModel {
                 channelLiveData.setValue(response);
             }
             @Override
-            public void onFailure(ExceptionHandler.ApiError error) {
+            public void onFailure(ApiException error) {
                 // retryCount is shared across calls and reset on success or final failure. With
                 // maxRetries 3, a call sends up to 4 requests before null is posted.
                 if(retryCount >= maxRetries){
@@ -53,9 +55,9 @@ public class GalberioChannelViewModel extends ViewModel {
         };
 
         HttpManager.getInstance().createApi(GalbeRioApi.class).getChannelList()
-                .cZt7(RxSchedulers.applySchedulers())
-                .cZt7(RxSchedulers.transformResult())
-                .HP16(subscriber);
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.transformResult())
+                .subscribe(subscriber);
         HttpRequestManager.getInstance().addRequest(CHANNEL_KEY,subscriber);
     }
 

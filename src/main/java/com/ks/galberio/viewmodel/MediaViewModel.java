@@ -179,10 +179,10 @@ public class MediaViewModel extends ViewModel {
         // The query runs inside Observable.create, so an exception it throws reaches onError
         // instead of crashing the caller.
         Observable
-                .create((emitter) -> emitImages(activity, page, pageSize, emitter))
-                .A8Vz(AndroidSchedulers.mainThread())
-                .kRnN(Schedulers.wOH2())
-                .fGW6(new Observer<ArrayList<DakaCamMediaEntity>>() {
+                .<ArrayList<DakaCamMediaEntity>>create((emitter) -> emitImages(activity, page, pageSize, emitter))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ArrayList<DakaCamMediaEntity>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -212,10 +212,10 @@ public class MediaViewModel extends ViewModel {
      */
     public void loadVideos(Activity activity, int page, int pageSize) {
         Observable
-                .create((emitter) -> emitVideos(activity, page, pageSize, emitter))
-                .A8Vz(AndroidSchedulers.mainThread())
-                .kRnN(Schedulers.wOH2())
-                .fGW6(new Observer<ArrayList<DakaCamMediaEntity>>() {
+                .<ArrayList<DakaCamMediaEntity>>create((emitter) -> emitVideos(activity, page, pageSize, emitter))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ArrayList<DakaCamMediaEntity>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -1,5 +1,7 @@
 package com.ks.galberio.viewmodel;
 
+import exception.ApiException;
+
 import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
@@ -34,14 +36,14 @@ public class ShareTemplateViewModel extends ViewModel {
                 templateLiveData.setValue(result ? entity.template : null);
             }
             @Override
-            public void onFailure(ExceptionHandler.ApiError error) {
+            public void onFailure(ApiException error) {
                 templateLiveData.setValue(null);
             }
         };
         HttpManager.getInstance().createApi(GalbeRioApi.class).getGuideTemplates()
-                .cZt7(RxSchedulers.applySchedulers())
-                .cZt7(RxSchedulers.transformResult())
-                .HP16(subscriber);
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.transformResult())
+                .subscribe(subscriber);
         HttpRequestManager.getInstance().addRequest(SHARE_DIALOG_KEY,subscriber);
     }
 

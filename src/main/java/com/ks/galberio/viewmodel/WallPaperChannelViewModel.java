@@ -1,5 +1,7 @@
 package com.ks.galberio.viewmodel;
 
+import exception.ApiException;
+
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -37,7 +39,7 @@ public class WallPaperChannelViewModel extends ViewModel {
                 channelLiveData.setValue(response);
             }
             @Override
-            public void onFailure(ExceptionHandler.ApiError error) {
+            public void onFailure(ApiException error) {
                 // retryCount is a field shared across calls and is reset on success or on final
                 // failure. With maxRetries 3, one call makes at most 4 requests, the first plus 3
                 // retries, and then posts null.
@@ -54,9 +56,9 @@ public class WallPaperChannelViewModel extends ViewModel {
         };
 
         HttpManager.getInstance().createApi(GalbeRioApi.class).getWallPaperChannels(type)
-                .cZt7(RxSchedulers.applySchedulers())
-                .cZt7(RxSchedulers.transformResult())
-                .HP16(subscriber);
+                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.transformResult())
+                .subscribe(subscriber);
         HttpRequestManager.getInstance().addRequest(CHANNEL_KEY,subscriber);
     }
 }

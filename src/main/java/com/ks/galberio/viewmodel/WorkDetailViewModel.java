@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import cause.EndCause;
-import cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.ks.base.http.ApiSubscriber;
 import com.ks.base.http.HttpManager;
 import com.ks.base.permission.PermissionRequester;
@@ -31,7 +31,7 @@ import com.syridor.common.StorageUtil;
 import com.syridor.common.VideoLogger;
 import com.syridor.common.http.RxSchedulers;
 
-import com.ks.galberio.viewmodel.ApiError;
+import exception.ApiException;
 
 import java.io.File;
 
@@ -100,8 +100,8 @@ public class WorkDetailViewModel extends ViewModel {
                         // A completed task with no file falls through to the failure branch.
                         if (cause == EndCause.COMPLETED) {
                             VideoLogger.logObject("作-品-详-情-页-：-下-载-成-功");
-                            if (task.NOJI() != null) {
-                                downloadedPath.postValue(task.NOJI().getPath());
+                            if (task.getFile() != null) {
+                                downloadedPath.postValue(task.getFile().getPath());
                                 return;
                             }
                         } else if (cause == EndCause.CANCELED) {
@@ -224,15 +224,15 @@ public class WorkDetailViewModel extends ViewModel {
 
         HttpManager.getInstance().createApi(GalbeRioApi.class)
                 .deleteVideo(taskId)
-                .cZt7(RxSchedulers.applySchedulers())
-                .HP16(new ApiSubscriber<Object>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber<Object>() {
                     @Override
                     public void onSuccess(Object data) {
                         deleteSuccess.setValue(true);
                     }
 
                     @Override
-                    public void onFailure(ApiError apiError) {
+                    public void onFailure(ApiException apiError) {
                         deleteSuccess.setValue(false);
                     }
                 });
@@ -270,8 +270,8 @@ public class WorkDetailViewModel extends ViewModel {
                            @Nullable Exception realCause,
                            @NonNull Listener1Assist.Listener1Model model) {
                         if (cause == EndCause.COMPLETED) {
-                            if (task.NOJI() != null) {
-                                VideoLogger.logObject("静默-下-载-成-功:" + task.NOJI().getPath());
+                            if (task.getFile() != null) {
+                                VideoLogger.logObject("静默-下-载-成-功:" + task.getFile().getPath());
                             }
                         }
                     }
@@ -293,7 +293,7 @@ public class WorkDetailViewModel extends ViewModel {
     public void cancelDownload() {
         if (downloadTask != null) {
             // The reference is dropped, so a second call does nothing.
-            downloadTask.D2Tv();
+            downloadTask.cancel();
             downloadTask = null;
         }
     }

@@ -1,0 +1,123 @@
+package com.ks.galberio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+import static support.Waits.waitUntil;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.ks.galberio.entity.DakaCamTemplateEntity;
+import com.ks.galberio.ui.DakaCamTemplateDetailActivity;
+import com.ks.galberio.ui.GalbeRioFragment;
+import com.ks.galberio.ui.TemplateListFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import backend.BackendServer;
+
+/**
+ * Job 1: the templates tab of the main screen, its channels and paged templates.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TemplatesTabTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer();
+        backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void routes() {
+        GalberioTestSupport.consented();
+    }
+
+    @After
+    public void removeRoutes() {
+        GalberioTestSupport.removeRouteGroups();
+    }
+
+    @Test
+    public void mainScreenShowsChannelTemplatesAndPagesOn() {
+        FragmentActivity main = GalberioTestSupport.mainTab();
+        waitUntil(() -> adapter(main) != null && adapter(main).getData().size() == 10);
+        assertTrue(GalberioTestSupport.find(main, GalbeRioFragment.class) != null);
+        assertEquals("1", backend.requests("/a/template/list").get(0).param("channelId"));
+
+        adapter(main).getLoadMoreModule().loadMoreToLoading();
+        waitUntil(() -> adapter(main).getData().size() == 12);
+        assertEquals("2", last("/a/template/list").param("pageNo"));
+
+        int sent = backend.requests("/a/template/list").size();
+        SmartRefreshLayout refresh = GalberioTestSupport.find(main, TemplateListFragment.class).getView()
+                .findViewById(R.id.smartRefreshLayout);
+        refresh.autoRefresh();
+        waitUntil(() -> backend.requests("/a/template/list").size() > sent && adapter(main).getData().size() == 10);
+        assertEquals("1", last("/a/template/list").param("pageNo"));
+    }
+
+    @Test
+    public void tappedTemplateOpensItsDetailWhichPagesOnAndKeepsMakeSameBehindLogin() {
+        FragmentActivity main = GalberioTestSupport.mainTab();
+        waitUntil(() -> adapter(main) != null && adapter(main).getData().size() >= 10);
+        RecyclerView list = GalberioTestSupport.find(main, TemplateListFragment.class).getView()
+                .findViewById(R.id.recyclerview);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DakaCamTemplateDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        DakaCamTemplateDetailActivity detail = Robolectric.buildActivity(DakaCamTemplateDetailActivity.class, intent).setup().get();
+        RecyclerView pager = detail.findViewById(R.id.detail_template_recyclerview);
+        BaseQuickAdapter<?, ?> pages = (BaseQuickAdapter<?, ?>) pager.getAdapter();
+        waitUntil(() -> pager.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(102, ((DakaCamTemplateEntity) pages.getData().get(1)).id);
+
+        // Not logged in (no login service): "make same" opens no face pick.
+        pager.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.template_buttonLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("FaceSelectFragment"));
+
+        int shown = pages.getData().size();
+        pages.getLoadMoreModule().loadMoreToLoading();
+        waitUntil(() -> pages.getData().size() > shown);
+        assertEquals(TemplateCache.getInstance().getChannelTemplates(1).size(), pages.getData().size());
+    }
+
+    private static BackendServer.Request last(String path) {
+        java.util.List<BackendServer.Request> list = backend.requests(path);
+        return list.get(list.size() - 1);
+    }
+
+    static BaseQuickAdapter<?, ?> adapter(FragmentActivity main) {
+        TemplateListFragment list = GalberioTestSupport.find(main, TemplateListFragment.class);
+        if (list == null) {
+            return null;
+        }
+        RecyclerView recycler = list.getView().findViewById(R.id.recyclerview);
+        return (BaseQuickAdapter<?, ?>) recycler.getAdapter();
+    }
+}
