@@ -21,10 +21,14 @@ public class GalberioRoutes {
     /** Whether a test made the user a paying member; VIP templates answer 623 (pay) otherwise. */
     public static volatile boolean paid;
 
-    static final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
-    static final Map<String, List<JsonObject>> works = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+    private final Map<String, List<JsonObject>> works = new ConcurrentHashMap<>();
 
     static void register(BackendServer server) {
+        new GalberioRoutes().routes(server);
+    }
+
+    private void routes(BackendServer server) {
         server.route("/a/channel/list", request -> absolute(server, server.data("galberio/channels")));
         server.route("/a/template/list", request -> page(server,
                 channel(server, "galberio/templates", request.intParam("channelId", -1)),
@@ -78,7 +82,7 @@ public class GalberioRoutes {
                 request.intParam("page", 1), request.intParam("pageSize", 10)));
     }
 
-    private static JsonObject make(BackendServer server, BackendServer.Request request) throws BackendServer.Fail {
+    private JsonObject make(BackendServer server, BackendServer.Request request) throws BackendServer.Fail {
         int templateId = request.intParam("templateId", -1);
         JsonObject template = null;
         for (Map.Entry<String, JsonElement> channel : server.data("galberio/templates").getAsJsonObject().entrySet()) {
@@ -113,7 +117,7 @@ public class GalberioRoutes {
         return order;
     }
 
-    private static void finish(String token, JsonObject order) {
+    private void finish(String token, JsonObject order) {
         String videoId = "v" + order.get("orderNo").getAsString().substring(0, 12);
         order.addProperty("state", 1);
         order.addProperty("videoId", videoId);
@@ -127,7 +131,7 @@ public class GalberioRoutes {
         works(token).add(0, work);
     }
 
-    private static JsonObject order(String orderNo) throws BackendServer.Fail {
+    private JsonObject order(String orderNo) throws BackendServer.Fail {
         JsonObject order = orderNo == null ? null : orders.get(orderNo);
         if (order == null) {
             throw new BackendServer.Fail(404, "no order " + orderNo);
@@ -135,7 +139,7 @@ public class GalberioRoutes {
         return order;
     }
 
-    private static List<JsonObject> works(String token) {
+    private List<JsonObject> works(String token) {
         return works.computeIfAbsent(token == null ? "" : token, t -> new ArrayList<>());
     }
 

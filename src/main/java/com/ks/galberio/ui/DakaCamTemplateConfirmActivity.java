@@ -215,13 +215,12 @@ public class DakaCamTemplateConfirmActivity extends BaseActivity {
 
     /**
      * Upload pipeline: compressFile, then onCompressed, then uploadImage, then onUploadResult,
-     * then queryGalbeRioResult, then onTaskResult. The hash is computed only once per activity,
-     * and recentPath is named after it, so identical content maps to the same file name.
+     * then queryGalbeRioResult, then onTaskResult. The hash is taken of each photo submitted (a
+     * retake overwrites the same file), and recentPath is named after it, so identical content
+     * maps to the same file name.
      */
     private void uploadFile(String originaPath, boolean neeCompress) {
-        if(TextUtils.isEmpty(fileHash)){
-            fileHash = Md5Util.md5File(new File(originaPath));
-        }
+        fileHash = Md5Util.md5File(new File(originaPath));
         recentPath = StorageUtil.getOrCreateFilesDir(this,"recent") + File.separator + "camera_"+fileHash+".jpg";
         showLoadingById(R.string.dakacam_making_request);
         faceFailLayout.setVisibility(View.GONE);
@@ -339,7 +338,7 @@ public class DakaCamTemplateConfirmActivity extends BaseActivity {
 
     /**
      * A camera photo is always copied to recentPath. For an album photo, every file in the
-     * videoFace directory is hashed, and the first one whose MD5 matches fileHash is reused and
+     * recent directory is hashed, and the first one whose MD5 matches fileHash is reused and
      * flagged isRepeat. Otherwise the album file is copied to recentPath. This cost grows with the
      * number of cached files.
      */
@@ -349,7 +348,7 @@ public class DakaCamTemplateConfirmActivity extends BaseActivity {
             result.localPath = recentPath;
             return;
         }
-        String cacheDir = StorageUtil.getOrCreateFilesDir(this, "videoFace")+File.separator;
+        String cacheDir = StorageUtil.getOrCreateFilesDir(this, "recent")+File.separator;
         if(TextUtils.isEmpty(cacheDir)){
             return;
         }

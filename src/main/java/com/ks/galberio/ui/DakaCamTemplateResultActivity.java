@@ -431,7 +431,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
 
     private void shareVideo() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("video/");
+        intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, toContentUri(this, new File(viewModel.getFilePath())));
         startActivity(Intent.createChooser(intent, getString(R.string.dakacam_share_to)));
     }
@@ -521,7 +521,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
         List<Activity> activities = BaseApplication.getInstance().getActivityStack();
         if (activities != null) {
             for (Activity activity : activities) {
-                if (!TextUtils.equals(activity.getClass().getSimpleName(), "DakaCamMainActivity")) {
+                if (!TextUtils.equals(activity.getClass().getSimpleName(), "MainActivity")) {
                     activity.finish();
                 }
             }

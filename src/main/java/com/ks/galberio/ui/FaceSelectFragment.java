@@ -201,8 +201,8 @@ public class FaceSelectFragment extends MessageDialogFragment{
     //region 顶部添加脸列表
 
     private static int compareByModifiedDesc(File file1, File file2) {
-        // Orders by lastModified descending. It returns -1 when file1 is null or file2 is missing.
-        if (null != file1 && file2.exists() && file2.exists()) {
+        // Orders by lastModified descending. It returns -1 when file1 is null or either is missing.
+        if (null != file1 && file1.exists() && file2.exists()) {
             if (file1.lastModified() < file2.lastModified()){
                 // 大的排前面
                 return 1;

@@ -1,0 +1,159 @@
+package com.ks.galberio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static support.Waits.waitUntil;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syridor.common.Md5Util;
+import com.syridor.common.StorageUtil;
+import com.ks.base.http.HttpManager;
+import com.ks.galberio.entity.DakaCamTemplateEntity;
+import com.ks.galberio.entity.DakaCamWorkEntity;
+import com.ks.galberio.entity.SubmitGalbeRioTaskResult;
+import com.ks.galberio.ui.DakaCamSwapWaitActivity;
+import com.ks.galberio.ui.DakaCamTemplateDetailActivity;
+import com.ks.galberio.ui.DakaCamTemplateResultActivity;
+import com.ks.galberio.ui.FaceSelectFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Jobs 3 to 5: picking a face for a template, the making, and the finished work.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VideoFaceSwapTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer();
+        backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void routes() {
+        GalberioTestSupport.consented();
+    }
+
+    @After
+    public void removeRoutes() {
+        GalberioTestSupport.removeRouteGroups();
+    }
+
+    @Test
+    public void recentFaceIsUploadedMadeAndOpensTheWork() throws Exception {
+        File face = recentFace();
+        DakaCamTemplateDetailActivity detail = detailOf(101);
+        FaceSelectFragment.showDialog(detail);
+        shadowOf(Looper.getMainLooper()).idle();
+        FaceSelectFragment sheet = (FaceSelectFragment) detail.getSupportFragmentManager().findFragmentByTag("FaceSelectFragment");
+        RecyclerView faces = sheet.getDialog().findViewById(R.id.face_select_recyclerView);
+        waitUntil(() -> faces.findViewHolderForAdapterPosition(0) != null);
+        faces.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent making = waitForStart(detail);
+        assertEquals(DakaCamSwapWaitActivity.class.getName(), making.getComponent().getClassName());
+        List<BackendServer.Request> makes = backend.requests("/a/videoFace/make");
+        BackendServer.Request make = makes.get(makes.size() - 1);
+        assertEquals("101", make.param("templateId"));
+        assertEquals(Md5Util.md5File(face), make.param("imageMd5"));
+        assertTrue(make.param("imageUrl").startsWith("http"));
+
+        DakaCamSwapWaitActivity wait = Robolectric.buildActivity(DakaCamSwapWaitActivity.class, making).setup().get();
+        Intent result = waitForStart(wait);
+        assertEquals(DakaCamTemplateResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(backend.requests("/a/videoFace/result").size() >= 2);
+        assertTrue(result.getStringExtra("param_work").contains(make.param("imageUrl")));
+    }
+
+    @Test
+    public void workDeletedFromItsScreenLeavesTheUsersWorks() {
+        GalbeRioApi api = HttpManager.getInstance().createApi(GalbeRioApi.class);
+        SubmitGalbeRioTaskResult order = api.submitGalbeRioTask("md5", backend.baseUrl() + "oss/face.jpg", 102).blockingFirst().getData();
+        SubmitGalbeRioTaskResult done = order;
+        while (!done.isSuccess()) {
+            done = api.queryTaskResult(order.orderNo).blockingFirst().getData();
+        }
+        DakaCamWorkEntity work = new DakaCamWorkEntity();
+        work.workId = done.videoId;
+        work.videoServerUrl = done.videoUrl;
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DakaCamTemplateResultActivity.startActivity(host, work, false);
+        DakaCamTemplateResultActivity screen = Robolectric.buildActivity(DakaCamTemplateResultActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        screen.findViewById(R.id.work_right_img).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.ks.base.R.id.tv_confirm).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(done.videoId, backend.requests("/a/video/del").get(0).param("videoId"));
+        for (DakaCamWorkEntity left : api.getUserWorks(1).blockingFirst().getData().list) {
+            assertNotEquals(done.videoId, left.workId);
+        }
+    }
+
+    private static DakaCamTemplateDetailActivity detailOf(int templateId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DakaCamTemplateDetailActivity.class)
+                .putExtra("channel_id", 1).putExtra("template_id", templateId);
+        DakaCamTemplateDetailActivity detail = Robolectric.buildActivity(DakaCamTemplateDetailActivity.class, intent).setup().get();
+        RecyclerView pager = detail.findViewById(R.id.detail_template_recyclerview);
+        waitUntil(() -> pager.getAdapter().getItemCount() > 0);
+        for (Object item : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) pager.getAdapter()).getData()) {
+            if (((DakaCamTemplateEntity) item).id == templateId) {
+                GalbeRioSession.getInstance().setTemplate((DakaCamTemplateEntity) item);
+            }
+        }
+        return detail;
+    }
+
+    /** A face photo in files/recent, where the sheet lists the faces used before. */
+    static File recentFace() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File face = new File(StorageUtil.getOrCreateFilesDir(context, "recent"), "camera_face.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFCC9966);
+        try (FileOutputStream out = new FileOutputStream(face)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return face;
+    }
+
+    static Intent waitForStart(android.app.Activity activity) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}
