@@ -13,11 +13,13 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.ks.playbase.assist.AssistPlay;
+import com.ks.playbase.config.PlayBaseConfig;
 import com.ks.playbase.event.PayEventListener;
 import com.ks.playbase.event.PlayerEventListener;
 import com.ks.playbase.receiver.Receiver;
 import com.ks.playbase.receiver.ReceiverEventListener;
 import com.ks.playbase.receiver.ReceiverGroup;
+import com.syridor.common.VideoLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -330,6 +332,9 @@ public abstract class BaseReceiver {
     // Listeners are walked over a copy, so one may remove itself while it is called.
 
     private void dispatchPlayerEvent(int eventCode) {
+        if (PlayBaseConfig.isLogEnabled()) {
+            VideoLogger.logObject("player event " + eventCode);
+        }
         Bundle bundle = new Bundle();
         onInfo(eventCode, bundle);
         for (PayEventListener listener : new ArrayList<>(playerListeners)) {

@@ -12,8 +12,4 @@ public class PlayerInitializer {
     public static void init(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
-
-    public static Context getAppContext() {
-        return appContext;
-    }
 }

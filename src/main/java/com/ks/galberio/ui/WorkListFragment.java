@@ -74,8 +74,6 @@ public class WorkListFragment extends BaseFragment {
     }
 
     private void observeViewModel() {
-        showDefaultLoading();
-        viewModel.loadWorks(1);
         viewModel.works.observe(this, this::onWorkListChanged);
         viewModel.noMoreData.observe(this, this::onLoadEnd);
     }
