@@ -1,16 +1,21 @@
 package com.ks.galberio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Waits.waitUntil;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +27,8 @@ import com.ks.galberio.entity.DakaCamTemplateEntity;
 import com.ks.galberio.entity.DakaCamWorkEntity;
 import com.ks.galberio.entity.SubmitGalbeRioTaskResult;
 import com.ks.galberio.ui.DakaCamSwapWaitActivity;
+import com.ks.galberio.ui.DakaCamTemplateConfirmActivity;
+import com.ks.galberio.view.CameraPreView;
 import com.ks.galberio.ui.DakaCamTemplateDetailActivity;
 import com.ks.galberio.ui.DakaCamTemplateResultActivity;
 import com.ks.galberio.ui.FaceSelectFragment;
@@ -37,12 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.List;
 
 import backend.BackendServer;
+import media.CameraHelper;
 
 /**
  * Jobs 3 to 5: picking a face for a template, the making, and the finished work.
@@ -97,6 +107,37 @@ public class VideoFaceSwapTest {
         assertEquals(DakaCamTemplateResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(backend.requests("/a/videoFace/result").size() >= 2);
         assertTrue(result.getStringExtra("param_work").contains(make.param("imageUrl")));
+    }
+
+    @Test
+    public void shootOpensTheCameraAndTheShutterTakesOneFrameToConfirm() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        DakaCamTemplateDetailActivity detail = detailOf(103);
+        FaceSelectFragment.showDialog(detail);
+        shadowOf(Looper.getMainLooper()).idle();
+        FaceSelectFragment sheet = (FaceSelectFragment) detail.getSupportFragmentManager().findFragmentByTag("FaceSelectFragment");
+        sheet.getDialog().findViewById(R.id.face_select_shoot).performClick();
+        Intent shoot = waitForStart(detail);
+        assertEquals(DakaCamTemplateConfirmActivity.class.getName(), shoot.getComponent().getClassName());
+
+        DakaCamTemplateConfirmActivity confirm = Robolectric.buildActivity(DakaCamTemplateConfirmActivity.class, shoot).setup().get();
+        CameraPreView preview = confirm.findViewById(R.id.take_camera_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = CameraHelper.getCamera();
+        assertTrue(shadowOf(camera).isPreviewing());
+        // The shutter ignores a tap within a second of the last one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        confirm.findViewById(R.id.take_camera_btn).performClick();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.has_camera_use).getVisibility());
+        assertFalse(shadowOf(camera).isPreviewing());
+        // Robolectric's YuvImage makes no JPEG of the frame, so the upload is left to the album
+        // and recent-face paths.
     }
 
     @Test
