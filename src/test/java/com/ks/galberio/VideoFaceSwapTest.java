@@ -3,6 +3,7 @@ package com.ks.galberio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Waits.waitUntil;
@@ -20,8 +21,10 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syridor.common.DateUtil;
 import com.syridor.common.Md5Util;
 import com.syridor.common.StorageUtil;
+import com.ks.base.cloud.CloudUploadManager;
 import com.ks.base.http.HttpManager;
 import com.ks.galberio.entity.DakaCamTemplateEntity;
 import com.ks.galberio.entity.DakaCamWorkEntity;
@@ -45,12 +48,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import app.cache.CacheUtil;
 import backend.BackendServer;
 import media.CameraHelper;
 
@@ -74,25 +80,29 @@ public class VideoFaceSwapTest {
     }
 
     @Before
-    public void routes() {
+    public void routes() throws Exception {
         GalberioTestSupport.consented();
+        forgetUploadCredentials();
     }
 
     @After
-    public void removeRoutes() {
+    public void removeRoutes() throws Exception {
         GalberioTestSupport.removeRouteGroups();
+        forgetUploadCredentials();
+    }
+
+    /** The upload credentials CloudUploadManager keeps for the process, fetched anew by each test. */
+    private static void forgetUploadCredentials() throws Exception {
+        Field instance = CloudUploadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
     public void recentFaceIsUploadedMadeAndOpensTheWork() throws Exception {
         File face = recentFace();
         DakaCamTemplateDetailActivity detail = detailOf(101);
-        FaceSelectFragment.showDialog(detail);
-        shadowOf(Looper.getMainLooper()).idle();
-        FaceSelectFragment sheet = (FaceSelectFragment) detail.getSupportFragmentManager().findFragmentByTag("FaceSelectFragment");
-        RecyclerView faces = sheet.getDialog().findViewById(R.id.face_select_recyclerView);
-        waitUntil(() -> faces.findViewHolderForAdapterPosition(0) != null);
-        faces.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pickFirstFace(faceSheet(detail));
 
         Intent making = waitForStart(detail);
         assertEquals(DakaCamSwapWaitActivity.class.getName(), making.getComponent().getClassName());
@@ -113,10 +123,7 @@ public class VideoFaceSwapTest {
     public void shootOpensTheCameraAndTheShutterTakesOneFrameToConfirm() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         DakaCamTemplateDetailActivity detail = detailOf(103);
-        FaceSelectFragment.showDialog(detail);
-        shadowOf(Looper.getMainLooper()).idle();
-        FaceSelectFragment sheet = (FaceSelectFragment) detail.getSupportFragmentManager().findFragmentByTag("FaceSelectFragment");
-        sheet.getDialog().findViewById(R.id.face_select_shoot).performClick();
+        faceSheet(detail).getDialog().findViewById(R.id.face_select_shoot).performClick();
         Intent shoot = waitForStart(detail);
         assertEquals(DakaCamTemplateConfirmActivity.class.getName(), shoot.getComponent().getClassName());
 
@@ -164,6 +171,60 @@ public class VideoFaceSwapTest {
         for (DakaCamWorkEntity left : api.getUserWorks(1).blockingFirst().getData().list) {
             assertNotEquals(done.videoId, left.workId);
         }
+    }
+
+    @Test
+    public void vipTemplateWithoutMembershipAsksForPaymentInsteadOfMaking() throws Exception {
+        recentFace();
+        FaceSelectFragment sheet = faceSheet(detailOf(104));
+        int makes = backend.requests("/a/videoFace/make").size();
+        pickFirstFace(sheet);
+        waitUntil(() -> backend.requests("/a/videoFace/make").size() > makes
+                && CacheUtil.getBooleanFromDefault("needPay_" + DateUtil.getTodayString(), false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(sheet.getActivity()).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedUploadShowsItsReasonAndSubmitsNothing() throws Exception {
+        recentFace();
+        backend.failNext("/a/base2/sts", 503, "storage busy", 5);
+        backend.failNext("/a/base2/ossSts", 503, "storage busy", 5);
+        FaceSelectFragment sheet = faceSheet(detailOf(101));
+        int makes = backend.requests("/a/videoFace/make").size();
+        pickFirstFace(sheet);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("storage busy"));
+        assertEquals(makes, backend.requests("/a/videoFace/make").size());
+        backend.clearFailures();
+    }
+
+    @Test
+    public void leavingTheMakingCancelsTheOrder() {
+        GalbeRioApi api = HttpManager.getInstance().createApi(GalbeRioApi.class);
+        SubmitGalbeRioTaskResult order = api.submitGalbeRioTask("md5", backend.baseUrl() + "oss/face.jpg", 105).blockingFirst().getData();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DakaCamSwapWaitActivity.startActivity(host, order, new DakaCamTemplateEntity());
+        DakaCamSwapWaitActivity wait = Robolectric.buildActivity(DakaCamSwapWaitActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        wait.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_cancel).performClick();
+        waitUntil(wait::isFinishing);
+        assertEquals(order.orderNo, backend.requests("/a/videoFace/cancel").get(0).param("orderNo"));
+        assertEquals(2, api.queryTaskResult(order.orderNo).blockingFirst().getData().state);
+    }
+
+    private static FaceSelectFragment faceSheet(DakaCamTemplateDetailActivity detail) {
+        FaceSelectFragment.showDialog(detail);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FaceSelectFragment) detail.getSupportFragmentManager().findFragmentByTag("FaceSelectFragment");
+    }
+
+    private static void pickFirstFace(FaceSelectFragment sheet) {
+        RecyclerView faces = sheet.getDialog().findViewById(R.id.face_select_recyclerView);
+        waitUntil(() -> faces.findViewHolderForAdapterPosition(0) != null);
+        faces.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
     private static DakaCamTemplateDetailActivity detailOf(int templateId) {
