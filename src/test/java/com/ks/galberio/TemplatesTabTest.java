@@ -8,6 +8,7 @@ import static support.Waits.waitUntil;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,6 +106,32 @@ public class TemplatesTabTest {
         pages.getLoadMoreModule().loadMoreToLoading();
         waitUntil(() -> pages.getData().size() > shown);
         assertEquals(TemplateCache.getInstance().getChannelTemplates(1).size(), pages.getData().size());
+    }
+
+    @Test
+    public void failedChannelsAreTriedFourTimesThenRetryLoadsThem() {
+        int before = backend.requests("/a/channel/list").size();
+        backend.failNext("/a/channel/list", 500, "down", 4);
+        FragmentActivity main = GalberioTestSupport.mainTab();
+        View tab = GalberioTestSupport.find(main, GalbeRioFragment.class).getView();
+        waitUntil(() -> tab.findViewById(R.id.empty_error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(before + 4, backend.requests("/a/channel/list").size());
+
+        tab.findViewById(R.id.empty_error_retry).performClick();
+        waitUntil(() -> adapter(main) != null && adapter(main).getData().size() == 10);
+        assertEquals(View.GONE, tab.findViewById(R.id.empty_error_layout).getVisibility());
+    }
+
+    @Test
+    public void failedTemplatePagesAreTriedFourTimesThenRetryLoadsThem() {
+        int before = backend.requests("/a/template/list").size();
+        backend.failNext("/a/template/list", 500, "down", 4);
+        FragmentActivity main = GalberioTestSupport.mainTab();
+        waitUntil(() -> adapter(main) != null && adapter(main).getEmptyLayout() != null
+                && adapter(main).getEmptyLayout().findViewById(R.id.empty_error_retry).isShown());
+        assertEquals(before + 4, backend.requests("/a/template/list").size());
+        adapter(main).getEmptyLayout().findViewById(R.id.empty_error_retry).performClick();
+        waitUntil(() -> adapter(main).getData().size() == 10);
     }
 
     private static BackendServer.Request last(String path) {
