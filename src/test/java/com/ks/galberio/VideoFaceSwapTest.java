@@ -17,6 +17,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -158,11 +161,15 @@ public class VideoFaceSwapTest {
         DakaCamWorkEntity work = new DakaCamWorkEntity();
         work.workId = done.videoId;
         work.videoServerUrl = done.videoUrl;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(done.videoUrl), new ShadowMediaPlayer.MediaInfo(2000, 10));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DakaCamTemplateResultActivity.startActivity(host, work, false);
         DakaCamTemplateResultActivity screen = Robolectric.buildActivity(DakaCamTemplateResultActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
 
+        // The work's video plays in a loop and keeps the screen on while it plays.
+        ViewGroup video = screen.findViewById(R.id.single_videoLayout);
+        waitUntil(() -> video.getChildCount() > 0 && video.getChildAt(0).getKeepScreenOn());
         screen.findViewById(R.id.work_right_img).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.ks.base.R.id.tv_confirm).performClick();
