@@ -21,14 +21,6 @@ public class Jetify {
             {"android/support/v4/app/ActivityOptionsCompat", "androidx/core/app/ActivityOptionsCompat"},
             {"android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"},
             {"android/support/annotation/", "androidx/annotation/"},
-            {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
-            {"android/support/v4/view/NestedScrolling", "androidx/core/view/NestedScrolling"},
-            {"android/support/v4/view/ViewCompat", "androidx/core/view/ViewCompat"},
-            {"android/support/v4/view/ScrollingView", "androidx/core/view/ScrollingView"},
-            {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
-            {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
-            {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
-            {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
     };
 
     public static void main(String[] args) throws IOException {

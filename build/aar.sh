@@ -24,8 +24,6 @@ for a in $T/aars/*.aar; do
 done
 # ARouter is built against the support library; an AndroidX app gets it jetified.
 java build/Jetify.java $T/classes/com/alibaba/android/arouter
-# SmartRefreshLayout 2.0.5 too.
-java build/Jetify.java $T/classes/com/scwang
 pkgs="com.ks.base:com.ks.app:com.ks.galberio:com.ks.cutout:com.ks.videoedit:com.dorbeno.cartoon:com.dorbeno.share:com.melvitor.androidcustomcamera:com.syridor.inside:com.syridor.pay:com.syridor.upgrade"
 resargs=()
 for d in $T/aar/*/; do

@@ -1,7 +1,6 @@
 package com.ks.galberio;
 
 import android.app.Activity;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -97,7 +96,13 @@ final class GalberioTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static boolean shown(View view) {
-        return view != null && view.isShown();
+    /** Whether the activity shows a fragment whose class is named so, e.g. "LoginDialogFragment". */
+    static boolean showsFragment(FragmentActivity activity, String className) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass().getSimpleName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

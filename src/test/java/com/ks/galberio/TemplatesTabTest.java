@@ -97,9 +97,10 @@ public class TemplatesTabTest {
         waitUntil(() -> pager.findViewHolderForAdapterPosition(1) != null);
         assertEquals(102, ((DakaCamTemplateEntity) pages.getData().get(1)).id);
 
-        // Not logged in (no login service): "make same" opens no face pick.
+        // Logged out: "make same" asks for login and opens no face pick.
         pager.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.template_buttonLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GalberioTestSupport.showsFragment(detail, "LoginDialogFragment"));
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("FaceSelectFragment"));
 
         int shown = pages.getData().size();

@@ -188,8 +188,10 @@ public class VideoFaceSwapTest {
         pickFirstFace(sheet);
         waitUntil(() -> backend.requests("/a/videoFace/make").size() > makes
                 && CacheUtil.getBooleanFromDefault("needPay_" + DateUtil.getTodayString(), false));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(sheet.getActivity()).getNextStartedActivity());
+        FragmentActivity detail = sheet.getActivity();
+        waitUntil(() -> GalberioTestSupport.showsFragment(detail, "CashierDialogFragment")
+                || GalberioTestSupport.showsFragment(detail, "LegacyCashierDialogFragment"));
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

@@ -85,9 +85,10 @@ public class WallPaperTest {
         assertEquals(1, backend.requests("/a/wallpaper/list").size());
         assertEquals(503, ((WallPaperEntity) ((BaseQuickAdapter<?, ?>) pager.getAdapter()).getData().get(2)).wallpaperId);
 
-        // Logged out (no login service): the set button asks for login and sets nothing.
+        // Logged out: the set button asks for login and sets nothing.
         pager.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.wall_paper_buttonLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GalberioTestSupport.showsFragment(detail, "LoginDialogFragment"));
         assertEquals(0, WallpaperManagerShadow.clears);
         assertTrue(shadowOf(detail).getNextStartedActivity() == null);
     }

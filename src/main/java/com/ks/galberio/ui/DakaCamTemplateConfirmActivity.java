@@ -231,7 +231,7 @@ public class DakaCamTemplateConfirmActivity extends BaseActivity {
 
     private void submitImage() {
         // Submission is blocked entirely while safe mode is on.
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isSafeModeEnabled()) {
             showToastById(R.string.dakacam_safe_tip);
             return;
         }
