@@ -8,6 +8,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.ks.base.application.BaseApplication;
 import com.ks.base.privacy.PrivacyDialogHelper;
 import com.ks.base.service.GalbeRioRouter;
+import com.ks.base.service.LoginRouter;
+import com.ks.login.LoginManager;
+import com.ks.login.LoginViewModel;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$galbeRio;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$template;
@@ -21,6 +24,10 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.Map;
 
+import backend.LoginRoutes;
+
+import static support.Waits.waitUntil;
+
 /**
  * What the galberio tests share: the module's route groups, and finding fragments and views.
  */
@@ -33,6 +40,17 @@ final class GalberioTestSupport {
         PrivacyDialogHelper.markPrivacyAgreed();
         BaseApplication.getInstance().dispatchDelayInit();
         addRouteGroups();
+    }
+
+    /** Logs in with a phone number and the code the backend stand-in sent to it. */
+    static void logIn() {
+        LoginManager.getInstance().clear();
+        LoginViewModel login = new LoginViewModel();
+        login.requestSmsCode("13600136001");
+        String[] code = new String[1];
+        waitUntil(() -> (code[0] = LoginRoutes.sentCode("13600136001")) != null);
+        login.loginWithPhone("13600136001", code[0]);
+        waitUntil(LoginRouter::isMember);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ks.galberio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ks.galberio.entity.DakaCamTemplateEntity;
+import com.ks.login.LoginManager;
 import com.ks.galberio.ui.DakaCamTemplateDetailActivity;
 import com.ks.galberio.ui.GalbeRioFragment;
 import com.ks.galberio.ui.TemplateListFragment;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import backend.BackendServer;
@@ -59,6 +62,7 @@ public class TemplatesTabTest {
     @After
     public void removeRoutes() {
         GalberioTestSupport.removeRouteGroups();
+        LoginManager.getInstance().clear();
     }
 
     @Test
@@ -107,6 +111,20 @@ public class TemplatesTabTest {
         pages.getLoadMoreModule().loadMoreToLoading();
         waitUntil(() -> pages.getData().size() > shown);
         assertEquals(TemplateCache.getInstance().getChannelTemplates(1).size(), pages.getData().size());
+    }
+
+    @Test
+    public void memberMakingAVipTemplateGoesStraightToFacePick() {
+        GalberioTestSupport.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DakaCamTemplateDetailActivity.class)
+                .putExtra("channel_id", 1).putExtra("template_id", 104);
+        DakaCamTemplateDetailActivity detail = Robolectric.buildActivity(DakaCamTemplateDetailActivity.class, intent).setup().get();
+        RecyclerView pager = detail.findViewById(R.id.detail_template_recyclerview);
+        // Template 104 is VIP-only, which a member makes without watching an ad.
+        waitUntil(() -> pager.findViewHolderForAdapterPosition(3) != null);
+        pager.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.template_buttonLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("FaceSelectFragment"));
     }
 
     @Test
