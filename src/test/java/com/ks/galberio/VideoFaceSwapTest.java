@@ -1,5 +1,6 @@
 package com.ks.galberio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -33,6 +34,7 @@ import com.ks.galberio.entity.SubmitGalbeRioTaskResult;
 import com.ks.galberio.ui.DakaCamSwapWaitActivity;
 import com.ks.galberio.ui.DakaCamTemplateConfirmActivity;
 import com.ks.galberio.view.CameraPreView;
+import com.ks.login.LoginManager;
 import com.ks.galberio.ui.DakaCamTemplateDetailActivity;
 import com.ks.galberio.ui.DakaCamTemplateResultActivity;
 import com.ks.galberio.ui.FaceSelectFragment;
@@ -54,6 +56,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.io.FileOutputStream;
@@ -71,9 +76,14 @@ import media.CameraHelper;
 public class VideoFaceSwapTest {
     private static BackendServer backend;
 
+    private static Path served;
+
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = new BackendServer();
+        served = Files.createTempDirectory("galberio-works");
+        Files.write(served.resolve("work.mp4"), "the bytes of a made video".getBytes(StandardCharsets.UTF_8));
+        backend.files("/works/", served);
         backend.start();
     }
 
@@ -92,6 +102,7 @@ public class VideoFaceSwapTest {
     public void removeRoutes() throws Exception {
         GalberioTestSupport.removeRouteGroups();
         forgetUploadCredentials();
+        LoginManager.getInstance().clear();
     }
 
     /** The upload credentials CloudUploadManager keeps for the process, fetched anew by each test. */
@@ -153,15 +164,8 @@ public class VideoFaceSwapTest {
     @Test
     public void workDeletedFromItsScreenLeavesTheUsersWorks() {
         GalbeRioApi api = HttpManager.getInstance().createApi(GalbeRioApi.class);
-        SubmitGalbeRioTaskResult order = api.submitGalbeRioTask("md5", backend.baseUrl() + "oss/face.jpg", 102).blockingFirst().getData();
-        SubmitGalbeRioTaskResult done = order;
-        while (!done.isSuccess()) {
-            done = api.queryTaskResult(order.orderNo).blockingFirst().getData();
-        }
-        DakaCamWorkEntity work = new DakaCamWorkEntity();
-        work.workId = done.videoId;
-        work.videoServerUrl = done.videoUrl;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(done.videoUrl), new ShadowMediaPlayer.MediaInfo(2000, 10));
+        DakaCamWorkEntity work = madeWork(backend.baseUrl() + "oss/face.jpg");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.videoServerUrl), new ShadowMediaPlayer.MediaInfo(2000, 10));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DakaCamTemplateResultActivity.startActivity(host, work, false);
         DakaCamTemplateResultActivity screen = Robolectric.buildActivity(DakaCamTemplateResultActivity.class,
@@ -174,10 +178,28 @@ public class VideoFaceSwapTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.ks.base.R.id.tv_confirm).performClick();
         waitUntil(screen::isFinishing);
-        assertEquals(done.videoId, backend.requests("/a/video/del").get(0).param("videoId"));
+        assertEquals(work.workId, backend.requests("/a/video/del").get(0).param("videoId"));
         for (DakaCamWorkEntity left : api.getUserWorks(1).blockingFirst().getData().list) {
-            assertNotEquals(done.videoId, left.workId);
+            assertNotEquals(work.workId, left.workId);
         }
+    }
+
+    @Test
+    public void loggedInUserSavesTheWorkToTheAlbum() throws Exception {
+        GalberioTestSupport.logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DakaCamWorkEntity work = madeWork(backend.baseUrl() + "works/work.mp4");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DakaCamTemplateResultActivity.startActivity(host, work, false);
+        DakaCamTemplateResultActivity screen = Robolectric.buildActivity(DakaCamTemplateResultActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        screen.findViewById(R.id.detail_save_to_album).performClick();
+        String saved = screen.getString(R.string.dakacam_sync_to_gallery_success);
+        waitUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        File[] album = new File(screen.getExternalFilesDir(""), "DCIM/Camera").listFiles();
+        assertEquals(1, album.length);
+        assertArrayEquals(Files.readAllBytes(served.resolve("work.mp4")), Files.readAllBytes(album[0].toPath()));
     }
 
     @Test
@@ -222,6 +244,20 @@ public class VideoFaceSwapTest {
         waitUntil(wait::isFinishing);
         assertEquals(order.orderNo, backend.requests("/a/videoFace/cancel").get(0).param("orderNo"));
         assertEquals(2, api.queryTaskResult(order.orderNo).blockingFirst().getData().state);
+    }
+
+    /** A work made through the backend's API from the face at imageUrl. */
+    private static DakaCamWorkEntity madeWork(String imageUrl) {
+        GalbeRioApi api = HttpManager.getInstance().createApi(GalbeRioApi.class);
+        SubmitGalbeRioTaskResult order = api.submitGalbeRioTask("md5", imageUrl, 102).blockingFirst().getData();
+        SubmitGalbeRioTaskResult done = order;
+        while (!done.isSuccess()) {
+            done = api.queryTaskResult(order.orderNo).blockingFirst().getData();
+        }
+        DakaCamWorkEntity work = new DakaCamWorkEntity();
+        work.workId = done.videoId;
+        work.videoServerUrl = done.videoUrl;
+        return work;
     }
 
     private static FaceSelectFragment faceSheet(DakaCamTemplateDetailActivity detail) {
