@@ -123,6 +123,7 @@ public class BackendServer {
         VideoEditRoutes.register(this);
         CutoutRoutes.register(this);
         PhotoRoutes.register(this);
+        GalberioRoutes.register(this);
     }
 
     /** Adds or replaces the handler of a path such as "/a/base2/config". */

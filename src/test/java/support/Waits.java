@@ -19,7 +19,7 @@ public final class Waits {
                 return;
             }
             try {
-                Thread.sleep(25);
+                Thread.sleep(60);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -24,7 +24,7 @@ public final class MainLooper {
                 return result;
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(60);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

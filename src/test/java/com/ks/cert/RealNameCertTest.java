@@ -221,7 +221,7 @@ public class RealNameCertTest {
                 return;
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(60);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

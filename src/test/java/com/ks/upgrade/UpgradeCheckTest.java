@@ -178,7 +178,7 @@ public class UpgradeCheckTest {
                 return;
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(60);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -189,10 +189,10 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
                 ReceiverGroup receiverGroup = ReceiverGroupManager.getInstance().createReceiverGroup(ApplicationHolder.getApplication());
                 player.setReceiverGroup(receiverGroup);
             } else {
-                ReceiverGroupManager.getInstance().bindReceiverGroup(this, player.getReceiverGroup());
+                ReceiverGroupManager.getInstance().updateReceiverGroup(this, player.getReceiverGroup());
             }
         } else {
-            player.getReceiverGroup().getGroupValue().clear();
+            player.getReceiverGroup().getGroupValue().clearValues();
             player.getReceiverGroup().clearReceivers();
         }
     }
@@ -325,7 +325,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
                 showLoginDialog();
             }
         } else {
-            showShortToastById(R.string.dakacam_safe_tip);
+            showToastById(R.string.dakacam_safe_tip);
         }
     }
 
@@ -349,7 +349,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
                 showLoginDialog();
             }
         } else {
-            showShortToastById(R.string.dakacam_safe_tip);
+            showToastById(R.string.dakacam_safe_tip);
         }
     }
 
@@ -431,7 +431,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
 
     private void shareVideo() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("video/");
+        intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, toContentUri(this, new File(viewModel.getFilePath())));
         startActivity(Intent.createChooser(intent, getString(R.string.dakacam_share_to)));
     }
@@ -521,7 +521,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
         List<Activity> activities = BaseApplication.getInstance().getActivityStack();
         if (activities != null) {
             for (Activity activity : activities) {
-                if (!TextUtils.equals(activity.getClass().getSimpleName(), "DakaCamMainActivity")) {
+                if (!TextUtils.equals(activity.getClass().getSimpleName(), "MainActivity")) {
                     activity.finish();
                 }
             }

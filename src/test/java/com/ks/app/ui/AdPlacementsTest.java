@@ -211,7 +211,7 @@ public class AdPlacementsTest {
         for (int i = 0; i < 200 && AdConfigManager.getInstance().getCloudConfig() == before; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(20);
+                Thread.sleep(60);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

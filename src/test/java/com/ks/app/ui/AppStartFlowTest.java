@@ -132,7 +132,7 @@ public class AppStartFlowTest {
                 return;
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(60);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

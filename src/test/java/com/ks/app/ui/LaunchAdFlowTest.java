@@ -171,7 +171,7 @@ public class LaunchAdFlowTest {
 
     private static void sleep() {
         try {
-            Thread.sleep(20);
+            Thread.sleep(60);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

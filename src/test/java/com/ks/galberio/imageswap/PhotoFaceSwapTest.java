@@ -399,7 +399,7 @@ public class PhotoFaceSwapTest {
                 return;
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(60);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

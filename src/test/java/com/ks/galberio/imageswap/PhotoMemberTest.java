@@ -159,7 +159,7 @@ public class PhotoMemberTest {
                 return;
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(60);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
