@@ -11,18 +11,11 @@ import com.ks.base.service.GalbeRioRouter;
 import com.ks.base.service.LoginRouter;
 import com.ks.login.LoginManager;
 import com.ks.login.LoginViewModel;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.routes.ARouter$$Group$$galbeRio;
-import com.alibaba.android.arouter.routes.ARouter$$Group$$template;
-import com.alibaba.android.arouter.routes.ARouter$$Group$$wallPaper;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
-import java.util.Arrays;
 import java.util.Deque;
-import java.util.Map;
 
 import backend.LoginRoutes;
 
@@ -39,7 +32,6 @@ final class GalberioTestSupport {
     static void consented() {
         PrivacyDialogHelper.markPrivacyAgreed();
         BaseApplication.getInstance().dispatchDelayInit();
-        addRouteGroups();
     }
 
     /** Logs in with a phone number and the code the backend stand-in sent to it. */
@@ -53,36 +45,6 @@ final class GalberioTestSupport {
         waitUntil(LoginRouter::isMember);
     }
 
-    /**
-     * ARouter$$Root$$galbeRio, which would hand ARouter these groups, also names issue 10's
-     * imageFace group and stays out of the build until that compiles; this does its part.
-     */
-    static void addRouteGroups() {
-        Map<String, Class<?>> groups = warehouse("groupsIndex");
-        groups.put("galbeRio", ARouter$$Group$$galbeRio.class);
-        groups.put("template", ARouter$$Group$$template.class);
-        groups.put("wallPaper", ARouter$$Group$$wallPaper.class);
-    }
-
-    /** Takes the module's routes out of ARouter again, so that other tests see the app without it. */
-    static void removeRouteGroups() {
-        GalberioTestSupport.<String, Object>warehouse("groupsIndex").keySet().removeAll(Arrays.asList("galbeRio", "template", "wallPaper"));
-        Map<String, RouteMeta> routes = warehouse("routes");
-        routes.keySet().removeIf(path -> path.startsWith("/galbeRio/") || path.startsWith("/template/")
-                || path.startsWith("/wallPaper/"));
-        GalberioTestSupport.<Class<?>, Object>warehouse("providers").remove(GalbeRioServiceImpl.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <K, V> Map<K, V> warehouse(String name) {
-        try {
-            Field field = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField(name);
-            field.setAccessible(true);
-            return (Map<K, V>) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /**
      * MainActivity's templates tab: the fragment it asks GalbeRioRouter for, in an activity of its

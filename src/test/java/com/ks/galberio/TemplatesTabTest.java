@@ -61,7 +61,6 @@ public class TemplatesTabTest {
 
     @After
     public void removeRoutes() {
-        GalberioTestSupport.removeRouteGroups();
         LoginManager.getInstance().clear();
     }
 

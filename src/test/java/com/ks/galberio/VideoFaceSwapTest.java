@@ -100,7 +100,6 @@ public class VideoFaceSwapTest {
 
     @After
     public void removeRoutes() throws Exception {
-        GalberioTestSupport.removeRouteGroups();
         forgetUploadCredentials();
         LoginManager.getInstance().clear();
     }

@@ -57,11 +57,6 @@ public class WallPaperTest {
         GalberioTestSupport.consented();
     }
 
-    @After
-    public void removeRoutes() {
-        GalberioTestSupport.removeRouteGroups();
-    }
-
     @Test
     public void liveWallpapersListByChannelAndOpenInDetailBehindLogin() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -60,11 +60,6 @@ public class WorksAndGuideTest {
         GalberioTestSupport.consented();
     }
 
-    @After
-    public void removeRoutes() {
-        GalberioTestSupport.removeRouteGroups();
-    }
-
     @Test
     public void worksLoadOnRefreshAndPageOnWhileLoggedOutSeesLoginButton() {
         GalbeRioApi api = HttpManager.getInstance().createApi(GalbeRioApi.class);
