@@ -93,4 +93,16 @@ public class MainScreenTest {
         assertEquals(View.GONE, main.findViewById(R.id.common_head_layout).getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void myWorksTabPagesTheCustomAndFaceSwapWorks() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.switchTab("my_tag");
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("my_tag") instanceof MyWorkFragment);
+        MyWorkFragment works = (MyWorkFragment) main.getSupportFragmentManager().findFragmentByTag("my_tag");
+        androidx.viewpager2.widget.ViewPager2 pager = works.getView().findViewById(R.id.work_viewPager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 2);
+        waitUntil(() -> works.getChildFragmentManager().getFragments().size() > 0);
+        assertEquals(View.GONE, main.findViewById(R.id.common_head_layout).getVisibility());
+    }
 }
