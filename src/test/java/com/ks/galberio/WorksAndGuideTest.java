@@ -112,4 +112,17 @@ public class WorksAndGuideTest {
         GalbeRioRouter.resetGalbeRio();
         assertNull(TemplateCache.getInstance().getChannelTemplates(1));
     }
+
+    @Test
+    public void topicListOpensByItsRouteWithTheTopicsTemplates() {
+        android.content.Intent intent = new android.content.Intent()
+                .putExtra("specialId", 7).putExtra("specialTitle", "Summer").putExtra("specialType", 1);
+        com.ks.galberio.ui.TopicListActivity topic = Robolectric.buildActivity(
+                com.ks.galberio.ui.TopicListActivity.class, intent).setup().get();
+        assertEquals("Summer", ((android.widget.TextView) topic.findViewById(R.id.topic_list_title)).getText().toString());
+        support.Waits.waitUntil(() -> backend.requests("/a/template/list").stream()
+                .anyMatch(request -> "7".equals(request.param("channelId"))));
+        assertTrue(topic.getSupportFragmentManager().findFragmentById(R.id.topic_list_fragment)
+                instanceof com.ks.galberio.ui.TemplateListFragment);
+    }
 }
