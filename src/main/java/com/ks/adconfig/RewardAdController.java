@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ks.base.R;
-import com.ks.base.event.RewardResultEvent;
+import com.ks.base.event.BaseRewardResultEvent;
 import com.ks.base.views.LoadingDialog;
 import com.syridor.common.ApplicationHolder;
 import com.syridor.common.EventBusUtil;
@@ -218,7 +218,7 @@ public class RewardAdController {
         retried = false;
         rewardGranted = false;
 
-        EventBusUtil.postEvent(new RewardResultEvent(success));
+        EventBusUtil.postEvent(new BaseRewardResultEvent(success ? BaseRewardResultEvent.SUCCESS : BaseRewardResultEvent.ERROR));
     }
 
     /**
@@ -288,7 +288,7 @@ public class RewardAdController {
      * 4、如果加载失败需要标记错误请求
      */
     public void showReward(final FragmentActivity activity, final RewardAdListener listener) {
-        // Each early return still posts a failed result, so a caller waiting on RewardResultEvent
+        // Each early return still posts a failed result, so a caller waiting on BaseRewardResultEvent
         // hears back.
         if (!ApplicationHolder.isActivityAlive(activity)) {
             finishReward(false);

@@ -172,8 +172,10 @@ public class TemplateMakeTest {
         DakaCamCustomConfirmActivity confirm = Robolectric.buildActivity(DakaCamCustomConfirmActivity.class, intent).setup().get();
         confirm.findViewById(R.id.has_camera_use).performClick();
 
-        waitUntil(() -> !backend.requests(MAKE).isEmpty() && ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_content) != null
-                && "verify your real name first".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_content)).getText().toString()));
+        waitUntil(() -> !backend.requests(MAKE).isEmpty() && ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> {
+            TextView content = dialog.findViewById(com.ks.base.R.id.tv_content);
+            return content != null && "verify your real name first".contentEquals(content.getText());
+        }));
         assertTrue(!confirm.isFinishing());
     }
 
