@@ -6,5 +6,5 @@ import io.reactivex.annotations.NonNull;
  * Single-method interface that receives a non-null Y5Wh_2 target.
  */
 public interface Vezw_2 {
-    void YSyw(@NonNull Y5Wh_2 target);
+    void YSyw(@NonNull CompletableObserver target);
 }

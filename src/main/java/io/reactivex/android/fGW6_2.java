@@ -2,7 +2,8 @@ package io.reactivex.android;
 
 import android.os.Looper;
 
-import io.reactivex.disposables.aq0L_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -11,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 
 
-public abstract class fGW6_2 implements aq0L_2 {
+public abstract class fGW6_2 implements Disposable {
     /**
      * Set once, so fGW6 runs at most once however often dispose is called.
      */
@@ -35,7 +36,7 @@ public abstract class fGW6_2 implements aq0L_2 {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 fGW6();
             } else {
-                io.reactivex.android.schedulers.fGW6_2.aq0L().Y5Wh(new Runnable() {
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override
                     public void run() {
                         fGW6();
@@ -51,7 +52,7 @@ public abstract class fGW6_2 implements aq0L_2 {
      * Reports disposed as soon as dispose is first called, even before fGW6 has run.
      */
     @Override
-    public final boolean sALb() {
+    public final boolean isDisposed() {
         return sGtM.get();
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.ks.galberio.R;
+import com.ks.galberio.view.ScrollGuideView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -102,7 +103,7 @@ public class GuideHelper {
         }
 
         scrollGuide = new ScrollGuideView(guideLocation.getContext());
-        scrollGuide.start();
+        scrollGuide.show();
 
         scrollGuide.setOnClickListener((v) -> onScrollGuideClick(guideLocation, v));
 
