@@ -3,6 +3,7 @@ package com.ks.base.application;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -14,9 +15,12 @@ import com.ks.base.R;
 import com.ks.base.views.LoadingDialog;
 import com.ks.base.views.dialog.OneButtonDialog;
 
+import app.cache.CacheUtil;
+
 /**
  * The app's screens: sets the layout, fills @Autowired fields from the intent, sets up the status
- * bar, then hands over to initViews. Also holds the shared toast, loading and alert helpers.
+ * bar, then hands over to initViews. Screens are secure (no screenshot or recording) unless the
+ * user allowed it in About or the debug page. Also holds the shared toast, loading and alert helpers.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -48,6 +52,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!CacheUtil.getBooleanFromDefault("allow_screenshot", false)) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
         setContentView(getLayoutId());
         ARouter.getInstance().inject(this);
         if (shouldUseImmersiveMode()) {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.ks.base.fix.LaunchHookInstaller;
 import com.ks.base.privacy.PrivacyDialogHelper;
 import com.ks.base.router.RouterUtils;
 import com.syridor.common.AppBuildConfig;
@@ -56,6 +57,7 @@ public class BaseApplication extends Application {
         CacheUtil.init(this, getPackageName(), EncryptUtil.getCacheKey(this));
         VideoLogger.init(this, AppBuildConfig.debug);
         RouterUtils.initRouter(this);
+        LaunchHookInstaller.install(this, msg -> VideoLogger.warn("launch crash message swallowed: %s", msg));
         registerActivityLifecycleCallbacks(new ActivityTracker());
         for (String name : MODULES) {
             try {

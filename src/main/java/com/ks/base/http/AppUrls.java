@@ -190,7 +190,7 @@ public class AppUrls {
     }
 
     public static String getDemoVideoUri() {
-        return "android.resource://" + ApplicationHolder.getApplication() + "/" + R.raw.demo;
+        return "android.resource://" + ApplicationHolder.getApplication().getPackageName() + "/" + R.raw.demo;
     }
 
     public static String getCashierVideoUrl() {

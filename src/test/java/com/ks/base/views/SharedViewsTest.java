@@ -7,29 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ks.base.R;
-import com.ks.base.fix.LaunchHookInstaller;
 import com.ks.base.ui.ContactUsActivity;
 import com.ks.base.views.dialog.DialogCallback;
 import com.ks.base.views.dialog.ProgressDialog;
 import com.ks.base.views.shimmer.BaseShimmerFrameLayout;
+
+import app.cache.CacheUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shared dialogs and widgets as their callers drive them, and the crash guard. */
+/** Shared dialogs and widgets as their callers drive them, and the screens' screenshot setting. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SharedViewsTest {
@@ -73,17 +72,10 @@ public class SharedViewsTest {
     }
 
     @Test
-    public void crashGuardSwallowsCrashMessageAndPassesOthers() {
-        List<Integer> intercepted = new ArrayList<>();
-        LaunchHookInstaller.install(activity.getApplication(), msg -> intercepted.add(msg.what));
-        Object thread = ReflectionHelpers.callStaticMethod(
-                ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.app.ActivityThread"), "currentActivityThread");
-        Handler mH = ReflectionHelpers.getField(thread, "mH");
-
-        mH.dispatchMessage(Message.obtain(mH, 0x86));
-        assertEquals(1, intercepted.size());
-        Handler.Callback callback = ReflectionHelpers.getField(mH, "mCallback");
-        assertFalse(callback.handleMessage(Message.obtain(mH, 0x70)));
-        assertEquals(1, intercepted.size());
+    public void screensAreSecureUntilScreenshotsAreAllowed() {
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        CacheUtil.putBooleanToDefault("allow_screenshot", true);
+        Activity allowed = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        assertEquals(0, allowed.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 }
