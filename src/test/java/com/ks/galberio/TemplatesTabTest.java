@@ -14,13 +14,17 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ks.adconfig.AdConfigManager;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ks.galberio.entity.DakaCamTemplateEntity;
 import com.ks.login.LoginManager;
 import com.ks.galberio.ui.DakaCamTemplateDetailActivity;
+import com.ks.galberio.imageswap.view.RewardVipDialog;
 import com.ks.galberio.ui.GalbeRioFragment;
 import com.ks.galberio.ui.TemplateListFragment;
+import com.syridor.common.ClickUtil;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import adstandin.AdStandIn;
 import backend.BackendServer;
 
 /**
@@ -122,6 +128,29 @@ public class TemplatesTabTest {
         // Template 104 is VIP-only, which a member makes without watching an ad.
         waitUntil(() -> pager.findViewHolderForAdapterPosition(3) != null);
         pager.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.template_buttonLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("FaceSelectFragment"));
+    }
+
+    @Test
+    public void memberWhoWatchedTheRewardVideoGoesOnToFacePick() throws Exception {
+        AdStandIn.reset();
+        GalberioTestSupport.logIn();
+        waitUntil(() -> AdConfigManager.getInstance().getRewardOption() != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DakaCamTemplateDetailActivity.class)
+                .putExtra("channel_id", 1).putExtra("template_id", 101);
+        DakaCamTemplateDetailActivity detail = Robolectric.buildActivity(DakaCamTemplateDetailActivity.class, intent).setup().get();
+        RecyclerView pager = detail.findViewById(R.id.detail_template_recyclerview);
+        waitUntil(() -> pager.findViewHolderForAdapterPosition(0) != null);
+        // The app ignores a click within a wall-clock second of the last one it took.
+        Thread.sleep(ClickUtil.FAST_CLICK_INTERVAL);
+        pager.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.template_buttonLayout).performClick();
+        waitUntil(() -> AdStandIn.last(TTRewardVideoAd.class) != null && ShadowDialog.getLatestDialog() instanceof RewardVipDialog);
+
+        ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_cancel).performClick();
+        TTRewardVideoAd ad = AdStandIn.last(TTRewardVideoAd.class);
+        ad.complete(true);
+        ad.close();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("FaceSelectFragment"));
     }

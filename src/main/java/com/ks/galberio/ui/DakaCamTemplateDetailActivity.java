@@ -184,6 +184,7 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
             return;
         }
 
+        rewardVerified = false;
         rewardAd = AdManager.getInstance(this).loadRewardVideoAd(this, rewardOption, new RewardAdLoadListener() {
             @Override
             public void onAdLoadFailed(int code, String msg) {
@@ -585,10 +586,10 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
 
                     @Override
                     public void onAdClose() {
-                        // After a rewarded close, the whole check runs again on the template of
-                        // the current page.
+                        // After a rewarded close, face swap starts on the template of the current
+                        // page.
                         if (rewardVerified) {
-                            checkAndUseTemplate(currentEntity);
+                            startGalbeRio(currentEntity);
                         } else {
                             // 未获得有效信息
                             OneButtonDialog.create(DakaCamTemplateDetailActivity.this)

@@ -211,6 +211,7 @@ public class ImageDetailActivity extends BaseActivity {
                     VideoLogger.warn("激励视频 RewardVideoAdLoadCallback onAdLoad");
                 }
             };
+            rewardGranted = false;
             rewardAd = AdManager.getInstance(this)
                     .loadRewardVideoAd(this, rewardOptions, adLoadCallback);
 
@@ -368,7 +369,7 @@ public class ImageDetailActivity extends BaseActivity {
                                 @Override
                                 public void onAdClose() {
                                     if (rewardGranted) {
-                                        requestRewardAndUse(currentEntity);
+                                        useTemplate(currentEntity);
                                     } else {
                                         OneButtonDialog.create(ImageDetailActivity.this)
                                                 .setTitleText(getString(R.string.base_dialog_tip))
