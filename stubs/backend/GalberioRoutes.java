@@ -1,7 +1,7 @@
 // Stand-in endpoints of the video face swap and wallpaper module (com.ks.galberio.GalbeRioApi).
 // Channels, templates and wallpapers come from data/galberio; media paths there are relative to
-// this server. Face swap orders and the works they make are kept here per login token. The swap
-// itself is not rebuilt: a finished order's video is the uploaded face file itself.
+// this server. Face swap orders are kept here, the works they make per user. The swap itself is
+// not rebuilt: a finished order's video is the uploaded face file itself.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -18,8 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class GalberioRoutes {
     /** Polls of /a/videoFace/result that answer "making" before an order is done. */
     static final int POLLS_WHILE_MAKING = 1;
-    /** Whether a test made the user a paying member; VIP templates answer 623 (pay) otherwise. */
-    public static volatile boolean paid;
 
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> works = new ConcurrentHashMap<>();
@@ -97,7 +95,7 @@ public class GalberioRoutes {
             throw new BackendServer.Fail(400, "unknown template or no face image");
         }
         JsonObject order = new JsonObject();
-        if (template.get("isVip").getAsBoolean() && !paid) {
+        if (template.get("isVip").getAsBoolean() && !PayRoutes.hasPaidOrder(request.token())) {
             order.addProperty("state", 623);
             order.addProperty("msg", "membership needed");
             return order;
@@ -140,7 +138,7 @@ public class GalberioRoutes {
     }
 
     private List<JsonObject> works(String token) {
-        return works.computeIfAbsent(token == null ? "" : token, t -> new ArrayList<>());
+        return works.computeIfAbsent(LoginRoutes.userOf(token), t -> new ArrayList<>());
     }
 
     private static JsonArray channel(BackendServer server, String file, int channelId) throws BackendServer.Fail {

@@ -78,6 +78,12 @@ public class LoginRoutes {
         return SENT_CODES.get(phone);
     }
 
+    /** Whose a token is: its user's code, or the token itself (or "") when no login issued it. */
+    static String userOf(String token) {
+        JsonObject user = token == null ? null : USERS_BY_TOKEN.get(token);
+        return user != null ? user.get("userCode").getAsString() : token == null ? "" : token;
+    }
+
     private static String checkedPhone(String phone) throws BackendServer.Fail {
         if (phone == null || !phone.matches("1\\d{10}")) {
             throw new BackendServer.Fail(400, "请输入正确的手机号");

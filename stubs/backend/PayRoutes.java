@@ -21,11 +21,13 @@ public final class PayRoutes {
 
     private static final class Order {
         final String token;
+        final String user;
         final boolean higher;
         volatile boolean paid;
 
         Order(String token, boolean higher) {
             this.token = token;
+            this.user = LoginRoutes.userOf(token);
             this.higher = higher;
         }
     }
@@ -52,7 +54,7 @@ public final class PayRoutes {
 
     /** Whether this token's user has a paid order: only a test's markPaid pays one. */
     static boolean hasPaidOrder(String token) {
-        return ORDERS.values().stream().anyMatch(order -> order.paid && java.util.Objects.equals(order.token, token));
+        return ORDERS.values().stream().anyMatch(order -> order.paid && order.user.equals(LoginRoutes.userOf(token)));
     }
 
     /**

@@ -185,7 +185,7 @@ public final class PhotoRoutes {
     }
 
     private static String key(BackendServer.Request request) {
-        return request.token() == null ? "" : request.token();
+        return LoginRoutes.userOf(request.token());
     }
 
     static Path worksDir() {

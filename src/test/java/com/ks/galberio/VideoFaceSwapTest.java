@@ -35,6 +35,7 @@ import com.ks.galberio.ui.DakaCamSwapWaitActivity;
 import com.ks.galberio.ui.DakaCamTemplateConfirmActivity;
 import com.ks.galberio.view.CameraPreView;
 import com.ks.login.LoginManager;
+import com.ks.pay.PayApi;
 import com.ks.galberio.ui.DakaCamTemplateDetailActivity;
 import com.ks.galberio.ui.DakaCamTemplateResultActivity;
 import com.ks.galberio.ui.FaceSelectFragment;
@@ -66,6 +67,7 @@ import java.util.List;
 
 import app.cache.CacheUtil;
 import backend.BackendServer;
+import backend.PayRoutes;
 import media.CameraHelper;
 
 /**
@@ -213,6 +215,16 @@ public class VideoFaceSwapTest {
         waitUntil(() -> GalberioTestSupport.showsFragment(detail, "CashierDialogFragment")
                 || GalberioTestSupport.showsFragment(detail, "LegacyCashierDialogFragment"));
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void vipTemplateIsMadeForAUserWithAPaidOrder() throws Exception {
+        GalberioTestSupport.logIn();
+        PayRoutes.markPaid(HttpManager.getInstance().createApi(PayApi.class).createOrder(2, "", 11).blockingFirst().getData().orderNo);
+        recentFace();
+        DakaCamTemplateDetailActivity detail = detailOf(104);
+        pickFirstFace(faceSheet(detail));
+        assertEquals(DakaCamSwapWaitActivity.class.getName(), waitForStart(detail).getComponent().getClassName());
     }
 
     @Test

@@ -17,10 +17,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ks.base.config.ConfigHelper;
 import com.ks.base.http.HttpManager;
 import com.ks.base.service.GalbeRioRouter;
+import com.ks.base.service.LoginRouter;
 import com.ks.galberio.entity.DakaCamTemplateEntity;
 import com.ks.galberio.entity.SubmitGalbeRioTaskResult;
 import com.ks.galberio.ui.DakaCamFaceSelectActivity;
 import com.ks.galberio.ui.DakaCamNewerGuideActivity;
+import com.ks.login.LoginManager;
 import com.ks.playbase.config.PlayBaseConfig;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import app.cache.CacheUtil;
 import backend.BackendServer;
 
 /**
@@ -84,6 +87,23 @@ public class WorksAndGuideTest {
         adapter.getLoadMoreModule().loadMoreToLoading();
         waitUntil(() -> adapter.getData().size() == 13);
         assertEquals("2", backend.requests("/a/user/works").get(1).param("page"));
+    }
+
+    /** The app renews its login token after each making and at each main-screen start. */
+    @Test
+    public void worksStayTheUsersWhenTheAppRenewsItsToken() {
+        GalberioTestSupport.logIn();
+        GalbeRioApi api = HttpManager.getInstance().createApi(GalbeRioApi.class);
+        SubmitGalbeRioTaskResult order = api.submitGalbeRioTask("md5", backend.baseUrl() + "oss/face.jpg", 101).blockingFirst().getData();
+        SubmitGalbeRioTaskResult done = order;
+        while (!done.isSuccess()) {
+            done = api.queryTaskResult(order.orderNo).blockingFirst().getData();
+        }
+        String token = CacheUtil.getStringValue("xs_login_token");
+        LoginRouter.refreshToken();
+        waitUntil(() -> !token.equals(CacheUtil.getStringValue("xs_login_token")));
+        assertEquals(done.videoId, api.getUserWorks(1).blockingFirst().getData().list.get(0).workId);
+        LoginManager.getInstance().clear();
     }
 
     @Test
