@@ -1,7 +1,8 @@
 // Stand-in endpoints of the video face swap and wallpaper module (com.ks.galberio.GalbeRioApi).
 // Channels, templates and wallpapers come from data/galberio; media paths there are relative to
-// this server. Face swap orders are kept here, the works they make per user. The swap itself is
-// not rebuilt: a finished order's video is the uploaded face file itself.
+// this server, which serves the placeholder pictures of data/galberio/media and, for every video,
+// the one shared clip of data/videoedit. Face swap orders are kept here, the works they make per
+// user. The swap itself is not rebuilt: a finished order's video is the uploaded face file itself.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -9,6 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URI;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +30,9 @@ public class GalberioRoutes {
     }
 
     private void routes(BackendServer server) {
+        Path data = Paths.get(System.getProperty(BackendServer.DATA_DIR_PROPERTY, "stubs/backend/data")).toAbsolutePath().normalize();
+        server.files("/media/", data.resolve("galberio/media"));
+        server.files("/media/video/", data.resolve("videoedit"));
         server.route("/a/channel/list", request -> absolute(server, server.data("galberio/channels")));
         server.route("/a/template/list", request -> page(server,
                 channel(server, "galberio/templates", request.intParam("channelId", -1)),
