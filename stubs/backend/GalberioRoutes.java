@@ -2,7 +2,8 @@
 // Channels, templates and wallpapers come from data/galberio; media paths there are relative to
 // this server, which serves the placeholder pictures of data/galberio/media and, for every video,
 // the one shared clip of data/videoedit. Face swap orders are kept here, the works they make per
-// user. The swap itself is not rebuilt: a finished order's video is the uploaded face file itself.
+// user. The swap itself is not rebuilt: a finished order's video is its template's video, with the
+// uploaded face as its cover.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -117,6 +118,7 @@ public class GalberioRoutes {
         order.addProperty("templateId", templateId);
         order.addProperty("templateName", template.get("previewName").getAsString());
         order.addProperty("imageUrl", imageUrl);
+        order.addProperty("templateVideo", absolute(server, template.get("previewMp4")).getAsString());
         orders.put(orderNo, order);
         return order;
     }
@@ -125,13 +127,13 @@ public class GalberioRoutes {
         String videoId = "v" + order.get("orderNo").getAsString().substring(0, 12);
         order.addProperty("state", 1);
         order.addProperty("videoId", videoId);
-        order.addProperty("videoUrl", order.get("imageUrl").getAsString());
+        order.addProperty("videoUrl", order.get("templateVideo").getAsString());
         JsonObject work = new JsonObject();
         work.addProperty("workId", videoId);
         work.addProperty("templateId", order.get("templateId").getAsString());
         work.addProperty("templateName", order.get("templateName").getAsString());
         work.addProperty("imageServerUrl", order.get("imageUrl").getAsString());
-        work.addProperty("videoServerUrl", order.get("imageUrl").getAsString());
+        work.addProperty("videoServerUrl", order.get("templateVideo").getAsString());
         works(token).add(0, work);
     }
 

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.syridor.common.DateUtil;
 import com.syridor.common.Md5Util;
 import com.syridor.common.StorageUtil;
@@ -57,9 +58,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.io.FileOutputStream;
@@ -78,14 +78,9 @@ import media.CameraHelper;
 public class VideoFaceSwapTest {
     private static BackendServer backend;
 
-    private static Path served;
-
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = new BackendServer();
-        served = Files.createTempDirectory("galberio-works");
-        Files.write(served.resolve("work.mp4"), "the bytes of a made video".getBytes(StandardCharsets.UTF_8));
-        backend.files("/works/", served);
         backend.start();
     }
 
@@ -117,6 +112,7 @@ public class VideoFaceSwapTest {
     public void recentFaceIsUploadedMadeAndOpensTheWork() throws Exception {
         File face = recentFace();
         DakaCamTemplateDetailActivity detail = detailOf(101);
+        String templateVideo = GalbeRioSession.getInstance().getTemplate().previewMp4;
         pickFirstFace(faceSheet(detail));
 
         Intent making = waitForStart(detail);
@@ -131,7 +127,7 @@ public class VideoFaceSwapTest {
         Intent result = waitForStart(wait);
         assertEquals(DakaCamTemplateResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(backend.requests("/a/videoFace/result").size() >= 2);
-        assertTrue(result.getStringExtra("param_work").contains(make.param("imageUrl")));
+        assertEquals(templateVideo, new Gson().fromJson(result.getStringExtra("param_work"), DakaCamWorkEntity.class).videoServerUrl);
     }
 
     @Test
@@ -189,7 +185,7 @@ public class VideoFaceSwapTest {
     public void loggedInUserSavesTheWorkToTheAlbum() throws Exception {
         GalberioTestSupport.logIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DakaCamWorkEntity work = madeWork(backend.baseUrl() + "works/work.mp4");
+        DakaCamWorkEntity work = madeWork(backend.baseUrl() + "oss/face.jpg");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DakaCamTemplateResultActivity.startActivity(host, work, false);
         DakaCamTemplateResultActivity screen = Robolectric.buildActivity(DakaCamTemplateResultActivity.class,
@@ -200,7 +196,7 @@ public class VideoFaceSwapTest {
         waitUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         File[] album = new File(screen.getExternalFilesDir(""), "DCIM/Camera").listFiles();
         assertEquals(1, album.length);
-        assertArrayEquals(Files.readAllBytes(served.resolve("work.mp4")), Files.readAllBytes(album[0].toPath()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/data/videoedit/shared.mp4")), Files.readAllBytes(album[0].toPath()));
     }
 
     @Test
