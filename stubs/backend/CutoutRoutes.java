@@ -51,8 +51,9 @@ public class CutoutRoutes {
             int channelId = request.intParam("channelId", -1);
             return routes.page(server, request.intParam("pageNo", 1), channelId, -1);
         });
+        // The app sends the list page it came from; recommendations are the channel's other templates.
         server.route("/a/cutoutTemplate/recommend", request ->
-                routes.page(server, request.intParam("pageNo", 1), request.intParam("channelId", -1), request.intParam("templateId", -1)));
+                routes.page(server, 1, request.intParam("channelId", -1), request.intParam("templateId", -1)));
         server.route("/a/cutoutTemplate/segment", request -> routes.segment(server, request));
     }
 
