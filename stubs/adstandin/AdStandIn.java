@@ -1,7 +1,8 @@
 // Shared part of the ad SDK stand-ins (CSJ/Pangle, GroMore, GDT, Kuaishou): no real ad is ever
 // loaded. A load answers on the main thread with a plain placeholder ad, "no fill" or nothing at
-// all, as `mode` says; the ads handed out are kept so that a test (or a host) can drive them
-// (skip, click, close, reward) through the callbacks the app registered.
+// all, as `mode` says, and "no fill" while its SDK was never started; the ads handed out are kept
+// so that a test (or a host) can drive them (skip, click, close, reward) through the callbacks the
+// app registered.
 package adstandin;
 
 import android.content.Context;
@@ -69,10 +70,10 @@ public final class AdStandIn {
         void onNoFill(int code, String message);
     }
 
-    /** Answers one load request for slot: fill() with a new ad, noFill, or not at all. */
-    public static void load(String slot, Runnable fill, NoFill noFill) {
+    /** Answers one load request for slot: fill() with a new ad, noFill, or not at all; noFill if the SDK never started. */
+    public static void load(boolean started, String slot, Runnable fill, NoFill noFill) {
         requests.add(String.valueOf(slot));
-        Mode now = modeOf(slot);
+        Mode now = started ? modeOf(slot) : Mode.NO_FILL;
         if (now == Mode.FILL) {
             post(fill, 0);
         } else if (now == Mode.NO_FILL) {

@@ -53,7 +53,7 @@ public class TTAdNative {
     }
 
     public void loadSplashAd(AdSlot slot, SplashAdListener listener) {
-        AdStandIn.load(slot.getCodeId(),
+        AdStandIn.load(TTAdSdk.isInitSuccess(), slot.getCodeId(),
                 () -> listener.onSplashAdLoad(AdStandIn.handOut(new TTSplashAd(context, slot.getCodeId()))),
                 listener::onError);
     }
@@ -83,7 +83,7 @@ public class TTAdNative {
     }
 
     private void loadExpress(AdSlot slot, int count, NativeExpressAdListener listener) {
-        AdStandIn.load(slot.getCodeId(), () -> {
+        AdStandIn.load(TTAdSdk.isInitSuccess(), slot.getCodeId(), () -> {
             List<TTNativeExpressAd> ads = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 ads.add(AdStandIn.handOut(new TTNativeExpressAd(context, slot.getCodeId())));
@@ -93,7 +93,7 @@ public class TTAdNative {
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
-        AdStandIn.load(slot.getCodeId(), () -> {
+        AdStandIn.load(TTAdSdk.isInitSuccess(), slot.getCodeId(), () -> {
             TTFullScreenVideoAd ad = AdStandIn.handOut(new TTFullScreenVideoAd(slot.getCodeId()));
             listener.onFullScreenVideoAdLoad(ad);
             listener.onFullScreenVideoCached();
@@ -102,7 +102,7 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
-        AdStandIn.load(slot.getCodeId(), () -> {
+        AdStandIn.load(TTAdSdk.isInitSuccess(), slot.getCodeId(), () -> {
             TTRewardVideoAd ad = AdStandIn.handOut(new TTRewardVideoAd(slot.getCodeId()));
             listener.onRewardVideoAdLoad(ad);
             listener.onRewardVideoCached();

@@ -19,18 +19,19 @@ public class KsLoadManager {
         void onNativeAdLoad(List<KsNativeAd> ads);
     }
 
+    /** Only KsAdSDK hands one out, once the SDK was started; so every load here has a started SDK. */
     KsLoadManager() {
     }
 
     public void loadConfigFeedAd(KsScene scene, FeedAdListener listener) {
         String slot = String.valueOf(scene.posId);
-        AdStandIn.load(slot, () -> listener.onFeedAdLoad(Collections.singletonList(AdStandIn.handOut(new KsFeedAd(slot)))),
+        AdStandIn.load(true, slot, () -> listener.onFeedAdLoad(Collections.singletonList(AdStandIn.handOut(new KsFeedAd(slot)))),
                 listener::onError);
     }
 
     public void loadNativeAd(KsScene scene, NativeAdListener listener) {
         String slot = String.valueOf(scene.posId);
-        AdStandIn.load(slot, () -> listener.onNativeAdLoad(Collections.singletonList(AdStandIn.handOut(new KsNativeAd(slot)))),
+        AdStandIn.load(true, slot, () -> listener.onNativeAdLoad(Collections.singletonList(AdStandIn.handOut(new KsNativeAd(slot)))),
                 listener::onError);
     }
 }

@@ -19,6 +19,7 @@ import com.ks.common.ui.RewardVipDialog;
 import com.ks.cutout.ui.CutoutTemplateDetailFragment;
 import com.ks.login.LoginViewModel;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
+import com.qq.e.comm.managers.GDTADManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -60,10 +61,11 @@ public abstract class CutoutGateSupport {
     @Before
     public void loggedInAfterConsent() {
         AdStandIn.reset();
+        // as the launch screen does: the config (with the ad SDKs' app ids) before the consent
+        AppConfig.load(backend, true);
         PrivacyDialogHelper.markPrivacyAgreed();
         ((BaseApplication) RuntimeEnvironment.getApplication()).dispatchDelayInit();
-        waitUntil(() -> AdConfigManager.getInstance().getCutoutRewardOption() != null);
-        AppConfig.load(backend, true);
+        waitUntil(() -> AdConfigManager.getInstance().getCutoutRewardOption() != null && GDTADManager.getInstance().isInitialized());
         if (!LoginRouter.isMember()) {
             LoginViewModel login = new LoginViewModel();
             login.requestSmsCode("13700137000");

@@ -5,6 +5,7 @@ import android.app.Activity;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
+import com.bytedance.msdk.api.TTMediationAdSdk;
 
 import adstandin.AdStandIn;
 
@@ -18,7 +19,7 @@ public class TTFullVideoAd {
     }
 
     public void loadFullAd(AdSlot adSlot, TTFullVideoAdLoadCallback callback) {
-        AdStandIn.load(slot, () -> {
+        AdStandIn.load(TTMediationAdSdk.configLoadSuccess(), slot, () -> {
             AdStandIn.handOut(this);
             callback.onFullVideoAdLoad();
             callback.onFullVideoCached();

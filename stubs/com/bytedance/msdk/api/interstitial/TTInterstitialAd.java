@@ -5,6 +5,7 @@ import android.app.Activity;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
+import com.bytedance.msdk.api.TTMediationAdSdk;
 
 import adstandin.AdStandIn;
 
@@ -16,7 +17,7 @@ public class TTInterstitialAd {
     }
 
     public void loadAd(AdSlot adSlot, TTInterstitialAdLoadCallback callback) {
-        AdStandIn.load(slot, () -> {
+        AdStandIn.load(TTMediationAdSdk.configLoadSuccess(), slot, () -> {
             AdStandIn.handOut(this);
             callback.onInterstitialLoad();
         }, (code, message) -> callback.onInterstitialLoadFail(new AdError(code, message)));

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
+import com.bytedance.msdk.api.TTMediationAdSdk;
 
 import adstandin.AdStandIn;
 
@@ -20,7 +21,7 @@ public class TTUnifiedNativeAd {
     }
 
     public void loadAd(AdSlot adSlot, TTNativeAdLoadCallback callback) {
-        AdStandIn.load(slot,
+        AdStandIn.load(TTMediationAdSdk.configLoadSuccess(), slot,
                 () -> callback.onAdLoaded(Collections.singletonList(AdStandIn.handOut(new TTNativeAd(context, slot)))),
                 (code, message) -> callback.onAdLoadedFial(new AdError(code, message)));
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
+import com.bytedance.msdk.api.TTMediationAdSdk;
 
 import adstandin.AdStandIn;
 
@@ -18,7 +19,7 @@ public class TTRewardAd {
     }
 
     public void loadRewardAd(AdSlot adSlot, TTRewardedAdLoadCallback callback) {
-        AdStandIn.load(slot, () -> {
+        AdStandIn.load(TTMediationAdSdk.configLoadSuccess(), slot, () -> {
             AdStandIn.handOut(this);
             callback.onRewardVideoAdLoad();
             callback.onRewardVideoCached();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
+import com.bytedance.msdk.api.TTMediationAdSdk;
 
 import adstandin.AdStandIn;
 
@@ -27,7 +28,7 @@ public class TTSplashAd {
         if (AdStandIn.modeOf(slot) == AdStandIn.Mode.SILENT) {
             AdStandIn.post(callback::onAdLoadTimeout, timeoutMillis);
         }
-        AdStandIn.load(slot, () -> {
+        AdStandIn.load(TTMediationAdSdk.configLoadSuccess(), slot, () -> {
             AdStandIn.handOut(this);
             callback.onSplashAdLoadSuccess();
         }, (code, message) -> callback.onSplashAdLoadFail(new AdError(code, message)));

@@ -3,6 +3,7 @@ package com.qq.e.ads.nativ;
 
 import android.content.Context;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 import adstandin.AdStandIn;
@@ -26,7 +27,7 @@ public class NativeUnifiedAD {
     }
 
     public void loadData(int count) {
-        AdStandIn.load(slot, () -> {
+        AdStandIn.load(GDTADManager.getInstance().isInitialized(), slot, () -> {
             List<NativeUnifiedADData> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(count, 1); i++) {
                 ads.add(AdStandIn.handOut(new NativeUnifiedADData(slot)));

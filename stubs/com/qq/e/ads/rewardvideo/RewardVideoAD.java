@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 import adstandin.AdStandIn;
@@ -23,7 +24,7 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        AdStandIn.load(slot, () -> {
+        AdStandIn.load(GDTADManager.getInstance().isInitialized(), slot, () -> {
             expireTimestamp = SystemClock.elapsedRealtime() + 30 * 60 * 1000L;
             AdStandIn.handOut(this);
             listener.onADLoad();

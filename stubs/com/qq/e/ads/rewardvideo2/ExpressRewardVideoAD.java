@@ -4,6 +4,7 @@ package com.qq.e.ads.rewardvideo2;
 import android.app.Activity;
 import android.os.SystemClock;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 import adstandin.AdStandIn;
@@ -19,7 +20,7 @@ public class ExpressRewardVideoAD {
     }
 
     public void loadAD() {
-        AdStandIn.load(slot, () -> {
+        AdStandIn.load(GDTADManager.getInstance().isInitialized(), slot, () -> {
             expireTimestamp = SystemClock.elapsedRealtime() + 30 * 60 * 1000L;
             AdStandIn.handOut(this);
             if (listener != null) {

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 import adstandin.AdStandIn;
@@ -32,7 +33,7 @@ public class SplashAD {
         if (AdStandIn.modeOf(slot) == AdStandIn.Mode.SILENT && fetchDelay > 0) {
             AdStandIn.post(() -> listener.onNoAD(new AdError(FETCH_TIMEOUT_CODE, "fetch timeout")), fetchDelay);
         }
-        AdStandIn.load(slot, () -> {
+        AdStandIn.load(GDTADManager.getInstance().isInitialized(), slot, () -> {
             loaded = true;
             AdStandIn.handOut(this);
             listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000L);
@@ -40,7 +41,7 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(ViewGroup container) {
-        AdStandIn.load(slot, () -> {
+        AdStandIn.load(GDTADManager.getInstance().isInitialized(), slot, () -> {
             loaded = true;
             AdStandIn.handOut(this);
             listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000L);

@@ -88,6 +88,8 @@ public class LaunchAdFlowTest {
 
     @Test
     public void splashRoundsShowThenOpenMainScreen() {
+        // the app starts no GroMore SDK (AdSdkInitializer starts CSJ and GDT), so both rounds use CSJ
+        serveOpenScreen(openScreen -> openScreen.addProperty("secondAdSource", 2));
         Intent next = agreeAndWaitForNextScreen();
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

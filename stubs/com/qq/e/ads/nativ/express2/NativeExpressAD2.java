@@ -3,6 +3,7 @@ package com.qq.e.ads.nativ.express2;
 
 import android.content.Context;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 import adstandin.AdStandIn;
@@ -34,7 +35,7 @@ public class NativeExpressAD2 {
     }
 
     public void loadAd(int count) {
-        AdStandIn.load(slot, () -> {
+        AdStandIn.load(GDTADManager.getInstance().isInitialized(), slot, () -> {
             List<NativeExpressADData2> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(count, 1); i++) {
                 ads.add(AdStandIn.handOut(new NativeExpressADData2(context, slot)));
