@@ -1,7 +1,9 @@
 // Stand-in endpoints of the video face swap and wallpaper module (com.ks.galberio.GalbeRioApi).
 // Channels, templates and wallpapers come from data/galberio; media paths there are relative to
-// this server. Face swap orders and the works they make are kept here per login token. The swap
-// itself is not rebuilt: a finished order's video is the uploaded face file itself.
+// this server, which serves the placeholder pictures of data/galberio/media and, for every video,
+// the one shared clip of data/videoedit. Face swap orders are kept here, the works they make per
+// user. The swap itself is not rebuilt: a finished order's video is its template's video, with the
+// uploaded face as its cover.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -9,6 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URI;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +22,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class GalberioRoutes {
     /** Polls of /a/videoFace/result that answer "making" before an order is done. */
     static final int POLLS_WHILE_MAKING = 1;
-    /** Whether a test made the user a paying member; VIP templates answer 623 (pay) otherwise. */
-    public static volatile boolean paid;
 
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> works = new ConcurrentHashMap<>();
@@ -29,6 +31,9 @@ public class GalberioRoutes {
     }
 
     private void routes(BackendServer server) {
+        Path data = Paths.get(System.getProperty(BackendServer.DATA_DIR_PROPERTY, "stubs/backend/data")).toAbsolutePath().normalize();
+        server.files("/media/", data.resolve("galberio/media"));
+        server.files("/media/video/", data.resolve("videoedit"));
         server.route("/a/channel/list", request -> absolute(server, server.data("galberio/channels")));
         server.route("/a/template/list", request -> page(server,
                 channel(server, "galberio/templates", request.intParam("channelId", -1)),
@@ -97,7 +102,7 @@ public class GalberioRoutes {
             throw new BackendServer.Fail(400, "unknown template or no face image");
         }
         JsonObject order = new JsonObject();
-        if (template.get("isVip").getAsBoolean() && !paid) {
+        if (template.get("isVip").getAsBoolean() && !PayRoutes.hasPaidOrder(request.token())) {
             order.addProperty("state", 623);
             order.addProperty("msg", "membership needed");
             return order;
@@ -113,6 +118,7 @@ public class GalberioRoutes {
         order.addProperty("templateId", templateId);
         order.addProperty("templateName", template.get("previewName").getAsString());
         order.addProperty("imageUrl", imageUrl);
+        order.addProperty("templateVideo", absolute(server, template.get("previewMp4")).getAsString());
         orders.put(orderNo, order);
         return order;
     }
@@ -121,13 +127,13 @@ public class GalberioRoutes {
         String videoId = "v" + order.get("orderNo").getAsString().substring(0, 12);
         order.addProperty("state", 1);
         order.addProperty("videoId", videoId);
-        order.addProperty("videoUrl", order.get("imageUrl").getAsString());
+        order.addProperty("videoUrl", order.get("templateVideo").getAsString());
         JsonObject work = new JsonObject();
         work.addProperty("workId", videoId);
         work.addProperty("templateId", order.get("templateId").getAsString());
         work.addProperty("templateName", order.get("templateName").getAsString());
         work.addProperty("imageServerUrl", order.get("imageUrl").getAsString());
-        work.addProperty("videoServerUrl", order.get("imageUrl").getAsString());
+        work.addProperty("videoServerUrl", order.get("templateVideo").getAsString());
         works(token).add(0, work);
     }
 
@@ -140,7 +146,7 @@ public class GalberioRoutes {
     }
 
     private List<JsonObject> works(String token) {
-        return works.computeIfAbsent(token == null ? "" : token, t -> new ArrayList<>());
+        return works.computeIfAbsent(LoginRoutes.userOf(token), t -> new ArrayList<>());
     }
 
     private static JsonArray channel(BackendServer server, String file, int channelId) throws BackendServer.Fail {
