@@ -1,5 +1,5 @@
 // Stand-in endpoints of the custom video feature (com.ks.videoedit.VideoEditApi). It keeps each
-// user's templates and orders (by login token) in memory. No face swap is rebuilt: an order's video
+// user's templates and orders (by user, looked up from the login token) in memory. No face swap is rebuilt: an order's video
 // is the template video it was made from, with the user's face as its cover, ready on the second
 // result query. A share link of a supported platform (data file videoedit/settings.json) is
 // "extracted" to a video this server serves itself (videoedit/shared.mp4).
@@ -158,8 +158,7 @@ public class VideoEditRoutes {
     }
 
     Account account(BackendServer.Request request) {
-        String token = request.token();
-        return accounts.computeIfAbsent(token == null ? "" : token, t -> new Account());
+        return accounts.computeIfAbsent(LoginRoutes.userOf(request.token()), t -> new Account());
     }
 
     static JsonObject settings(BackendServer server) throws BackendServer.Fail {
