@@ -1,8 +1,8 @@
 // Stand-in endpoints of the custom video feature (com.ks.videoedit.VideoEditApi). It keeps each
-// user's templates and orders (by user, looked up from the login token) in memory. No face swap is rebuilt: an order's video
-// is the template video it was made from, with the user's face as its cover, ready on the second
-// result query. A share link of a supported platform (data file videoedit/settings.json) is
-// "extracted" to a video this server serves itself (videoedit/shared.mp4).
+// user's templates and orders (the user looked up from the login token) in memory. No face swap is
+// rebuilt: an order's video is the template video it was made from, with the user's face as its
+// cover, ready on the second result query. A share link of a supported platform (data file
+// videoedit/settings.json) is "extracted" to a video this server serves itself (videoedit/shared.mp4).
 package backend;
 
 import com.google.gson.JsonArray;
