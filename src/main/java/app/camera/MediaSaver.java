@@ -49,8 +49,7 @@ public class MediaSaver {
             if (insertUri == null) {
                 return false;
             }
-            try {
-                OutputStream imageOut = context.getContentResolver().openOutputStream(insertUri);
+            try (OutputStream imageOut = context.getContentResolver().openOutputStream(insertUri)) {
                 if (imageOut == null) {
                     return false;
                 }
