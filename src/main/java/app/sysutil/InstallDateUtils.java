@@ -44,9 +44,14 @@ public class InstallDateUtils {
         if (current.get(Calendar.YEAR) == installDate.get(Calendar.YEAR)){
             return current.get(Calendar.DAY_OF_YEAR) - installDate.get(Calendar.DAY_OF_YEAR);
         } else if (current.get(Calendar.YEAR) > installDate.get(Calendar.YEAR)){
-            // Later year: 366 minus the install day plus today's day, whatever the year gap;
-            // installed on day 360 and now on day 5 gives 11.
-            return (366 - installDate.get(Calendar.DAY_OF_YEAR) + current.get(Calendar.DAY_OF_YEAR));
+            // Later year: days left in the install year, plus each full year between, plus today's day;
+            // installed on day 360 of a 365-day year and now on day 5 of the next year gives 10.
+            int days = installDate.getActualMaximum(Calendar.DAY_OF_YEAR) - installDate.get(Calendar.DAY_OF_YEAR) + current.get(Calendar.DAY_OF_YEAR);
+            Calendar year = (Calendar) installDate.clone();
+            for (year.add(Calendar.YEAR, 1); year.get(Calendar.YEAR) < current.get(Calendar.YEAR); year.add(Calendar.YEAR, 1)) {
+                days += year.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
+            return days;
         } else {
             // An install time in a later year than now gives -1.
             return -1;
