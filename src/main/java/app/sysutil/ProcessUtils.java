@@ -17,6 +17,7 @@ public class ProcessUtils {
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) return false;
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+        if (appProcesses == null) return false;
         // Stays true unless a process named exactly like the package has an importance other than
         // IMPORTANCE_FOREGROUND; no matching process also returns true.
         boolean background = true;
