@@ -1,6 +1,7 @@
 package com.bytedance.labcv.bytedcertsdk.executor;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class BackgroundExecutor implements Runnable {
     private static volatile ExecutorService executorService;
@@ -11,6 +12,9 @@ public class BackgroundExecutor implements Runnable {
     private static ExecutorService getExecutor() {
         if (executorService == null) {
             synchronized (BackgroundExecutor.class) {
+                if (executorService == null) {
+                    executorService = Executors.newCachedThreadPool();
+                }
             }
         }
         return executorService;
