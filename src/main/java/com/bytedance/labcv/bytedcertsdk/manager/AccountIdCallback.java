@@ -31,6 +31,8 @@ final class AccountIdCallback implements SDKCallBack.CommonRequestCallback {
                     // such a response becomes JSON_PARSE_ERROR.
                     jSONObject2.getString("account_id");
                     this.callback.onRequestFinish(new BDResponse(true, jSONObject2));
+                } else {
+                    this.callback.onRequestFinish(new BDResponse(Status.JSON_PARSE_ERROR));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
