@@ -247,8 +247,8 @@ public final class BytedFaceLiveManager {
     /**
      * Full flow: open the H5 page, wait for onOcrResultCallback, put the OCR name and number into
      * params, fetch a token, then run the face check. Every final branch reports auth_verify_end,
-     * calls ocrFinishCallback and clears authorizing. params must be mutable. No
-     * FLAG_ACTIVITY_NEW_TASK is added, unlike startFaceCert.
+     * calls ocrFinishCallback and clears authorizing. params must be mutable.
+     * FLAG_ACTIVITY_NEW_TASK is added for a non-Activity context, as in startFaceCert.
      */
     public final void beginAuthorizationWithParams(final Context context, boolean useIdCard, final Map<String, String> params, final ResultCallback resultCallback) {
         // A call made while a flow is running is dropped and its resultCallback is never called.
@@ -321,6 +321,9 @@ public final class BytedFaceLiveManager {
         };
         Intent intent = new Intent(context, SDKWebActivity.class);
         intent.putExtra("web_url", HostConfig.getWebUrl());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -346,11 +349,11 @@ public final class BytedFaceLiveManager {
                         if (!data.isNull("resp_data")) {
                             JSONObject respData = new JSONObject(data.getString("resp_data"));
                             if (callback != null) callback.onBytedTokenFinish(0, "", respData.getString("byted_token"), getCertInfo().bizToken);
+                            // The return keeps a successful reply from also reaching the failure
+                            // report.
+                            bytedTokenRunning = false;
+                            return;
                         }
-                        // The return keeps a successful reply from also reaching the failure
-                        // report.
-                        bytedTokenRunning = false;
-                        return;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -547,6 +550,9 @@ public final class BytedFaceLiveManager {
         };
         Intent intent = new Intent(context, SDKWebActivity.class);
         intent.putExtra("web_url", HostConfig.getWebUrl());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
