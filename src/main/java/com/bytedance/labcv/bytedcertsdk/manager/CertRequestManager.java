@@ -147,6 +147,8 @@ public final class CertRequestManager {
                                 // first, then validity period.
                                 ocrCallback.onOcrFinish(0, "", optString3, optString4);
                             }
+                        } else {
+                            ocrCallback.onOcrFinish(Status.JSON_PARSE_ERROR.first.intValue(), Status.JSON_PARSE_ERROR.second, "", "");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
