@@ -29,6 +29,8 @@ final class NestedResultCallback implements SDKCallBack.CommonRequestCallback {
                 if (!jSONObject.isNull("resp_data")) {
                     String string = new JSONObject(jSONObject.getString("resp_data")).getString("result");
                     this.callback.onRequestFinish(new BDResponse(true, new JSONObject(string)));
+                } else {
+                    this.callback.onRequestFinish(new BDResponse(Status.JSON_PARSE_ERROR));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
