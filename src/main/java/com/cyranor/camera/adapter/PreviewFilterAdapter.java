@@ -29,7 +29,7 @@ public class PreviewFilterAdapter extends RecyclerView.Adapter<PreviewFilterAdap
     @NonNull
     @Override
     public FilterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(context).inflate(R.layout.item_preview_filter_view,
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_preview_filter_view,
                 parent, false);
 
         FilterViewHolder viewHolder = new FilterViewHolder(layoutView);
