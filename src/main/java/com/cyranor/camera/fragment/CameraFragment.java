@@ -144,6 +144,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             out.write(data);
         } catch (IOException e) {
             Toast.makeText(activity, R.string.camera_save_failed, Toast.LENGTH_SHORT).show();
+            startPreview();
             return;
         }
         CameraConfig config = CameraConfig.getInstance();
