@@ -16,12 +16,19 @@ import com.dorbeno.cartoon.entity.CartoonEntity;
  */
 public class CartoonPageFragment extends BaseFragment {
     /**
-     * Must be non-null: initViews dereferences it without a check.
+     * Also kept in the arguments, from which initViews takes it back when the fragment manager
+     * recreates the page.
      */
     private CartoonEntity entity;
 
+    public CartoonPageFragment() {
+    }
+
     public CartoonPageFragment(CartoonEntity entity) {
         this.entity = entity;
+        Bundle args = new Bundle();
+        args.putSerializable("entity", entity);
+        setArguments(args);
     }
 
     private ImageView coverView;
@@ -29,6 +36,9 @@ public class CartoonPageFragment extends BaseFragment {
     @Override
     protected void initViews(@Nullable Bundle savedInstanceState) {
         coverView = (ImageView) rootView.findViewById(R.id.cartoon_cover_imageview);
+        if (entity == null) {
+            entity = (CartoonEntity) requireArguments().getSerializable("entity");
+        }
         GlideImageLoader.loadWebpWithPlaceholder(getContext(), entity.dynamicCoverLink, coverView);
 
         // The free badge is shown only for non-VIP entries.
