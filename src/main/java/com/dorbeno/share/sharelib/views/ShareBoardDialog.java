@@ -40,6 +40,7 @@ public class ShareBoardDialog extends Dialog {
 
     private RelativeLayout container;
     private View boardView;
+    private View addedBoard;
 
 
     private boolean animated;
@@ -98,7 +99,7 @@ public class ShareBoardDialog extends Dialog {
         // animated.
         super.show();
 
-        // Runs on every show(). Views are only ever added to container here, never removed.
+        // Runs on every show(). The board added by an earlier show() is removed before a new one is added.
         populateContent();
         playEnterAnimation();
 
@@ -240,6 +241,10 @@ public class ShareBoardDialog extends Dialog {
         if (container == null) {
             return;
         }
+        if (addedBoard != null) {
+            container.removeView(addedBoard);
+            addedBoard = null;
+        }
 
         LinearLayout boardRoot = new LinearLayout(ApplicationHolder.getApplication());
         boardRoot.setOrientation(LinearLayout.VERTICAL);
@@ -273,6 +278,7 @@ public class ShareBoardDialog extends Dialog {
 
         // add root layout to container
         container.addView(boardRoot, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        addedBoard = boardRoot;
     }
 
     /**
