@@ -89,7 +89,7 @@ public class ShareHelper {
                     params
             ).execute(params.bitmap);
         } else {
-            new ShareImageDownloader(params.activity, imageUrl, new ShareImageDownloader.DownloadCallback() {
+            new ShareImageDownloader(params.activity, params.imageUrl, new ShareImageDownloader.DownloadCallback() {
                 @Override
                 public void onSuccess(File file) {
                     TemplateShareAction.share(
