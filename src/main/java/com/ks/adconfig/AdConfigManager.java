@@ -100,7 +100,7 @@ public class AdConfigManager {
         if (config != null && config.openScreen != null) {
             CacheUtil.putStringToDefault(cacheKeyPrefix + appId, JsonUtils2.toJsonOrNull(config));
         } else {
-            CacheUtil.removeFromDefault(cacheKeyPrefix + appId);
+            CacheUtil.removeFromDefault(cacheKeyPrefix + getAppId());
         }
     }
 
