@@ -25,7 +25,11 @@ public class AdSdkApplication extends DefaultBaseApplication {
         super.startInit(application);
         VideoLogger.setLogEnabled(true);
         AppLogger.setDebugEnabled(true);
-        String fileLogger = application.getExternalCacheDir().getAbsolutePath() + File.separatorChar + "tpLogger";
+        File cacheDir = application.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = application.getCacheDir();
+        }
+        String fileLogger = cacheDir.getAbsolutePath() + File.separatorChar + "tpLogger";
         FileLogger.setLogDirectory(fileLogger);
         // The ad SDK is initialised only after the config fetch succeeds with a valid config.
         // After retries are used up it stays uninitialised.
@@ -48,7 +52,11 @@ public class AdSdkApplication extends DefaultBaseApplication {
         super.delayInit(application);
         VideoLogger.setLogEnabled(true);
         AppLogger.setDebugEnabled(true);
-        String fileLogger = application.getExternalCacheDir().getAbsolutePath() + File.separatorChar + "tpLogger";
+        File cacheDir = application.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = application.getCacheDir();
+        }
+        String fileLogger = cacheDir.getAbsolutePath() + File.separatorChar + "tpLogger";
         FileLogger.setLogDirectory(fileLogger);
         // Same sequence as startInit. When both paths run, each starts its own config fetch.
         AdConfigManager.getInstance().fetchConfig(new AdConfigManager.InitCallback() {
