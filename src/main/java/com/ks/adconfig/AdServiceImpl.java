@@ -38,6 +38,9 @@ public class AdServiceImpl implements IAdService {
     /** 由 {@link #showBannerAd} 使用的控制器 */
     private FeedAdController bannerManager;
 
+    /** 由 {@link #showBannerAd} 注册、尚未收到 ON_DESTROY 的观察者数量 */
+    private int bannerObserverCount;
+
     /** 由 {@link #showNativeAd} 使用的控制器 */
     private OpenScreenAdController feedManager;
 
@@ -55,11 +58,14 @@ public class AdServiceImpl implements IAdService {
      * @param event  Activity 生命周期事件
      */
     private void onBannerLifecycle(LifecycleOwner source, Lifecycle.Event event) {
-        // The null check is needed because several observers can fire for one destroy, and only
-        // the first finds a controller.
-        if (event == Lifecycle.Event.ON_DESTROY && bannerManager != null) {
-            bannerManager.release();
-            bannerManager = null;
+        // Each observer takes back its own count, so the shared controller is released only
+        // when no activity that showed a banner is still alive.
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            bannerObserverCount--;
+            if (bannerObserverCount == 0 && bannerManager != null) {
+                bannerManager.release();
+                bannerManager = null;
+            }
         }
     }
 
@@ -186,8 +192,9 @@ public class AdServiceImpl implements IAdService {
         }
         bannerManager.showFeed(activity, container, index);
         // Each call adds another observer to the activity, even when the controller already
-        // existed. On ON_DESTROY every one of them runs: the first releases and nulls the field,
-        // and the later ones see null and do nothing.
+        // existed, and counts it. On ON_DESTROY every one of them runs and takes its count back;
+        // the controller is released and nulled once the count reaches zero.
+        bannerObserverCount++;
         activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) ->
                 onBannerLifecycle(source, event));
     }
