@@ -59,6 +59,9 @@ public class FeedAdController {
                 // Only the first ad of the list is used. An empty or null list leaves the previous
                 // ad in place.
                 if (list != null && list.size() > 0) {
+                    if (feedAd != null) {
+                        feedAd.destroy();
+                    }
                     feedAd = list.get(0);
                     showFeedAd(activity, container);
                 }
