@@ -95,6 +95,10 @@ public class HomeInsertScreenManager {
             @Override
             public void onAdShow() {
                 VideoLogger.logObjectTagged(TAG,"首页插屏：onAdShow");
+                if (checkTimeoutDisposable != null) {
+                    checkTimeoutDisposable.dispose();
+                    checkTimeoutDisposable = null;
+                }
                 //满足展示时，记录展示次数与时间
                 CacheUtil.putLongToDefault(KEY_INSERT_SCREEN_TIME, System.currentTimeMillis());
                 // Daily count, cleared by resetDailyCountIfNeeded when the stored show time is on
@@ -170,8 +174,8 @@ public class HomeInsertScreenManager {
     }
 
     private void scheduleLoadTimeout() {
-        // Releases the ad one minute after loading starts, unless releaseInsertAd has already
-        // disposed this timer.
+        // Releases the ad one minute after loading starts, unless the ad has been shown or
+        // releaseInsertAd has already disposed this timer.
         checkTimeoutDisposable = Observable.timer(1, TimeUnit.MINUTES)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -183,6 +187,9 @@ public class HomeInsertScreenManager {
     }
 
     private void loadInsertAd(FragmentActivity activity) {
+        if (insertAd != null) {
+            return;
+        }
         InsertAdOptions options = new InsertAdOptions(homeConfig.source, homeConfig.adverId);
         insertAd = AdManager.getInstance(activity).loadInterstitialAd(activity,
                 options, new InsertAdLoadListener() {
