@@ -227,6 +227,7 @@ public class HotLaunchHelper {
                     // and a resume at 1,030,000 gives 30,000, and the same value goes into
                     // hotLaunchFlag.
                     backgroundDuration = System.currentTimeMillis() - lastStopTime;
+                    lastStopTime = 0;
                     hotLaunchFlag = backgroundDuration;
                     retryHotLaunch(activity);
                 }
@@ -251,7 +252,7 @@ public class HotLaunchHelper {
                 if (!CacheUtil.getBooleanFromDefault("key_wall_paper_guide_showing", false)) {
                     lastStopTime = System.currentTimeMillis();
                 }
-                // Cleared even when no time was recorded, so the next resume is still checked.
+                // Cleared even when no time was recorded, so the next resume sees no visible activity.
                 resumedActivity = null;
             }
 
