@@ -202,6 +202,7 @@ public class OpenScreenAdController {
         // re-read on every earlier tick until both levels are non-null.
         if (aLong >= 8) {
             VideoLogger.logObjectTagged(TAG,"广告接口等待超时");
+            disposeTimers();
             postResultEvent(2);
             return;
         }
@@ -216,8 +217,9 @@ public class OpenScreenAdController {
             return;
         }
 
-        // showAd cancels this poll timer through disposeTimers, but only after the activity-alive
-        // and first-ad checks pass.
+        // The poll timer is cancelled here, before showAd runs its activity-alive and first-ad
+        // checks.
+        disposeTimers();
         tryShowAd(activity, bdSplashRoot);
     }
 
@@ -225,8 +227,8 @@ public class OpenScreenAdController {
      * 广告轮次超时回调
      */
     private void onRoundTimeout(FragmentActivity activity, ViewGroup bdSplashRoot, Long aLong) throws Exception {
-        // Once set, onAdCached ignores any ad that loads afterwards, so a late ad cannot appear
-        // over the next round.
+        // Once set, onAdCached ignores any ad of this round that loads afterwards, so a late ad
+        // cannot appear over the next round.
         isTimeout = true;
         VideoLogger.logObjectTagged(TAG,"开屏广告：第" + showAdTime + "轮请求超时");
         retryShowAd(activity, bdSplashRoot);
@@ -273,6 +275,7 @@ public class OpenScreenAdController {
         startAdTimeout(activity, bdSplashRoot, timeOut);
         // Each round starts on the main source again and may fall back to the backup source once.
         isBackSrc = false;
+        isTimeout = false;
         loadAndShowSplash(activity, options, bdSplashRoot);
     }
 
@@ -344,6 +347,7 @@ public class OpenScreenAdController {
         }
 
         // 实时加载广告
+        final int round = showAdTime;
         SplashAdLoadListener listener = new SplashAdLoadListener() {
             @Override
             public void onAdLoaded() {
@@ -379,7 +383,7 @@ public class OpenScreenAdController {
             @Override
             public void onAdCached(SplashAd mSplashAd) {
                 // Ads that finish loading after the round timeout are dropped.
-                if (isTimeout) {
+                if (isTimeout || round != showAdTime) {
                     VideoLogger.logObject("开屏广告：超时不处理回调");
                     return;
                 }
