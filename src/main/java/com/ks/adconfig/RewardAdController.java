@@ -314,6 +314,7 @@ public class RewardAdController {
 
             showLoading();
 
+            cancelTimer();
             timerDisposable = Observable.timer(10, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onTimerTick, this::onTimeoutError);
@@ -350,9 +351,8 @@ public class RewardAdController {
             @Override
             public void onAdClose() {
                 VideoLogger.logObject("激励视频：广告关闭");
-                // Posts success on any close. Whether the video completed is only seen through the
-                // listener's onVideoComplete.
-                finishReward(true);
+                // Posts success only when the video completed, as recorded by onVideoComplete.
+                finishReward(rewardGranted);
                 if (listener != null) {
                     listener.onAdClose();
                 }
