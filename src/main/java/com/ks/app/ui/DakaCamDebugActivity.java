@@ -204,6 +204,9 @@ public class DakaCamDebugActivity extends BaseActivity {
     private final CompoundButton.OnCheckedChangeListener fpsCheckedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (!isChecked) {
+                return;
+            }
             if (buttonView.getId() == R.id.fps_30) {
                 CacheUtil.putIntToDefault("customer_template_fps", 30);
             } else if (buttonView.getId() == R.id.fps_60) {
