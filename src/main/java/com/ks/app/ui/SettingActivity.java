@@ -155,6 +155,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // nickname on the clipboard.
             String copySpanText = getString(R.string.main_setting_id_num, LoginRouter.getNickname());
             userCodeText.setText(copySpanText);
+            userCodeText.setVisibility(View.VISIBLE);
             logoutView.setVisibility(View.VISIBLE);
             accountLayout.setVisibility(View.VISIBLE);
             userCodeLayout.setVisibility(View.VISIBLE);
@@ -210,7 +211,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             cooperateLayout.setVisibility(View.GONE);
         }
-        cooperateLayout.setVisibility(View.GONE);
         refreshAccountViews();
     }
 
