@@ -231,14 +231,14 @@ public class DakaCamUiTabLayout extends LinearLayout {
 
         /**
          * Copies every field except tagIds onto an existing tab, then redraws it if it is bound to
-         * a view.
+         * a view. A tab that is already selected stays selected, since the layout owns that state.
          */
         public void applyTo(Tab tab) {
             if (tab != null) {
                 tab.mode = mode;
                 tab.title = title;
                 tab.iconUpdater = iconUpdater;
-                tab.selected = selected;
+                tab.selected = tab.selected || selected;
                 tab.badgeCount = badgeCount;
                 tab.normalIconRes = normalIconRes;
                 tab.selectedIconRes = selectedIconRes;
