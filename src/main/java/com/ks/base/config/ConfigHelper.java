@@ -33,6 +33,7 @@ import com.syridor.common.http.RxSchedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -444,7 +445,7 @@ public class ConfigHelper {
         // afterCount. With afterCount 3 and 3 stored, nowCount is 4, so it returns true. For vfrom
         // 0 the count is lowered by 2, giving 2 and false.
         if (config != null && config.cert != null && !TextUtils.isEmpty(config.cert.videoFrom)) {
-            if (config.cert.videoFrom.contains(vfrom + "")) {
+            if (Arrays.asList(config.cert.videoFrom.split("[^0-9-]+")).contains(vfrom + "")) {
                 int afterCount = config.cert.afterCount;
                 int nowCount = CacheUtil.getIntFromDefault("success_complate_count_in_videofrom_" + vfrom, 0) + 1;
                 if (vfrom == 0) {
