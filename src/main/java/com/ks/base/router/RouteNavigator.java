@@ -40,7 +40,7 @@ public final class RouteNavigator {
         try {
             Postcard postcard = ARouter.getInstance().build(Uri.parse(request.getPath()));
             if (request.getExtras() != null) postcard.with(request.getExtras());
-            if (!request.isGreenChannel()) postcard.greenChannel();
+            if (request.isGreenChannel()) postcard.greenChannel();
             if (request.getFlags() != 0) postcard.withFlags(request.getFlags());
             if ((request.getEnterAnim() != -1 && request.getExitAnim() != -1)) {
                 postcard.withTransition(request.getEnterAnim(), request.getExitAnim());
