@@ -24,8 +24,8 @@ import java.io.IOException;
 public class VideoWallPaperService extends WallpaperService {
 
     /**
-     * These are the values sent under EXTRA_PARAM_KEY. The engine's receiver reacts only to
-     * VIDEO_CHANGED.
+     * These are the values sent under EXTRA_PARAM_KEY. The engine's receiver reacts to all of
+     * them.
      */
     public static final int VOLUME_ON = 259;
     public static final int VOLUME_OFF = 258;
@@ -53,6 +53,7 @@ public class VideoWallPaperService extends WallpaperService {
     }
 
     public static void setVolume(Context context, boolean enableVolume) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("volume", enableVolume).apply();
         Intent intent = new Intent();
         intent.setAction(ACTION_KEY);
         if (enableVolume) {
@@ -112,6 +113,10 @@ public class VideoWallPaperService extends WallpaperService {
                 int videoParam = intent.getIntExtra(EXTRA_PARAM_KEY, -1);
                 if (videoParam == VIDEO_CHANGED) {
                     playVideo(getVideoPath(), isVolumeOn());
+                } else if (videoParam == VOLUME_ON) {
+                    setPlayerVolume(true);
+                } else if (videoParam == VOLUME_OFF) {
+                    setPlayerVolume(false);
                 }
             }
         };
@@ -206,6 +211,7 @@ public class VideoWallPaperService extends WallpaperService {
             // surface exists.
             mediaPlayer.release();
             mediaPlayer = null;
+            isPlayerPrepared = false;
         }
 
         @Override
