@@ -79,6 +79,12 @@ public class BitmapUtils {
                     return false;
                 }
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, imageOut); // 往图库中写入原图
+                try {
+                    imageOut.close();
+                } catch (Exception e) {
+                    // The picture is already written; a failing close does not undo the save.
+                    e.printStackTrace();
+                }
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -154,6 +160,10 @@ public class BitmapUtils {
         blurScript.forEach(allOut);
         // Copy the final bitmap created by the output Allocation to the outBitmap
         allOut.copyTo(blurredBitmap);
+        allIn.destroy();
+        allOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
         return blurredBitmap;
     }
 
@@ -209,6 +219,7 @@ public class BitmapUtils {
                 FileInputStream fis = null;
                 fis = new FileInputStream(file);
                 size = fis.available();
+                fis.close();
             } else {
                 Log.e("获取文件大小", "文件不存在!");
             }
