@@ -41,9 +41,14 @@ public class DateUtils {
         if (dest.get(Calendar.YEAR) == src.get(Calendar.YEAR)) {
             result = src.get(Calendar.DAY_OF_YEAR) - dest.get(Calendar.DAY_OF_YEAR);
         } else {
-            // Across a year boundary it adds a flat 366 regardless of year length or how many
-            // years lie between. Example: day 2 now and day 365 earlier gives 366 + 2 - 365 = 3.
-            result = 366 + src.get(Calendar.DAY_OF_YEAR) - dest.get(Calendar.DAY_OF_YEAR);
+            // Across a year boundary it adds the actual length of each year lying between.
+            // Example: day 2 now and day 365 of a 365-day year earlier gives 365 + 2 - 365 = 2.
+            result = src.get(Calendar.DAY_OF_YEAR) - dest.get(Calendar.DAY_OF_YEAR);
+            Calendar year = (Calendar) dest.clone();
+            while (year.get(Calendar.YEAR) < src.get(Calendar.YEAR)) {
+                result += year.getActualMaximum(Calendar.DAY_OF_YEAR);
+                year.add(Calendar.YEAR, 1);
+            }
         }
         return result;
     }
