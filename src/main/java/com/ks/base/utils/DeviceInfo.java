@@ -404,6 +404,7 @@ public class DeviceInfo {
             }
             String normalizedAddress = resolvedAddress.replaceAll(":", "").toLowerCase(Locale.US);
             StringUtils2.countUniqueChars(normalizedAddress);
+            return normalizedAddress;
         } catch (Throwable th) {
         }
         return fallback;
