@@ -146,7 +146,7 @@ public class FileUtils2 {
             Process process = Runtime.getRuntime().exec(command);
             process.waitFor();
             process.destroy();
-            command = new String[]{"chmod", "777", filePath};
+            command = new String[]{"chmod", "775", filePath};
             process = Runtime.getRuntime().exec(command);
             process.waitFor();
             process.destroy();
