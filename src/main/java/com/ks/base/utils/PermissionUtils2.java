@@ -41,10 +41,10 @@ public class PermissionUtils2 {
     private static boolean canRequestPermissions(final Object container) {
         boolean isActivity = container instanceof Activity;
         boolean isFragment = container instanceof Fragment;
-        boolean isDebugMode = SystemUtils.isCrashReportEnabled;
-        // Requests go out only for an Activity or an android.app.Fragment, and only while
-        // SystemUtils.isCrashReportEnabled is set.
-        return (isFragment || isActivity) && isDebugMode;
+        boolean isSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        // Requests go out only for an Activity or an android.app.Fragment, and only on
+        // API 23 and above.
+        return (isFragment || isActivity) && isSupported;
     }
 
 
