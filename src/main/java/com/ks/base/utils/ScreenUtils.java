@@ -92,7 +92,7 @@ public class ScreenUtils {
         if (wm != null) {
             Display defaultDisplay = wm.getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
-            defaultDisplay.getMetrics(dm);
+            defaultDisplay.getRealMetrics(dm);
             // 0 when there is no WindowManager. Math.max keeps the result non-negative.
             height = Math.max(dm.heightPixels, 0);
         }
