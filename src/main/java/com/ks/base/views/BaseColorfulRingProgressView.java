@@ -3,6 +3,7 @@ package com.ks.base.views;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
@@ -49,9 +50,13 @@ public class BaseColorfulRingProgressView extends View {
         paint.setShader(null);
         paint.setColor(Color.LTGRAY);
         canvas.drawArc(oval, 0, 360, false, paint);
-        paint.setShader(new SweepGradient(getWidth() / 2f, getHeight() / 2f,
+        SweepGradient gradient = new SweepGradient(getWidth() / 2f, getHeight() / 2f,
                 ContextCompat.getColor(getContext(), R.color.base_start_color),
-                ContextCompat.getColor(getContext(), R.color.base_end_color)));
+                ContextCompat.getColor(getContext(), R.color.base_end_color));
+        Matrix matrix = new Matrix();
+        matrix.setRotate(-90, getWidth() / 2f, getHeight() / 2f);
+        gradient.setLocalMatrix(matrix);
+        paint.setShader(gradient);
         canvas.drawArc(oval, -90, 360f * percent / 100, false, paint);
     }
 }
