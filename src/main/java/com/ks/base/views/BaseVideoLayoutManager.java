@@ -64,6 +64,7 @@ public class BaseVideoLayoutManager extends LinearLayoutManager {
         snapHelper.attachToRecyclerView(view);
         this.recyclerView = view;
         // Needed before attach and release callbacks can reach pageListener.
+        recyclerView.removeOnChildAttachStateChangeListener(attachListener);
         recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
