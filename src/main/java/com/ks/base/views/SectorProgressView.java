@@ -147,7 +147,7 @@ public class SectorProgressView extends View {
     }
 
     public float getStartAngle() {
-        return startAngle;
+        return startAngle - 270;
     }
 
     public void setBgColor(int color) {
@@ -169,7 +169,7 @@ public class SectorProgressView extends View {
     }
 
     public void setStartAngle(float startAngle) {
-        // The argument is relative to 12 o'clock; 270 is added again on every call.
+        // The argument is relative to 12 o'clock; 270 is added to store it.
         this.startAngle = 270+startAngle;
         invalidate();
         requestLayout();
