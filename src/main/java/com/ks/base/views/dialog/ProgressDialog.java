@@ -83,7 +83,9 @@ public class ProgressDialog extends BaseDialog{
 
     public void setMessage(int msgId) {
         message = getContext().getString(msgId);
-        downloadText.setText(message);
+        if (downloadText != null) {
+            downloadText.setText(message);
+        }
     }
 
 
