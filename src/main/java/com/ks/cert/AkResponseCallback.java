@@ -1,5 +1,7 @@
 package com.ks.cert;
 
+import android.text.TextUtils;
+
 import com.ks.base.http.ApiSubscriber;
 import com.ks.cert.entity.VolcCertAkInfoEntity;
 import com.syridor.common.VideoLogger;
@@ -19,10 +21,12 @@ class AkResponseCallback extends ApiSubscriber<VolcCertAkInfoEntity> {
     public void onSuccess(VolcCertAkInfoEntity cAkInfo) {
         VideoLogger.infoTagged("CertManager", cAkInfo != null ? "获取AK SK成功" : "获取ak sk 为空");
         listener.activity.dismissLoadingDialog();
-        // Upload parameters are configured before OCR starts. OCR starts even when startUpload
-        // returned early because no key was present.
+        // Upload parameters are configured before OCR starts. Without an access key startUpload
+        // only shows its toast, and OCR does not start.
         listener.certManager.startUpload(listener.activity, cAkInfo);
-        listener.certManager.startOcr(listener.activity);
+        if (cAkInfo != null && !TextUtils.isEmpty(cAkInfo.ak)) {
+            listener.certManager.startOcr(listener.activity);
+        }
     }
 
     @Override

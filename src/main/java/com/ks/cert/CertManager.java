@@ -103,8 +103,8 @@ public class CertManager {
      * 配置实名认证参数及录像上传回调
      */
     final void startUpload(Activity activity, VolcCertAkInfoEntity entity) {
-        // Without an access key this shows a toast and returns. AkResponseCallback still calls
-        // startOcr afterwards.
+        // Without an access key this shows a toast and returns; AkResponseCallback then does not
+        // call startOcr.
         if (entity == null || TextUtils.isEmpty(entity.ak)) {
             Toast.makeText(activity, activity.getString(R.string.custom_no_ak_sk), Toast.LENGTH_LONG).show();
             return;
