@@ -214,6 +214,7 @@ public class DakaCamCutConfirmActivity extends BaseActivity {
                 cameraPreView.startFocusSensor();
                 cameraPreView.startPreview();
             }
+            fileHash = "";
             showCameraView();
         }
     }
