@@ -160,7 +160,7 @@ public class DakaCamCutRenderImageActivity extends BaseActivity {
             case 11:
                 dismissLoadingDialog();
                 if (recommendAdapter != null) {
-                    if (selectedPosition < recommendAdapter.getData().size()) {
+                    if (selectedPosition >= 0 && selectedPosition < recommendAdapter.getData().size()) {
                         DakaCamCutEntity clearEntity = recommendAdapter.getData().get(selectedPosition);
                         if (clearEntity != null) {
                             // The failed template's stored data is cleared so loadTemplate does
@@ -179,7 +179,7 @@ public class DakaCamCutRenderImageActivity extends BaseActivity {
                     showToast(getString(R.string.cut_template_empty) + "1");
                     return;
                 }
-                if (selectedPosition >= recommendAdapter.getData().size()) {
+                if (selectedPosition < 0 || selectedPosition >= recommendAdapter.getData().size()) {
                     showToast(getString(R.string.cut_template_empty) + "2");
                     return;
                 }
