@@ -419,7 +419,7 @@ public class DakaCamCutSelectActivity extends BaseActivity {
         if (file1 == null || !file2.exists()) {
             return -1; // 将 null 排在前面
         }
-        return file1.lastModified() < file2.lastModified() ? 1 : -1;
+        return Long.compare(file2.lastModified(), file1.lastModified());
     }
 
     /**
