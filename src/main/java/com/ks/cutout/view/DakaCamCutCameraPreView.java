@@ -111,6 +111,7 @@ public class DakaCamCutCameraPreView extends SurfaceView implements SurfaceHolde
                     // With camera null, toggleFlash, switchCamera, autoFocus, takePhoto and
                     // startPreview do nothing.
                     ex.printStackTrace();
+                    camera.release();
                     camera = null;
                 }
             }
@@ -191,7 +192,7 @@ public class DakaCamCutCameraPreView extends SurfaceView implements SurfaceHolde
                 if (bestSize == null) {
                     bestSize = s;
                 } else {
-                    if (s.height >= bestSize.height && bestSize.width >= s.width) {
+                    if (bestSize.height >= s.height && bestSize.width >= s.width) {
                         bestSize = bestSize;
                     } else {
                         bestSize = s;
@@ -243,6 +244,9 @@ public class DakaCamCutCameraPreView extends SurfaceView implements SurfaceHolde
     public boolean toggleFlash() {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
+            if (parameters.getFlashMode() == null) {
+                return false;
+            }
             // Only OFF and TORCH are toggled. Any mode other than OFF, such as auto or on, is
             // switched to OFF.
             if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
