@@ -214,6 +214,7 @@ public class CutoutImageViewModel extends ViewModel {
 
     private void startTimeout() {
         // Timeout fires after 15 seconds unless cancelTimeout disposes it first.
+        cancelled = false;
         timeoutDisposable = Observable.timer(15, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
