@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.ks.base.utils.DownloadUtils;
+import com.ks.base.utils.FileUtils;
 import com.ks.base.utils.NetworkUtil;
 import com.ks.cutout.entity.DakaCamCutEntity;
 import com.liulishuo.okdownload.DownloadTask;
@@ -168,7 +169,7 @@ public class TemplateDownloadViewModel extends ViewModel {
     private void onDecryptError(String savePath, Throwable throwable) throws Exception {
         throwable.printStackTrace();
         VideoLogger.logObject("下载：解压-异常");
-        new File(savePath).delete();
+        FileUtils.deleteFile(savePath);
         statusLiveData.setValue(5);
     }
 
@@ -268,13 +269,20 @@ public class TemplateDownloadViewModel extends ViewModel {
      * 解密下载好的文件
      */
     private void decryptAndExtract(int templateId, int key) {
-        boolean decrypt = xorDecrypt(new File(getDownloadPath(templateId)),
-                new File(getDecryptPath(templateId)), key);
-        if (decrypt) {
-            startUnzip(getDecryptPath(templateId), getResultPath(templateId));
-        } else {
-            statusLiveData.setValue(11);
+        if (this.disposable != null) {
+            this.disposable.dispose();
         }
+        this.disposable = Observable.fromCallable(() -> xorDecrypt(new File(getDownloadPath(templateId)),
+                new File(getDecryptPath(templateId)), key))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(decrypt -> {
+                    if (decrypt) {
+                        startUnzip(getDecryptPath(templateId), getResultPath(templateId));
+                    } else {
+                        statusLiveData.setValue(11);
+                    }
+                }, throwable -> statusLiveData.setValue(11));
     }
     //</editor-fold>
 
