@@ -41,6 +41,7 @@ public class UserPhotoAdapter extends BaseQuickAdapter<DakaCamMediaEntity, BaseV
             helper.setVisible(R.id.imageCover_imageview, false);
         } else {
             helper.setGone(R.id.photo_camera_imageview, true);
+            helper.setVisible(R.id.imageCover_imageview, true);
             ImageView coverImageView = helper.getView(R.id.imageCover_imageview);
             // The photo is requested at thumbSize rather than at its full size.
             GlideImageLoader.loadRgb565Placeholder(coverImageView, item.originalPath, thumbSize);
