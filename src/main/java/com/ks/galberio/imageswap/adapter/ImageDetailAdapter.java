@@ -36,6 +36,7 @@ public class ImageDetailAdapter extends BaseQuickAdapter<ImageEntity, BaseViewHo
         // An empty or null nickname hides the name view; nickname defaults to "", so it stays
         // hidden unless set.
         helper.setGone(R.id.detail_nick_name, TextUtils.isEmpty(item.nickname));
+        helper.setText(R.id.detail_nick_name, item.nickname);
         ImageView headImage = helper.getView(R.id.detail_user_head);
         RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.image_icon_avatar_default).error(R.mipmap.image_icon_avatar_default)
                 .transform(new CircleCropTransformation(2.0F, Color.WHITE));
