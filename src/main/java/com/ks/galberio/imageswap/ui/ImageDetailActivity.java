@@ -177,7 +177,7 @@ public class ImageDetailActivity extends BaseActivity {
         currentEntity = imageAdapter.getItem(position);
         currentEntity.isVip();
         updateCover(view);
-        EventBusUtil.postEvent(new ImageListPositionEvent(-1));
+        EventBusUtil.postEvent(new ImageListPositionEvent(currentEntity.getTemplateId()));
     }
 
     final void requestRewardAndUse(final ImageEntity entity) {
