@@ -69,6 +69,7 @@ public class GuideHelper {
             return;
         }
 
+        dismissBubbleGuide();
         bubbleGuide = new GuideBubbleView(guideLocation.getContext());
         bubbleGuide.setGuideType(GuideBubbleView.TYPE_BOTTOM_CENTER);
         bubbleGuide.show(guideLocation.getBottom(), guideLocation.getContext().getString(R.string.image_make_same_image));
