@@ -119,7 +119,8 @@ public class ImageCameraPreView extends SurfaceView implements SurfaceHolder.Cal
                 camera.startPreview();
                 autoFocus();
             } catch (Exception e1) {
-                e.printStackTrace();
+                e1.printStackTrace();
+                camera.release();
                 camera = null;
             }
         }
@@ -244,6 +245,9 @@ public class ImageCameraPreView extends SurfaceView implements SurfaceHolder.Cal
     public boolean toggleFlash() {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
+            if (parameters.getFlashMode() == null) {
+                return false;
+            }
             if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
