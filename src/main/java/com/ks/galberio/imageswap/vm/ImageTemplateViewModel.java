@@ -126,11 +126,11 @@ public class ImageTemplateViewModel extends ViewModel {
                 }
                 if (showMessage) {
                     loadFailed.setValue(true);
-                    publishTemplates(channel, null);
-                    pageChanged.setValue(loadMode);
                     if (ImageTemplateViewModel.this.loadMode == 2) {
                         currentPage--;
                     }
+                    publishTemplates(channel, null);
+                    pageChanged.setValue(loadMode);
                 }
             }
         };
@@ -164,7 +164,7 @@ public class ImageTemplateViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        HttpRequestManager.getInstance().cancelRequest(CHANNEL_KEY);
+        HttpRequestManager.getInstance().cancelRequest(TEMPLATE_LIST_KEY);
     }
 
     public void requestRefresh() {
