@@ -57,6 +57,9 @@ public class ImageWorkListViewModel extends ViewModel {
                     @Override
                     public void onFailure(ApiException e) {
                         // Null marks a failed request, unlike an empty list from the server.
+                        if (ImageWorkListViewModel.this.mode != 1) {
+                            page--;
+                        }
                         works.setValue(null);
                     }
                 });
