@@ -56,6 +56,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
     private boolean playerStarted;
     private boolean coverShown;
     private long lastBackPressTime;
+    private AnimatorSet arrowAnimator;
     private DakaCamTemplateEntity template;
 
     @Override
@@ -111,6 +112,9 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (arrowAnimator != null) {
+            arrowAnimator.cancel();
+        }
         releasePlayer();
         EventBusUtil.unregister(this);
     }
@@ -153,7 +157,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
 
     private boolean isQuickReturn() {
         // Both stamps stay 0 until first set, so the first resume never counts.
-        return resumeTime > 0 && pauseTime > 0 && (resumeTime - pauseTime) < 800;
+        return resumeTime > 0 && pauseTime > 0 && (System.currentTimeMillis() - pauseTime) < 800;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -205,6 +209,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
         set.setInterpolator(new DecelerateInterpolator());
         set.playTogether(trX, alpha);
         set.start();
+        arrowAnimator = set;
     }
 
     private void bindClickListeners() {
