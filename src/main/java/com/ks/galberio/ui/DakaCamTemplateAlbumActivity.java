@@ -45,6 +45,7 @@ public class DakaCamTemplateAlbumActivity extends BaseActivity {
     private int pageIndex = 1;
     private int loadType;
     private int backPressCount = 1;
+    private Object staleAlbumResult;
 
     public static void startActivity(Activity context, DakaCamTemplateEntity template) {
         // Launching is skipped when the calling activity is no longer alive.
@@ -104,6 +105,8 @@ public class DakaCamTemplateAlbumActivity extends BaseActivity {
     }
 
     private void observeData() {
+        // A value already held by the view model belongs to an earlier instance and is not shown again.
+        staleAlbumResult = albumViewModel.mediaList.getValue();
         albumViewModel.mediaList.observe(this,this::onAlbumLoaded);
     }
 
@@ -155,6 +158,10 @@ public class DakaCamTemplateAlbumActivity extends BaseActivity {
      * other value is a load-more page appended to the adapter.
      */
     private void onAlbumLoaded(ArrayList result) {
+        if (result != null && result == staleAlbumResult) {
+            staleAlbumResult = null;
+            return;
+        }
         dismissLoadingDialog();
         if(result == null){
             VideoLogger.log("素材：素材-大小-为空");
