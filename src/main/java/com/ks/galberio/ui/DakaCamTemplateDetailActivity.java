@@ -753,6 +753,14 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
         EventBusUtil.unregister(this);
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("channel_id", channelId);
+        outState.putInt("template_id", templateId);
+        outState.putInt("page", page);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveReplayVideo(DakaCamRePlayVideoEvent e) {
         VideoLogger.infoTagged(tag, "receiveReplayVideo");
