@@ -657,12 +657,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
         long currentMakeTime = System.currentTimeMillis();
         if (!DateUtil.isSameDay(new Date(lastMakeTime), new Date(currentMakeTime))) {
             // 是否数据归零
-            CacheUtil.putLongToDefault(LAST_WORK_MAKE_TIME_KEY, 0);
-            // The stored time is written only when a nonzero time was already there; otherwise it
-            // stays 0.
-            if (lastMakeTime != 0) {
-                CacheUtil.putLongToDefault(LAST_WORK_MAKE_TIME_KEY, currentMakeTime);
-            }
+            CacheUtil.putLongToDefault(LAST_WORK_MAKE_TIME_KEY, currentMakeTime);
             currentTotalCount = 0;
         }
         int totalMakeCount = ++currentTotalCount;
