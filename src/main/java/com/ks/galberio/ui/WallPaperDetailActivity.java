@@ -248,6 +248,7 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
             }
 
         }
+        currentEntity = wallPaperInfos.isEmpty() ? null : wallPaperInfos.get(selectedIndex);
         // A copy: load more appends each new page to the cache's list and to the adapter's.
         adapter.setNewInstance(new ArrayList<>(wallPaperInfos));
         // Scroll first, then play in a posted task, so that layout has run and getSnapView returns
