@@ -129,6 +129,7 @@ public class WorkListFragment extends BaseFragment {
     private void onRefresh(RefreshLayout refreshLayout) {
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
             showShortToast(R.string.common_network_failed);
+            refreshLayout.finishRefresh();
             return;
         }
         viewModel.loadWorks(3);
