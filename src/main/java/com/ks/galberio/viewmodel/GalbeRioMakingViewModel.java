@@ -64,8 +64,8 @@ public class GalbeRioMakingViewModel extends ViewModel {
                     // 0 makes this division throw ArithmeticException on the first tick.
                     progress = pollCount * 100 / maxTime;
                     VideoLogger.logObject("融脸：融脸进度" + progress);
-                    // After 90 ticks the slow alert is posted. alertShown is never cleared, so the
-                    // alert fires at most once per view model.
+                    // After 90 ticks the slow alert is posted. alertShown is cleared only when the
+                    // timers are disposed, so the alert fires at most once per task.
                     if (pollCount > 90) {
                         VideoLogger.logObject("融脸：-融脸进-度已-超-过90秒");
                         if (!alertShown) {
@@ -117,6 +117,8 @@ public class GalbeRioMakingViewModel extends ViewModel {
         }
         // Resetting searchCount gives a later startMaking its full search budget.
         searchCount = 0;
+        pollCount = 0;
+        alertShown = false;
     }
 
     public void queryMakingStatus(final boolean showFail) {
@@ -183,11 +185,15 @@ public class GalbeRioMakingViewModel extends ViewModel {
             messageData.setValue(response);
             return;
         }
-        // Disposing the old search timer keeps a repeated startMaking from running two pollers at
-        // once.
+        // Disposing the old search and progress timers keeps a repeated startMaking from running
+        // two pollers or two progress timers at once.
         if (searchDisposable != null) {
             searchDisposable.dispose();
             searchDisposable = null;
+        }
+        if (progressDisposable != null) {
+            progressDisposable.dispose();
+            progressDisposable = null;
         }
         submitResult = result;
         templateEntity = data;
