@@ -270,6 +270,9 @@ public class GalbeRioViewModel extends ViewModel {
         // stopped is reset before the timer starts, so an earlier stopWaiting does not mute this
         // run. The timer is built with 60 seconds.
         stopped = false;
+        if (timeoutDisposable != null) {
+            timeoutDisposable.dispose();
+        }
         timeoutDisposable = Observable.timer(60L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
