@@ -268,6 +268,7 @@ public class PhoneLoginActivity extends BaseActivity {
         getCodeButton.setEnabled(false);
         getCodeButton.setText(R.string.dakacam_login_reacquire_code); //重新获取验证码
         // Reset so each new request counts down from the full 60.
+        stopCountdown();
         countdownSeconds = 0;
         // 每隔 1 秒发出一条消息
         countdownDisposable = Observable.interval(1L, TimeUnit.SECONDS)
