@@ -120,8 +120,8 @@ public class VipPayView extends FrameLayout implements PayEventListener {
      */
     private boolean waitingForOrder;
     /**
-     * Set by any WeChat result event. Once set, the delayed resume query no longer runs for this
-     * view.
+     * Set by any WeChat result event. Once set, the delayed resume query no longer runs until the
+     * next payment starts.
      */
     private boolean wxResultReceived;
 
@@ -133,6 +133,7 @@ public class VipPayView extends FrameLayout implements PayEventListener {
 
     public VipPayView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        hostContext = context;
         initView();
     }
 
@@ -157,6 +158,7 @@ public class VipPayView extends FrameLayout implements PayEventListener {
 
     public VipPayView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        hostContext = context;
         initView();
     }
 
@@ -175,7 +177,9 @@ public class VipPayView extends FrameLayout implements PayEventListener {
         observeViewModel();
         observeLifecycle();
         showLoadingState();
-        viewModel.loadVipInfo();
+        if (viewModel != null) {
+            viewModel.loadVipInfo();
+        }
     }
 
     /**
@@ -870,6 +874,8 @@ public class VipPayView extends FrameLayout implements PayEventListener {
         if (TextUtils.isEmpty(payUrl)) {
             payUrl = "candy://daka.camera/app/main";
         }
+        this.payMode = payMode;
+        wxResultReceived = false;
         viewModel.requestPreOrder(payUrl, payMode, vipType);
     }
 
