@@ -143,7 +143,7 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
      */
     private boolean orderPending;
     /**
-     * Set on any payment response event and never cleared in this class.
+     * Set on any payment response event; cleared when a subscription sign link is opened.
      */
     private boolean payResponded;
     /**
@@ -217,7 +217,9 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
         observeLifecycle();
         initVideo();
         showLoadingState();
-        payViewModel.loadCashierConfig();
+        if (payViewModel != null) {
+            payViewModel.loadCashierConfig();
+        }
     }
 
 
@@ -340,6 +342,7 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
                         // Marks the order as pending, so the query scheduled on the next resume
                         // can fetch its result after the sign link has been opened.
                         orderPending = true;
+                        payResponded = false;
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(data.getSignLink());
