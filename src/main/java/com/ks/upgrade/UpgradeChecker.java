@@ -58,6 +58,7 @@ public class UpgradeChecker {
             showUpgradeDialog(activity, entity);
             return;
         }
+        CacheUtil.putBooleanToDefault(KEY_DOWNLOAD_SUCCESS, false);
         File file1 = new File(dir);
         if (file1.exists()) file1.delete();
         DownloadUtils.createDownloadTask(entity.download_url, dir,
