@@ -129,6 +129,7 @@ public class CustomTaskPoller {
 			pollDisposable.dispose();
 			pollDisposable = null;
 		}
+		pollCount = 0;
 
 		pollDisposable = Observable.interval(delay, period, TimeUnit.SECONDS)
 				.subscribeOn(Schedulers.io())
