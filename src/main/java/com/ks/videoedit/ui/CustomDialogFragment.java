@@ -137,7 +137,7 @@ public class CustomDialogFragment extends MessageDialogFragment {
         // missing.
         dismissProgressDialog();
 
-        File file = new File(filePath);
+        File file = TextUtils.isEmpty(filePath) ? null : new File(filePath);
         if (TextUtils.isEmpty(filePath) || !file.exists()) {
             ToastUtils.showShortToastRes(ApplicationHolder.getApplication(), R.string.sync_to_gallery_fail);
             return;
