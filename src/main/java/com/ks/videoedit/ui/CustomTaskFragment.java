@@ -269,6 +269,7 @@ public class CustomTaskFragment extends BaseFragment {
             }
             // An empty first load or refresh is shown as a network error when offline, and as "no
             // tasks" only when a network is available.
+            taskAdapter.setList(taskEntities);
             if (!NetworkUtil.isNetworkAvailable(getContext())) {
                 showNetworkError();
                 return;
@@ -279,10 +280,10 @@ public class CustomTaskFragment extends BaseFragment {
 
     /**
      * The Boolean value is not read. Any failure goes through here, and the current network state
-     * is checked first.
+     * is checked first, except for load more.
      */
     private void onRequestFinished(Boolean error) {
-        if (!NetworkUtil.isNetworkAvailable(getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(getContext()) && loadType != 2) {
             showNetworkError();
             return;
         }
