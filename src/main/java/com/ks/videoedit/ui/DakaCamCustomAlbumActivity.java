@@ -210,7 +210,12 @@ public class DakaCamCustomAlbumActivity extends BaseActivity {
     }
 
     private void observeViewModel() {
-        viewModel.mediaList.observe(this, this::onMediaLoaded);
+        viewModel.mediaList.observe(this, photos -> {
+            // A value replayed before this screen asked for any page is not a result of its own.
+            if (loadType != 0) {
+                onMediaLoaded(photos);
+            }
+        });
 
     }
 
