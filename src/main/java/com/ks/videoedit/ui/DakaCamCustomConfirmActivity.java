@@ -88,7 +88,7 @@ public class DakaCamCustomConfirmActivity extends BaseActivity {
     // 用于拍照文件名的时间戳
     private long timestamp;
 
-    // 照片的MD5，首次计算后缓存，后续不重新计算
+    // 照片的MD5，首次计算后缓存，重新拍照后重新计算
     private String photoHash;
 
     // 相册选择的照片路径：有相册路径时走相册上传流程
@@ -306,6 +306,7 @@ public class DakaCamCustomConfirmActivity extends BaseActivity {
                 cameraPreview.prepareCameraAsync();
                 cameraPreview.resumePreview();
             }
+            photoHash = null;
             showCameraPreview();
         }
     }
