@@ -309,13 +309,14 @@ public class DakaCamRecordListActivity extends BaseActivity {
         if (!taskEntities.isEmpty()) {
             refreshLayout.setEnableRefresh(true);
             if (loadType == 3) {//刷新
+                managerButton.setVisibility(View.VISIBLE);
                 adapter.setList(taskEntities);
             } else if (loadType == 2) {//加载更多
                 adapter.addData(taskEntities);
                 adapter.getLoadMoreModule().loadMoreComplete();
             } else {//初次加载
                 managerButton.setVisibility(View.VISIBLE);
-                // Only the first load reveals the manage button. Refresh replaces the rows with
+                // The first load and refresh reveal the manage button. Refresh replaces the rows with
                 // setList, and load more appends them.
                 adapter.setNewInstance(taskEntities);
             }
@@ -436,11 +437,11 @@ public class DakaCamRecordListActivity extends BaseActivity {
 
     /**
      * The flag's value is not read, so any emission counts as a failure. Being offline wins over
-     * loadType. A failed load more only toasts. A failed refresh keeps the rows already shown and
+     * loadType except for load more. A failed load more only toasts. A failed refresh keeps the rows already shown and
      * toasts, and shows the error page only when the list is empty.
      */
     private void handleRequestResult(Boolean errored) {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this) && loadType != 2) {
             showNetErrorState();
             return;
         }
