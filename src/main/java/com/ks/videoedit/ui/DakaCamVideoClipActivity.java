@@ -504,13 +504,20 @@ public class DakaCamVideoClipActivity extends BaseActivity {
         // This is an index step, not a time: 30 timeline frames and 5 requested frames give a step
         // of 6, so indexes 0, 6, 12, 18 and 24 are used.
         int stepUs = frameTimes.size() / requestedFrames;
+        // After clipping, the file holds only the selected range, so timeline times are scaled
+        // onto its shorter length.
+        boolean clipped = TextUtils.equals(taskEntity.localVideo, taskEntity.getClipCachePath());
         List<Long> previewFrames = new ArrayList<>();
         for (int i = 0; i < frameTimes.size(); i++) {
             int index = i * stepUs;
             if (index >= frameTimes.size()) {
                 break;
             }
-            previewFrames.add(frameTimes.get(index));
+            long time = frameTimes.get(index);
+            if (clipped && taskEntity.totalDuration > 0) {
+                time = time * taskEntity.duration / taskEntity.totalDuration;
+            }
+            previewFrames.add(time);
         }
         extractAndUploadFrames(previewFrames);
     }
@@ -531,8 +538,8 @@ public class DakaCamVideoClipActivity extends BaseActivity {
                     @Override
                     public void onNext(String s) {
                         paths.add(s);
-                        // Upload starts only once every requested frame path has arrived, and then
-                        // runs only once.
+                        // Upload starts once every requested frame path has arrived. If some frames
+                        // could not be decoded, onComplete starts it instead.
                         if (paths.size() == frames.size()) {
                             viewModel.uploadImagesForCheck(DakaCamVideoClipActivity.this,
                                     taskEntity.userTemplateId, paths);
@@ -554,6 +561,16 @@ public class DakaCamVideoClipActivity extends BaseActivity {
                             retriever.release();
                         } catch (Throwable t) {
                             throw sneakyThrow(t);
+                        }
+                        if (paths.size() < frames.size()) {
+                            if (paths.isEmpty()) {
+                                dismissLoadingDialog();
+                                nextButton.setEnabled(true);
+                                showLongToastById(R.string.custom_video_valid_fail);
+                            } else {
+                                viewModel.uploadImagesForCheck(DakaCamVideoClipActivity.this,
+                                        taskEntity.userTemplateId, paths);
+                            }
                         }
                     }
                 });
@@ -672,6 +689,7 @@ public class DakaCamVideoClipActivity extends BaseActivity {
         // State 636 opens the real-name dialog with the server message and stops the flow here.
         if (entity.state == 636) {
             CertManager.getInstance().showRealNameDialog(this, entity.msg);
+            nextButton.setEnabled(true);
             return;
         }
         // A nonzero template id means the video was accepted, so the id is kept and frame review
