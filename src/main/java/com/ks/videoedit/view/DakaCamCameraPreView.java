@@ -123,6 +123,7 @@ public class DakaCamCameraPreView extends SurfaceView implements SurfaceHolder.C
                 }catch (Exception localException1) {
                     localException.printStackTrace();
                     // Clearing the field makes every other method treat the camera as absent.
+                    this.camera.release();
                     this.camera = null;
                 }
             }
@@ -234,6 +235,7 @@ public class DakaCamCameraPreView extends SurfaceView implements SurfaceHolder.C
     public boolean toggleFlash() {
         if (this.camera != null) {
             Camera.Parameters localParameters = camera.getParameters();
+            if (localParameters.getFlashMode() == null) return false;
             // Any mode other than off switches the torch off; the return value tells whether the
             // torch is now on.
             if (localParameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
