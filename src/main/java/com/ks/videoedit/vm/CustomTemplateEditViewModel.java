@@ -177,6 +177,7 @@ public class CustomTemplateEditViewModel extends ViewModel {
             @Override
             public void onSuccess() {
                 errorMessage = null;
+                stopPolling();
                 VideoLogger.logObject("自定义裁剪 onCompleted");
                 clipSuccess.postValue(true);
             }
@@ -459,6 +460,9 @@ public class CustomTemplateEditViewModel extends ViewModel {
                         return new Pair<>(currentWidth, currentHeight);//横屏
                     }
                 } else {
+                    if (clipRealHeight > lowShortSide) {
+                        return new Pair<>(clipRealWidth * lowShortSide / clipRealHeight, lowShortSide);//横屏
+                    }
                     return new Pair<>(currentClipRealWidth, currentClipRealHeight);//横屏
                 }
             } else {
@@ -487,6 +491,9 @@ public class CustomTemplateEditViewModel extends ViewModel {
                             return new Pair<>(currentWidth, currentHeight);
                         }
                     } else {
+                        if (clipRealWidth > lowShortSide) {
+                            return new Pair<>(lowShortSide, clipRealHeight * lowShortSide / clipRealWidth);
+                        }
                         return new Pair<>(clipRealWidth, clipRealHeight);
                     }
                 }
