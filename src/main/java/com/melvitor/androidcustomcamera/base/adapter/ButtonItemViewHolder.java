@@ -37,5 +37,6 @@ public class ButtonItemViewHolder extends RecyclerView.ViewHolder {
 
     public ButtonItemViewHolder(@NonNull View view) {
         super(view);
+        button = (Button) view;
     }
 }
