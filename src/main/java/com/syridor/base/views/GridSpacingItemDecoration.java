@@ -60,6 +60,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration{
             e.printStackTrace();
             // Position 计算错误 当做 0 处理
         }
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         // Nothing is offset when the items leave no width over in their cells.
         if (screenWidth - spanCount * itemWidth <= 0) {
