@@ -138,14 +138,14 @@ public class VideoLogger {
     }
 
     /**
-     * 以制定 tag 打印 xml
+     * 以制定 tag 打印 json
      *
      * @param tag  tag
      * @param json 文本内容
      */
     public static void logJsonTagged(String tag, @Nullable String json) {
-        // Passes the text to the xml formatter, as its doc says, although the name says json.
-        Logger.tag(tag).xml(json);
+        // Passes the text to the json formatter, as its name says.
+        Logger.tag(tag).json(json);
     }
     /**
      * 以 wtf 等级打印消息
@@ -158,15 +158,15 @@ public class VideoLogger {
     }
 
     /**
-     * 以 debug 等级打印消息
+     * 以 error 等级打印消息
      *
      * @param tag    tag
      * @param format 消息模板
      * @param args   arguments
      */
     public static void errorTagged(String tag,@NonNull String format, @Nullable Object... args) {
-        // Uses the debug level, as its doc says, not the level in its name.
-        Logger.tag(tag).debug(format,args);
+        // Uses the error level, as its name says.
+        Logger.tag(tag).error(format,args);
     }
 
     /**
@@ -217,15 +217,15 @@ public class VideoLogger {
     }
 
     /**
-     * 以制定 tag 打印 verbose 级别消息
+     * 以制定 tag 打印 wtf 级别消息
      *
      * @param tag    tag
      * @param format 消息模板
      * @param args   arguments
      */
     public static void wtfTagged(String tag,@NonNull String format,@Nullable Object... args) {
-        // Uses the verbose level, as its doc says, not the level in its name.
-        Logger.tag(tag).verbose(format,args);
+        // Uses the wtf level, as its name says.
+        Logger.tag(tag).wtf(format,args);
     }
 
     /**
