@@ -69,7 +69,7 @@ public abstract class AdPool<T> {
      * @param count    <广告个数>
      * @param callback <补齐缓存数量的回调>
      */
-    public List<T> poll(int count, final RefillCallback callback) {
+    public synchronized List<T> poll(int count, final RefillCallback callback) {
         LinkedList<T> result = new LinkedList<>();
         // Never returns more than the cache holds. With 5 cached and count 8, 5 are returned; a
         // count of zero or less returns an empty list.
@@ -102,7 +102,7 @@ public abstract class AdPool<T> {
      *
      * @param items <待放入的广告数据>
      */
-    public void addItems(Collection<T> items) {
+    public synchronized void addItems(Collection<T> items) {
         // A null collection is ignored. Items are appended without any duplicate or expiry check.
         if (items == null) {
             return;
@@ -140,7 +140,7 @@ public abstract class AdPool<T> {
     /**
      * 广告是否过期检查
      */
-    public void checkValid() {
+    public synchronized void checkValid() {
         List<T> removeList;
         if (cache != null) {
             AppLogger.objectTagged(tag, "checkValid cache size:" + cache.size());
