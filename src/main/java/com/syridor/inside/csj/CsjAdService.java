@@ -152,6 +152,10 @@ public class CsjAdService extends AdService {
                 // In this flow the ad is shown as soon as caching finishes, so there is no
                 // separate show step for the caller.
                 csjAd.adData = ttFullScreenVideoAd;
+                final Activity currentActivity = activityRef.get();
+                if (currentActivity == null || currentActivity.isFinishing()) {
+                    return;
+                }
                 csjAd.shown = true;
 
                 if (activityRef != null && activityRef.get() != null) {
@@ -160,7 +164,7 @@ public class CsjAdService extends AdService {
                     }
                 }
                 if (csjAd != null && csjAd.adData != null) {
-                    csjAd.show(activity);
+                    csjAd.show(currentActivity);
                     ((TTFullScreenVideoAd)csjAd.adData).setShowDownLoadBar(false);//设置当前广告素材下载状态是否显示在页面
                     csjAd.minutesOfValidity = ((TTFullScreenVideoAd)csjAd.adData).getFullVideoAdType();
                     ((TTFullScreenVideoAd)csjAd.adData).setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
@@ -507,7 +511,7 @@ public class CsjAdService extends AdService {
                         listener.onAdFailed(errorCode, errorMsg);
                     }
                 }
-                UmengAdEventReporter.reportTimedErrorForOption(activity, appId, options, errorCode, errorMsg, TimeDiffUtils.secondsBetween(startTime, System.currentTimeMillis()));
+                UmengAdEventReporter.reportTimedErrorForOption(context, appId, options, errorCode, errorMsg, TimeDiffUtils.secondsBetween(startTime, System.currentTimeMillis()));
             }
 
             @Override
@@ -580,7 +584,7 @@ public class CsjAdService extends AdService {
                 // The request-success event is sent whenever this callback runs, even for an empty
                 // list or a collected activity.
                 if(options != null){
-                    UmengAdEventReporter.reportSimpleEvent(activity, options.umengKeyPrefix, UmengAdEventReporter.requestSuccessSuffix);
+                    UmengAdEventReporter.reportSimpleEvent(context, options.umengKeyPrefix, UmengAdEventReporter.requestSuccessSuffix);
                 }
             }
         });
