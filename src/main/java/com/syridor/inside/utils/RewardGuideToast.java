@@ -76,7 +76,7 @@ public class RewardGuideToast {
     }
 
     public void show(Activity activity) {
-        if (activity == null || activity.isFinishing() || activity.isDestroyed()){
+        if (activity == null || activity.isFinishing() || activity.isDestroyed() || tipText == null){
             return;
         }
         // typeNone hides tips for 2 minutes after setTipType. Example: set at 0 s, show at 90 s
@@ -140,6 +140,9 @@ public class RewardGuideToast {
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.gravity = Gravity.CENTER_HORIZONTAL;
                     lp.topMargin = topMargin;
+                    if (toastView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) toastView.getParent()).removeView(toastView);
+                    }
                     ((ViewGroup)contentView).addView(toastView, lp);
                 }
             }
