@@ -29,6 +29,7 @@ public class ViewPulseAnimator {
         view.clearAnimation();
         if(animatorSet != null){
             animatorSet.cancel();
+            animatorSet = null;
         }
 
         if(animatorSet == null){
