@@ -67,6 +67,7 @@ public class GuideHelper {
             return;
         }
         int top = contentView.getTop();
+        dismissMakeSameGuide();
         makeSameGuide = new GuideBubbleView(contentView.getContext());
         makeSameGuide.setGuideType(1);
         makeSameGuide.show(top, contentView.getContext().getString(R.string.dakacam_make_same_video));
