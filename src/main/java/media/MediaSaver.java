@@ -34,9 +34,7 @@ public class MediaSaver {
             if (imageUri == null) {
                 return false;
             }
-            OutputStream outputStream;
-            try {
-                outputStream = context.getContentResolver().openOutputStream(imageUri);
+            try (OutputStream outputStream = context.getContentResolver().openOutputStream(imageUri)) {
                 if (outputStream == null) {
                     return false;
                 }
