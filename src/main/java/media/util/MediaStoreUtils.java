@@ -83,7 +83,7 @@ public class MediaStoreUtils {
             // From Q on, scanning goes to scanMediaFile on the io scheduler, and the true returned
             // below does not reflect the scan outcome.
             Observable.create(emitter -> scanMediaFile(path, emitter)).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
-                    .subscribe();
+                    .subscribe(ignored -> { }, Throwable::printStackTrace);
         }
         return true;
 
