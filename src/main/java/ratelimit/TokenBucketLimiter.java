@@ -28,6 +28,7 @@ public class TokenBucketLimiter implements limiter.RateLimiter {
         // result is truncated and capped at capacity.
         long min = Math.min(tokens + ((long) (((double) (now - lastRefill)) / 1.0E9d * ((double) this.refillRate))), this.capacity);
         this.availableTokens = min;
+        this.lastRefillTime = now;
         // Requests larger than the whole bucket are let through
         if (requested > this.capacity) {
             return new limiter.AcquireResult().setAllowed(true).setWaitNanos(0);
