@@ -33,6 +33,8 @@ final class CertInfoCallback implements SDKCallBack.CommonRequestCallback {
                     // client_config is missing, the new token has already been stored.
                     BytedFaceLiveManager.getInstance().getCertInfo().clientConfig = jSONObject2.getString("client_config");
                     this.callback.onRequestFinish(bDResponse);
+                } else {
+                    this.callback.onRequestFinish(new BDResponse(Status.JSON_PARSE_ERROR));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
