@@ -105,7 +105,7 @@ public class MediaSaver {
             }
         } else {
             // True is returned without checking the outcome of the scan.
-            Observable.create(emitter -> scanFileToGallery(filePath, emitter)).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe();
+            Observable.create(emitter -> scanFileToGallery(filePath, emitter)).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(ignored -> { }, Throwable::printStackTrace);
             return true;
         }
         return false;
