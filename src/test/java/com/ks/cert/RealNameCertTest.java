@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -122,6 +123,16 @@ public class RealNameCertTest {
         ask.findViewById(R.id.tv_know).performClick();
 
         waitForDialog(screen.getString(R.string.base_dialog_tip), screen.getString(R.string.cert_info_error));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void keysWithoutAnAccessKeyStopBeforeTheIdCardPage() {
+        backend.route("/a/volcano/ksSts", request -> backend.data("cert/tos"));
+        CertManager.getInstance().showRealNameDialog(screen, "请先完成实名认证");
+        waitForDialog(screen.getString(R.string.base_dialog_tip), "请先完成实名认证").findViewById(R.id.tv_know).performClick();
+
+        waitUntil(() -> screen.getString(R.string.custom_no_ak_sk).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
