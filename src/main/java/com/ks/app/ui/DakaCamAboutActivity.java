@@ -87,7 +87,8 @@ public class DakaCamAboutActivity extends BaseActivity {
      * non-null and binding still runs. It always returns true, consuming the long press.
      */
     private boolean onLogoLongClick(View view) {
-        String path = getExternalCacheDir().getAbsolutePath();
+        File cacheDir = getExternalCacheDir();
+        String path = (cacheDir != null ? cacheDir : getCacheDir()).getAbsolutePath();
         File file = new File(path + File.separatorChar + "tpLogger");
         if (file.isDirectory()) {
             File[] files = file.listFiles();
