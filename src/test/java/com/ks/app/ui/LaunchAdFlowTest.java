@@ -126,6 +126,22 @@ public class LaunchAdFlowTest {
         assertEquals(List.of(3), results);
     }
 
+    /** The first round's timeout does not make the second round drop its ad. */
+    @Test
+    public void roundAfterATimedOutRoundShowsItsAd() {
+        serveOpenScreen(openScreen -> {
+            openScreen.addProperty("timeout", 1);
+            openScreen.addProperty("secondAdSource", 2);
+        });
+        AdStandIn.slotModes.put("887100001", AdStandIn.Mode.SILENT);
+        Intent next = agreeAndWaitForNextScreen();
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(List.of("887100001", "887100002"), AdStandIn.requests);
+        assertEquals(1, CacheUtil.getIntFromDefault("launch_ads_show_count_today", 0));
+        assertEquals(List.of(3), results);
+    }
+
     @Test
     public void switchedOffSplashIsNotRequested() {
         serveOpenScreen(openScreen -> openScreen.addProperty("switch", 0));
