@@ -144,6 +144,22 @@ public class AdPlacementsTest {
         main.destroy();
     }
 
+    /** The wallpaper guide's trip to the background is not timed from the stop of an earlier trip. */
+    @Test
+    public void backFromTheWallpaperGuideShowsNoHotSplash() throws Exception {
+        loadAdConfig(config -> config.getAsJsonObject("openScreen").addProperty("backgroundInterval", 1));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().restart().resume();
+        Thread.sleep(1100);
+        CacheUtil.putBooleanToDefault("key_wall_paper_guide_showing", true);
+        main.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        CacheUtil.removeFromDefault("key_wall_paper_guide_showing");
+
+        assertEquals(null, shadowOf(main.get()).getNextStartedActivity());
+        main.destroy();
+    }
+
     @Test
     public void homeInterstitialShowsAfterItsDelayAndIsCounted() {
         loadAdConfig(config -> { });
