@@ -229,7 +229,7 @@ public class CartoonSelectActivity extends BaseActivity {
                 return 1;
             }
         }
-        return -1;
+        return o1.lastModified() == o2.lastModified() ? 0 : -1;
     }
 
     private void bindListeners() {
