@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -53,10 +54,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.camera.CameraHolder;
 import backend.BackendServer;
 import cutout.TemplateFiles;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /**
  * Cutout making: templates from the server, their zips downloaded and unpacked, a photo taken or
@@ -245,6 +250,40 @@ public class CutoutFlowTest {
         TextView reason = confirm.findViewById(R.id.face_fail_txt);
         waitUntil(() -> reason.getText().toString().startsWith(confirm.getString(R.string.cut_upload_fail_reason, "(")));
         assertTrue(backend.requests(SEGMENT).stream().noneMatch(r -> r.param("imageMd5").equals(Md5Util.md5File(new File(app.getCacheDir(), "album_upload.jpg")))));
+    }
+
+    @Test
+    public void retryAfterAFailedUploadStillTimesOut() throws Exception {
+        DakaCamCutEntity beach = template(11, 101);
+        DakaCamCutConfirmActivity confirm = confirmAlbum(beach, photo(new File(app.getCacheDir(), "album_again.jpg"), Color.MAGENTA));
+        backend.failNext(STS, 500, "sts down");
+        confirm.findViewById(R.id.has_camera_use).performClick();
+        waitUntil(() -> confirm.findViewById(R.id.face_fail_layout).getVisibility() == View.VISIBLE);
+
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        BackendServer.Handler sts = backend.handler(STS);
+        CountDownLatch hold = new CountDownLatch(1);
+        try {
+            backend.route(STS, request -> {
+                try {
+                    hold.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sts.handle(request);
+            });
+            int sent = backend.requests(STS).size();
+            confirm.findViewById(R.id.has_camera_use).performClick();
+            waitUntil(() -> backend.requests(STS).size() > sent);
+            clock.advanceTimeBy(15, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(confirm.getString(R.string.cut_timeout_tips), ShadowToast.getTextOfLatestToast());
+        } finally {
+            hold.countDown();
+            backend.route(STS, sts);
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test
