@@ -108,11 +108,11 @@ public class TemplateListViewModel extends ViewModel {
                 // outcome.
                 if (hasFinalError) {
                     loadFailed.setValue(true);
-                    publishTemplates(channelId, null);
-                    pageLiveData.setValue(mode);
                     if (loadMode == 2) {
                         currentPage--;
                     }
+                    publishTemplates(channelId, null);
+                    pageLiveData.setValue(mode);
                 }
 
             }
