@@ -109,11 +109,11 @@ public class WallPaperViewModel extends ViewModel {
                 // outcome.
                 if (hasFinalError) {
                     loadFailed.setValue(true);
-                    publishWallPapers(channelId, subChannelId, null);
-                    pageLiveData.setValue(mode);
                     if (loadMode == 2) {
                         currentPage--;
                     }
+                    publishWallPapers(channelId, subChannelId, null);
+                    pageLiveData.setValue(mode);
                 }
 
             }
