@@ -64,6 +64,9 @@ public class DakaCamWorkListViewModel extends ViewModel {
                     @Override
                     public void onFailure(ApiException apiError) {
                         // Failure publishes a null list.
+                        if (loadMode == 2) {
+                            currentPage--;
+                        }
                         works.setValue(null);
                     }
                 });
