@@ -83,6 +83,9 @@ public class GalbeRioViewModel extends ViewModel {
      */
     private void startTimeout() {
         cancelled = false;
+        if (timeoutDisposable != null) {
+            timeoutDisposable.dispose();
+        }
         timeoutDisposable = Observable.timer(15L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
