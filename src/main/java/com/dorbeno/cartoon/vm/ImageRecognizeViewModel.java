@@ -191,6 +191,9 @@ public class ImageRecognizeViewModel extends ViewModel {
     // Reports a timeout after 60 seconds unless cancelled before
     private void startTimeout() {
         cancelled = false;
+        if (timeoutDisposable != null) {
+            timeoutDisposable.dispose();
+        }
         // onTimeout uses setValue, so the tick is observed on the main thread.
         timeoutDisposable = Observable.timer(60L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
