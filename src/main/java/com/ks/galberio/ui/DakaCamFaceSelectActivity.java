@@ -53,6 +53,7 @@ public class DakaCamFaceSelectActivity extends BaseActivity {
      * 加载类型
      */
     private int loadType;
+    private Object staleMediaResult;
     /**
      * 权限已经申请
      */
@@ -90,6 +91,8 @@ public class DakaCamFaceSelectActivity extends BaseActivity {
     }
 
     private void observeData() {
+        // A value already held by the view model belongs to an earlier instance and is not shown again.
+        staleMediaResult = viewModel.mediaList.getValue();
         viewModel.mediaList.observe(this, this::onPhotosLoaded);
     }
 
@@ -139,6 +142,10 @@ public class DakaCamFaceSelectActivity extends BaseActivity {
     }
 
     private void onPhotosLoaded(ArrayList<DakaCamMediaEntity> mediaList) {
+        if (mediaList != null && mediaList == staleMediaResult) {
+            staleMediaResult = null;
+            return;
+        }
         dismissLoadingDialog();
         if (mediaList == null) {
             VideoLogger.logObject("素材：素材-大小-为空");
