@@ -114,6 +114,21 @@ public class PhotoTemplatesTest {
     }
 
     @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        show(ImageRouter.createImageFragment(1));
+        ImageListAdapter adapter = listAdapter();
+        waitUntil(() -> adapter.getData().size() == PAGE);
+        int sent = backend.requests(TEMPLATES).size();
+        backend.failNext(TEMPLATES, 500, "down");
+        adapter.getLoadMoreModule().loadMoreToLoading();
+        waitUntil(() -> backend.requests(TEMPLATES).size() > sent && !adapter.getLoadMoreModule().isLoading());
+
+        adapter.getLoadMoreModule().loadMoreToLoading();
+        waitUntil(() -> adapter.getData().size() == 12);
+        assertEquals("2", lastTemplates().param("pageNo"));
+    }
+
+    @Test
     public void channelsThatNeverLoadShowRetryWhichLoadsThem() {
         int before = backend.requests(CHANNELS).size();
         backend.failNext(CHANNELS, 500, "config down", 4);
