@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -133,6 +134,18 @@ public class TemplatesTabTest {
     }
 
     @Test
+    public void detailRecreatedOnRotationShowsTheSameChannel() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DakaCamTemplateDetailActivity.class)
+                .putExtra("channel_id", 1).putExtra("template_id", 104);
+        ActivityController<DakaCamTemplateDetailActivity> detail = Robolectric.buildActivity(DakaCamTemplateDetailActivity.class, intent).setup();
+        waitUntil(() -> pages(detail.get()).getData().size() >= 4);
+
+        detail.recreate();
+        waitUntil(() -> pages(detail.get()).getData().size() >= 4);
+        assertEquals(104, ((DakaCamTemplateEntity) pages(detail.get()).getData().get(3)).id);
+    }
+
+    @Test
     public void memberWhoWatchedTheRewardVideoGoesOnToFacePick() throws Exception {
         AdStandIn.reset();
         GalberioTestSupport.logIn();
@@ -184,6 +197,11 @@ public class TemplatesTabTest {
     private static BackendServer.Request last(String path) {
         java.util.List<BackendServer.Request> list = backend.requests(path);
         return list.get(list.size() - 1);
+    }
+
+    private static BaseQuickAdapter<?, ?> pages(DakaCamTemplateDetailActivity detail) {
+        RecyclerView pager = detail.findViewById(R.id.detail_template_recyclerview);
+        return (BaseQuickAdapter<?, ?>) pager.getAdapter();
     }
 
     static BaseQuickAdapter<?, ?> adapter(FragmentActivity main) {
