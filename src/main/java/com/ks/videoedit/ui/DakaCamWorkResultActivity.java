@@ -420,7 +420,7 @@ public class DakaCamWorkResultActivity extends BaseActivity {
         // A save download uses progressDialog, while a share download uses the loading dialog, so
         // each branch closes its own dialog.
         if (pendingAction == ACTION_SAVE) {
-            File downLoadVideo = new File(filePath);
+            File downLoadVideo = TextUtils.isEmpty(filePath) ? null : new File(filePath);
             if (TextUtils.isEmpty(filePath) || !downLoadVideo.exists()) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
