@@ -121,6 +121,25 @@ public class TemplateEditTest {
     }
 
     @Test
+    public void aServerAskingForRealNameOpensTheCertDialogAndLetsTheUserGoOnAfterwards() throws Exception {
+        backend.route(SAVE, request -> {
+            JsonObject cert = new JsonObject();
+            cert.addProperty("state", 636);
+            cert.addProperty("msg", "verify your real name first");
+            return cert;
+        });
+        DakaCamVideoClipActivity clip = start(DakaCamVideoClipActivity.class, localVideo(720, 1280, 5));
+        View next = clip.findViewById(R.id.clip_next);
+        next.performClick();
+
+        waitUntil(() -> !backend.requests(SAVE).isEmpty() && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_content) != null);
+        TextView content = ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_content);
+        assertEquals("verify your real name first", content.getText().toString());
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
     public void cutTypeFollowsSizeRangeAndFrameRate() throws Exception {
         CustomTemplateEditViewModel model = new CustomTemplateEditViewModel();
         CustomTaskEntity small = localVideo(720, 1280, 10);
