@@ -101,4 +101,18 @@ public class VideoWallPaperServiceTest {
         players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(clears + 1, WallpaperManagerShadow.clears);
     }
+
+    @Test
+    public void hidingTheWallpaperAfterItsSurfaceIsGoneDoesNotCrash() {
+        String path = app.getFilesDir() + "/gone.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("action_video_path", path).commit();
+        WallpaperService.Engine engine = Robolectric.setupService(VideoWallPaperService.class).onCreateEngine();
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+    }
 }
