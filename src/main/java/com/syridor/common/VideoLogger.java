@@ -34,9 +34,9 @@ public class VideoLogger {
 
     public static void init(Application application,boolean debugEnabled) {
         debugMode = debugEnabled;
-        // Requires external storage: getExternalCacheDir() returns null when it is unavailable,
-        // and this line then throws.
-        String logPath = application.getExternalCacheDir().getAbsolutePath()+File.separatorChar+"tpLogger";
+        // Without external storage getExternalCacheDir() is null; the log then goes to the cache dir.
+        File cacheDir = application.getExternalCacheDir();
+        String logPath = (cacheDir != null ? cacheDir : application.getCacheDir()).getAbsolutePath()+File.separatorChar+"tpLogger";
         // Console output shows no thread info and no method stack lines (methodCount 0).
         LogConfig logConfig = LogConfig.builder()
                 .showThreadInfo(false)
