@@ -2,9 +2,9 @@ package com.ks.videoedit.vm;
 
 import exception.ApiException;
 
-import VideoHandle.M6CX_2;
-import VideoHandle.Y5Wh_2;
-import VideoHandle.wOH2_2;
+import VideoHandle.OnEditorListener;
+import VideoHandle.EpVideo;
+import VideoHandle.EpEditor;
 
 import android.text.TextUtils;
 import android.util.Pair;
@@ -141,8 +141,8 @@ public class CustomTemplateEditViewModel extends ViewModel {
         final String output = data.getClipCachePath();
         VideoLogger.warn("自定义模板 DakaCamEditVideoViewModel clipVideo: cutType="+cutType+" input="+input+"" +
                 " out="+output+" width="+clipWidth+" height="+clipHeight+" start="+data.startTime+" end="+data.endTime);
-        Y5Wh_2 media = new Y5Wh_2(input) ;
-        wOH2_2.YSyw_2 composer = new wOH2_2.YSyw_2(output);
+        EpVideo media = new EpVideo(input) ;
+        EpEditor.OutputOption composer = new EpEditor.OutputOption(output);
 
         // The time range is trimmed only when duration is in (0, 30]. Longer or unknown durations
         // are clipped untrimmed.
@@ -150,24 +150,24 @@ public class CustomTemplateEditViewModel extends ViewModel {
             //进行裁剪时间
             int startTime = data.startTime/1000;
             int endTime = data.duration;
-            media.Y5Wh(startTime, endTime);
+            media.clip(startTime, endTime);
         }
 
         boolean hasCutResolution = false;
         if (cutType.contains(CUT_RESOLUTION_FLAG)) {
             //进行裁剪分辨率
             hasCutResolution = true;
-            composer.Vezw(clipWidth);
-            composer.M6CX(clipHeight);
+            composer.setWidth(clipWidth);
+            composer.setHeight(clipHeight);
         }
 
         if (cutType.contains(CUT_FPS_FLAG)) {
             //进行裁剪帧率
-            composer.sALb = CacheUtil.getIntFromDefault("customer_template_fps",30);
+            composer.frameRate = CacheUtil.getIntFromDefault("customer_template_fps",30);
         }
 
         final boolean finalCuted = hasCutResolution;
-        wOH2_2.aq0L(media, composer, new M6CX_2() {
+        EpEditor.exec(media, composer, new OnEditorListener() {
             @Override
             public void onProgress(float percent) {
                 VideoLogger.warn("自定义裁剪 composer.listener progress:" + percent);
@@ -183,7 +183,7 @@ public class CustomTemplateEditViewModel extends ViewModel {
             }
 
             @Override
-            public void fGW6() {
+            public void onFailure() {
                 // The first failure retries. The second gives up, posts false and leaves a
                 // user-facing message in errorMessage.
                 retryCount++;

@@ -1,4 +1,4 @@
-// Stand-in for the FFmpeg video editing library's editor (see Y5Wh_2). No codec is rebuilt: the
+// Stand-in for the FFmpeg video editing library's editor (see EpVideo). No codec is rebuilt: the
 // edit writes the input video to the output path on a background thread, without re-encoding
 // (size, frame rate and time range stay those of the input), then reports success; a missing or
 // unreadable input reports failure.
@@ -9,29 +9,29 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-public class wOH2_2 {
+public class EpEditor {
 
     /** Output settings: path, size and frame rate. */
-    public static class YSyw_2 {
+    public static class OutputOption {
         final String outPath;
         int width;
         int height;
-        public int sALb;
+        public int frameRate;
 
-        public YSyw_2(String outPath) {
+        public OutputOption(String outPath) {
             this.outPath = outPath;
         }
 
-        public void Vezw(int width) {
+        public void setWidth(int width) {
             this.width = width;
         }
 
-        public void M6CX(int height) {
+        public void setHeight(int height) {
             this.height = height;
         }
     }
 
-    public static void aq0L(Y5Wh_2 video, YSyw_2 output, M6CX_2 listener) {
+    public static void exec(EpVideo video, OutputOption output, OnEditorListener listener) {
         new Thread(() -> {
             try {
                 File out = new File(output.outPath);
@@ -43,7 +43,7 @@ public class wOH2_2 {
                 listener.onProgress(1f);
                 listener.onSuccess();
             } catch (IOException | RuntimeException e) {
-                listener.fGW6();
+                listener.onFailure();
             }
         }, "video-edit").start();
     }
