@@ -3,8 +3,8 @@ package io.reactivex;
 import io.reactivex.annotations.NonNull;
 
 /**
- * Single-method interface that receives a non-null Y5Wh_2 target.
+ * Single-method interface that receives a non-null CompletableObserver.
  */
 public interface Vezw_2 {
-    void YSyw(@NonNull CompletableObserver target);
+    void subscribe(@NonNull CompletableObserver target);
 }

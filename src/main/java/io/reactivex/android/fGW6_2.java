@@ -14,13 +14,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class fGW6_2 implements Disposable {
     /**
-     * Set once, so fGW6 runs at most once however often dispose is called.
+     * Set once, so onDispose runs at most once however often dispose is called.
      */
-    private final AtomicBoolean sGtM = new AtomicBoolean();
+    private final AtomicBoolean unsubscribed = new AtomicBoolean();
 
 
     // 不在主线程时抛出异常
-    public static void aq0L() {
+    public static void verifyMainThread() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Expected to be called on the main thread but was "
                     + Thread.currentThread().getName());
@@ -30,29 +30,29 @@ public abstract class fGW6_2 implements Disposable {
     @Override
     public final void dispose() {
         // compareAndSet lets only the first caller, from any thread, go on.
-        if (sGtM.compareAndSet(false, true)) {
-            // On the main thread fGW6 runs at once. Otherwise it is handed to
-            // io.reactivex.android.schedulers.fGW6_2 instead of running on the calling thread.
+        if (unsubscribed.compareAndSet(false, true)) {
+            // On the main thread onDispose runs at once. Otherwise it is handed to
+            // AndroidSchedulers.mainThread() instead of running on the calling thread.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                fGW6();
+                onDispose();
             } else {
                 AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override
                     public void run() {
-                        fGW6();
+                        onDispose();
                     }
                 });
             }
         }
     }
 
-    protected abstract void fGW6();
+    protected abstract void onDispose();
 
     /**
-     * Reports disposed as soon as dispose is first called, even before fGW6 has run.
+     * Reports disposed as soon as dispose is first called, even before onDispose has run.
      */
     @Override
     public final boolean isDisposed() {
-        return sGtM.get();
+        return unsubscribed.get();
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.annotations.NonNull;
 final class Vezw_2 extends ReferenceDisposable<org.reactivestreams.Subscription> {
 
 
-    private static final long sGqs = -707001650852963139L;
+    private static final long serialVersionUID = -707001650852963139L;
 
     Vezw_2(org.reactivestreams.Subscription subscription) {
         super(subscription);
