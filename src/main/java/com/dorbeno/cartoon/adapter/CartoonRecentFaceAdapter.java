@@ -42,7 +42,7 @@ public class CartoonRecentFaceAdapter extends BaseQuickAdapter<File, BaseViewHol
             ImageView imageView = (ImageView) holder.getView(R.id.face_image);
             RequestOptions requestOptions = new RequestOptions();
             // The 6dp value is converted to pixels for the view's density before it reaches
-            // J1yX_2.
+            // RoundedCorners.
             requestOptions = requestOptions.skipMemoryCache(true)
                     .override(200)
                     .transform(new CenterCrop(), new RoundedCorners(DimensionUtils.dp2px(imageView.getContext(), 6.0F)));

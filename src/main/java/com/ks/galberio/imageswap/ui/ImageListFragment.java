@@ -162,7 +162,7 @@ public class ImageListFragment extends BaseFragment {
 
     /**
      * The state pages all live in emptyView and do nothing before initViews inflates it. The empty
-     * state differs from the error states by passing true to Xa2l and hiding retry.
+     * state differs from the error states by passing true to setEnableRefresh and hiding retry.
      */
     private void showEmptyState() {
         if (emptyView == null) {
