@@ -15,9 +15,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import transfer.TransferStatus;
-import transfer.TransferStatusListener;
-import transfer.TransferType;
+import com.volcengine.tos.comm.event.DataTransferStatus;
+import com.volcengine.tos.comm.event.DataTransferListener;
+import com.volcengine.tos.comm.event.DataTransferType;
 
 public class OJ9c_2 {
     private final q5YX_2 config;
@@ -53,8 +53,8 @@ public class OJ9c_2 {
         throw new sZeD_2("put object " + basic.getKey() + " failed: " + last.getMessage(), last);
     }
 
-    private static void copy(File source, File target, long total, TransferStatusListener listener) throws IOException {
-        notify(listener, TransferType.DATA_TRANSFER_STARTED, 0, total);
+    private static void copy(File source, File target, long total, DataTransferListener listener) throws IOException {
+        notify(listener, DataTransferType.DATA_TRANSFER_STARTED, 0, total);
         long sent = 0;
         File partial = new File(target.getPath() + ".part");
         target.getParentFile().mkdirs();
@@ -63,26 +63,26 @@ public class OJ9c_2 {
             for (int n; sent < total && (n = in.read(buffer, 0, (int) Math.min(buffer.length, total - sent))) > 0; ) {
                 out.write(buffer, 0, n);
                 sent += n;
-                notify(listener, TransferType.DATA_TRANSFER_RW, sent, total);
+                notify(listener, DataTransferType.DATA_TRANSFER_RW, sent, total);
             }
             if (sent < total) {
                 throw new IOException("file is shorter than its content length " + total);
             }
         } catch (IOException e) {
             partial.delete();
-            notify(listener, TransferType.DATA_TRANSFER_FAILED, sent, total);
+            notify(listener, DataTransferType.DATA_TRANSFER_FAILED, sent, total);
             throw e;
         }
         if (!partial.renameTo(target) && !(target.delete() && partial.renameTo(target))) {
-            notify(listener, TransferType.DATA_TRANSFER_FAILED, sent, total);
+            notify(listener, DataTransferType.DATA_TRANSFER_FAILED, sent, total);
             throw new IOException("cannot store " + target);
         }
-        notify(listener, TransferType.DATA_TRANSFER_SUCCEED, sent, total);
+        notify(listener, DataTransferType.DATA_TRANSFER_SUCCEED, sent, total);
     }
 
-    private static void notify(TransferStatusListener listener, TransferType type, long consumed, long total) {
+    private static void notify(DataTransferListener listener, DataTransferType type, long consumed, long total) {
         if (listener != null) {
-            listener.onStatusChanged(new TransferStatus(type, consumed, total));
+            listener.dataTransferStatusChange(new DataTransferStatus(type, consumed, total));
         }
     }
 }

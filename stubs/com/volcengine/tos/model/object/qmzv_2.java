@@ -2,13 +2,13 @@
 // bu5i setKey, F2BS setOptions, D0Dv setDataTransferListener.
 package com.volcengine.tos.model.object;
 
-import transfer.TransferStatusListener;
+import com.volcengine.tos.comm.event.DataTransferListener;
 
 public class qmzv_2 {
     private String bucket;
     private String key;
     private HQB7_2 options;
-    private TransferStatusListener listener;
+    private DataTransferListener listener;
 
     public qmzv_2 PGdF(String bucket) {
         this.bucket = bucket;
@@ -25,7 +25,7 @@ public class qmzv_2 {
         return this;
     }
 
-    public qmzv_2 D0Dv(TransferStatusListener listener) {
+    public qmzv_2 D0Dv(DataTransferListener listener) {
         this.listener = listener;
         return this;
     }
@@ -42,7 +42,7 @@ public class qmzv_2 {
         return options;
     }
 
-    public TransferStatusListener getListener() {
+    public DataTransferListener getListener() {
         return listener;
     }
 }

@@ -2,15 +2,15 @@ package com.ks.base.cloud;
 
 import com.syridor.common.VideoLogger;
 
-import transfer.TransferStatus;
-import transfer.TransferStatusListener;
-import transfer.TransferType;
+import com.volcengine.tos.comm.event.DataTransferStatus;
+import com.volcengine.tos.comm.event.DataTransferListener;
+import com.volcengine.tos.comm.event.DataTransferType;
 
 /**
  * Only read/write events reach the upload callback as progress. Start, failure and success states
  * are only logged; the result itself is reported by UploadTask.
  */
-class TransferListener implements TransferStatusListener {
+class TransferListener implements DataTransferListener {
     final UploadTask uploadTask;
 
     TransferListener(UploadTask uploadTask) {
@@ -18,10 +18,10 @@ class TransferListener implements TransferStatusListener {
     }
 
     @Override
-    public void onStatusChanged(TransferStatus transferStatus) {
-        if (transferStatus.getType() == TransferType.DATA_TRANSFER_STARTED) {
+    public void dataTransferStatusChange(DataTransferStatus transferStatus) {
+        if (transferStatus.getType() == DataTransferType.DATA_TRANSFER_STARTED) {
             VideoLogger.infoTagged("putObject", "data transfer started.");
-        } else if (transferStatus.getType() == TransferType.DATA_TRANSFER_RW) {
+        } else if (transferStatus.getType() == DataTransferType.DATA_TRANSFER_RW) {
             // Skips progress when the total is unknown or zero, which avoids dividing by zero.
             if (transferStatus.getTotalBytes() > 0) {
                 // Percentage of bytes sent, e.g. 512 of 2048 bytes gives 25.0. The int cast
@@ -32,10 +32,10 @@ class TransferListener implements TransferStatusListener {
                     uploadTask.callback.onProgress(uploadTask.filePath, (int) d);
                 }
             }
-        } else if (transferStatus.getType() == TransferType.DATA_TRANSFER_FAILED) {
+        } else if (transferStatus.getType() == DataTransferType.DATA_TRANSFER_FAILED) {
             VideoLogger.infoTagged("putObject", "data transfer failed, has sent bytes: "
                     + transferStatus.getConsumedBytes() + " , total bytes: " + transferStatus.getTotalBytes());
-        } else if (transferStatus.getType() == TransferType.DATA_TRANSFER_SUCCEED) {
+        } else if (transferStatus.getType() == DataTransferType.DATA_TRANSFER_SUCCEED) {
             VideoLogger.infoTagged("putObject", "data transfer finishes, has sent bytes: "
                     + transferStatus.getConsumedBytes() + ", total bytes: " + transferStatus.getTotalBytes());
         }

@@ -1,19 +1,18 @@
-// Stand-in for Volcengine TOS's DataTransferStatus (one progress event of an upload), under the
-// short package name the app imports.
-package transfer;
+// Stand-in for Volcengine TOS's DataTransferStatus: one progress event of an upload.
+package com.volcengine.tos.comm.event;
 
-public class TransferStatus {
-    private final TransferType type;
+public class DataTransferStatus {
+    private final DataTransferType type;
     private final long consumedBytes;
     private final long totalBytes;
 
-    public TransferStatus(TransferType type, long consumedBytes, long totalBytes) {
+    public DataTransferStatus(DataTransferType type, long consumedBytes, long totalBytes) {
         this.type = type;
         this.consumedBytes = consumedBytes;
         this.totalBytes = totalBytes;
     }
 
-    public TransferType getType() {
+    public DataTransferType getType() {
         return type;
     }
 
