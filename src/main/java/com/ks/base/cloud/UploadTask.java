@@ -3,11 +3,11 @@ package com.ks.base.cloud;
 import android.text.TextUtils;
 
 import com.ks.base.cloud.entity.FetchStsEntity;
-import com.volcengine.tos.OJ9c_2;
-import com.volcengine.tos.model.object.HQB7_2;
-import com.volcengine.tos.model.object.lmzM_2;
-import com.volcengine.tos.model.object.qmzv_2;
-import com.volcengine.tos.sZeD_2;
+import com.volcengine.tos.TOSV2;
+import com.volcengine.tos.model.object.ObjectMetaRequestOptions;
+import com.volcengine.tos.model.object.PutObjectFromFileInput;
+import com.volcengine.tos.model.object.PutObjectBasicInput;
+import com.volcengine.tos.TosException;
 import com.syridor.common.VideoLogger;
 
 import java.io.File;
@@ -23,7 +23,7 @@ class UploadTask implements Runnable {
     final FetchStsEntity entity;
     final String objectKey;
     final UploadListener callback;
-    final OJ9c_2 tosClient;
+    final TOSV2 tosClient;
 
     /**
      * Starts executing the active part of the class' code. This method is
@@ -35,15 +35,15 @@ class UploadTask implements Runnable {
         try {
             // Content length is read from the file when the task runs; File.length() gives 0 if
             // the file is gone by then.
-            HQB7_2 meta = new HQB7_2().Qq60(new File(filePath).length());
-            qmzv_2 putObjectInput = new qmzv_2();
-            qmzv_2 req = putObjectInput.PGdF(entity.bucketName).bu5i(objectKey).F2BS(meta);
-            req.D0Dv(new TransferListener(this));
+            ObjectMetaRequestOptions meta = new ObjectMetaRequestOptions().setContentLength(new File(filePath).length());
+            PutObjectBasicInput putObjectInput = new PutObjectBasicInput();
+            PutObjectBasicInput req = putObjectInput.setBucket(entity.bucketName).setKey(objectKey).setOptions(meta);
+            req.setDataTransferListener(new TransferListener(this));
             //上传本地文件
-            lmzM_2 input = new lmzM_2().Vezw(req).HuG6(filePath);
+            PutObjectFromFileInput input = new PutObjectFromFileInput().setPutObjectBasicInput(req).setFilePath(filePath);
             // Blocking call; the success callback below is reached only if it returns without
             // throwing.
-            tosClient.dwio(input);
+            tosClient.putObjectFromFile(input);
             if (callback!=null) {
                 // The URL is assembled from bucketDomain and the key, not taken from the upload
                 // response.
@@ -51,14 +51,14 @@ class UploadTask implements Runnable {
                 callback.onSuccess(filePath, objectUrl);
                 VideoLogger.infoTagged("putObjectFromFile", "putObject succeed, object's url: " + objectUrl);
             }
-        } catch (sZeD_2 e) {
+        } catch (TosException e) {
             if (callback!=null) {
                 String msg = "上传文件发生错误:";
                 if (!TextUtils.isEmpty(e.getMessage())) {
                     msg = e.getMessage();
                 }
-                // sZeD_2 failures report code 1000 with the exception message, or the fixed text
-                // when that message is empty.
+                // TosException failures report code 1000 with the exception message, or the fixed
+                // text when that message is empty.
                 callback.onFailure(filePath, 1000, msg);
             }
         } catch (Exception e) {
@@ -69,7 +69,7 @@ class UploadTask implements Runnable {
         }
     }
 
-    UploadTask(VolcUploadService volcUploadService, String filePath, FetchStsEntity fetchStsEntity, String objectKey, UploadListener listener, OJ9c_2 tosClientV2) {
+    UploadTask(VolcUploadService volcUploadService, String filePath, FetchStsEntity fetchStsEntity, String objectKey, UploadListener listener, TOSV2 tosClientV2) {
         this.service = volcUploadService;
         this.filePath = filePath;
         this.entity = fetchStsEntity;

@@ -1,11 +1,11 @@
 package com.ks.base.cloud;
 
 import com.ks.base.cloud.entity.FetchStsEntity;
-import com.volcengine.tos.OJ9c_2;
-import com.volcengine.tos.YkIX_2;
-import com.volcengine.tos.auth.F2BS_2;
-import com.volcengine.tos.q5YX_2;
-import com.volcengine.tos.transport.aq0L_2;
+import com.volcengine.tos.TOSV2;
+import com.volcengine.tos.TOSV2ClientBuilder;
+import com.volcengine.tos.auth.StaticCredentials;
+import com.volcengine.tos.TOSClientConfiguration;
+import com.volcengine.tos.transport.TransportConfig;
 
 import upload.UploadListener;
 
@@ -30,21 +30,21 @@ public class VolcUploadService extends UploadService {
     @Override
     public void upload(String filePath, String objectKey, FetchStsEntity entity, UploadListener callback) {
         // 配置客户端超时时间
-        aq0L_2 tternConfig = aq0L_2.fGW6()
-                .M6CX(2)//在请求出错时，重试次数
-                .budR(connectTimeout)// 连接超时时间
-                .PGdF(uploadTimeout)// socket超时时间
-                .sALb(readTimeout).fGW6();
+        TransportConfig transportConfig = TransportConfig.builder()
+                .maxRetryCount(2)//在请求出错时，重试次数
+                .connectTimeoutMills(connectTimeout)// 连接超时时间
+                .writeTimeoutMills(uploadTimeout)// socket超时时间
+                .readTimeoutMills(readTimeout).build();
 
-        q5YX_2 clientConfig = q5YX_2
-                .M6CX()
-                .M6CX(tternConfig)
-                .Y5Wh(entity.region)
-                .YSyw(entity.endpoint)
-                .aq0L(new F2BS_2(entity.accessKeyId, entity.secretAccessKey).sALb(entity.sessionToken)).fGW6();
+        TOSClientConfiguration clientConfig = TOSClientConfiguration
+                .builder()
+                .transportConfig(transportConfig)
+                .region(entity.region)
+                .endpoint(entity.endpoint)
+                .credentials(new StaticCredentials(entity.accessKeyId, entity.secretAccessKey).withSecurityToken(entity.sessionToken)).build();
         // The upload runs on its own new thread, so every callback from UploadTask arrives on that
         // thread, not the caller's.
-        OJ9c_2 tosClient = new YkIX_2().wOH2(clientConfig);
+        TOSV2 tosClient = new TOSV2ClientBuilder().build(clientConfig);
         //在线程里面执行上传
         new Thread(new UploadTask(this, filePath, entity, objectKey, callback, tosClient)).start();
     }

@@ -1,18 +1,17 @@
-// Stand-in for Volcengine TOS's StaticCredentials (obfuscated name F2BS_2); sALb is
-// withSecurityToken.
+// Stand-in for Volcengine TOS's StaticCredentials: access key pair and optional security token.
 package com.volcengine.tos.auth;
 
-public class F2BS_2 {
+public class StaticCredentials {
     private final String accessKeyId;
     private final String accessKeySecret;
     private String securityToken;
 
-    public F2BS_2(String accessKeyId, String accessKeySecret) {
+    public StaticCredentials(String accessKeyId, String accessKeySecret) {
         this.accessKeyId = accessKeyId;
         this.accessKeySecret = accessKeySecret;
     }
 
-    public F2BS_2 sALb(String securityToken) {
+    public StaticCredentials withSecurityToken(String securityToken) {
         this.securityToken = securityToken;
         return this;
     }

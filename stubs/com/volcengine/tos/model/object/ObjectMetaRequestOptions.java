@@ -1,11 +1,10 @@
-// Stand-in for Volcengine TOS's ObjectMetaRequestOptions (obfuscated name HQB7_2); Qq60 is
-// setContentLength.
+// Stand-in for Volcengine TOS's ObjectMetaRequestOptions, with the content length only.
 package com.volcengine.tos.model.object;
 
-public class HQB7_2 {
+public class ObjectMetaRequestOptions {
     private long contentLength = -1;
 
-    public HQB7_2 Qq60(long contentLength) {
+    public ObjectMetaRequestOptions setContentLength(long contentLength) {
         this.contentLength = contentLength;
         return this;
     }

@@ -1,12 +1,16 @@
-// Stand-in for Volcengine TOS's TOSV2 client (obfuscated name OJ9c_2); dwio is putObjectFromFile.
-// Cloud storage can't be reached here, so a bucket is a folder under the directory named by the
-// system property "cloud.storage.dir" (default: java.io.tmpdir/cloud-storage). The upload copies
-// the file there on the calling thread, reporting progress to the input's transfer listener, and
-// retries a failed copy as often as the transport config allows.
+// Stand-in for Volcengine TOS's TOSV2 client (an interface in the SDK, a class here), with
+// putObjectFromFile only. Cloud storage can't be reached here, so a bucket is a folder under the
+// directory named by the system property "cloud.storage.dir" (default:
+// java.io.tmpdir/cloud-storage). The upload copies the file there on the calling thread, reporting
+// progress to the input's transfer listener, and retries a failed copy as often as the transport
+// config allows.
 package com.volcengine.tos;
 
-import com.volcengine.tos.model.object.lmzM_2;
-import com.volcengine.tos.model.object.qmzv_2;
+import com.volcengine.tos.comm.event.DataTransferStatus;
+import com.volcengine.tos.comm.event.DataTransferListener;
+import com.volcengine.tos.comm.event.DataTransferType;
+import com.volcengine.tos.model.object.PutObjectFromFileInput;
+import com.volcengine.tos.model.object.PutObjectBasicInput;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,25 +19,21 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import com.volcengine.tos.comm.event.DataTransferStatus;
-import com.volcengine.tos.comm.event.DataTransferListener;
-import com.volcengine.tos.comm.event.DataTransferType;
+public class TOSV2 {
+    private final TOSClientConfiguration config;
 
-public class OJ9c_2 {
-    private final q5YX_2 config;
-
-    OJ9c_2(q5YX_2 config) {
+    TOSV2(TOSClientConfiguration config) {
         this.config = config;
     }
 
-    public void dwio(lmzM_2 input) {
-        qmzv_2 basic = input.getBasicInput();
+    public void putObjectFromFile(PutObjectFromFileInput input) {
+        PutObjectBasicInput basic = input.getBasicInput();
         if (config.credentials == null || !config.credentials.isComplete()) {
-            throw new sZeD_2("AccessDenied: no credentials for " + config.endpoint);
+            throw new TosException("AccessDenied: no credentials for " + config.endpoint);
         }
         if (basic == null || basic.getBucket() == null || basic.getBucket().isEmpty()
                 || basic.getKey() == null || basic.getKey().isEmpty()) {
-            throw new sZeD_2("InvalidArgument: empty bucket or key");
+            throw new TosException("InvalidArgument: empty bucket or key");
         }
         File source = new File(input.getFilePath());
         long total = basic.getOptions() != null && basic.getOptions().getContentLength() >= 0
@@ -50,7 +50,7 @@ public class OJ9c_2 {
                 last = e;
             }
         }
-        throw new sZeD_2("put object " + basic.getKey() + " failed: " + last.getMessage(), last);
+        throw new TosException("put object " + basic.getKey() + " failed: " + last.getMessage(), last);
     }
 
     private static void copy(File source, File target, long total, DataTransferListener listener) throws IOException {

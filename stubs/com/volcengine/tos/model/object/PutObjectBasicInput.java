@@ -1,31 +1,31 @@
-// Stand-in for Volcengine TOS's PutObjectBasicInput (obfuscated name qmzv_2): PGdF is setBucket,
-// bu5i setKey, F2BS setOptions, D0Dv setDataTransferListener.
+// Stand-in for Volcengine TOS's PutObjectBasicInput: bucket, key, options and transfer listener
+// of an object put.
 package com.volcengine.tos.model.object;
 
 import com.volcengine.tos.comm.event.DataTransferListener;
 
-public class qmzv_2 {
+public class PutObjectBasicInput {
     private String bucket;
     private String key;
-    private HQB7_2 options;
+    private ObjectMetaRequestOptions options;
     private DataTransferListener listener;
 
-    public qmzv_2 PGdF(String bucket) {
+    public PutObjectBasicInput setBucket(String bucket) {
         this.bucket = bucket;
         return this;
     }
 
-    public qmzv_2 bu5i(String key) {
+    public PutObjectBasicInput setKey(String key) {
         this.key = key;
         return this;
     }
 
-    public qmzv_2 F2BS(HQB7_2 options) {
+    public PutObjectBasicInput setOptions(ObjectMetaRequestOptions options) {
         this.options = options;
         return this;
     }
 
-    public qmzv_2 D0Dv(DataTransferListener listener) {
+    public PutObjectBasicInput setDataTransferListener(DataTransferListener listener) {
         this.listener = listener;
         return this;
     }
@@ -38,7 +38,7 @@ public class qmzv_2 {
         return key;
     }
 
-    public HQB7_2 getOptions() {
+    public ObjectMetaRequestOptions getOptions() {
         return options;
     }
 
