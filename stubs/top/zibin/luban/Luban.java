@@ -17,8 +17,7 @@ import java.util.List;
  * Stand-in for the Luban image compressor (not served by a registry): each loaded image is
  * decoded with a power-of-two sample size so its long side stays near 1280 px and written as
  * JPEG into the app's cache dir under the name the rename listener gives; an image that can't be
- * decoded is copied as is. F2BS/teE6/NqiC are the names some callers use for load,
- * setRenameListener and get.
+ * decoded is copied as is.
  */
 public class Luban {
     private static final int MAX_SIDE = 1280;
@@ -41,17 +40,9 @@ public class Luban {
             return this;
         }
 
-        public Builder F2BS(String path) {
-            return load(path);
-        }
-
         public Builder setRenameListener(OnRenameListener listener) {
             renameListener = listener;
             return this;
-        }
-
-        public Builder teE6(OnRenameListener listener) {
-            return setRenameListener(listener);
         }
 
         public List<File> get() throws IOException {
@@ -63,10 +54,6 @@ public class Luban {
                 results.add(compress(new File(path), new File(dir, name)));
             }
             return results;
-        }
-
-        public List<File> NqiC() throws IOException {
-            return get();
         }
 
         /** Decodes from a stream the file opens and closes itself. */

@@ -153,9 +153,9 @@ public class ImageRecognizeViewModel extends ViewModel {
      */
     private File compressImage(Context context,String path, boolean head,String picPath) throws Exception {
         List<File> files = Luban.with(context)
-                .F2BS(path)
-                .teE6(originalName -> buildFileName(head,originalName))
-                .NqiC();
+                .load(path)
+                .setRenameListener(originalName -> buildFileName(head,originalName))
+                .get();
         if (files!=null&&!files.isEmpty()){
             VideoLogger.logObject("融脸：图片压缩成功");
             return files.get(0);
