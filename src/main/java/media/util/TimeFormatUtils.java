@@ -22,12 +22,12 @@ public class TimeFormatUtils {
     /**
      * 格式化时间   比如 01:14:33
      */
-    public static String formatDuration(long durationMillis) {
+    public static String formatDuration(long durationSeconds) {
         // Zero or negative input formats as 00:00.
-        if (durationMillis <= 0)
+        if (durationSeconds <= 0)
             return "00:00";
 
-        int totalSecond = (int) durationMillis;
+        int totalSecond = (int) durationSeconds;
         String mTimeString ="";
         int totalMinutes = totalSecond / 60;
 
@@ -43,7 +43,7 @@ public class TimeFormatUtils {
             }
 
             int minute1 = totalMinutes % 60;
-            int second1 = (int) (durationMillis - (hour * 3600 + minute1 * 60));
+            int second1 = (int) (durationSeconds - (hour * 3600 + minute1 * 60));
             mTimeString =   pad2(hour) + ":" + pad2(minute1) + ":" + pad2(second1);
         }
 
