@@ -58,7 +58,8 @@ public class OpenRecordImpl {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // The reply comes back to the activity's onActivityResult with request code 102.
+        // The reply does not come back to onActivityResult: it goes to the caller's entry activity
+        // named by caller_local_entry above, as declared in the manifest.
         mActivity.startActivityForResult(intent, 102);
     }
 }
