@@ -129,7 +129,7 @@ public class SaveBitmapTask extends AsyncTask<Bitmap, String, File> {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        // shareTypes is passed as null here. Mode comes straight from request.mode.
+        // hashTags is passed as null here. Mode comes straight from request.mode.
         TemplateShareAction.share(
                 activity,
                 channel,

@@ -25,13 +25,13 @@ public class ShareHelper {
                 platform,
                 params.title,
                 params.imageUrl,
-                params.showLogo,
+                params.mediaUrl,
                 null,
                 params.getMode(),
                 params.targetUrl,
                 params.content,
                 params.subtitle,
-                params.shareTypes,
+                params.hashTags,
                 params.listener);
     }
 
@@ -69,12 +69,12 @@ public class ShareHelper {
     public static void shareImage(final ShareParams params,
                                       final String imageUrl,
                                       final SharePlatform platform) {
-        // Only mini-program shares without a bitmap download the image. Every other case goes
+        // Only image shares without a bitmap download the image. Every other case goes
         // through SaveBitmapTask, even when the bitmap is null, and a null bitmap there gives a
         // null file.
         boolean isCollect = true;
-        if (params.isMiniProgram()) {
-            if (params.isMiniProgram() && params.bitmap == null) {
+        if (params.isImageMode()) {
+            if (params.isImageMode() && params.bitmap == null) {
                 isCollect = false;
             }
         }
@@ -94,7 +94,7 @@ public class ShareHelper {
                 public void onSuccess(File file) {
                     TemplateShareAction.share(
                             params.activity, platform, params.title, params.imageUrl, imageUrl,
-                            file, params.getMode(), params.targetUrl, params.content, params.subtitle, params.shareTypes, params.listener);
+                            file, params.getMode(), params.targetUrl, params.content, params.subtitle, params.hashTags, params.listener);
                 }
 
                 @Override

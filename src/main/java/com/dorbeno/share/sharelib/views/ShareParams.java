@@ -27,19 +27,19 @@ public class ShareParams {
     // 分享的目标地址
     public String targetUrl;
     public String appId;
-    public String showLogo;
+    public String mediaUrl;
 
     /**
-     * One of the MODE_ constants below. 0 is MODE_DEFAULT.
+     * One of the MODE_ constants below. 0 is MODE_WEB_PAGE.
      */
     public int mode = 0;
-    public boolean logoVisible = false;
+    public boolean showLogo = false;
     public String subtitle;
 
     public String imageUrl;
     public Bitmap bitmap;
 
-    public List<String> shareTypes;
+    public List<String> hashTags;
     public boolean showTitle = false;
 
     public ShareParams setTitle(String title) {
@@ -62,8 +62,8 @@ public class ShareParams {
         return this;
     }
 
-    public ShareParams setShareTypes(List<String> shareTypes) {
-        this.shareTypes = shareTypes;
+    public ShareParams setShareTypes(List<String> hashTags) {
+        this.hashTags = hashTags;
         return this;
     }
 
@@ -82,29 +82,26 @@ public class ShareParams {
         return this;
     }
 
-    public static final int MODE_DEFAULT = 0;
-    public static final int MODE_MINI_PROGRAM = 1;
-    public static final int MODE_WEB_PAGE = 2;
-    public static final int MODE_IMAGE_TEXT = 3;
+    public static final int MODE_WEB_PAGE = 0;
+    public static final int MODE_IMAGE = 1;
+    public static final int MODE_PLAIN_TEXT = 2;
+    public static final int MODE_VIDEO = 3;
     
     public ShareParams setMode(int mode) {
         this.mode = mode;
         return this;
     }
 
-    /**
-     * Sets logoVisible. The showLogo field is written by setMiniProgramPath instead.
-     */
-    public ShareParams setShowLogo(boolean logoVisible) {
-        this.logoVisible = logoVisible;
+    public ShareParams setShowLogo(boolean showLogo) {
+        this.showLogo = showLogo;
         return this;
     }
 
     /**
-     * The path is stored in the showLogo field.
+     * Stores the media path or URL that is shared, e.g. the video file for Douyin, in mediaUrl.
      */
-    public ShareParams setMiniProgramPath(String showLogo) {
-        this.showLogo = showLogo;
+    public ShareParams setMiniProgramPath(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
         return this;
     }
 
@@ -124,10 +121,10 @@ public class ShareParams {
     }
 
     /**
-     * True only for MODE_MINI_PROGRAM. Every other mode value gives false.
+     * True only for MODE_IMAGE. Every other mode value gives false.
      */
-    public boolean isMiniProgram() {
-        return mode == MODE_MINI_PROGRAM;
+    public boolean isImageMode() {
+        return mode == MODE_IMAGE;
     }
 
     public ShareParams setShowTitle(boolean showTitle) {
@@ -144,8 +141,8 @@ public class ShareParams {
         return mode;
     }
 
-    public List<String> getShareTypes() {
-        return shareTypes;
+    public List<String> getHashTags() {
+        return hashTags;
     }
 
     public ShareParams setActivity(Activity activity) {

@@ -75,7 +75,7 @@ public class TemplateShareAction {
      * the SDK channel code, not the platform argument.
      */
     public static void share(final Activity activity, final SharePlatform platform, String title, String subTitle, String imgUrl, File imgFile, int mode,
-                             String targetUrl, String content, String tag, List<String> shareTypes, ShareCallback listener) {
+                             String targetUrl, String content, String tag, List<String> hashTags, ShareCallback listener) {
 
         if (!ApplicationHolder.isContextValid(activity)) {
             return;
@@ -273,10 +273,10 @@ public class TemplateShareAction {
                         });
             }
         } else if (mode == 3) {
-            // Douyin gets imgUrl and shareTypes directly. Every other channel gets a video object
+            // Douyin gets imgUrl and hashTags directly. Every other channel gets a video object
             // that carries extra and targetUrl.
             if (channel == 6) {
-                DouYinShareManager.getInstance().shareVideo(activity, imgUrl, shareTypes, wrapper);
+                DouYinShareManager.getInstance().shareVideo(activity, imgUrl, hashTags, wrapper);
             } else {
                 ShareVideoObject shareMediaObject = new ShareVideoObject(
                         105, channel, title, subTitle, imgUrl, imgFile, extra, targetUrl, content, tag);
