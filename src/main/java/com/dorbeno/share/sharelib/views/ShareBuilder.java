@@ -87,8 +87,8 @@ public class ShareBuilder {
     }
 
     /**
-     * Codes passed to onSelect. ShareHelper.toPlatform maps 1 to WECHAT, and TemplateShareAction
-     * uses 1, 2 and 6 as channel codes.
+     * Channel codes as TemplateShareAction uses them (1, 2 and 6). The share board passes its own
+     * codes to onSelect instead: 1 WeChat, 3 moments, 4 Douyin.
      */
     public interface PlatformSelector {
 
