@@ -38,7 +38,6 @@ public class TokenBucketLimiter implements limiter.RateLimiter {
             // Wait time in nanoseconds until enough tokens have been refilled
             return new limiter.AcquireResult().setAllowed(false).setWaitNanos((long) (((double) (requested - min)) * 1.0E9d / ((double) this.refillRate)));
         }
-        this.lastRefillTime = now;
         this.availableTokens = min - requested;
         return new limiter.AcquireResult().setAllowed(true).setWaitNanos(0);
     }
