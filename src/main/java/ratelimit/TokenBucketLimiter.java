@@ -22,11 +22,9 @@ public class TokenBucketLimiter implements limiter.RateLimiter {
     }
 
     private limiter.AcquireResult consumeAt(long requested, long now) {
-        long lastRefill = this.lastRefillTime;
-        long tokens = this.availableTokens;
         // For example, with refillRate 1024 and 5e8 ns (0.5 s) elapsed, 512 tokens are added. The
         // result is truncated and capped at capacity.
-        long min = Math.min(tokens + ((long) (((double) (now - lastRefill)) / 1.0E9d * ((double) this.refillRate))), this.capacity);
+        long min = Math.min(this.availableTokens + (long) ((now - this.lastRefillTime) / 1.0E9d * this.refillRate), this.capacity);
         this.availableTokens = min;
         this.lastRefillTime = now;
         // Requests larger than the whole bucket are let through
@@ -36,7 +34,7 @@ public class TokenBucketLimiter implements limiter.RateLimiter {
         // With 2048 requested, 1024 available and a rate of 1024, the wait is 1e9 ns (one second).
         if (requested > min) {
             // Wait time in nanoseconds until enough tokens have been refilled
-            return new limiter.AcquireResult().setAllowed(false).setWaitNanos((long) (((double) (requested - min)) * 1.0E9d / ((double) this.refillRate)));
+            return new limiter.AcquireResult().setAllowed(false).setWaitNanos((long) ((requested - min) * 1.0E9d / this.refillRate));
         }
         this.availableTokens = min - requested;
         return new limiter.AcquireResult().setAllowed(true).setWaitNanos(0);
