@@ -29,12 +29,9 @@ public class ViewPulseAnimator {
         view.clearAnimation();
         if(animatorSet != null){
             animatorSet.cancel();
-            animatorSet = null;
         }
 
-        if(animatorSet == null){
-            animatorSet = new AnimatorSet();
-        }
+        animatorSet = new AnimatorSet();
 
         // Each cycle goes 0.96 → 1.06 → 0.96 over the 800 ms set below, repeating until cancelled.
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.96f, 1.06f, 0.96f);
