@@ -29,7 +29,7 @@ import com.ks.base.service.LoginRouter;
 import com.ks.base.service.PayRouter;
 import com.ks.base.utils.BitmapUtils;
 import com.ks.base.utils.DimensionUtils;
-import com.ks.base.utils.FileUtils2;
+import com.ks.base.utils.FileUtils;
 import com.ks.base.utils.GlideImageLoader;
 import com.ks.base.utils.ToastUtils;
 import com.ks.base.views.dialog.OneButtonDialog;
@@ -264,7 +264,7 @@ public class CartoonConfirmActivity extends BaseActivity {
                 }
             }
         }
-        FileUtils2.copyFile(albumPath, faceSavePath);
+        FileUtils.copyFile(albumPath, faceSavePath);
     }
 
     /**
@@ -302,7 +302,7 @@ public class CartoonConfirmActivity extends BaseActivity {
             if (!TextUtils.isEmpty(albumPath)) {
                 saveAlbumCopy();
             } else {
-                FileUtils2.copyFile(cameraPath, faceSavePath);
+                FileUtils.copyFile(cameraPath, faceSavePath);
             }
             result.isVip = cartoonEntity.isVip;
             if (LoginRouter.isGuest()) {

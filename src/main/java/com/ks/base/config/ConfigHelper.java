@@ -22,7 +22,7 @@ import com.ks.base.privacy.PrivacyDialogHelper;
 import com.ks.base.service.LoginRouter;
 import com.ks.base.utils.ChannelUtils;
 import com.ks.base.utils.DateUtils;
-import com.ks.base.utils.FileUtils2;
+import com.ks.base.utils.FileUtils;
 import com.ks.base.utils.JsonUtils;
 import com.ks.base.utils.NetworkUtil;
 import com.ks.base.utils.PackageUtils;
@@ -291,7 +291,7 @@ public class ConfigHelper {
     public void showPrivacyDialog(FragmentActivity mContext, PrivacyCallback callback) {
         // A missing or empty asset shows a toast and reports onError instead of opening the
         // dialog.
-        String privacyInfo = FileUtils2.readAssetText(ApplicationHolder.getApplication(), "privacy_properties2.json");
+        String privacyInfo = FileUtils.readAssetText(ApplicationHolder.getApplication(), "privacy_properties2.json");
         if (TextUtils.isEmpty(privacyInfo)) {
             Toast.makeText(mContext, "隐私协议内容有误", Toast.LENGTH_SHORT).show();
             if (callback != null) {

@@ -15,7 +15,7 @@ import com.ks.base.config.ConfigHelper;
 import com.ks.base.http.AppUrls;
 import com.ks.base.ui.WebViewActivity;
 import com.ks.base.utils.BrandUtils;
-import com.ks.base.utils.FileUtils2;
+import com.ks.base.utils.FileUtils;
 import com.ks.base.utils.JsonUtils;
 import com.ks.base.views.dialog.PrivacyDialog;
 import com.syridor.common.ApplicationHolder;
@@ -152,7 +152,7 @@ public class PrivacyDialogHelper {
 
     public static int getPrivacyVersion() {
         try {
-            String json = FileUtils2.readAssetText(ApplicationHolder.getApplication(), "privacy_properties2.json");
+            String json = FileUtils.readAssetText(ApplicationHolder.getApplication(), "privacy_properties2.json");
             MainPrivacyEntity entity = JsonUtils.fromJson2(json, MainPrivacyEntity.class);
             return entity.privacyVersion;
         } catch (Exception e) {

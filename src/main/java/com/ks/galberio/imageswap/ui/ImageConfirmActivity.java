@@ -29,7 +29,7 @@ import com.ks.base.service.LoginRouter;
 import com.ks.base.service.PayRouter;
 import com.ks.base.utils.BitmapUtils;
 import com.ks.base.utils.DimensionUtils;
-import com.ks.base.utils.FileUtils2;
+import com.ks.base.utils.FileUtils;
 import com.ks.base.utils.GlideImageLoader;
 import com.ks.base.utils.ToastUtils;
 import com.ks.galberio.R;
@@ -369,7 +369,7 @@ public class ImageConfirmActivity extends BaseActivity {
                 } else {
                     // Camera shots are always copied. Album photos go through the MD5 check in
                     // saveAlbumCopy.
-                    FileUtils2.copyFile(cameraPath, videoFacePath);
+                    FileUtils.copyFile(cameraPath, videoFacePath);
                 }
                 // The result page opens only when a template exists. finishAll below runs either
                 // way.
@@ -444,7 +444,7 @@ public class ImageConfirmActivity extends BaseActivity {
                 }
             }
         }
-        FileUtils2.copyFile(albumPath, videoFacePath);
+        FileUtils.copyFile(albumPath, videoFacePath);
     }
 
     @Override
