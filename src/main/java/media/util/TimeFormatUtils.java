@@ -14,8 +14,7 @@ public class TimeFormatUtils {
         // Twelve digits with no separators: year, month, day, hour and minute, in the default
         // locale and time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault());
-        String str = format.format(new Date(time));
-        return str;
+        return format.format(new Date(time));
     }
 
 
