@@ -49,17 +49,17 @@ public class LoginServiceImpl implements ILoginService {
     }
 
     @Override
-    public boolean isMember() {
+    public boolean isLoggedIn() {
         return LoginManager.getInstance() != null ? LoginManager.getInstance().isLoggedIn() : false;
     }
 
     @Override
-    public boolean isPhoneBound() {
+    public boolean isAuthPassed() {
         return LoginManager.getInstance() != null ? LoginManager.getInstance().isAuthPassed() : false;
     }
 
     @Override
-    public boolean isNewUser() {
+    public boolean isMarketTester() {
         return LoginManager.getInstance() != null ? LoginManager.getInstance().isMarketTester() : false;
     }
 
@@ -83,7 +83,7 @@ public class LoginServiceImpl implements ILoginService {
     }
 
     @Override
-    public boolean isSessionExpired() {
+    public boolean isPhoneBound() {
         return LoginManager.getInstance() != null ? LoginManager.getInstance().isPhoneBound() : false;
     }
 
@@ -93,7 +93,7 @@ public class LoginServiceImpl implements ILoginService {
     }
 
     @Override
-    public String getNickname() {
+    public String getUserCodeV2() {
         return LoginManager.getInstance() != null ? LoginManager.getInstance().getUserCodeV2() : "";
     }
 
@@ -155,7 +155,7 @@ public class LoginServiceImpl implements ILoginService {
     }
 
     @Override
-    public String getUserId() {
+    public String getUserCode() {
         return LoginManager.getInstance() != null ? LoginManager.getInstance().getUserCode() : "";
     }
 
@@ -165,12 +165,12 @@ public class LoginServiceImpl implements ILoginService {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isAccountAbnormal() {
         return LoginManager.getInstance() != null ? LoginManager.getInstance().isAccountAbnormal() : false;
     }
 
     @Override
-    public boolean isVerified() {
+    public boolean isWatermarkEnabled() {
         return LoginManager.getInstance() != null ? LoginManager.getInstance().isWatermarkEnabled() : false;
     }
 

@@ -66,13 +66,13 @@ public abstract class CutoutGateSupport {
         PrivacyDialogHelper.markPrivacyAgreed();
         ((BaseApplication) RuntimeEnvironment.getApplication()).dispatchDelayInit();
         waitUntil(() -> AdConfigManager.getInstance().getCutoutRewardOption() != null && GDTADManager.getInstance().isInitialized());
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginViewModel login = new LoginViewModel();
             login.requestSmsCode("13700137000");
             String[] code = new String[1];
             waitUntil(() -> (code[0] = LoginRoutes.sentCode("13700137000")) != null);
             login.loginWithPhone("13700137000", code[0]);
-            waitUntil(LoginRouter::isMember);
+            waitUntil(LoginRouter::isLoggedIn);
         }
     }
 

@@ -42,7 +42,7 @@ final class GalberioTestSupport {
         String[] code = new String[1];
         waitUntil(() -> (code[0] = LoginRoutes.sentCode("13600136001")) != null);
         login.loginWithPhone("13600136001", code[0]);
-        waitUntil(LoginRouter::isMember);
+        waitUntil(LoginRouter::isLoggedIn);
     }
 
 

@@ -60,12 +60,12 @@ public class LoginStateTest {
         login.requestSmsCode("13600136000");
         String code = MainLooper.waitFor(() -> LoginRoutes.sentCode("13600136000"));
         login.loginWithPhone("13600136000", code);
-        MainLooper.waitFor(() -> LoginRouter.isMember());
+        MainLooper.waitFor(() -> LoginRouter.isLoggedIn());
     }
 
     @Test
     public void loginIsKeptAcrossRestartsAndEndsOnExpiryCodes() throws Exception {
-        String user = LoginRouter.getUserId();
+        String user = LoginRouter.getUserCode();
         Constructor<LoginManager> restart = LoginManager.class.getDeclaredConstructor();
         restart.setAccessible(true);
         LoginManager afterRestart = restart.newInstance();
@@ -73,24 +73,24 @@ public class LoginStateTest {
         assertEquals(user, afterRestart.getUserCode());
 
         LoginRouter.setPoints(500);
-        assertTrue(LoginRouter.isMember());
+        assertTrue(LoginRouter.isLoggedIn());
         LoginRouter.setPoints(401);
-        assertFalse(LoginRouter.isMember());
+        assertFalse(LoginRouter.isLoggedIn());
         assertTrue(LoginManager.getInstance().isLoginExpired());
         assertTrue(CacheUtil.getStringValue("xs_login_token").isEmpty());
     }
 
     @Test
     public void serviceRefreshesTheTokenAndLogsOut() {
-        assertTrue(LoginRouter.isSessionExpired());
+        assertTrue(LoginRouter.isPhoneBound());
         assertFalse(LoginRouter.isGuest());
         String token = CacheUtil.getStringValue("xs_login_token");
         LoginRouter.refreshToken();
         MainLooper.waitFor(() -> !token.equals(CacheUtil.getStringValue("xs_login_token")));
-        assertTrue(LoginRouter.isMember());
+        assertTrue(LoginRouter.isLoggedIn());
 
         LoginRouter.logout();
-        assertFalse(LoginRouter.isMember());
+        assertFalse(LoginRouter.isLoggedIn());
     }
 
     @Test
@@ -111,7 +111,7 @@ public class LoginStateTest {
         assertEquals(List.of("cancelled"), answers);
 
         LoginRouter.refreshToken();
-        MainLooper.waitFor(() -> !LoginRouter.isMember());
+        MainLooper.waitFor(() -> !LoginRouter.isLoggedIn());
         assertTrue(LoginManager.getInstance().isLoginExpired());
     }
 }

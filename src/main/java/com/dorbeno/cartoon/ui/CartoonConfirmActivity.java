@@ -155,7 +155,7 @@ public class CartoonConfirmActivity extends BaseActivity {
      * cameraMode 是否为相机拍摄的照片
      */
     private void submitImage(String path, boolean cameraMode) {
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.cartoon_safe_tip);
             return;
         }

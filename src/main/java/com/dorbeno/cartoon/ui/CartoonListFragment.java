@@ -64,14 +64,14 @@ public class CartoonListFragment extends BaseFragment {
 
     /**
      * Membership is checked first, so a non-member goes to the account center without the toast.
-     * The select page opens only when isMember is true and isLoggedIn is false.
+     * The select page opens only when isLoggedIn is true and isAccountAbnormal is false.
      */
     private void openSelectPage(CartoonEntity cartoonEntity) {
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginRouter.openAccountCenter(getActivity());
             return;
         }
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             ToastUtils.showLongToastRes(getActivity(), R.string.cartoon_safe_tip);
             return;
         }

@@ -82,17 +82,17 @@ public class CartoonResultActivity extends BaseActivity {
     }
 
     /**
-     * Same gate as saving. When isLoggedIn() is true it shows the tip and stops, and when
-     * isSessionExpired() is false it opens the login dialog instead. Only past both checks is the
+     * Same gate as saving. When isAccountAbnormal() is true it shows the tip and stops, and when
+     * isPhoneBound() is false it opens the login dialog instead. Only past both checks is the
      * displayed bitmap shared.
      */
     private void shareImage() {
         if (resultImage == null) return;
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.cartoon_safe_tip);
             return;
         }
-        if (!LoginRouter.isSessionExpired()) {
+        if (!LoginRouter.isPhoneBound()) {
             requestPermission();
             return;
         }
@@ -110,11 +110,11 @@ public class CartoonResultActivity extends BaseActivity {
      */
     private void saveImageToAlbum() {
         if (resultImage == null) return;
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.cartoon_safe_tip);
             return;
         }
-        if (!LoginRouter.isSessionExpired()) {
+        if (!LoginRouter.isPhoneBound()) {
             requestPermission();
             return;
         }

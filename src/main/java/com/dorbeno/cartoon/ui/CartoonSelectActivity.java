@@ -344,8 +344,8 @@ public class CartoonSelectActivity extends BaseActivity {
     }
 
     private void uploadPhoto(String path) {
-        // When isLoggedIn() is true it shows the tip and nothing is compressed.
-        if (LoginRouter.isLoggedIn()) {
+        // When isAccountAbnormal() is true it shows the tip and nothing is compressed.
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.cartoon_safe_tip);
             return;
         }

@@ -102,11 +102,11 @@ public class CartoonPagerFragment extends BaseFragment {
      * check runs.
      */
     private void openSelectPage(CartoonEntity cartoonEntity) {
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginRouter.openAccountCenter(getActivity());
             return;
         }
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             ToastUtils.showLongToastRes(getActivity(), R.string.cartoon_safe_tip);
             return;
         }

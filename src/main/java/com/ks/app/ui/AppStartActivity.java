@@ -92,7 +92,7 @@ public class AppStartActivity extends BaseActivity {
      */
     private void onPrivacyChecked(boolean result, boolean isCutout) {
         if (result && !isCutout) {
-            VideoLogger.infoTagged(logTag, "用户手动同意了隐私协议,并且显示换脸, 是否已经登录:" + LoginRouter.isMember());
+            VideoLogger.infoTagged(logTag, "用户手动同意了隐私协议,并且显示换脸, 是否已经登录:" + LoginRouter.isLoggedIn());
             ConfigHelper.getInstance().setCertPassed(true);
             GalbeRioRouter.openGalbeRio(AppStartActivity.this);
             finish();
@@ -110,8 +110,8 @@ public class AppStartActivity extends BaseActivity {
     private void proceedToNext(boolean result) {
         boolean isCutout = ConfigHelper.getInstance().isCutoutType();
         VideoLogger.infoTagged(logTag, "isOnlyShowCutout:" + isCutout + "  ChannelUtil.isCutoutChannel():"
-                + ChannelUtils.isCutoutChannel() + "  LoginService.hasLogin()"+ LoginRouter.isMember());
-        if (!isCutout && ChannelUtils.isCutoutChannel() && !LoginRouter.isMember()) {
+                + ChannelUtils.isCutoutChannel() + "  LoginService.hasLogin()"+ LoginRouter.isLoggedIn());
+        if (!isCutout && ChannelUtils.isCutoutChannel() && !LoginRouter.isLoggedIn()) {
             LoginDialogFragment.showLoginFragment(this, 1, new LoginCallback() {
                 @Override
                 public void onLoginSucceeded() {

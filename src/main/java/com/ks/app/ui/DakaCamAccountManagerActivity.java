@@ -39,9 +39,9 @@ public class DakaCamAccountManagerActivity extends BaseActivity {
     }
 
     private void refreshBindPhoneState() {
-        // When isSessionExpired() is true the row shows bound, disabled, with the arrow hidden;
+        // When isPhoneBound() is true the row shows bound, disabled, with the arrow hidden;
         // otherwise it stays tappable.
-        boolean hasLoggedIn = LoginRouter.isSessionExpired();
+        boolean hasLoggedIn = LoginRouter.isPhoneBound();
         if (hasLoggedIn) {
             bindPhoneState.setText(R.string.main_has_bind_phone);
             bindPhoneLayout.setEnabled(false);

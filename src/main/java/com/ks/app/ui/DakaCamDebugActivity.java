@@ -162,7 +162,7 @@ public class DakaCamDebugActivity extends BaseActivity {
         languageSwitch.setOnClickListener(this::onLanguageClick);
 
         TextView userStateText = findViewById(R.id.user_state);
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             userStateText.setText(R.string.main_user_forbid);
         } else {
             userStateText.setText(R.string.main_user_normal);

@@ -25,7 +25,7 @@ public class DakaCamHotAdActivity extends BaseActivity {
     @Override
     protected void initViews(@Nullable Bundle savedInstanceState) {
         ImmersionBarUtils.setTransparentFullScreen(this);
-        if (LoginRouter.isMember()) {
+        if (LoginRouter.isLoggedIn()) {
             adCount++;
             if (adCount == 10000) {
                 finish();
@@ -48,7 +48,7 @@ public class DakaCamHotAdActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (LoginRouter.isMember()) {
+        if (LoginRouter.isLoggedIn()) {
             adCount--;
             if (adCount == 100) {
                 finish();

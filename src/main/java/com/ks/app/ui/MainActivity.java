@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
 
 
     private void onCustomTabClick(View view) {
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginRouter.openAccountCenter(this);
             return;
         }
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
         FeedbackAPI.setBackIcon(R.drawable.base_back_selector);
         FeedbackAPI.setTranslucent(false);
         // When no user is logged in, the Android id stands in as the feedback nickname.
-        String userId = LoginRouter.getUserId();
+        String userId = LoginRouter.getUserCode();
         if (TextUtils.isEmpty(userId)) {
             FeedbackAPI.setUserNick(DeviceInfo.getAndroidId(this, ""));
         } else {
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onVipClick() {
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginRouter.openAccountCenter(this);
             return;
         }

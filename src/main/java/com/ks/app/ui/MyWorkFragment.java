@@ -149,7 +149,7 @@ public class MyWorkFragment extends BaseFragment {
         getProLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (!LoginRouter.isMember()) {
+                if (!LoginRouter.isLoggedIn()) {
                     LoginRouter.openAccountCenter(getActivity());
                 } else {
                     PayRouter.openRechargePage(getActivity(), "myWork");
@@ -221,7 +221,7 @@ public class MyWorkFragment extends BaseFragment {
         super.onResume();
         // ID text and VIP icon refresh only on resume; the login and pay events update just the
         // pro info.
-        userIdText.setText("ID：" + LoginRouter.getNickname());
+        userIdText.setText("ID：" + LoginRouter.getUserCodeV2());
         if (LoginRouter.isGuest()) {
             vipIcon.setBackgroundResource(R.mipmap.icon_vip);
         } else {

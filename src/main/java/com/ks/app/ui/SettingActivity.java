@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         FeedbackAPI.setTranslucent(false);
 
         // Nickname sent with feedback: the part of the user id after '-', plus a -1/-0 flag
-        String userId = LoginRouter.getUserId();
+        String userId = LoginRouter.getUserCode();
         // With no user id, the device's Android ID is the nickname, and no -1/-0 flag is appended.
         if (TextUtils.isEmpty(userId)) {
             String androidId = DeviceInfo.getAndroidId(SettingActivity.this, "");
@@ -148,12 +148,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * in both branches.
      */
     private void refreshAccountViews() {
-        if (LoginRouter.isMember()) {
-            String userId = LoginRouter.getUserId();
+        if (LoginRouter.isLoggedIn()) {
+            String userId = LoginRouter.getUserCode();
             userCodeLayout.setVisibility(TextUtils.isEmpty(userId) ? View.GONE : View.VISIBLE);
-            // The ID row shows getNickname(), not getUserId(). The copy click puts that same
-            // nickname on the clipboard.
-            String copySpanText = getString(R.string.main_setting_id_num, LoginRouter.getNickname());
+            // The ID row shows getUserCodeV2(), not getUserCode(). The copy click puts that same
+            // value on the clipboard.
+            String copySpanText = getString(R.string.main_setting_id_num, LoginRouter.getUserCodeV2());
             userCodeText.setText(copySpanText);
             userCodeText.setVisibility(View.VISIBLE);
             logoutView.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             DakaCamAboutActivity.start(this);
         } else if (i == R.id.setting_account_layout) {
             // Non-members are sent to the account center instead of account management.
-            if (LoginRouter.isMember()) {
+            if (LoginRouter.isLoggedIn()) {
                 DakaCamAccountManagerActivity.start(this);
             } else {
                 LoginRouter.openAccountCenter(this);
@@ -287,7 +287,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             showContactDialog();
         } else if (i == R.id.setting_user_code_layout) {
             ClipboardUtil.clearClipboard(this);
-            ClipboardUtil.copyToClipboard(this, LoginRouter.getNickname());
+            ClipboardUtil.copyToClipboard(this, LoginRouter.getUserCodeV2());
             showLongToastById(R.string.main_setting_copy_success);
         } else if (i == R.id.setting_log_out) {
             showLogoutDialog();

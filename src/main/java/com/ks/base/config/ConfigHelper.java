@@ -163,8 +163,8 @@ public class ConfigHelper {
         // The checks run in priority order. First, member new users outside cutout_oppo channels.
         // Next, the server value once loaded. Then, users who upgraded more than 3 days after
         // install are excluded. Last, cutout channels built 3 days ago or less.
-        if (LoginRouter.isMember() && LoginRouter.isNewUser() && !ChannelUtils.getChannel().contains("cutout_oppo")) {
-            VideoLogger.logObject("AppStart isCutoutType LoginService.isMarketTester:" + LoginRouter.isNewUser());
+        if (LoginRouter.isLoggedIn() && LoginRouter.isMarketTester() && !ChannelUtils.getChannel().contains("cutout_oppo")) {
+            VideoLogger.logObject("AppStart isCutoutType LoginService.isMarketTester:" + LoginRouter.isMarketTester());
             return true;
         }
         // Once config has loaded, the server's cutoutType overrides the upgrade and channel rules.

@@ -14,16 +14,16 @@ import com.ks.base.views.dialog.DialogCallback;
 public interface ILoginService extends IProvider {
     
     /**
-     * 检查用户是否已登录
-     * @return 是否已登录
+     * 检查账号是否异常
+     * @return 是否异常
      */
-    boolean isLoggedIn();
+    boolean isAccountAbnormal();
     
     /**
-     * 检查用户是否为新用户
-     * @return 是否为新用户
+     * 检查用户是否为市场测试用户
+     * @return 是否为市场测试用户
      */
-    boolean isNewUser();
+    boolean isMarketTester();
 
     /**
      * No range is stated, and LoginRouter.setPoints passes the value on as given, zero and
@@ -42,10 +42,10 @@ public interface ILoginService extends IProvider {
      * 获取用户ID
      * @return 用户ID
      */
-    String getUserId();
+    String getUserCode();
     /**
      * LoginRouter.getDisplayName strips everything up to and including the first hyphen of the ID
-     * read back through getUserId.
+     * read back through getUserCode.
      */
     void setUserId(String userId);
 
@@ -55,10 +55,10 @@ public interface ILoginService extends IProvider {
     boolean isGuest();
 
     /**
-     * 检查Token是否过期
-     * @return 是否过期
+     * 检查手机号是否已绑定
+     * @return 是否已绑定
      */
-    boolean isSessionExpired();
+    boolean isPhoneBound();
     
     /**
      * 刷新Token
@@ -78,10 +78,10 @@ public interface ILoginService extends IProvider {
     void fetchUserInfo(ApiSubscriber<Object> callback);
     
     /**
-     * 检查手机号是否已绑定
-     * @return 是否已绑定
+     * 检查认证是否已通过
+     * @return 是否已通过
      */
-    boolean isPhoneBound();
+    boolean isAuthPassed();
     
     /**
      * 获取用户头像URL
@@ -125,22 +125,22 @@ public interface ILoginService extends IProvider {
     String getToken();
     
     /**
-     * 获取用户昵称
-     * @return 昵称
+     * 获取展示用的用户ID
+     * @return 用户ID
      */
-    String getNickname();
+    String getUserCodeV2();
     
     /**
-     * 检查用户是否为会员
-     * @return 是否为会员
+     * 检查用户是否已登录
+     * @return 是否已登录
      */
-    boolean isMember();
+    boolean isLoggedIn();
     
     /**
-     * 检查登录是否已验证
-     * @return 是否已验证
+     * 检查是否显示水印
+     * @return 是否显示水印
      */
-    boolean isVerified();
+    boolean isWatermarkEnabled();
     
     /**
      * 打开账号中心页面

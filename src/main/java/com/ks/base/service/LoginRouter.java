@@ -14,13 +14,13 @@ import com.ks.base.views.dialog.DialogCallback;
 public class LoginRouter {
     
     /**
-     * 检查用户是否已登录
-     * @return 是否已登录
+     * 检查账号是否异常
+     * @return 是否异常
      */
-    public static boolean isLoggedIn() {
+    public static boolean isAccountAbnormal() {
         ILoginService service = getLoginService();
-        // A missing login service reads as logged out.
-        return service != null && service.isLoggedIn();
+        // A missing login service reads as a normal account.
+        return service != null && service.isAccountAbnormal();
     }
 
     public static void setPoints(int points) {
@@ -31,9 +31,9 @@ public class LoginRouter {
         }
     }
 
-    public static boolean isNewUser() {
+    public static boolean isMarketTester() {
         ILoginService service = getLoginService();
-        return service != null && service.isNewUser();
+        return service != null && service.isMarketTester();
     }
     
     
@@ -47,9 +47,9 @@ public class LoginRouter {
         return service != null ? service.getUserName() : "";
     }
     
-    public static String getUserId() {
+    public static String getUserCode() {
         ILoginService service = getLoginService();
-        return service != null ? service.getUserId() : "";
+        return service != null ? service.getUserCode() : "";
     }
 
     public static void setUserId(String userId) {
@@ -66,13 +66,13 @@ public class LoginRouter {
     
     
     /**
-     * 检查Token是否过期
-     * @return 是否过期
+     * 检查手机号是否已绑定
+     * @return 是否已绑定
      */
-    public static boolean isSessionExpired() {
+    public static boolean isPhoneBound() {
         ILoginService service = getLoginService();
-        // A missing service reads as not expired, which is the same answer as a valid session.
-        return service != null && service.isSessionExpired();
+        // A missing service reads as not bound.
+        return service != null && service.isPhoneBound();
     }
     
     /**
@@ -108,24 +108,24 @@ public class LoginRouter {
     }
     
     /**
-     * 检查手机号是否已绑定
-     * @return 是否已绑定
+     * 检查认证是否已通过
+     * @return 是否已通过
      */
-    public static boolean isPhoneBound() {
+    public static boolean isAuthPassed() {
         ILoginService service = getLoginService();
-        return service != null && service.isPhoneBound();
+        return service != null && service.isAuthPassed();
     }
     
     /**
-     * 获取去掉前缀后的用户ID，非会员返回空字符串
+     * 获取去掉前缀后的用户ID，未登录返回空字符串
      * @return 显示名称
      */
     public static String getDisplayName() {
-        // A missing service also makes isMember false, so the result is then an empty string.
-        if (isMember()) {
+        // A missing service also makes isLoggedIn false, so the result is then an empty string.
+        if (isLoggedIn()) {
             // The service itself may still return null here, which is why the check below tests
             // for it.
-            String memberId = getUserId();
+            String memberId = getUserCode();
             // 如果用户ID包含"-"，则取第一个"-"之后的内容
             if (memberId != null && memberId.contains("-")) {
                 // Only the first hyphen counts: "ab-12-x" gives "12-x", and "ab-" gives an empty
@@ -157,21 +157,21 @@ public class LoginRouter {
     }
     
     /**
-     * 检查用户是否为会员
-     * @return 是否为会员
+     * 检查用户是否已登录
+     * @return 是否已登录
      */
-    public static boolean isMember() {
+    public static boolean isLoggedIn() {
         ILoginService service = getLoginService();
-        return service != null && service.isMember();
+        return service != null && service.isLoggedIn();
     }
     
     /**
-     * 检查登录是否已验证
-     * @return 是否已验证
+     * 检查是否显示水印
+     * @return 是否显示水印
      */
-    public static boolean isVerified() {
+    public static boolean isWatermarkEnabled() {
         ILoginService service = getLoginService();
-        return service != null && service.isVerified();
+        return service != null && service.isWatermarkEnabled();
     }
     
     /**
@@ -229,12 +229,12 @@ public class LoginRouter {
     }
     
     /**
-     * 获取用户昵称
-     * @return 昵称
+     * 获取展示用的用户ID
+     * @return 用户ID
      */
-    public static String getNickname() {
+    public static String getUserCodeV2() {
         ILoginService service = getLoginService();
-        return service != null ? service.getNickname() : "";
+        return service != null ? service.getUserCodeV2() : "";
     }
     
     
@@ -257,10 +257,10 @@ public class LoginRouter {
     }
 
     /**
-     * Whether the account is restricted (the same flag as isLoggedIn), which blocks making works.
+     * Whether the account is restricted (the same flag as isAccountAbnormal), which blocks making works.
      */
     public static boolean isSafeModeEnabled() {
-        return isLoggedIn();
+        return isAccountAbnormal();
     }
     
     /**

@@ -20,7 +20,7 @@ public class ContactUsActivity extends BaseActivity {
 
     private void sendEmail() {
         String tips = getString(R.string.contact_us_email_tip);
-        String nickname = "\nUserId:" + LoginRouter.getNickname();
+        String nickname = "\nUserId:" + LoginRouter.getUserCodeV2();
         String verName = PackageUtils.getAppVersionName();
         String version = "/Version:" + verName + "/Android";
         String android = "/osVersion:" + Build.VERSION.SDK_INT;

@@ -94,12 +94,12 @@ public class CutoutTemplateDetailFragment extends MessageDialogFragment {
     private void checkAndMake(DakaCamCutEntity entity) {
         if (entity == null) return;
         // Non-members are sent to the account center and go no further.
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginRouter.openAccountCenter(getActivity());
             return;
         }
         // Logged-in users only get the warning dialog; nothing is started.
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showMessage(getString(R.string.warn), getString(com.ks.base.R.string.dakacam_safe_tip), getString(R.string.base_dialog_know), null);
             return;
         }

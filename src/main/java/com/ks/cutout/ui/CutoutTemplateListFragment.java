@@ -213,7 +213,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
             return;
         }
         // Non-members are sent to the account center before banners or downloads are handled.
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginRouter.openAccountCenter(getActivity());
             return;
         }

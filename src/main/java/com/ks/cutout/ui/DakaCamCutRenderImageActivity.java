@@ -346,11 +346,11 @@ public class DakaCamCutRenderImageActivity extends BaseActivity {
         if (obj == null) {
             return;
         }
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(com.ks.base.R.string.dakacam_safe_tip);
             return;
         }
-        if (!LoginRouter.isSessionExpired()) {
+        if (!LoginRouter.isPhoneBound()) {
             requestPermission();
             return;
         }

@@ -293,7 +293,7 @@ public class DakaCamCutSelectActivity extends BaseActivity {
         }
         // In manage mode, item taps do nothing so that only delete actions apply.
         if (!faceManageMode) {
-            if (LoginRouter.isLoggedIn()) {
+            if (LoginRouter.isAccountAbnormal()) {
                 showToastById(com.ks.base.R.string.dakacam_safe_tip);
                 return;
             }

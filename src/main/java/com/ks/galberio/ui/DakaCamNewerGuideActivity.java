@@ -89,7 +89,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
         showCover();
         // A first launch by a non-member opens the account center, and no video starts until the
         // login event arrives.
-        if (AppServiceHelper.isFirstLaunch() && !LoginRouter.isMember()) {
+        if (AppServiceHelper.isFirstLaunch() && !LoginRouter.isLoggedIn()) {
             needLogin = true;
             LoginRouter.openAccountCenter(this);
         } else {
@@ -224,7 +224,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
 
         // This is the same gate as initViews. The cover is hidden and playback paused until
         // receiveLoginDismiss resumes them.
-        if (!LoginRouter.isMember() && AppServiceHelper.isFirstLaunch()) {
+        if (!LoginRouter.isLoggedIn() && AppServiceHelper.isFirstLaunch()) {
             needLogin = true;
             LoginRouter.openAccountCenter(this);
             hideCover();

@@ -163,14 +163,14 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
         }
 
         // Non-members are sent to the account center, and playback stops while they are away.
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginRouter.openAccountCenter(this);
             detachPlayer();
             pausePlayer();
             return;
         }
 
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showAlertDialog(getString(R.string.warn), getString(R.string.dakacam_safe_tip),
                     getString(R.string.base_dialog_know), null);
             return;

@@ -293,8 +293,8 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
      */
     private void onSaveToAlbumClick(View v) {
         if (workEntity == null) return;
-        if (!LoginRouter.isLoggedIn()) {
-            if (LoginRouter.isSessionExpired()) {
+        if (!LoginRouter.isAccountAbnormal()) {
+            if (LoginRouter.isPhoneBound()) {
                 String filePath = viewModel.getFilePath();
                 if (!TextUtils.isEmpty(filePath)) {
                     File srcFile = new File(filePath);
@@ -331,8 +331,8 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
 
     private void onShareClick(View v) {
         if (workEntity == null) return;
-        if (!LoginRouter.isLoggedIn()) {
-            if (LoginRouter.isSessionExpired()) {
+        if (!LoginRouter.isAccountAbnormal()) {
+            if (LoginRouter.isPhoneBound()) {
                 String filePath = viewModel.getFilePath();
                 if (!TextUtils.isEmpty(filePath)) {
                     shareVideo();

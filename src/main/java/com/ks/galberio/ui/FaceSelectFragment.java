@@ -275,7 +275,7 @@ public class FaceSelectFragment extends MessageDialogFragment{
                 return;
             }
             // When LoginRouter reports logged in, only the tip is shown and no request starts.
-            if (LoginRouter.isLoggedIn()) {
+            if (LoginRouter.isAccountAbnormal()) {
                 ToastUtils.showLongToastRes(getActivity(), R.string.dakacam_safe_tip);
                 return;
             }

@@ -335,7 +335,7 @@ public class GalbeRioFragment extends BaseFragment implements OnIndexChangedList
     private void onVipClick(View view) {
         // Non-members go to the account center, and members go to the recharge page with the
         // "setting" argument.
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginRouter.openAccountCenter(getActivity());
         } else {
             PayRouter.openRechargePage(getActivity(), "setting");

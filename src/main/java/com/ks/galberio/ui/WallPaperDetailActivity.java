@@ -635,13 +635,13 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
         }
         // Checks run in this order and the first match wins. On the first branch, playback is
         // detached and paused while the account center opens.
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginRouter.openAccountCenter(this);
             detachPlayer();
             pausePlayer();
             return;
         }
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showAlertDialog(getString(R.string.warn), getString(R.string.dakacam_safe_tip),
                     getString(R.string.base_dialog_know), null);
             return;

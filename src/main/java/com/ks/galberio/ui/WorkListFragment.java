@@ -148,7 +148,7 @@ public class WorkListFragment extends BaseFragment {
     private void loadWorks() {
         // Members load page 1. Everyone else sees the login button in the empty view instead of
         // the tip.
-        if (LoginRouter.isMember()) {
+        if (LoginRouter.isLoggedIn()) {
             showDefaultLoading();
             emptyTip.setVisibility(View.VISIBLE);
             retryButton.setVisibility(View.GONE);

@@ -142,7 +142,7 @@ public class CustomTaskFragment extends BaseFragment {
      * onRetryClick to the login screen.
      */
     private void loadData() {
-        if (LoginRouter.isMember()) {
+        if (LoginRouter.isLoggedIn()) {
             loadType = 1;
             showLoadingState();
             viewModel.loadTasks(loadType);
@@ -153,7 +153,7 @@ public class CustomTaskFragment extends BaseFragment {
 
 
     private void onRetryClick(View v) {
-        if (LoginRouter.isMember()) {
+        if (LoginRouter.isLoggedIn()) {
             showLoadingState();
             loadType = 3;
             viewModel.loadTasks(loadType);

@@ -313,7 +313,7 @@ public class DakaCamCustomConfirmActivity extends BaseActivity {
 
     /** 提交照片：校验登录 -> 选择提交方式（相机拍照/相册选图走不同流程） */
     private void submitPhoto() {
-        if (com.ks.base.service.LoginRouter.isLoggedIn()) {
+        if (com.ks.base.service.LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.safe_tip);
         } else if (!TextUtils.isEmpty(albumPath)) {
             // 相册来源：上传相册图片

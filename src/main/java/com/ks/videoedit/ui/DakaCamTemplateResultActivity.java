@@ -268,17 +268,17 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
     }
 
     /**
-     * Package-private so PermissionCallback can call it. Only a member for whom isLoggedIn is
-     * false reaches the editor. A non-member gets the account centre and playback pauses.
+     * Package-private so PermissionCallback can call it. Only a logged-in user for whom isAccountAbnormal is
+     * false reaches the editor. A logged-out user gets the account centre and playback pauses.
      */
     final void goToEditor() {
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginRouter.openAccountCenter(this);
             markInvisible();
             pausePlayer();
             return;
         }
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.safe_tip);
             return;
         }

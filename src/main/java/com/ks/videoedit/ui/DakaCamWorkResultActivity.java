@@ -149,7 +149,7 @@ public class DakaCamWorkResultActivity extends BaseActivity {
         if (taskEntity == null) {
             return;
         }
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.safe_tip);
             return;
         }
@@ -169,7 +169,7 @@ public class DakaCamWorkResultActivity extends BaseActivity {
         if (taskEntity == null) {
             return;
         }
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.safe_tip);
             return;
         }

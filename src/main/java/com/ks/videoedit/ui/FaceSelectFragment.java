@@ -239,7 +239,7 @@ public class FaceSelectFragment extends MessageDialogFragment {
     private void onFaceItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Taps are ignored in manage mode, where they would compete with deletion.
         if (this.recentFiles != null && position < this.recentFiles.size() && !this.manageMode) {
-            if (LoginRouter.isLoggedIn()) {
+            if (LoginRouter.isAccountAbnormal()) {
                 ToastUtils.showLongToastRes(this.getActivity(), R.string.safe_tip);
             } else {
                 this.loadingDialog = LoadingDialog.create(this.getContext());

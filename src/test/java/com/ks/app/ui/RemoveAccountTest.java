@@ -56,7 +56,7 @@ public class RemoveAccountTest {
         LoginViewModel login = new LoginViewModel();
         login.requestSmsCode("13700137000");
         login.loginWithPhone("13700137000", MainLooper.waitFor(() -> LoginRoutes.sentCode("13700137000")));
-        MainLooper.waitFor(() -> LoginRouter.isMember());
+        MainLooper.waitFor(() -> LoginRouter.isLoggedIn());
 
         DakaCamRemoveAccountActivity screen = Robolectric.buildActivity(DakaCamRemoveAccountActivity.class).setup().get();
         screen.findViewById(com.ks.app.R.id.btn_account_remove).performClick();
@@ -64,7 +64,7 @@ public class RemoveAccountTest {
         confirm.findViewById(R.id.tv_confirm).performClick();
 
         MainLooper.waitFor(screen::isFinishing);
-        assertFalse(LoginRouter.isMember());
+        assertFalse(LoginRouter.isLoggedIn());
         assertEquals(1, backend.requests("/a/user/cancelAccount").size());
     }
 }

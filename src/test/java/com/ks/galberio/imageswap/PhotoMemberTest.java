@@ -78,7 +78,7 @@ public class PhotoMemberTest {
         login.requestSmsCode("13700137000");
         String code = waitFor(() -> LoginRoutes.sentCode("13700137000"));
         login.loginWithPhone("13700137000", code);
-        waitUntil(LoginRouter::isMember);
+        waitUntil(LoginRouter::isLoggedIn);
         ImageEntityCache.getInstance().clear();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }

@@ -410,7 +410,7 @@ public class ImageConfirmActivity extends BaseActivity {
     }
 
     private void uploadFile(String path, boolean local) {
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.image_safe_tip);
             return;
         }

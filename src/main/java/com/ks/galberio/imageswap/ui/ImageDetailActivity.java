@@ -184,11 +184,11 @@ public class ImageDetailActivity extends BaseActivity {
         if (entity == null) {
             return;
         }
-        if (!LoginRouter.isMember()) {
+        if (!LoginRouter.isLoggedIn()) {
             LoginRouter.openAccountCenter(this);
             return;
         }
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.image_safe_tip);
             return;
         }

@@ -129,10 +129,10 @@ public class ImageResultActivity extends BaseActivity {
             @Override
             public void onLoadStarted(@Nullable Drawable resource) {
                 // The watermark's visibility is set again on every load from
-                // LoginRouter.isVerified().
+                // LoginRouter.isWatermarkEnabled().
                 hideLoading();
                 coverView.setImageDrawable(resource);
-                if (LoginRouter.isVerified()) {
+                if (LoginRouter.isWatermarkEnabled()) {
                     waterMask.setVisibility(View.VISIBLE);
                 } else {
                     waterMask.setVisibility(View.GONE);
@@ -208,12 +208,12 @@ public class ImageResultActivity extends BaseActivity {
         if (outputView == null) {
             return;
         }
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.image_safe_tip);
             return;
         }
 
-        if (!LoginRouter.isSessionExpired()) {
+        if (!LoginRouter.isPhoneBound()) {
             requestStoragePermission();
             return;
         }
@@ -262,12 +262,12 @@ public class ImageResultActivity extends BaseActivity {
         if (outputView == null) {
             return;
         }
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             showToastById(R.string.image_safe_tip);
             return;
         }
 
-        if (!LoginRouter.isSessionExpired()) {
+        if (!LoginRouter.isPhoneBound()) {
             requestStoragePermission();
             return;
         }

@@ -271,7 +271,7 @@ public class ImageSelectFragment extends MessageDialogFragment {
         if (imageFiles == null || position >= imageFiles.size() || manageMode) {
             return;
         }
-        if (LoginRouter.isLoggedIn()) {
+        if (LoginRouter.isAccountAbnormal()) {
             ToastUtils.showLongToastRes(getActivity(), R.string.image_safe_tip);
             return;
         }
