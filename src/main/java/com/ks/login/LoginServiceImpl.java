@@ -33,7 +33,7 @@ public class LoginServiceImpl implements ILoginService {
     }
 
     @Override
-    public void fetchUserInfo(ApiSubscriber<Object> listener) {
+    public void cancelAccount(ApiSubscriber<Object> listener) {
         // Sends the cancelAccount request. The listener receives its result.
         HttpManager.getInstance().createApi(LoginApi.class)
                 .cancelAccount().compose(RxSchedulers.io()).compose(RxSchedulers.main()).subscribe(listener);
@@ -108,14 +108,14 @@ public class LoginServiceImpl implements ILoginService {
     }
 
     @Override
-    public void setPoints(int points) {
+    public void handleErrorCode(int code) {
         if (LoginManager.getInstance() != null) {
-            LoginManager.getInstance().handleErrorCode(points);
+            LoginManager.getInstance().handleErrorCode(code);
         }
     }
 
     @Override
-    public void setUserId(String code) {
+    public void postWxLoginResult(String code) {
         // Posts the code as DakaCamLoginWxResultEvent. PhoneLoginActivity, while registered, turns
         // it into a WeChat login on the main thread.
         EventBusUtil.postEvent(new DakaCamLoginWxResultEvent(code));
@@ -143,8 +143,6 @@ public class LoginServiceImpl implements ILoginService {
                             @Override
                             public void onFailure(ApiException e) {
                                 if (e != null) {
-                                    // The server error code goes to handleErrorCode, the same call
-                                    // setPoints makes.
                                     LoginManager.getInstance().handleErrorCode(e.code);
                                     VideoLogger.warn("登录：token-刷-新-失-败--" + e.getMessage());
                                 }
@@ -175,12 +173,12 @@ public class LoginServiceImpl implements ILoginService {
     }
 
     @Override
-    public void openLoginPage(FragmentActivity activity) {
+    public void showBindPhone(FragmentActivity activity) {
         BindPhoneFragment.show(activity);
     }
 
     @Override
-    public void openAccountCenter(FragmentActivity activity) {
+    public void showLogin(FragmentActivity activity) {
         // Nothing is shown when isActivityAlive reports false for the activity.
         if (ApplicationHolder.isActivityAlive(activity)) {
             LoginDialogFragment.showLogin(activity);
@@ -188,8 +186,7 @@ public class LoginServiceImpl implements ILoginService {
     }
 
     @Override
-    public void login(FragmentActivity activity, DialogCallback callback) {
-        // Login always goes through the bind-phone prompt first.
+    public void promptBindPhone(FragmentActivity activity, DialogCallback callback) {
         this.showBindPhoneDialog(activity, callback);
     }
 

@@ -117,7 +117,7 @@ public class PayViewModel extends ViewModel {
     }
 
     /**
-     * Failure always posts null. Codes 401, 402 and 406 also go to LoginRouter.setPoints and show
+     * Failure always posts null. Codes 401, 402 and 406 also go to LoginRouter.handleErrorCode and show
      * the server message. vipConfig keeps its previous value on failure.
      */
     public void loadVipInfo() {
@@ -138,7 +138,7 @@ public class PayViewModel extends ViewModel {
                         if (e != null && (e.code == 401 ||
                                 e.code == 402 || e.code == 406)) {
                             vipConfigLiveData.setValue(null);
-                            LoginRouter.setPoints(e.code);
+                            LoginRouter.handleErrorCode(e.code);
                             ToastUtils.showShortToast(ApplicationHolder.getApplication(), e.getMessage());
                         } else {
                             vipConfigLiveData.setValue(null);
@@ -240,7 +240,7 @@ public class PayViewModel extends ViewModel {
                         if (e != null && (e.code == 401 ||
                                 e.code == 402 || e.code == 406)) {
                             vipConfigLiveData.setValue(null);
-                            LoginRouter.setPoints(e.code);
+                            LoginRouter.handleErrorCode(e.code);
                             ToastUtils.showShortToast(ApplicationHolder.getApplication(), e.getMessage());
                         } else {
                             vipConfigLiveData.setValue(null);
@@ -299,10 +299,10 @@ public class PayViewModel extends ViewModel {
                     @Override
                     public void onFailure(ApiException e) {
                         // Unlike the config loaders, every error code goes to
-                        // LoginRouter.setPoints and is shown.
+                        // LoginRouter.handleErrorCode and is shown.
                         preOrderLiveData.setValue(null);
                         if (e != null) {
-                            LoginRouter.setPoints(e.code);
+                            LoginRouter.handleErrorCode(e.code);
                             ToastUtils.showShortToast(ApplicationHolder.getApplication(), e.getMessage());
                         }
                     }
@@ -358,7 +358,7 @@ public class PayViewModel extends ViewModel {
                         // cannot tell them apart.
                         orderResultLiveData.setValue(null);
                         if (e != null) {
-                            LoginRouter.setPoints(e.code);
+                            LoginRouter.handleErrorCode(e.code);
                         }
                     }
                 });

@@ -72,9 +72,9 @@ public class LoginStateTest {
         assertTrue(afterRestart.isLoggedIn());
         assertEquals(user, afterRestart.getUserCode());
 
-        LoginRouter.setPoints(500);
+        LoginRouter.handleErrorCode(500);
         assertTrue(LoginRouter.isLoggedIn());
-        LoginRouter.setPoints(401);
+        LoginRouter.handleErrorCode(401);
         assertFalse(LoginRouter.isLoggedIn());
         assertTrue(LoginManager.getInstance().isLoginExpired());
         assertTrue(CacheUtil.getStringValue("xs_login_token").isEmpty());
@@ -96,7 +96,7 @@ public class LoginStateTest {
     @Test
     public void cancelledAccountExpiresOnTheNextRefresh() {
         List<String> answers = new ArrayList<>();
-        LoginRouter.fetchUserInfo(new ApiSubscriber<Object>() {
+        LoginRouter.cancelAccount(new ApiSubscriber<Object>() {
             @Override
             public void onSuccess(Object data) {
                 answers.add("cancelled");

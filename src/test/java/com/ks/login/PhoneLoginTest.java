@@ -126,7 +126,7 @@ public class PhoneLoginTest {
         MainLooper.waitFor(() -> LoginManager.getInstance().isLoggedIn());
         assertFalse(LoginManager.getInstance().isPhoneBound());
 
-        new LoginServiceImpl().login(host, null);
+        new LoginServiceImpl().promptBindPhone(host, null);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.tv_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -77,7 +77,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                // not SendAuth.Resp, leave the id null.
                switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
-                        // A repeated code returns before setUserId and before the delayed finish
+                        // A repeated code returns before postWxLoginResult and before the delayed finish
                         // is scheduled.
                         if (TextUtils.equals(lastCode, authResp.code)) {
                             VideoLogger.logObject("登录：过滤重复请求code");
@@ -91,7 +91,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                         break;
                 }
             }
-            LoginRouter.setUserId(localUserId);
+            LoginRouter.postWxLoginResult(localUserId);
             new Handler(Looper.getMainLooper()).postDelayed(this::finishActivity, 400);
         }else if(type == 2){
             super.onResp(resp);

@@ -68,7 +68,7 @@ public class CartoonListFragment extends BaseFragment {
      */
     private void openSelectPage(CartoonEntity cartoonEntity) {
         if (!LoginRouter.isLoggedIn()) {
-            LoginRouter.openAccountCenter(getActivity());
+            LoginRouter.showLogin(getActivity());
             return;
         }
         if (LoginRouter.isAccountAbnormal()) {

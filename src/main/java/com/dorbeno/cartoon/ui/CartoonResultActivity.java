@@ -213,7 +213,7 @@ public class CartoonResultActivity extends BaseActivity {
      * or confirm.
      */
     private void requestPermission() {
-        LoginRouter.login(this, new DialogCallback() {
+        LoginRouter.promptBindPhone(this, new DialogCallback() {
             @Override
             public void onDismiss() {
                 super.onDismiss();

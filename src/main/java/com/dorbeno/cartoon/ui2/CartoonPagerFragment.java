@@ -103,7 +103,7 @@ public class CartoonPagerFragment extends BaseFragment {
      */
     private void openSelectPage(CartoonEntity cartoonEntity) {
         if (!LoginRouter.isLoggedIn()) {
-            LoginRouter.openAccountCenter(getActivity());
+            LoginRouter.showLogin(getActivity());
             return;
         }
         if (LoginRouter.isAccountAbnormal()) {

@@ -93,7 +93,7 @@ public class ImageRecognizeViewModel extends ViewModel {
                             cartoonResult.state = exception.code;
                             cartoonResult.msg = exception.getMessage();
                             recognitionResult.setValue(cartoonResult);
-                            LoginRouter.setPoints(exception.code);
+                            LoginRouter.handleErrorCode(exception.code);
                         } else {
                             recognitionResult.setValue(null);
                         }

@@ -88,7 +88,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                     userId = "";
                 }
             }
-            LoginRouter.setUserId(userId);
+            LoginRouter.postWxLoginResult(userId);
             // Closes 400 ms later on the main thread.
             new Handler(Looper.getMainLooper()).postDelayed(this::closeActivity, 400);
         } else if (resp.getType() == 2) {

@@ -111,7 +111,7 @@ public class DakaCamAccountManagerActivity extends BaseActivity {
     }
 
     private void onBindPhoneClick(View view) {
-        LoginRouter.openLoginPage(this);
+        LoginRouter.showBindPhone(this);
     }
 
     private void onBackClick(View v) {

@@ -62,7 +62,7 @@ public class DakaCamRemoveAccountActivity extends BaseActivity {
         loadingDialog2 = LoadingDialog.create(this)
                 .withMessage(getString(R.string.main_removing_account), true);
         loadingDialog2.show();
-        LoginRouter.fetchUserInfo(new ApiSubscriber<Object>() {
+        LoginRouter.cancelAccount(new ApiSubscriber<Object>() {
             @Override
             public void onSuccess(Object data) {
                 // Set to null after dismissing so that onDestroy does not dismiss it a second

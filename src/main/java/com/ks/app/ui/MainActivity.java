@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity {
 
     private void onCustomTabClick(View view) {
         if (!LoginRouter.isLoggedIn()) {
-            LoginRouter.openAccountCenter(this);
+            LoginRouter.showLogin(this);
             return;
         }
         CustomServiceHelper.showCustomFace(this);
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity {
 
     private void onVipClick() {
         if (!LoginRouter.isLoggedIn()) {
-            LoginRouter.openAccountCenter(this);
+            LoginRouter.showLogin(this);
             return;
         }
         PayRouter.openRechargePage(this, "main");

@@ -150,7 +150,7 @@ public class MyWorkFragment extends BaseFragment {
             @Override
             public void onDebouncedClick(View v) {
                 if (!LoginRouter.isLoggedIn()) {
-                    LoginRouter.openAccountCenter(getActivity());
+                    LoginRouter.showLogin(getActivity());
                 } else {
                     PayRouter.openRechargePage(getActivity(), "myWork");
                 }

@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (LoginRouter.isLoggedIn()) {
                 DakaCamAccountManagerActivity.start(this);
             } else {
-                LoginRouter.openAccountCenter(this);
+                LoginRouter.showLogin(this);
             }
         } else if (i == R.id.setting_protocol_layout) {
             // A configured URL wins. A null or empty one falls back to the built-in address, and

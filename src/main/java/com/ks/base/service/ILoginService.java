@@ -26,10 +26,10 @@ public interface ILoginService extends IProvider {
     boolean isMarketTester();
 
     /**
-     * No range is stated, and LoginRouter.setPoints passes the value on as given, zero and
+     * No range is stated, and LoginRouter.handleErrorCode passes the value on as given, zero and
      * negatives included.
      */
-    void setPoints(int points);
+    void handleErrorCode(int code);
 
 
     /**
@@ -44,10 +44,9 @@ public interface ILoginService extends IProvider {
      */
     String getUserCode();
     /**
-     * LoginRouter.getDisplayName strips everything up to and including the first hyphen of the ID
-     * read back through getUserCode.
+     * Hands on the code of WeChat's login response: empty on a user cancel, null on other errors.
      */
-    void setUserId(String userId);
+    void postWxLoginResult(String code);
 
     /**
      * This is kept apart from isLoggedIn, and the interface does not tie the two answers together.
@@ -72,10 +71,10 @@ public interface ILoginService extends IProvider {
     void saveUserInfo(BaseUserInfo userInfo);
     
     /**
-     * 获取用户信息
+     * 注销账号
      * @param callback 回调接口
      */
-    void fetchUserInfo(ApiSubscriber<Object> callback);
+    void cancelAccount(ApiSubscriber<Object> callback);
     
     /**
      * 检查认证是否已通过
@@ -96,11 +95,11 @@ public interface ILoginService extends IProvider {
     boolean hasPassword();
     
     /**
-     * 登录
+     * 提示绑定手机号，确认后打开绑定页面
      * @param activity 当前Activity
-     * @param callback 登录回调
+     * @param callback 弹窗回调
      */
-    void login(FragmentActivity activity, DialogCallback callback);
+    void promptBindPhone(FragmentActivity activity, DialogCallback callback);
     
     /**
      * 退出登录
@@ -113,10 +112,10 @@ public interface ILoginService extends IProvider {
     void clearUserData();
     
     /**
-     * 打开登录页面
+     * 打开绑定手机号页面
      * @param activity 当前Activity
      */
-    void openLoginPage(FragmentActivity activity);
+    void showBindPhone(FragmentActivity activity);
     
     /**
      * 获取Token
@@ -143,8 +142,8 @@ public interface ILoginService extends IProvider {
     boolean isWatermarkEnabled();
     
     /**
-     * 打开账号中心页面
+     * 打开登录页面
      * @param activity 当前Activity
      */
-    void openAccountCenter(FragmentActivity activity);
+    void showLogin(FragmentActivity activity);
 }

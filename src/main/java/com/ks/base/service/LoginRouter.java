@@ -23,11 +23,11 @@ public class LoginRouter {
         return service != null && service.isAccountAbnormal();
     }
 
-    public static void setPoints(int points) {
+    public static void handleErrorCode(int code) {
         ILoginService service = getLoginService();
         // Dropped silently when the service is missing.
         if (service != null) {
-            service.setPoints(points);
+            service.handleErrorCode(code);
         }
     }
 
@@ -52,10 +52,10 @@ public class LoginRouter {
         return service != null ? service.getUserCode() : "";
     }
 
-    public static void setUserId(String userId) {
+    public static void postWxLoginResult(String code) {
         ILoginService service = getLoginService();
         if (service != null) {
-            service.setUserId(userId);
+            service.postWxLoginResult(code);
         }
     }
 
@@ -97,13 +97,13 @@ public class LoginRouter {
     }
     
     /**
-     * 获取用户信息
+     * 注销账号
      * @param callback 回调接口
      */
-    public static void fetchUserInfo(ApiSubscriber<Object> callback) {
+    public static void cancelAccount(ApiSubscriber<Object> callback) {
         ILoginService service = getLoginService();
         if (service != null) {
-            service.fetchUserInfo(callback);
+            service.cancelAccount(callback);
         }
     }
     
@@ -175,25 +175,25 @@ public class LoginRouter {
     }
     
     /**
-     * 打开登录页面
+     * 打开绑定手机号页面
      * @param activity 当前Activity
      */
-    public static void openLoginPage(FragmentActivity activity) {
+    public static void showBindPhone(FragmentActivity activity) {
         ILoginService service = getLoginService();
         if (service != null) {
-            service.openLoginPage(activity);
+            service.showBindPhone(activity);
         }
     }
     
     /**
-     * 登录
+     * 提示绑定手机号，确认后打开绑定页面
      * @param activity 当前Activity
-     * @param callback 登录回调
+     * @param callback 弹窗回调
      */
-    public static void login(FragmentActivity activity, DialogCallback callback) {
+    public static void promptBindPhone(FragmentActivity activity, DialogCallback callback) {
         ILoginService service = getLoginService();
         if (service != null) {
-            service.login(activity, callback);
+            service.promptBindPhone(activity, callback);
         }
     }
     
@@ -239,21 +239,21 @@ public class LoginRouter {
     
     
     /**
-     * 打开账号中心页面
+     * 打开登录页面
      * @param activity 当前Activity
      */
-    public static void openAccountCenter(FragmentActivity activity) {
+    public static void showLogin(FragmentActivity activity) {
         ILoginService service = getLoginService();
         if (service != null) {
-            service.openAccountCenter(activity);
+            service.showLogin(activity);
         }
     }
 
     /**
-     * Opens the login, as openAccountCenter does.
+     * Opens the login, as showLogin does.
      */
     public static void toLogin(FragmentActivity activity) {
-        openAccountCenter(activity);
+        showLogin(activity);
     }
 
     /**

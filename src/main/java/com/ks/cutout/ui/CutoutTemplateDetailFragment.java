@@ -95,7 +95,7 @@ public class CutoutTemplateDetailFragment extends MessageDialogFragment {
         if (entity == null) return;
         // Non-members are sent to the account center and go no further.
         if (!LoginRouter.isLoggedIn()) {
-            LoginRouter.openAccountCenter(getActivity());
+            LoginRouter.showLogin(getActivity());
             return;
         }
         // Logged-in users only get the warning dialog; nothing is started.

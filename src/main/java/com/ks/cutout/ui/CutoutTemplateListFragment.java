@@ -214,7 +214,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
         }
         // Non-members are sent to the account center before banners or downloads are handled.
         if (!LoginRouter.isLoggedIn()) {
-            LoginRouter.openAccountCenter(getActivity());
+            LoginRouter.showLogin(getActivity());
             return;
         }
         if (item.isBanner()) {

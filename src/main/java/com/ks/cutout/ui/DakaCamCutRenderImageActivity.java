@@ -319,7 +319,7 @@ public class DakaCamCutRenderImageActivity extends BaseActivity {
     }
 
     private void requestPermission() {
-        LoginRouter.login(this, new DialogCallback() {
+        LoginRouter.promptBindPhone(this, new DialogCallback() {
             @Override
             public void onDismiss() {
                 super.onDismiss();

@@ -112,7 +112,7 @@ public class CutoutImageViewModel extends ViewModel {
                                     entity = new DakaCamCutImageUrlEntity();
                                     entity.state = error.code;
                                     entity.msg = error.getMessage();
-                                    LoginRouter.setPoints(error.code);
+                                    LoginRouter.handleErrorCode(error.code);
                                     break;
                             }
 

@@ -66,7 +66,7 @@ public class WXEntryActivity extends WXCallbackActivity {
 
     /**
      * 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
-     * <p>登录成功，调用LoginRouter.setUserId去处理具体业务</p>
+     * <p>登录成功，调用LoginRouter.postWxLoginResult去处理具体业务</p>
      *
      * @param resp 请求处理的结果
      */
@@ -80,7 +80,7 @@ public class WXEntryActivity extends WXCallbackActivity {
             if (resp instanceof SendAuth.Resp) {
                 SendAuth.Resp auth = (SendAuth.Resp) resp;
                 if (resp.errCode == 0) {
-                    // A code already seen is dropped before setUserId, so each login code is
+                    // A code already seen is dropped before postWxLoginResult, so each login code is
                     // handed on once.
                     if (TextUtils.equals(lastAuthCode, auth.code)) {
                         VideoLogger.logObject("登录：过滤重复请求code");
@@ -94,7 +94,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                     code = "";
                 }
             }
-            LoginRouter.setUserId(code);
+            LoginRouter.postWxLoginResult(code);
             // The activity closes 400 ms later on the main looper, after LoginRouter has the
             // result.
             new Handler(Looper.getMainLooper()).postDelayed(this::closeActivity, 400);

@@ -91,7 +91,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
         // login event arrives.
         if (AppServiceHelper.isFirstLaunch() && !LoginRouter.isLoggedIn()) {
             needLogin = true;
-            LoginRouter.openAccountCenter(this);
+            LoginRouter.showLogin(this);
         } else {
             post(this::playVideo);
         }
@@ -226,7 +226,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
         // receiveLoginDismiss resumes them.
         if (!LoginRouter.isLoggedIn() && AppServiceHelper.isFirstLaunch()) {
             needLogin = true;
-            LoginRouter.openAccountCenter(this);
+            LoginRouter.showLogin(this);
             hideCover();
             pausePlayer();
             return;

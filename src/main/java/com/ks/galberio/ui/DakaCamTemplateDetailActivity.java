@@ -164,7 +164,7 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
 
         // Non-members are sent to the account center, and playback stops while they are away.
         if (!LoginRouter.isLoggedIn()) {
-            LoginRouter.openAccountCenter(this);
+            LoginRouter.showLogin(this);
             detachPlayer();
             pausePlayer();
             return;

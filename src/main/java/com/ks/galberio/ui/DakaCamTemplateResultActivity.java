@@ -412,7 +412,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
      * Closing the login dialog pauses and unbinds playback; receiveLoginDismiss starts it again.
      */
     private void showLoginDialog() {
-        LoginRouter.login(this, new DialogCallback() {
+        LoginRouter.promptBindPhone(this, new DialogCallback() {
             @Override
             public void onDismiss() {
                 super.onDismiss();

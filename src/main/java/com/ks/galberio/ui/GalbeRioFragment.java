@@ -336,7 +336,7 @@ public class GalbeRioFragment extends BaseFragment implements OnIndexChangedList
         // Non-members go to the account center, and members go to the recharge page with the
         // "setting" argument.
         if (!LoginRouter.isLoggedIn()) {
-            LoginRouter.openAccountCenter(getActivity());
+            LoginRouter.showLogin(getActivity());
         } else {
             PayRouter.openRechargePage(getActivity(), "setting");
         }

@@ -636,7 +636,7 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
         // Checks run in this order and the first match wins. On the first branch, playback is
         // detached and paused while the account center opens.
         if (!LoginRouter.isLoggedIn()) {
-            LoginRouter.openAccountCenter(this);
+            LoginRouter.showLogin(this);
             detachPlayer();
             pausePlayer();
             return;

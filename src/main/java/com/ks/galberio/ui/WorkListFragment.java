@@ -225,6 +225,6 @@ public class WorkListFragment extends BaseFragment {
     }
 
     private void onLoginClick(View v) {
-        LoginRouter.openAccountCenter(getActivity());
+        LoginRouter.showLogin(getActivity());
     }
 }

@@ -187,13 +187,13 @@ public class GalbeRioViewModel extends ViewModel {
                     public void onFailure(ApiException apiError) {
                         stopWaiting();
                         VideoLogger.logObject("融脸：-人-脸-识-别-失-败--2-");
-                        // Codes 401, 402 and 406 are also passed to LoginRouter.setPoints. Any
+                        // Codes 401, 402 and 406 are also passed to LoginRouter.handleErrorCode. Any
                         // non-null error copies its code and message into result. A null error
                         // publishes result with only serverPath.
                         if(apiError != null) {
                             int state = apiError.code;
                             if(state == 401 || state == 402 || state == 406){
-                                LoginRouter.setPoints(state);
+                                LoginRouter.handleErrorCode(state);
                             }
                             result.state = apiError.code;
                             result.msg = apiError.getMessage();
@@ -255,7 +255,7 @@ public class GalbeRioViewModel extends ViewModel {
                                 errorResult.state = apiError.code;
                                 errorResult.msg = apiError.getMessage();
                                 makeResult.setValue(errorResult);
-                                LoginRouter.setPoints(apiError.code);
+                                LoginRouter.handleErrorCode(apiError.code);
                                 return;
                             }
                         }

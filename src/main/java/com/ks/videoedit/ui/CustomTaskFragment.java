@@ -158,7 +158,7 @@ public class CustomTaskFragment extends BaseFragment {
             loadType = 3;
             viewModel.loadTasks(loadType);
         } else {
-            LoginRouter.openAccountCenter(getActivity());
+            LoginRouter.showLogin(getActivity());
         }
     }
 

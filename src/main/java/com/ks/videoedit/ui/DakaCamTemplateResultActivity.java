@@ -273,7 +273,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
      */
     final void goToEditor() {
         if (!LoginRouter.isLoggedIn()) {
-            LoginRouter.openAccountCenter(this);
+            LoginRouter.showLogin(this);
             markInvisible();
             pausePlayer();
             return;

@@ -435,7 +435,7 @@ public class CustomVideoViewModel extends ViewModel {
                                     entity = new DakaCamImageUrlEntity();
                                     entity.state = apiException.code;
                                     entity.msg = apiException.getMessage();
-                                    LoginRouter.setPoints(apiException.code);
+                                    LoginRouter.handleErrorCode(apiException.code);
                                 }
                             }
                             faceResult.setValue(entity);

@@ -86,7 +86,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                     parseCode = "";
                 }
             }
-            LoginRouter.setUserId(parseCode);
+            LoginRouter.postWxLoginResult(parseCode);
             // Closes 400 ms later on the main looper, after LoginRouter has the result.
             new Handler(Looper.getMainLooper()).postDelayed(() -> WXEntryActivity.this.finishActivity(), 400);
         } else if (resp.getType() == 2) {

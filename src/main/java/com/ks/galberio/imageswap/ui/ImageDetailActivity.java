@@ -185,7 +185,7 @@ public class ImageDetailActivity extends BaseActivity {
             return;
         }
         if (!LoginRouter.isLoggedIn()) {
-            LoginRouter.openAccountCenter(this);
+            LoginRouter.showLogin(this);
             return;
         }
         if (LoginRouter.isAccountAbnormal()) {

@@ -233,7 +233,7 @@ public class ImageResultActivity extends BaseActivity {
      * confirm.
      */
     private void requestStoragePermission() {
-        LoginRouter.login(this, new DialogCallback() {
+        LoginRouter.promptBindPhone(this, new DialogCallback() {
             @Override
             public void onDismiss() {
                 super.onDismiss();

@@ -234,7 +234,7 @@ public class GalbeRioViewModel extends ViewModel {
                                 result = new ImageFaceResult();
                                 result.state = e.code;
                                 result.msg = e.getMessage();
-                                LoginRouter.setPoints(e.code);
+                                LoginRouter.handleErrorCode(e.code);
                             }
                             // -102 leaves the retry timer running
                             if (e.code == -102) {
