@@ -117,8 +117,8 @@ public class PayViewModel extends ViewModel {
     }
 
     /**
-     * Failure always posts null. Codes 401, 402 and 406 also go to LoginRouter.handleErrorCode and show
-     * the server message. vipConfig keeps its previous value on failure.
+     * Failure always posts null. Codes 401, 402 and 406 also go to LoginRouter.handleErrorCode and
+     * show the server message. vipConfig keeps its previous value on failure.
      */
     public void loadVipInfo() {
         HttpManager.getInstance()

@@ -77,8 +77,8 @@ public class WXEntryActivity extends WXCallbackActivity {
                // not SendAuth.Resp, leave the id null.
                switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
-                        // A repeated code returns before postWxLoginResult and before the delayed finish
-                        // is scheduled.
+                        // A repeated code returns before postWxLoginResult and before the delayed
+                        // finish is scheduled.
                         if (TextUtils.equals(lastCode, authResp.code)) {
                             VideoLogger.logObject("登录：过滤重复请求code");
                             return;

@@ -63,7 +63,7 @@ public class CartoonListFragment extends BaseFragment {
     }
 
     /**
-     * Membership is checked first, so a non-member goes to the account center without the toast.
+     * Login is checked first, so a logged-out user goes to the login without the toast.
      * The select page opens only when isLoggedIn is true and isAccountAbnormal is false.
      */
     private void openSelectPage(CartoonEntity cartoonEntity) {

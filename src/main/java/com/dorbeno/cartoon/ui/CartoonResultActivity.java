@@ -83,7 +83,7 @@ public class CartoonResultActivity extends BaseActivity {
 
     /**
      * Same gate as saving. When isAccountAbnormal() is true it shows the tip and stops, and when
-     * isPhoneBound() is false it opens the login dialog instead. Only past both checks is the
+     * isPhoneBound() is false it shows the bind-phone prompt instead. Only past both checks is the
      * displayed bitmap shared.
      */
     private void shareImage() {
@@ -209,8 +209,8 @@ public class CartoonResultActivity extends BaseActivity {
     }
 
     /**
-     * Shows the login dialog. Loading appears when the dialog is dismissed and is hidden on cancel
-     * or confirm.
+     * Shows the bind-phone prompt. Loading appears when the dialog is dismissed and is hidden on
+     * cancel or confirm.
      */
     private void requestPermission() {
         LoginRouter.promptBindPhone(this, new DialogCallback() {

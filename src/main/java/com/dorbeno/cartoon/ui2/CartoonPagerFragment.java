@@ -98,7 +98,7 @@ public class CartoonPagerFragment extends BaseFragment {
     }
 
     /**
-     * Same gates as the list page. A non-member is routed to the account center before the login
+     * Same gates as the list page. A logged-out user is routed to the login before the account
      * check runs.
      */
     private void openSelectPage(CartoonEntity cartoonEntity) {

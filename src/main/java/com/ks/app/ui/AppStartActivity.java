@@ -103,7 +103,7 @@ public class AppStartActivity extends BaseActivity {
     }
 
     /**
-     * Members-only gate: on a cutout channel, non-members who are not in cutout-only mode must log
+     * Login gate: on a cutout channel, logged-out users who are not in cutout-only mode must log
      * in first. After a successful login this runs again with the same result. A cancelled login
      * leaves the user on this page, where back does nothing.
      */

@@ -144,8 +144,8 @@ public class MyWorkFragment extends BaseFragment {
 
     private void bindClickListeners() {
         rootView.findViewById(R.id.work_setting).setOnClickListener(this::openSettings);
-        // Debounced to block repeated opens. Non-members go to the account center; members go to
-        // the recharge page, tagged "myWork".
+        // Debounced to block repeated opens. Logged-out users go to the login; logged-in users go
+        // to the recharge page, tagged "myWork".
         getProLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {

@@ -269,7 +269,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (i == R.id.setting_about_layout) {
             DakaCamAboutActivity.start(this);
         } else if (i == R.id.setting_account_layout) {
-            // Non-members are sent to the account center instead of account management.
+            // Logged-out users are sent to the login instead of account management.
             if (LoginRouter.isLoggedIn()) {
                 DakaCamAccountManagerActivity.start(this);
             } else {

@@ -160,9 +160,9 @@ public class ConfigHelper {
      * 是否是带抠图类型包
      */
     public boolean isCutoutType() {
-        // The checks run in priority order. First, member new users outside cutout_oppo channels.
-        // Next, the server value once loaded. Then, users who upgraded more than 3 days after
-        // install are excluded. Last, cutout channels built 3 days ago or less.
+        // The checks run in priority order. First, logged-in market testers outside cutout_oppo
+        // channels. Next, the server value once loaded. Then, users who upgraded more than 3 days
+        // after install are excluded. Last, cutout channels built 3 days ago or less.
         if (LoginRouter.isLoggedIn() && LoginRouter.isMarketTester() && !ChannelUtils.getChannel().contains("cutout_oppo")) {
             VideoLogger.logObject("AppStart isCutoutType LoginService.isMarketTester:" + LoginRouter.isMarketTester());
             return true;

@@ -257,7 +257,8 @@ public class LoginRouter {
     }
 
     /**
-     * Whether the account is restricted (the same flag as isAccountAbnormal), which blocks making works.
+     * Whether the account is restricted (the same flag as isAccountAbnormal), which blocks making
+     * works.
      */
     public static boolean isSafeModeEnabled() {
         return isAccountAbnormal();

@@ -88,17 +88,17 @@ public class CutoutTemplateDetailFragment extends MessageDialogFragment {
     }
 
     /**
-     * Order matters. Null entity is ignored, then the member check, then the logged-in check, then
+     * Order matters. Null entity is ignored, then the login check, then the account check, then
      * guest, then VIP, then the ad gate.
      */
     private void checkAndMake(DakaCamCutEntity entity) {
         if (entity == null) return;
-        // Non-members are sent to the account center and go no further.
+        // Logged-out users are sent to the login and go no further.
         if (!LoginRouter.isLoggedIn()) {
             LoginRouter.showLogin(getActivity());
             return;
         }
-        // Logged-in users only get the warning dialog; nothing is started.
+        // An abnormal account only gets the warning dialog; nothing is started.
         if (LoginRouter.isAccountAbnormal()) {
             showMessage(getString(R.string.warn), getString(com.ks.base.R.string.dakacam_safe_tip), getString(R.string.base_dialog_know), null);
             return;

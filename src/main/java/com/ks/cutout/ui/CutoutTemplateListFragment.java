@@ -212,7 +212,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
             showShortToast(R.string.cut_template_empty);
             return;
         }
-        // Non-members are sent to the account center before banners or downloads are handled.
+        // Logged-out users are sent to the login before banners or downloads are handled.
         if (!LoginRouter.isLoggedIn()) {
             LoginRouter.showLogin(getActivity());
             return;

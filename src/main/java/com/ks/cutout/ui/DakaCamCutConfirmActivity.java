@@ -228,7 +228,7 @@ public class DakaCamCutConfirmActivity extends BaseActivity {
     }
 
     private void confirmPhoto() {
-       // When logged in, only the safety tip is shown and nothing is uploaded.
+       // When the account is abnormal, only the safety tip is shown and nothing is uploaded.
        if(LoginRouter.isAccountAbnormal()){
             showToastById(com.ks.base.R.string.dakacam_safe_tip);
         }else {

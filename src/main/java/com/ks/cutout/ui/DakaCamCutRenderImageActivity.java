@@ -338,9 +338,9 @@ public class DakaCamCutRenderImageActivity extends BaseActivity {
     }
 
     /**
-     * A null bitmap is ignored. When logged in, only the tip is shown. Otherwise a session that is
-     * not expired goes to the login flow. The bitmap reaches the album only when neither check
-     * returns early.
+     * A null bitmap is ignored. When the account is abnormal, only the tip is shown. Otherwise a
+     * user without a bound phone gets the bind-phone prompt. The bitmap reaches the album only when
+     * neither check returns early.
      */
     private void saveBitmap(Bitmap obj) {
         if (obj == null) {

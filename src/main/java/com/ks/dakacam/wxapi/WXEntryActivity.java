@@ -80,8 +80,8 @@ public class WXEntryActivity extends WXCallbackActivity {
             if (resp instanceof SendAuth.Resp) {
                 SendAuth.Resp auth = (SendAuth.Resp) resp;
                 if (resp.errCode == 0) {
-                    // A code already seen is dropped before postWxLoginResult, so each login code is
-                    // handed on once.
+                    // A code already seen is dropped before postWxLoginResult, so each login code
+                    // is handed on once.
                     if (TextUtils.equals(lastAuthCode, auth.code)) {
                         VideoLogger.logObject("登录：过滤重复请求code");
                         return;

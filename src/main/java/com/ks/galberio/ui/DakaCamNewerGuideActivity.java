@@ -132,7 +132,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
     @Override
     protected void onResume() {
         super.onResume();
-        // While the account center is open, resume handling is left to receiveLoginDismiss.
+        // While the login is open, resume handling is left to receiveLoginDismiss.
         if (needLogin) {
             return;
         }

@@ -162,7 +162,7 @@ public class DakaCamTemplateDetailActivity extends BaseActivity implements PayEv
             return;
         }
 
-        // Non-members are sent to the account center, and playback stops while they are away.
+        // Logged-out users are sent to the login, and playback stops while they are away.
         if (!LoginRouter.isLoggedIn()) {
             LoginRouter.showLogin(this);
             detachPlayer();

@@ -288,8 +288,9 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
     }
 
     /**
-     * Only a user who is not logged in and whose session has expired reaches saving; a logged-in
-     * user gets only a tip. A downloaded file is saved at once, otherwise it is downloaded first.
+     * Only a user whose account is not abnormal and whose phone is bound reaches saving; an
+     * abnormal account gets only a tip. A downloaded file is saved at once, otherwise it is
+     * downloaded first.
      */
     private void onSaveToAlbumClick(View v) {
         if (workEntity == null) return;
@@ -374,8 +375,8 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
     }
 
     /**
-     * Reverses the pause done when the login dialog closes, but only while this screen is the top
-     * activity.
+     * Reverses the pause done when the bind-phone prompt closes, but only while this screen is the
+     * top activity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveLoginDismiss(BaseLoginResultEvent event) {
@@ -409,7 +410,8 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
     }
 
     /**
-     * Closing the login dialog pauses and unbinds playback; receiveLoginDismiss starts it again.
+     * Closing the bind-phone prompt pauses and unbinds playback; receiveLoginDismiss starts it
+     * again.
      */
     private void showLoginDialog() {
         LoginRouter.promptBindPhone(this, new DialogCallback() {

@@ -274,7 +274,8 @@ public class FaceSelectFragment extends MessageDialogFragment{
             if (isManaging) {
                 return;
             }
-            // When LoginRouter reports logged in, only the tip is shown and no request starts.
+            // When LoginRouter reports an abnormal account, only the tip is shown and no request
+            // starts.
             if (LoginRouter.isAccountAbnormal()) {
                 ToastUtils.showLongToastRes(getActivity(), R.string.dakacam_safe_tip);
                 return;

@@ -333,7 +333,7 @@ public class GalbeRioFragment extends BaseFragment implements OnIndexChangedList
     }
 
     private void onVipClick(View view) {
-        // Non-members go to the account center, and members go to the recharge page with the
+        // Logged-out users go to the login, and logged-in users go to the recharge page with the
         // "setting" argument.
         if (!LoginRouter.isLoggedIn()) {
             LoginRouter.showLogin(getActivity());

@@ -634,7 +634,7 @@ public class WallPaperDetailActivity extends BaseActivity implements PayEventLis
             return;
         }
         // Checks run in this order and the first match wins. On the first branch, playback is
-        // detached and paused while the account center opens.
+        // detached and paused while the login opens.
         if (!LoginRouter.isLoggedIn()) {
             LoginRouter.showLogin(this);
             detachPlayer();

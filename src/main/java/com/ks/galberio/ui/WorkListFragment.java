@@ -146,8 +146,8 @@ public class WorkListFragment extends BaseFragment {
     }
 
     private void loadWorks() {
-        // Members load page 1. Everyone else sees the login button in the empty view instead of
-        // the tip.
+        // Logged-in users load page 1. Everyone else sees the login button in the empty view
+        // instead of the tip.
         if (LoginRouter.isLoggedIn()) {
             showDefaultLoading();
             emptyTip.setVisibility(View.VISIBLE);

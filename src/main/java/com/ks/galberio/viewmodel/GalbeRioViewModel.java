@@ -187,8 +187,8 @@ public class GalbeRioViewModel extends ViewModel {
                     public void onFailure(ApiException apiError) {
                         stopWaiting();
                         VideoLogger.logObject("融脸：-人-脸-识-别-失-败--2-");
-                        // Codes 401, 402 and 406 are also passed to LoginRouter.handleErrorCode. Any
-                        // non-null error copies its code and message into result. A null error
+                        // Codes 401, 402 and 406 are also passed to LoginRouter.handleErrorCode.
+                        // Any non-null error copies its code and message into result. A null error
                         // publishes result with only serverPath.
                         if(apiError != null) {
                             int state = apiError.code;

@@ -268,8 +268,9 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
     }
 
     /**
-     * Package-private so PermissionCallback can call it. Only a logged-in user for whom isAccountAbnormal is
-     * false reaches the editor. A logged-out user gets the account centre and playback pauses.
+     * Package-private so PermissionCallback can call it. Only a logged-in user for whom
+     * isAccountAbnormal is false reaches the editor. A logged-out user gets the login and playback
+     * pauses.
      */
     final void goToEditor() {
         if (!LoginRouter.isLoggedIn()) {

@@ -229,7 +229,7 @@ public class ImageResultActivity extends BaseActivity {
     }
 
     /**
-     * The loader is shown when the login dialog is dismissed and hidden again on cancel or
+     * The loader is shown when the bind-phone prompt is dismissed and hidden again on cancel or
      * confirm.
      */
     private void requestStoragePermission() {
