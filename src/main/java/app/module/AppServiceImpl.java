@@ -34,14 +34,13 @@ public class AppServiceImpl implements IAppService {
     }
 
     @Override
-    public void showPrivacyDialog(Activity context) {
-        // Opens an activity rather than a dialog, using the Activity passed in as the context.
+    public void showHotAd(Activity context) {
         Intent navIntent = new Intent(context, DakaCamHotAdActivity.class);
         context.startActivity(navIntent);
     }
 
     @Override
-    public void initAnalytics(Context context) {
+    public void restartApp(Context context) {
         VideoLogger.logObject("开始-重新-冷启动");
         // Started from the given context. A non-Activity context would need
         // FLAG_ACTIVITY_NEW_TASK.
@@ -60,9 +59,8 @@ public class AppServiceImpl implements IAppService {
     }
 
     @Override
-    public String getAppName() {
-        // Returns the agreement URL, not a name. Falls back to the built-in user agreement URL
-        // when config has none.
+    public String getAgreementUrl() {
+        // Falls back to the built-in user agreement URL when config has none.
         String url = ConfigHelper.getInstance().getAgreementUrl();
         if (TextUtils.isEmpty(url)){
             url = AppUrls.getUserAgreementUrl();
@@ -71,47 +69,45 @@ public class AppServiceImpl implements IAppService {
     }
 
     @Override
-    public boolean isInstalledFromStore() {
-        // Like most methods here, this forwards a ConfigHelper field whose name differs from the
-        // method's; callers get exactly that field's value.
+    public boolean isSupportLocal() {
         return ConfigHelper.getInstance().isSupportLocal();
     }
 
     @Override
-    public void reportEvent(Context context, String title, String url) {
+    public void openWebPage(Context context, String title, String url) {
         WebViewActivity.startActivity(context, title, url);
     }
 
     @Override
-    public boolean needsPolicyDialog() {
+    public boolean isCertPassed() {
         return ConfigHelper.getInstance().isCertPassed();
     }
 
     @Override
-    public String getAppVersion() {
+    public String getDemoUrl() {
         // Returns the same config value as getUserAgent.
         return ConfigHelper.getInstance().getDemoUrl();
     }
 
     @Override
-    public boolean isFeatureEnabled(int featureCode) {
-        return ConfigHelper.getInstance().requiresCertification(featureCode);
+    public boolean requiresCertification(int videoFrom) {
+        return ConfigHelper.getInstance().requiresCertification(videoFrom);
     }
 
     @Override
-    public String getDeviceId() {
+    public String getWechat() {
         return ConfigHelper.getInstance().getWechat();
     }
 
 
 
     @Override
-    public boolean isNightMode() {
+    public boolean isSkipGuide() {
         return ConfigHelper.getInstance().isSkipGuide();
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isMainActivityOnTop() {
         // True only while the last tracked activity is a MainActivity. A null activity gives
         // false.
         Activity last = BaseApplication.getInstance().getLastActivity();
@@ -124,27 +120,27 @@ public class AppServiceImpl implements IAppService {
     }
 
     @Override
-    public String getPackageChannel() {
+    public String getCashierUrl() {
         return ConfigHelper.getInstance().getCashierUrl();
     }
 
     @Override
-    public boolean isPolicyAccepted() {
+    public boolean isNewCashier() {
         return ConfigHelper.getInstance().isNewCashier();
     }
 
     @Override
-    public List<Integer> getCategoryIds() {
+    public List<Integer> getSafeCheckArray() {
         return ConfigHelper.getInstance().getSafeCheckArray();
     }
 
     @Override
-    public List<String> getHotWords() {
+    public List<String> getPlatformIcons() {
         return ConfigHelper.getInstance().getPlatformIcons();
     }
 
     @Override
-    public void clearAppCache() {
+    public void requestConfig() {
         ConfigHelper.getInstance().requestConfig(null);
     }
 
@@ -154,17 +150,17 @@ public class AppServiceImpl implements IAppService {
     }
 
     @Override
-    public int getVersionCode() {
+    public int getResolution() {
         return ConfigHelper.getInstance().getResolution();
     }
 
     @Override
-    public boolean isFirstLaunch() {
+    public boolean isShowAlbum() {
         return ConfigHelper.getInstance().isShowAlbum();
     }
 
     @Override
-    public boolean isTablet() {
+    public boolean isForceLogin() {
         return ConfigHelper.getInstance().isForceLogin();
     }
     @Override
@@ -178,7 +174,7 @@ public class AppServiceImpl implements IAppService {
     }
 
     @Override
-    public void registerRouterCallback(RouteRequest url) {
+    public void route(RouteRequest url) {
         RouteHandler.route(url);
     }
 

@@ -48,27 +48,27 @@ public class AppServiceTest {
     public void answersComeFromTheConfig() {
         AppConfig.load(backend, true);
 
-        assertEquals(Collections.singletonList(0), AppServiceHelper.getTagIds());
-        assertEquals(Arrays.asList("kuaishou", "douyin"), AppServiceHelper.getBlockedPackages());
-        assertEquals("example_wechat", AppServiceHelper.getAppVersion());
-        assertEquals(720, AppServiceHelper.getLaunchCount());
+        assertEquals(Collections.singletonList(0), AppServiceHelper.getSafeCheckArray());
+        assertEquals(Arrays.asList("kuaishou", "douyin"), AppServiceHelper.getPlatformIcons());
+        assertEquals("example_wechat", AppServiceHelper.getWechat());
+        assertEquals(720, AppServiceHelper.getResolution());
         assertTrue(AppServiceHelper.isDebugMode());
-        assertTrue(AppServiceHelper.isPrivacyAgreed());
-        assertTrue(AppServiceHelper.isAccountBound());
+        assertTrue(AppServiceHelper.isSkipGuide());
+        assertTrue(AppServiceHelper.isShowAlbum());
     }
 
     @Test
     public void firstRunFlagFollowsTheCertState() {
         ConfigHelper.getInstance().setCertPassed(true);
-        assertTrue(AppServiceHelper.isOfflineMode());
+        assertTrue(AppServiceHelper.isCertPassed());
         ConfigHelper.getInstance().setCertPassed(false);
-        assertFalse(AppServiceHelper.isOfflineMode());
+        assertFalse(AppServiceHelper.isCertPassed());
     }
 
     @Test
     public void warmStartShowsTheAdScreenWhichClosesWithoutAdService() {
         ContactUsActivity current = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
-        AppServiceHelper.showPrivacyDialog(current);
+        AppServiceHelper.showHotAd(current);
         Intent intent = shadowOf(current).getNextStartedActivity();
         assertEquals(DakaCamHotAdActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -164,7 +164,7 @@ public class HomeInsertScreenManager {
             markReadyToShow();
             return;
         }
-        if (!AppServiceHelper.isLoginRequired()) {
+        if (!AppServiceHelper.isMainActivityOnTop()) {
             VideoLogger.logObjectTagged(TAG,"首页插屏：满足展示条件但不在首页");
             //如果离开首页，标记未展示状态
             markReadyToShow();
@@ -197,7 +197,7 @@ public class HomeInsertScreenManager {
                     public void onAdLoaded(InsertAd ad) {
                         // Rechecked at load time because the page or login state may change while
                         // loading.
-                        if (AppServiceHelper.isLoginRequired() && !AppSwitches.getInstance().isCutoutSupported()) {
+                        if (AppServiceHelper.isMainActivityOnTop() && !AppSwitches.getInstance().isCutoutSupported()) {
                             showInsertAd(activity);
                         } else {
                             VideoLogger.logObjectTagged(TAG,"首页插屏：已加载成功但不在首页或者正在登录中");
@@ -377,7 +377,7 @@ public class HomeInsertScreenManager {
             cancelShowTimer();
             return false;
         }
-        if (!AppServiceHelper.isLoginRequired()) {
+        if (!AppServiceHelper.isMainActivityOnTop()) {
             VideoLogger.logObjectTagged(TAG,"首页插屏：首页不可见");
             //页面不显示，直接退出准备阶段但不取消定时器
             return false;

@@ -79,14 +79,14 @@ public class HotLaunchHelper {
     /**
      * 标记热启动待展示
      * <p>
-     * 设置 {@link #hotLaunchPending} 为 true，并调用 {@link AppServiceHelper#showPrivacyDialog}。
+     * 设置 {@link #hotLaunchPending} 为 true，并调用 {@link AppServiceHelper#showHotAd}。
      * </p>
      *
      * @param activity 触发热启动的 Activity
      */
     private void markHotLaunch(Activity activity) {
         hotLaunchPending = true;
-        AppServiceHelper.showPrivacyDialog(activity);
+        AppServiceHelper.showHotAd(activity);
     }
 
     /**
@@ -128,7 +128,7 @@ public class HotLaunchHelper {
      * <li>Activity 有效性 → 本应用归属 → 配置非空 → 配置过滤（{@code canShowLaunchAd}）
      * → 后台停留时间间隔校验（{@code isBackgroundIntervalElapsed}）</li>
      * <li>全部通过后：重置 {@link #backgroundDuration}，通过 Handler 投递到主线程
-     * 执行 {@link #markHotLaunch(Activity)}，再调用 {@link AppServiceHelper#clearUserData()}。</li>
+     * 执行 {@link #markHotLaunch(Activity)}，再调用 {@link AppServiceHelper#requestConfig()}。</li>
      * </ol>
      * </p>
      *
@@ -165,10 +165,10 @@ public class HotLaunchHelper {
         backgroundDuration = 0;
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // Resume callbacks run on the main thread, so the posted mark runs after this method
-        // returns, which is after clearUserData below.
+        // returns, which is after requestConfig below.
         mainHandler.post(() -> markHotLaunch(activity));
 
-        AppServiceHelper.clearUserData();
+        AppServiceHelper.requestConfig();
     }
 
     /**

@@ -132,7 +132,7 @@ public class LoginDialogFragment extends MessageDialogFragment implements KeepSc
         int start2 = end1 + and.length();
         int end2 = start2 + privacyPolicy.length();
         SpannableStringBuilder sb = new SpannableStringBuilder(agreeStart + agreement + and + privacyPolicy);
-        sb.setSpan(new LinkSpan(AppServiceHelper.getChannelId(), getString(R.string.dakacam_login_userProtocol),"#ffffff"), index, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new LinkSpan(AppServiceHelper.getAgreementUrl(), getString(R.string.dakacam_login_userProtocol),"#ffffff"), index, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sb.setSpan(new LinkSpan(AppServiceHelper.getPrivacyPolicyUrl(), getString(R.string.dakacam_login_privacy),"#ffffff"), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacyText.setText(sb);
         // Needed for taps on the spans to reach them; the transparent highlight hides the tint on

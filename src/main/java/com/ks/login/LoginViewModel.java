@@ -68,7 +68,7 @@ public class LoginViewModel extends ViewModel {
                         LoginManager.getInstance().saveLogin(data);
                         LoginManager.getInstance().saveLoginType(1);
                         LoginStateHelper.setLoginRequired(false);
-                        AppServiceHelper.clearUserData();
+                        AppServiceHelper.requestConfig();
                         loginResult.setValue(true);
                     }
 
@@ -169,7 +169,7 @@ public class LoginViewModel extends ViewModel {
                         // null body is still saved but reports false.
                         loginResult.postValue(data != null);
                         LoginStateHelper.setLoginRequired(false);
-                        AppServiceHelper.clearUserData();
+                        AppServiceHelper.requestConfig();
                     }
 
                     @Override

@@ -138,7 +138,7 @@ public class PhoneLoginActivity extends BaseActivity {
         int privacyPolicyLen = privacyPolicy.length();
         // 用户协议
         spannableString.setSpan(
-                new LinkSpan(AppServiceHelper.getChannelId(), getString(R.string.dakacam_login_userProtocol), "#ffffff"),
+                new LinkSpan(AppServiceHelper.getAgreementUrl(), getString(R.string.dakacam_login_userProtocol), "#ffffff"),
                 prefixLen,
                 prefixLen + userAgreementLen,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

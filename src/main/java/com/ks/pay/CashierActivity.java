@@ -35,7 +35,7 @@ public class CashierActivity extends BaseActivity {
     }
 
     private void closeWithAnimation() {
-        // Calls the base back handling, not this class's override, so the offline and coupon
+        // Calls the base back handling, not this class's override, so the certification and coupon
         // checks are not run again.
         super.onBackPressed();
         overridePendingTransition(R.anim.dakacam_pay_bottom_silent, R.anim.dakacam_pay_anim_right_out);
@@ -85,8 +85,9 @@ public class CashierActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // In offline mode, back always routes to the main screen instead of closing this one.
-        if (AppServiceHelper.isOfflineMode()) {
+        // Once certification has passed, back always routes to the main screen instead of closing
+        // this one.
+        if (AppServiceHelper.isCertPassed()) {
             navigateToMain();
             return;
         }

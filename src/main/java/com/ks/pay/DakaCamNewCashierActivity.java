@@ -148,7 +148,7 @@ public class DakaCamNewCashierActivity extends BaseActivity {
      */
     private String getVideoPath() {
         // Uses the cached guide video in the external "Video" dir when it exists; otherwise
-        // AppServiceHelper.getAppName() becomes the data source.
+        // AppServiceHelper.getCashierUrl() becomes the data source.
         String path = StorageUtil.getOrCreateExternalDir(ApplicationHolder.getApplication(),
                 "Video");
         path += File.separator + "guide_work.mp4";
@@ -156,7 +156,7 @@ public class DakaCamNewCashierActivity extends BaseActivity {
         if (file.exists()) {
             return file.getPath();
         }
-        return AppServiceHelper.getAppName();
+        return AppServiceHelper.getCashierUrl();
     }
 
     private void initVideo() {
@@ -232,8 +232,8 @@ public class DakaCamNewCashierActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // In offline mode, back always routes to the main screen.
-        if (AppServiceHelper.isOfflineMode()) {
+        // Once certification has passed, back always routes to the main screen.
+        if (AppServiceHelper.isCertPassed()) {
             navigateToMain();
             return;
         }

@@ -12,13 +12,13 @@ import com.syridor.common.EventBusUtil;
 
 /**
  * Registered with ARouter at "/pay/service". Every entry point picks the newer UI when
- * AppServiceHelper.isPushEnabled() is true, and the older one otherwise.
+ * AppServiceHelper.isNewCashier() is true, and the older one otherwise.
  */
 @Route(path = "/pay/service")
 public class PayServiceImpl implements IPayService {
     @Override
     public View createPayView(FragmentActivity activity, String returnUrl) {
-        if (AppServiceHelper.isPushEnabled()) {
+        if (AppServiceHelper.isNewCashier()) {
             return new VipPayView(activity, returnUrl);
         }else {
             return new VipPayView2(activity, returnUrl);
@@ -27,7 +27,7 @@ public class PayServiceImpl implements IPayService {
 
     @Override
     public void startPayment(FragmentActivity activity, String source) {
-        if (AppServiceHelper.isPushEnabled()) {
+        if (AppServiceHelper.isNewCashier()) {
             CashierDialogFragment.showCashierDialog(activity, source);
         }else {
             LegacyCashierDialogFragment.showLegacyCashierDialog(activity, source);
@@ -41,7 +41,7 @@ public class PayServiceImpl implements IPayService {
 
     @Override
     public void openRechargePage(FragmentActivity fragmentActivity, String source) {
-        if (AppServiceHelper.isPushEnabled()) {
+        if (AppServiceHelper.isNewCashier()) {
             // This branch does not pass source on.
             DakaCamNewCashierActivity.startActivity(fragmentActivity);
         }else {

@@ -67,7 +67,7 @@ public class PayViewModel extends ViewModel {
      */
     private void showWechatContactDialog(FragmentActivity activity) {
         UpgradeDialog.create(activity)
-                .setContentText(activity.getString(R.string.dakacam_pay_copy_wechat, AppServiceHelper.getAppVersion()))
+                .setContentText(activity.getString(R.string.dakacam_pay_copy_wechat, AppServiceHelper.getWechat()))
                 .setTitleText(activity.getString(R.string.dakacam_pay_contact_customer))
                 .setCancelText(activity.getString(R.string.dakacam_pay_dialog_cancel))
                 .setConfirmText(activity.getString(R.string.dakacam_pay_add))
@@ -75,7 +75,7 @@ public class PayViewModel extends ViewModel {
                     @Override
                     public void onConfirm(UpgradeDialog dialog) {
                         ClipboardUtil.clearClipboard(activity);
-                        ClipboardUtil.copyToClipboard(activity, AppServiceHelper.getAppVersion());
+                        ClipboardUtil.copyToClipboard(activity, AppServiceHelper.getWechat());
                         if (PackageUtils.isPackageInstalled("com.tencent.mm")) {
                             PackageManager packageManager = activity.getPackageManager();
                             // A launch intent can be null even when the package reports as

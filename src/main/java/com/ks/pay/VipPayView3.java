@@ -378,7 +378,7 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
         final ViewGroup videoContainer = findViewById(R.id.vip_pay_top_video);
         videoView.attachContainer(videoContainer);
 
-        final DataSource dataSource = new DataSource(AppServiceHelper.getAppName());
+        final DataSource dataSource = new DataSource(AppServiceHelper.getCashierUrl());
         videoView.setLooping(true);
         videoView.setDataSource(dataSource);
         ReceiverGroup defaultRenderer = ReceiverGroupManager.getInstance()

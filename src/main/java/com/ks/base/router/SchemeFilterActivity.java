@@ -44,7 +44,7 @@ public class SchemeFilterActivity extends AppCompatActivity {
         }
 
         if (BaseApplication.getInstance().getLastActivity() != null) {
-            AppServiceHelper.registerCallback(RouteRequest.builder()
+            AppServiceHelper.route(RouteRequest.builder()
                     .withPath(uri.toString())
                     .withContext(this)
                     .build());

@@ -20,17 +20,17 @@ public class AppServiceHelper {
      * Boolean accessors fall back to false when the service is missing, so callers cannot tell
      * "off" from "unavailable".
      */
-    public static boolean isFeatureEnabled(int featureId) {
+    public static boolean requiresCertification(int videoFrom) {
         IAppService service = getAppService();
-        return service != null && service.isFeatureEnabled(featureId);
+        return service != null && service.requiresCertification(videoFrom);
     }
 
     /**
      * String accessors fall back to "" rather than null.
      */
-    public static String getAppVersion() {
+    public static String getWechat() {
         IAppService service = getAppService();
-        return service != null ? service.getDeviceId() : "";
+        return service != null ? service.getWechat() : "";
     }
 
     public static boolean isDebugMode() {
@@ -42,76 +42,76 @@ public class AppServiceHelper {
      * Gives null, not an empty list, when the service is missing, so callers must null-check
      * before iterating.
      */
-    public static List<Integer> getTagIds() {
+    public static List<Integer> getSafeCheckArray() {
         IAppService service = getAppService();
-        return service != null ? service.getCategoryIds() : null;
+        return service != null ? service.getSafeCheckArray() : null;
     }
 
-    public static void registerCallback(RouteRequest tag) {
+    public static void route(RouteRequest tag) {
         IAppService service = getAppService();
         if (service != null) {
-            service.registerRouterCallback(tag);
+            service.route(tag);
         }
     }
 
     /**
      * When the service is missing the call is silently dropped and never retried.
      */
-    public static void init(Context context) {
+    public static void restartApp(Context context) {
         IAppService service = getAppService();
         if (service != null) {
-            service.initAnalytics(context);
+            service.restartApp(context);
         }
     }
 
-    public static boolean isPrivacyAgreed() {
+    public static boolean isSkipGuide() {
         IAppService service = getAppService();
-        return service != null ? service.isNightMode() : false;
+        return service != null ? service.isSkipGuide() : false;
     }
 
-    public static void openWebPage(Context context, String url, String type) {
+    public static void openWebPage(Context context, String title, String url) {
         IAppService service = getAppService();
         if (service != null) {
-            service.reportEvent(context, url, type);
+            service.openWebPage(context, title, url);
         }
     }
 
-    public static boolean isPushEnabled() {
+    public static boolean isNewCashier() {
         IAppService service = getAppService();
-        return service != null ? service.isPolicyAccepted() : false;
+        return service != null ? service.isNewCashier() : false;
     }
 
-    public static void clearUserData() {
+    public static void requestConfig() {
         IAppService service = getAppService();
         if (service != null) {
-            service.clearAppCache();
+            service.requestConfig();
         }
     }
 
-    public static boolean isFirstLaunch() {
+    public static boolean isForceLogin() {
         IAppService service = getAppService();
-        return service != null ? service.isTablet() : false;
+        return service != null ? service.isForceLogin() : false;
     }
 
-    public static boolean isAccountBound() {
+    public static boolean isShowAlbum() {
         IAppService service = getAppService();
-        return service != null ? service.isFirstLaunch() : false;
+        return service != null ? service.isShowAlbum() : false;
     }
 
     /**
      * Gives null rather than an empty list when the service is missing.
      */
-    public static List<String> getBlockedPackages() {
+    public static List<String> getPlatformIcons() {
         IAppService service = getAppService();
-        return service != null ? service.getHotWords() : null;
+        return service != null ? service.getPlatformIcons() : null;
     }
 
     /**
      * Falls back to 0 when the service is missing.
      */
-    public static int getLaunchCount() {
+    public static int getResolution() {
         IAppService service = getAppService();
-        return service != null ? service.getVersionCode() : 0;
+        return service != null ? service.getResolution() : 0;
     }
 
     public static String getPrivacyPolicyUrl() {
@@ -127,41 +127,41 @@ public class AppServiceHelper {
         return ChannelUtils.isCutoutChannel() ? ConfigHelper.getInstance().getAuditDemoUrl() : ConfigHelper.getInstance().getDemoUrl();
     }
 
-    public static boolean isLoginRequired() {
+    public static boolean isMainActivityOnTop() {
         IAppService service = getAppService();
-        return service != null ? service.isNetworkAvailable() : false;
+        return service != null ? service.isMainActivityOnTop() : false;
     }
 
-    public static boolean isOfflineMode() {
+    public static boolean isCertPassed() {
         IAppService service = getAppService();
-        return service != null ? service.needsPolicyDialog() : false;
+        return service != null ? service.isCertPassed() : false;
     }
 
-    public static void showPrivacyDialog(Activity activity) {
+    public static void showHotAd(Activity activity) {
         IAppService service = getAppService();
         if (service != null) {
-            service.showPrivacyDialog(activity);
+            service.showHotAd(activity);
         }
     }
 
-    public static String getChannelId() {
+    public static String getAgreementUrl() {
         IAppService service = getAppService();
-        return service != null ? service.getAppName() : "";
+        return service != null ? service.getAgreementUrl() : "";
     }
 
-    public static String getAppName() {
+    public static String getCashierUrl() {
         IAppService service = getAppService();
-        return service != null ? service.getPackageChannel() : "";
+        return service != null ? service.getCashierUrl() : "";
     }
 
-    public static boolean isNightMode() {
+    public static boolean isSupportLocal() {
         IAppService service = getAppService();
-        return service != null ? service.isInstalledFromStore() : false;
+        return service != null ? service.isSupportLocal() : false;
     }
 
-    public static String getAppToken() {
+    public static String getDemoUrl() {
         IAppService service = getAppService();
-        return service != null ? service.getAppVersion() : "";
+        return service != null ? service.getDemoUrl() : "";
     }
 
     /**

@@ -15,11 +15,11 @@ import java.util.List;
 public interface IAppService extends IProvider {
 
     /**
-     * 显示隐私政策弹窗
+     * 打开热启动广告页
      *
-     * @param activity 用于显示弹窗的Activity
+     * @param activity 用于打开广告页的Activity
      */
-    void showPrivacyDialog(Activity activity);
+    void showHotAd(Activity activity);
 
     /**
      * 获取隐私政策链接
@@ -29,52 +29,53 @@ public interface IAppService extends IProvider {
     String getPrivacyUrl();
 
     /**
-     * 获取当前应用版本名称
+     * 获取视频模板demo
      *
-     * @return 应用版本名称
+     * @return 视频模板demo链接
      */
-    String getAppVersion();
+    String getDemoUrl();
 
     /**
-     * 获取当前应用版本号
+     * 获取视频分辨率
      *
-     * @return 应用版本号
+     * @return 分辨率
      */
-    int getVersionCode();
+    int getResolution();
 
     /**
-     * 获取应用渠道信息
+     * 获取收银台链接
      *
-     * @return 应用渠道标识
+     * @return 收银台链接
      */
-    String getPackageChannel();
+    String getCashierUrl();
 
     /**
-     * 获取应用名称
+     * 获取用户协议链接
      *
-     * @return 应用名称
+     * @return 用户协议链接URL
      */
-    String getAppName();
+    String getAgreementUrl();
 
     /**
-     * 检查是否首次启动应用
+     * 是否展示相册入口
      *
-     * @return true表示首次启动，false表示非首次启动
+     * @return true表示展示相册入口
      */
-    boolean isFirstLaunch();
+    boolean isShowAlbum();
 
     /**
-     * 获取热搜关键词列表
+     * 获取可上传的APP图标集合
      *
-     * @return 热搜关键词列表
+     * @return APP图标集合
      */
-    List<String> getHotWords();
+    List<String> getPlatformIcons();
 
     /**
-     * Reports whether night mode is in effect. The interface leaves it to the implementing module
-     * to decide which setting controls this.
+     * 是否可跳过引导
+     *
+     * @return true表示可跳过引导
      */
-    boolean isNightMode();
+    boolean isSkipGuide();
 
     /**
      * 检查是否为调试模式
@@ -84,11 +85,11 @@ public interface IAppService extends IProvider {
     boolean isDebugMode();
 
     /**
-     * 获取分类ID列表
+     * 获取安全策略(隐私协议显示规则等等)
      *
-     * @return 分类ID列表
+     * @return 安全策略列表
      */
-    List<Integer> getCategoryIds();
+    List<Integer> getSafeCheckArray();
 
     /**
      * 获取应用User-Agent信息
@@ -98,79 +99,80 @@ public interface IAppService extends IProvider {
     String getUserAgent();
 
     /**
-     * 注册路由回调
+     * 按路由请求跳转
      *
      * @param routerRequest 路由请求对象
      */
-    void registerRouterCallback(RouteRequest routerRequest);
+    void route(RouteRequest routerRequest);
 
     /**
-     * 初始化统计分析
+     * 打开启动页，重新冷启动
      *
      * @param context 上下文
      */
-    void initAnalytics(Context context);
+    void restartApp(Context context);
 
     /**
-     * 上报事件
+     * 打开网页
      *
      * @param context 上下文
-     * @param eventId 事件ID
-     * @param message 事件详细信息
+     * @param title   标题
+     * @param url     网页链接
      */
-    void reportEvent(Context context, String eventId, String message);
+    void openWebPage(Context context, String title, String url);
 
     /**
-     * 检查网络连接是否可用
+     * 检查最近的Activity是否为首页
      *
-     * @return true表示网络可用，false表示网络不可用
+     * @return true表示在首页
      */
-    boolean isNetworkAvailable();
+    boolean isMainActivityOnTop();
 
     /**
-     * 检查是否通过应用商店安装
+     * 是否支持本地可素材化
      *
-     * @return true表示通过应用商店安装，false表示其他方式安装
+     * @return true表示支持
      */
-    boolean isInstalledFromStore();
+    boolean isSupportLocal();
 
     /**
-     * 检查当前设备是否为平板设备
+     * 是否强制登录
      *
-     * @return true表示平板设备，false表示手机设备
+     * @return true表示强制登录
      */
-    boolean isTablet();
+    boolean isForceLogin();
 
     /**
-     * 检查功能模块是否启用
+     * 是否需要强制认证
      *
-     * @param featureId 功能模块标识
-     * @return true表示功能启用，false表示功能禁用
+     * @param videoFrom 制作来源
+     * @return true表示需要认证
      */
-    boolean isFeatureEnabled(int featureId);
+    boolean requiresCertification(int videoFrom);
 
     /**
-     * This is a separate query from isPolicyAccepted, so callers should not treat one as the
-     * negation of the other.
-     */
-    boolean needsPolicyDialog();
-
-    /**
-     * 检查隐私政策是否已接受
+     * 检查实名认证是否已通过
      *
-     * @return true表示隐私政策已接受
+     * @return true表示已通过
      */
-    boolean isPolicyAccepted();
+    boolean isCertPassed();
 
     /**
-     * 获取设备ID
+     * 是否使用新版收银台
      *
-     * @return 设备ID
+     * @return true表示新版收银台
      */
-    String getDeviceId();
+    boolean isNewCashier();
 
     /**
-     * 清理应用缓存
+     * 获取联系微信
+     *
+     * @return 微信号
      */
-    void clearAppCache();
+    String getWechat();
+
+    /**
+     * 重新请求云控配置
+     */
+    void requestConfig();
 }

@@ -228,7 +228,7 @@ public class CutoutTemplateListFragment extends BaseFragment {
                 RouteNavigator.getInstance().navigate(request);
             } else {
                 RouteRequest request = RouteRequest.builder().setContext(view.getContext()).setPath(item.deepLink).build();
-                AppServiceHelper.registerCallback(request);
+                AppServiceHelper.route(request);
             }
         } else {
             // Remembered so handleTemplateState can find the item once the download reports back.

@@ -9,7 +9,7 @@ import com.ks.galberio.R;
 /**
  * Handles the camera permission requested from the null cell. When granted, the confirm screen
  * opens with an empty path. When denied, a toast shows, and the skip button appears only in
- * offline mode after storage permission was also denied.
+ * once certification has passed and after storage permission was also denied.
  */
 class CameraPermissionCallback extends PermissionResultCallback {
     final DakaCamFaceSelectActivity activity;
@@ -23,7 +23,7 @@ class CameraPermissionCallback extends PermissionResultCallback {
         super.onDenied();
         activity.showLongToastById(R.string.dakacam_video_camera_tip);
 
-        if (AppServiceHelper.isOfflineMode() && activity.hasCameraPermission) {
+        if (AppServiceHelper.isCertPassed() && activity.hasCameraPermission) {
             activity.skipButton.setVisibility(View.VISIBLE);
         }
     }

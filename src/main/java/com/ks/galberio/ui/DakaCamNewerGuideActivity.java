@@ -87,9 +87,9 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
         // showCover must run before playVideo, because playVideo returns early unless coverShown
         // is true.
         showCover();
-        // A first launch by a non-member opens the account center, and no video starts until the
+        // When login is forced, a logged-out user gets the login, and no video starts until the
         // login event arrives.
-        if (AppServiceHelper.isFirstLaunch() && !LoginRouter.isLoggedIn()) {
+        if (AppServiceHelper.isForceLogin() && !LoginRouter.isLoggedIn()) {
             needLogin = true;
             LoginRouter.showLogin(this);
         } else {
@@ -136,9 +136,9 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
         if (needLogin) {
             return;
         }
-        // INVISIBLE rather than GONE keeps the skip button's layout space before privacy is
-        // agreed.
-        skipButton.setVisibility(AppServiceHelper.isPrivacyAgreed() ? View.VISIBLE : View.INVISIBLE);
+        // INVISIBLE rather than GONE keeps the skip button's layout space while the guide cannot
+        // be skipped.
+        skipButton.setVisibility(AppServiceHelper.isSkipGuide() ? View.VISIBLE : View.INVISIBLE);
         showCover();
         resumePlayer();
         if (isQuickReturn()) {
@@ -224,7 +224,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
 
         // This is the same gate as initViews. The cover is hidden and playback paused until
         // receiveLoginDismiss resumes them.
-        if (!LoginRouter.isLoggedIn() && AppServiceHelper.isFirstLaunch()) {
+        if (!LoginRouter.isLoggedIn() && AppServiceHelper.isForceLogin()) {
             needLogin = true;
             LoginRouter.showLogin(this);
             hideCover();
@@ -254,7 +254,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
     }
 
     private void loadCover(ImageView or) {
-        GlideImageLoader.loadImageWithOptions(this, AppServiceHelper.getAppToken(), or, GlideImageLoader.defaultOptions());
+        GlideImageLoader.loadImageWithOptions(this, AppServiceHelper.getDemoUrl(), or, GlideImageLoader.defaultOptions());
     }
 
     private void observeViewModel() {
@@ -322,7 +322,7 @@ public class DakaCamNewerGuideActivity extends BaseActivity implements PayEventL
             toggleHolderCover(true);
         }
         player.attachContainer(videoLayout);
-        String source = AppServiceHelper.getAppToken();
+        String source = AppServiceHelper.getDemoUrl();
         // The flag goes into the group bundle only when a group and bundle exist.
         boolean isNetworkSource = source.startsWith("http");
         if (player != null && player.getReceiverGroup() != null && player.getReceiverGroup().getGroupValue() != null) {

@@ -88,9 +88,9 @@ public class DakaCamSwapWaitActivity extends BaseActivity {
         bindClickListeners();
         observeViewModel();
 
-        // Guests and offline mode see the vip pair, and others see the plain pair. Both pairs
-        // always receive the same text, so only visibility differs.
-        if (LoginRouter.isGuest() || AppServiceHelper.isOfflineMode()) {
+        // Guests and a passed certification see the vip pair, and others see the plain pair. Both
+        // pairs always receive the same text, so only visibility differs.
+        if (LoginRouter.isGuest() || AppServiceHelper.isCertPassed()) {
             vipTip1View.setVisibility(View.VISIBLE);
             vipTip2View.setVisibility(View.VISIBLE);
             tip1View.setVisibility(View.GONE);
@@ -331,9 +331,9 @@ public class DakaCamSwapWaitActivity extends BaseActivity {
     }
 
     private void exitToMain() {
-        // The main route is pushed only in offline mode; otherwise finish just returns to the
-        // screen beneath.
-        if (AppServiceHelper.isOfflineMode()) {
+        // The main route is pushed only once certification has passed; otherwise finish just
+        // returns to the screen beneath.
+        if (AppServiceHelper.isCertPassed()) {
             RouteNavigator.getInstance().navigate(RouteRequest.builder()
                     .setContext(this)
                     .setPath("/app/main")

@@ -137,9 +137,9 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
     }
 
     /**
-     * Offline mode shows the pay view in place of the operate buttons; guests get no pay view and
-     * see the buttons. Otherwise the right icon is home when just finished, or delete for an
-     * existing work.
+     * A passed certification shows the pay view in place of the operate buttons; guests get no pay
+     * view and see the buttons. Otherwise the right icon is home when just finished, or delete for
+     * an existing work.
      */
     private void setupViews() {
         vipContainer = findViewById(R.id.vip_container);
@@ -148,7 +148,7 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
         saveToAlbumView = findViewById(R.id.detail_save_to_album);
         operateLayout = findViewById(R.id.operate_layout);
         rightImage = findViewById(R.id.work_right_img);
-        if (AppServiceHelper.isOfflineMode()) {
+        if (AppServiceHelper.isCertPassed()) {
             View payView = null;
             if (!LoginRouter.isGuest()) {
                 payView = PayRouter.createPayView(this,
@@ -476,8 +476,8 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
         if (workEntity != null) {
             videoUrl = workEntity.videoServerUrl;
         }
-        // In offline mode the same url is also handed to the view model to download.
-        if (AppServiceHelper.isOfflineMode()) {
+        // Once certification has passed the same url is also handed to the view model to download.
+        if (AppServiceHelper.isCertPassed()) {
             viewModel.downloadGuideVideo(videoUrl);
         }
         try {
@@ -498,10 +498,11 @@ public class DakaCamTemplateResultActivity extends BaseActivity {
     }
 
     /**
-     * In offline mode main is opened with FLAG_ACTIVITY_CLEAR_TASK before this screen finishes.
+     * Once certification has passed main is opened with FLAG_ACTIVITY_CLEAR_TASK before this
+     * screen finishes.
      */
     private void backToMain() {
-        if (AppServiceHelper.isOfflineMode()) {
+        if (AppServiceHelper.isCertPassed()) {
             RouteNavigator.getInstance().navigate(RouteRequest.builder()
                     .context(this)
                     .flags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -256,7 +256,7 @@ public class GalbeRioFragment extends BaseFragment implements OnIndexChangedList
             viewModel.loadChannel();
         }
         // This runs on every retry click, even when viewModel is null.
-        AppServiceHelper.clearUserData();
+        AppServiceHelper.requestConfig();
     }
 
     private void observeViewModel() {

@@ -260,7 +260,7 @@ public class WallPaperChannelFragment extends BaseFragment implements OnIndexCha
             showDefaultLoadingCancelable(true);
             viewModel.loadChannel(tabPosition==0? TYPE_PRIMARY : TYPE_SECONDARY);
         }
-        AppServiceHelper.clearUserData();
+        AppServiceHelper.requestConfig();
     }
 
     @Override

@@ -196,8 +196,8 @@ public class CustomDialogFragment extends MessageDialogFragment {
         extractButton = rootView.findViewById(R.id.custom_main_extract);
         albumButton = rootView.findViewById(R.id.custom_main_album);
         recordButton = rootView.findViewById(R.id.custom_from_record);
-        // The album entry is shown only when AppServiceHelper.isNightMode() is true.
-        albumButton.setVisibility(AppServiceHelper.isNightMode() ? View.VISIBLE : View.GONE);
+        // The album entry is shown only when AppServiceHelper.isSupportLocal() is true.
+        albumButton.setVisibility(AppServiceHelper.isSupportLocal() ? View.VISIBLE : View.GONE);
     }
 
     /**

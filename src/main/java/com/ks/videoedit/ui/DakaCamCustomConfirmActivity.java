@@ -446,7 +446,7 @@ public class DakaCamCustomConfirmActivity extends BaseActivity {
 
     /** 跳转到首页，并关闭相册页和模板结果页 */
     private void navigateToMain() {
-        com.ks.base.service.AppServiceHelper.registerCallback(
+        com.ks.base.service.AppServiceHelper.route(
                 com.ks.base.router.RouteRequest.builder()
                         .from(this)
                         .to("candy://daka.camera/app/main?tab=2")

@@ -474,7 +474,7 @@ public class DakaCamVideoClipActivity extends BaseActivity {
     }
 
     private void prepareReview() {
-        List<Integer> frameCounts = AppServiceHelper.getTagIds();
+        List<Integer> frameCounts = AppServiceHelper.getSafeCheckArray();
         if (frameCounts == null) {
             navigateToFrameActivity();
             return;

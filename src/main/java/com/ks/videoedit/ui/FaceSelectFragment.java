@@ -137,9 +137,9 @@ public class FaceSelectFragment extends MessageDialogFragment {
                 // onDismiss.
                 CustomTaskPoller.getInstance().startPolling(result.orderNo, result.waitSearchTime, result.searchInterval, result.maxSearchTimes);
                 this.dismiss();
-                // The callback is registered before finishing the host activity so the main
-                // screen's tab 2 opens afterwards.
-                AppServiceHelper.registerCallback(RouteRequest.builder().from(getActivity()).to("candy://daka.camera/app/main?tab=2").getCallback());
+                // The route to the main screen's tab 2 is taken before the host activity
+                // finishes.
+                AppServiceHelper.route(RouteRequest.builder().from(getActivity()).to("candy://daka.camera/app/main?tab=2").getCallback());
                 if (this.getActivity() != null) {
                     this.getActivity().finish();
                 }

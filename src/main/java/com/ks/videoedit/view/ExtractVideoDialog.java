@@ -96,7 +96,7 @@ public class ExtractVideoDialog extends BaseDialog {
             VideoLogger.logObject("自定义：-剪-贴-板-文-字与-上-次-一样-");
             return "";
         }
-        final List<String> blockedList = AppServiceHelper.getBlockedPackages();
+        final List<String> blockedList = AppServiceHelper.getPlatformIcons();
         // Without a configured platform list, nothing is offered.
         if (blockedList == null || blockedList.isEmpty()) {
             VideoLogger.logObject("自定义：-云-控-任-意-平-台-都-不-支-持-");

@@ -82,7 +82,7 @@ public class ResultNotifyView extends FrameLayout {
                         .context(act)
                         .path("candy://daka.camera/app/main?tab=2")
                         .build();
-                AppServiceHelper.registerCallback(request);
+                AppServiceHelper.route(request);
             }
         }
         dismiss();

@@ -88,7 +88,7 @@ public class MainScreenTest {
     @Test
     public void linkWhileMainIsRunningSwitchesItsTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppServiceHelper.registerCallback(RouteRequest.builder().withContext(main)
+        AppServiceHelper.route(RouteRequest.builder().withContext(main)
                 .withPath(Uri.parse("candy://daka.camera/app/main?tab=2").toString()).build());
         assertEquals(View.GONE, main.findViewById(R.id.common_head_layout).getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());

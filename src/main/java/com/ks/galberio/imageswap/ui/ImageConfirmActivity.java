@@ -187,8 +187,8 @@ public class ImageConfirmActivity extends BaseActivity {
         cancelText.setOnClickListener(this::onCancelClick);
         ImageView takeCameraBtn = findViewById(R.id.take_camera_btn);
         ImageView albumSelectBtn = findViewById(R.id.camera_album_btn);
-        // The album shortcut is offered only when the account is bound.
-        albumSelectBtn.setVisibility(AppServiceHelper.isAccountBound() ? View.VISIBLE : View.GONE);
+        // The album shortcut is offered only when the config shows the album entry.
+        albumSelectBtn.setVisibility(AppServiceHelper.isShowAlbum() ? View.VISIBLE : View.GONE);
         albumSelectBtn.setOnClickListener(this::onAlbumClick);
         takeCameraBtn.setOnClickListener(this::onTakeClick);
     }

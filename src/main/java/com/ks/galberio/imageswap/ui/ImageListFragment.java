@@ -227,7 +227,7 @@ public class ImageListFragment extends BaseFragment {
                 bundle.putString("url", entity.deepLink);
                 RouteNavigator.getInstance().navigate(RouteRequest.builder().setContext(view.getContext()).setExtras(bundle).setPath("/base/webView").build());
             } else {
-                AppServiceHelper.registerCallback(RouteRequest.builder().setContext(view.getContext()).setPath(entity.deepLink).build());
+                AppServiceHelper.route(RouteRequest.builder().setContext(view.getContext()).setPath(entity.deepLink).build());
             }
         } else {
             ImageEntityCache.getInstance().setCurrentWorkId("fromList");
