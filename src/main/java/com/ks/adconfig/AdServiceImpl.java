@@ -35,16 +35,16 @@ public class AdServiceImpl implements IAdService {
     public void init(Context context) {
     }
 
-    /** 由 {@link #showBannerAd} 使用的控制器 */
+    /** 由 {@link #showFeedAd} 使用的控制器 */
     private FeedAdController bannerManager;
 
-    /** 由 {@link #showBannerAd} 注册、尚未收到 ON_DESTROY 的观察者数量 */
+    /** 由 {@link #showFeedAd} 注册、尚未收到 ON_DESTROY 的观察者数量 */
     private int bannerObserverCount;
 
-    /** 由 {@link #showNativeAd} 使用的控制器 */
+    /** 由 {@link #showOpenScreenAd} 使用的控制器 */
     private OpenScreenAdController feedManager;
 
-    /** 由 {@link #showSplashAd} 使用的控制器 */
+    /** 由 {@link #showInsertScreenAd} 使用的控制器 */
     private HomeInsertScreenManager openScreenManager;
 
     /** 激励视频广告控制器 */
@@ -91,7 +91,7 @@ public class AdServiceImpl implements IAdService {
     private void onOpenScreenLifecycle(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_DESTROY && openScreenManager != null) {
             // This controller is cancelled rather than released. The field is nulled either way,
-            // so the next showSplashAd builds a new one.
+            // so the next showInsertScreenAd builds a new one.
             openScreenManager.cancelInsertAd();
             openScreenManager = null;
         }
@@ -124,7 +124,7 @@ public class AdServiceImpl implements IAdService {
         if (splashManager == null) {
             splashManager = new RewardAdController();
         }
-        // isAdReady, showRewardVideo and loadRewardVideo share one reward controller. Whichever
+        // isAdReady, loadRewardVideo and showRewardVideo share one reward controller. Whichever
         // runs first creates it, and after an ON_DESTROY nulls it the next call builds a fresh
         // one.
         return splashManager.canShowReward(index);
@@ -181,7 +181,7 @@ public class AdServiceImpl implements IAdService {
      * @param index     广告位索引
      */
     @Override
-    public void showBannerAd(FragmentActivity activity, ViewGroup container, int index) {
+    public void showFeedAd(FragmentActivity activity, ViewGroup container, int index) {
         // When the static flag is set, this returns before any controller is created or any
         // observer is added.
         if (FeedAdController.feedSelected) {
@@ -208,14 +208,14 @@ public class AdServiceImpl implements IAdService {
      *
      * @param activity    宿主 Activity
      * @param container   广告容器
-     * @param enableTimer 首次创建控制器时传入其构造函数
+     * @param isHotStart  是否热启动，首次创建控制器时传入其构造函数
      */
     @Override
-    public void showNativeAd(FragmentActivity activity, ViewGroup container, boolean enableTimer) {
+    public void showOpenScreenAd(FragmentActivity activity, ViewGroup container, boolean isHotStart) {
         if (feedManager == null) {
-            // enableTimer only reaches the constructor, so while a controller exists later calls
+            // isHotStart only reaches the constructor, so while a controller exists later calls
             // ignore the argument.
-            feedManager = new OpenScreenAdController(enableTimer);
+            feedManager = new OpenScreenAdController(isHotStart);
         }
         feedManager.tryShowAd(activity, container);
         activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) ->
@@ -232,7 +232,7 @@ public class AdServiceImpl implements IAdService {
      * @param activity 宿主 Activity
      */
     @Override
-    public void showSplashAd(FragmentActivity activity) {
+    public void showInsertScreenAd(FragmentActivity activity) {
         if (openScreenManager == null) {
             openScreenManager = new HomeInsertScreenManager();
         }
@@ -264,7 +264,7 @@ public class AdServiceImpl implements IAdService {
      * @param listener 激励视频回调
      */
     @Override
-    public void showRewardVideo(FragmentActivity activity, RewardAdLoadListener listener) {
+    public void loadRewardVideo(FragmentActivity activity, RewardAdLoadListener listener) {
         if (splashManager == null) {
             splashManager = new RewardAdController();
         }
@@ -284,12 +284,12 @@ public class AdServiceImpl implements IAdService {
      * @param listener 激励视频回调
      */
     @Override
-    public void loadRewardVideo(FragmentActivity activity, RewardAdListener listener) {
+    public void showRewardVideo(FragmentActivity activity, RewardAdListener listener) {
         if (splashManager == null) {
             splashManager = new RewardAdController();
         }
         // No observer is added here, so the shared reward controller is released only if
-        // showRewardVideo registered one for some activity.
+        // loadRewardVideo registered one for some activity.
         splashManager.showReward(activity, listener);
     }
 
@@ -300,7 +300,7 @@ public class AdServiceImpl implements IAdService {
      * </p>
      */
     @Override
-    public void preloadAds() {
+    public void clearHotLaunchPending() {
         // Only the pending flag is cleared; hotLaunchFlag and the recorded times stay as they are.
         HotLaunchHelper.getInstance().clearHotLaunchPending();
     }

@@ -37,8 +37,8 @@ public class DakaCamHotAdActivity extends BaseActivity {
     //关闭展示
     public void onAdClosed() {
         adCount--;
-        // The next ads are preloaded before this screen finishes.
-        AdRouter.preloadAds();
+        // The pending hot-launch flag is cleared before this screen finishes.
+        AdRouter.clearHotLaunchPending();
         finish();
     }
 

@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onResumeDelayed() {
-        AdRouter.showSplashAd(this);
+        AdRouter.showInsertScreenAd(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -41,7 +41,7 @@ public class SplashAdFragment extends MessageDialogFragment {
             return;
         }
         ViewGroup frameLayout = contentView.findViewById(R.id.splash_ad_container);
-        boolean hasAd = AdRouter.showNativeAd(getActivity(), frameLayout, hot);
+        boolean hasAd = AdRouter.showOpenScreenAd(getActivity(), frameLayout, hot);
         VideoLogger.infoTagged(logTag, "showStartAd enable=" + hasAd);
         if (!hasAd) {
             startNextActivity();

@@ -17,18 +17,50 @@ import com.syridor.inside.api.reward.RewardAdLoadListener;
 public class AdRouter {
 
     /**
-     * 加载激励视频广告
+     * 显示激励视频广告
      *
      * @param activity 当前Activity
      * @param listener 广告监听器
      * @return true表示广告服务可用，false表示不可用
      */
-    public static boolean loadRewardVideo(FragmentActivity activity, RewardAdListener listener) {
+    public static boolean showRewardVideo(FragmentActivity activity, RewardAdListener listener) {
         IAdService service = getAdService();
         if (service != null) {
-            service.loadRewardVideo(activity, listener);
+            service.showRewardVideo(activity, listener);
             // True only means the service was found and the request was handed over. Whether an ad
-            // loads is reported through the listener.
+            // shows is reported through the listener.
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 显示首页插屏广告
+     *
+     * @param activity 当前Activity
+     */
+    public static void showInsertScreenAd(FragmentActivity activity) {
+        IAdService service = getAdService();
+        if (service != null) {
+            // Without an ad service no insert-screen ad is shown and nothing is reported.
+            service.showInsertScreenAd(activity);
+        }
+    }
+
+    /**
+     * 显示信息流广告
+     *
+     * @param activity     当前Activity
+     * @param adContainer  广告容器视图
+     * @param adPositionId 广告位ID
+     * @return true表示广告服务可用，false表示不可用
+     */
+    public static boolean showFeedAd(FragmentActivity activity, ViewGroup adContainer, int adPositionId) {
+        IAdService service = getAdService();
+        if (service != null) {
+            // As with showRewardVideo, true does not mean the ad appeared, only that the ad service
+            // exists.
+            service.showFeedAd(activity, adContainer, adPositionId);
             return true;
         }
         return false;
@@ -37,58 +69,27 @@ public class AdRouter {
     /**
      * 显示开屏广告
      *
-     * @param activity 当前Activity
-     */
-    public static void showSplashAd(FragmentActivity activity) {
-        IAdService service = getAdService();
-        if (service != null) {
-            // Without an ad service no splash ad is shown and nothing is reported.
-            service.showSplashAd(activity);
-        }
-    }
-
-    /**
-     * 显示横幅广告
-     *
-     * @param activity     当前Activity
-     * @param adContainer  广告容器视图
-     * @param adPositionId 广告位ID
-     * @return true表示广告服务可用，false表示不可用
-     */
-    public static boolean showBannerAd(FragmentActivity activity, ViewGroup adContainer, int adPositionId) {
-        IAdService service = getAdService();
-        if (service != null) {
-            // As with loadRewardVideo, true does not mean the banner appeared, only that the ad
-            // service exists.
-            service.showBannerAd(activity, adContainer, adPositionId);
-            return true;
-        }
-        return false;
-    }
-
-    /**
-     * 显示自渲染广告
-     *
      * @param activity    当前Activity
      * @param adContainer 广告容器视图
+     * @param isHotStart  是否热启动
      * @return true表示广告服务可用，false表示不可用
      */
-    public static boolean showNativeAd(FragmentActivity activity, ViewGroup adContainer, boolean defaultAd) {
+    public static boolean showOpenScreenAd(FragmentActivity activity, ViewGroup adContainer, boolean isHotStart) {
         IAdService service = getAdService();
         if (service != null) {
-            service.showNativeAd(activity, adContainer, defaultAd);
+            service.showOpenScreenAd(activity, adContainer, isHotStart);
             return true;
         }
         return false;
     }
 
     /**
-     * 预加载广告
+     * 清除热启动广告待展示标记
      */
-    public static void preloadAds() {
+    public static void clearHotLaunchPending() {
         IAdService service = getAdService();
         if (service != null) {
-            service.preloadAds();
+            service.clearHotLaunchPending();
         }
     }
 
@@ -105,17 +106,17 @@ public class AdRouter {
     }
 
     /**
-     * 显示激励视频广告
+     * 加载激励视频广告
      *
      * @param activity 当前Activity
      * @param listener 广告监听器
      */
-    public static void showRewardVideo(FragmentActivity activity, RewardAdLoadListener listener) {
+    public static void loadRewardVideo(FragmentActivity activity, RewardAdLoadListener listener) {
         IAdService service = getAdService();
         if (service != null) {
-            // Unlike loadRewardVideo this returns nothing. When the service is missing, the caller
+            // Unlike showRewardVideo this returns nothing. When the service is missing, the caller
             // cannot detect it and the listener is never called.
-            service.showRewardVideo(activity, listener);
+            service.loadRewardVideo(activity, listener);
         }
     }
 

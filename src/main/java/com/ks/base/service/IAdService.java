@@ -22,42 +22,43 @@ public interface IAdService extends IProvider {
     boolean isAdInitialized();
 
     /**
-     * 加载激励视频广告
+     * 显示激励视频广告
      *
      * @param activity 当前Activity
      * @param listener 激励视频广告监听器
      */
-    void loadRewardVideo(FragmentActivity activity, RewardAdListener listener);
+    void showRewardVideo(FragmentActivity activity, RewardAdListener listener);
 
     /**
-     * 显示开屏广告
+     * 显示首页插屏广告
      *
      * @param activity 当前Activity
      */
-    void showSplashAd(FragmentActivity activity);
+    void showInsertScreenAd(FragmentActivity activity);
 
     /**
-     * 显示横幅广告
-     * 在指定容器中展示横幅广告
+     * 显示信息流广告
+     * 在指定容器中展示信息流广告
      *
      * @param activity     当前Activity
      * @param adContainer  广告容器视图
      * @param adPositionId 广告位ID
      */
-    void showBannerAd(FragmentActivity activity, ViewGroup adContainer, int adPositionId);
+    void showFeedAd(FragmentActivity activity, ViewGroup adContainer, int adPositionId);
 
     /**
-     * 显示自渲染广告
+     * 显示开屏广告
      *
      * @param activity    当前Activity
      * @param adContainer 广告容器视图
+     * @param isHotStart  是否热启动
      */
-    void showNativeAd(FragmentActivity activity, ViewGroup adContainer, boolean defaultAd);
+    void showOpenScreenAd(FragmentActivity activity, ViewGroup adContainer, boolean isHotStart);
 
     /**
-     * 预加载广告
+     * 清除热启动广告待展示标记
      */
-    void preloadAds();
+    void clearHotLaunchPending();
 
     /**
      * 设置广告开关
@@ -67,12 +68,12 @@ public interface IAdService extends IProvider {
     void setAdsEnabled(boolean enabled);
 
     /**
-     * 显示激励视频广告
+     * 加载激励视频广告
      *
      * @param activity 当前Activity
      * @param listener 激励视频广告监听器
      */
-    void showRewardVideo(FragmentActivity activity, RewardAdLoadListener listener);
+    void loadRewardVideo(FragmentActivity activity, RewardAdLoadListener listener);
 
     /**
      * 检查指定类型广告是否已准备好

@@ -70,7 +70,7 @@ public class RewardVipDialog extends BaseDialog {
         // Skips the ad when the host activity is no longer alive. The cast fails unless that
         // activity is a FragmentActivity.
         if (ApplicationHolder.isActivityAlive(getActivity())) {
-            AdRouter.showBannerAd((FragmentActivity) getActivity(), adContainer, 0);
+            AdRouter.showFeedAd((FragmentActivity) getActivity(), adContainer, 0);
         }
     }
 

@@ -344,6 +344,6 @@ public class DakaCamSwapWaitActivity extends BaseActivity {
 
     private void loadAd() {
         ViewGroup adContainer = findViewById(R.id.making_ad_container);
-        AdRouter.showBannerAd(this, adContainer, 1);
+        AdRouter.showFeedAd(this, adContainer, 1);
     }
 }

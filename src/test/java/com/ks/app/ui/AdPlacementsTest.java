@@ -110,7 +110,7 @@ public class AdPlacementsTest {
         assertSame(loaded, AdConfigManager.getInstance().getCloudConfig());
     }
 
-    /** Also the ad service's preloadAds: the hot ad's close clears the flag that holds the home interstitial. */
+    /** Also the ad service's clearHotLaunchPending: the hot ad's close clears the flag that holds the home interstitial. */
     @Test
     public void backFromBackgroundShowsHotSplashThenClearsPending() throws Exception {
         loadAdConfig(config -> config.getAsJsonObject("openScreen").addProperty("backgroundInterval", 1));
@@ -193,7 +193,7 @@ public class AdPlacementsTest {
         loadAdConfig(config -> { });
         ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
         FrameLayout container = new FrameLayout(host.get());
-        assertTrue(AdRouter.showBannerAd(host.get(), container, 1));
+        assertTrue(AdRouter.showFeedAd(host.get(), container, 1));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, container.getChildCount());
@@ -201,7 +201,7 @@ public class AdPlacementsTest {
         assertSame(feed.getExpressAdView(), container.getChildAt(0));
         feed.dislike();
         FrameLayout other = new FrameLayout(host.get());
-        AdRouter.showBannerAd(host.get(), other, 0);
+        AdRouter.showFeedAd(host.get(), other, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, other.getChildCount());
         assertEquals(List.of("887100022"), AdStandIn.requests.subList(AdStandIn.requests.size() - 1, AdStandIn.requests.size()));

@@ -65,7 +65,7 @@ public class RewardVipDialog extends BaseDialog {
         if (!ApplicationHolder.isActivityAlive(getActivity())) {
             return;
         }
-        AdRouter.showBannerAd((FragmentActivity) getActivity(), adContainer, 0);
+        AdRouter.showFeedAd((FragmentActivity) getActivity(), adContainer, 0);
     }
 
     private void onCloseClicked(View v) {
