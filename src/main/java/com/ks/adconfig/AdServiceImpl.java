@@ -36,19 +36,19 @@ public class AdServiceImpl implements IAdService {
     }
 
     /** 由 {@link #showFeedAd} 使用的控制器 */
-    private FeedAdController bannerManager;
+    private FeedAdController feedController;
 
     /** 由 {@link #showFeedAd} 注册、尚未收到 ON_DESTROY 的观察者数量 */
-    private int bannerObserverCount;
+    private int feedObserverCount;
 
     /** 由 {@link #showOpenScreenAd} 使用的控制器 */
-    private OpenScreenAdController feedManager;
+    private OpenScreenAdController openScreenController;
 
     /** 由 {@link #showInsertScreenAd} 使用的控制器 */
-    private HomeInsertScreenManager openScreenManager;
+    private HomeInsertScreenManager insertScreenManager;
 
     /** 激励视频广告控制器 */
-    private RewardAdController splashManager;
+    private RewardAdController rewardController;
 
     /**
      * 宿主 Activity 销毁时，释放 {@link FeedAdController} 持有的资源。
@@ -57,14 +57,14 @@ public class AdServiceImpl implements IAdService {
      * @param source 事件源（宿主 Activity）
      * @param event  Activity 生命周期事件
      */
-    private void onBannerLifecycle(LifecycleOwner source, Lifecycle.Event event) {
+    private void onFeedLifecycle(LifecycleOwner source, Lifecycle.Event event) {
         // Each observer takes back its own count, so the shared controller is released only
         // when no activity that showed a banner is still alive.
         if (event == Lifecycle.Event.ON_DESTROY) {
-            bannerObserverCount--;
-            if (bannerObserverCount == 0 && bannerManager != null) {
-                bannerManager.release();
-                bannerManager = null;
+            feedObserverCount--;
+            if (feedObserverCount == 0 && feedController != null) {
+                feedController.release();
+                feedController = null;
             }
         }
     }
@@ -75,10 +75,10 @@ public class AdServiceImpl implements IAdService {
      * @param source 事件源（宿主 Activity）
      * @param event  Activity 生命周期事件
      */
-    private void onFeedLifecycle(LifecycleOwner source, Lifecycle.Event event) {
-        if (event == Lifecycle.Event.ON_DESTROY && feedManager != null) {
-            feedManager.release();
-            feedManager = null;
+    private void onOpenScreenLifecycle(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_DESTROY && openScreenController != null) {
+            openScreenController.release();
+            openScreenController = null;
         }
     }
 
@@ -88,12 +88,12 @@ public class AdServiceImpl implements IAdService {
      * @param source 事件源（宿主 Activity）
      * @param event  Activity 生命周期事件
      */
-    private void onOpenScreenLifecycle(LifecycleOwner source, Lifecycle.Event event) {
-        if (event == Lifecycle.Event.ON_DESTROY && openScreenManager != null) {
+    private void onInsertScreenLifecycle(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_DESTROY && insertScreenManager != null) {
             // This controller is cancelled rather than released. The field is nulled either way,
             // so the next showInsertScreenAd builds a new one.
-            openScreenManager.cancelInsertAd();
-            openScreenManager = null;
+            insertScreenManager.cancelInsertAd();
+            insertScreenManager = null;
         }
     }
 
@@ -103,10 +103,10 @@ public class AdServiceImpl implements IAdService {
      * @param source 事件源（宿主 Activity）
      * @param event  Activity 生命周期事件
      */
-    private void onSplashLifecycle(LifecycleOwner source, Lifecycle.Event event) {
-        if (event == Lifecycle.Event.ON_DESTROY && splashManager != null) {
-            splashManager.release();
-            splashManager = null;
+    private void onRewardLifecycle(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_DESTROY && rewardController != null) {
+            rewardController.release();
+            rewardController = null;
         }
     }
 
@@ -121,13 +121,13 @@ public class AdServiceImpl implements IAdService {
      */
     @Override
     public boolean isAdReady(int index) {
-        if (splashManager == null) {
-            splashManager = new RewardAdController();
+        if (rewardController == null) {
+            rewardController = new RewardAdController();
         }
         // isAdReady, loadRewardVideo and showRewardVideo share one reward controller. Whichever
         // runs first creates it, and after an ON_DESTROY nulls it the next call builds a fresh
         // one.
-        return splashManager.canShowReward(index);
+        return rewardController.canShowReward(index);
     }
 
     /**
@@ -187,16 +187,16 @@ public class AdServiceImpl implements IAdService {
         if (FeedAdController.feedSelected) {
             return;
         }
-        if (bannerManager == null) {
-            bannerManager = new FeedAdController();
+        if (feedController == null) {
+            feedController = new FeedAdController();
         }
-        bannerManager.showFeed(activity, container, index);
+        feedController.showFeed(activity, container, index);
         // Each call adds another observer to the activity, even when the controller already
         // existed, and counts it. On ON_DESTROY every one of them runs and takes its count back;
         // the controller is released and nulled once the count reaches zero.
-        bannerObserverCount++;
+        feedObserverCount++;
         activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) ->
-                onBannerLifecycle(source, event));
+                onFeedLifecycle(source, event));
     }
 
     /**
@@ -212,14 +212,14 @@ public class AdServiceImpl implements IAdService {
      */
     @Override
     public void showOpenScreenAd(FragmentActivity activity, ViewGroup container, boolean isHotStart) {
-        if (feedManager == null) {
+        if (openScreenController == null) {
             // isHotStart only reaches the constructor, so while a controller exists later calls
             // ignore the argument.
-            feedManager = new OpenScreenAdController(isHotStart);
+            openScreenController = new OpenScreenAdController(isHotStart);
         }
-        feedManager.tryShowAd(activity, container);
+        openScreenController.tryShowAd(activity, container);
         activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) ->
-                onFeedLifecycle(source, event));
+                onOpenScreenLifecycle(source, event));
     }
 
     /**
@@ -233,12 +233,12 @@ public class AdServiceImpl implements IAdService {
      */
     @Override
     public void showInsertScreenAd(FragmentActivity activity) {
-        if (openScreenManager == null) {
-            openScreenManager = new HomeInsertScreenManager();
+        if (insertScreenManager == null) {
+            insertScreenManager = new HomeInsertScreenManager();
         }
-        openScreenManager.requestShow(activity);
+        insertScreenManager.requestShow(activity);
         activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) ->
-                onOpenScreenLifecycle(source, event));
+                onInsertScreenLifecycle(source, event));
     }
 
     /**
@@ -265,12 +265,12 @@ public class AdServiceImpl implements IAdService {
      */
     @Override
     public void loadRewardVideo(FragmentActivity activity, RewardAdLoadListener listener) {
-        if (splashManager == null) {
-            splashManager = new RewardAdController();
+        if (rewardController == null) {
+            rewardController = new RewardAdController();
         }
-        splashManager.loadReward(activity, listener);
+        rewardController.loadReward(activity, listener);
         activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) ->
-                onSplashLifecycle(source, event));
+                onRewardLifecycle(source, event));
     }
 
     /**
@@ -285,12 +285,12 @@ public class AdServiceImpl implements IAdService {
      */
     @Override
     public void showRewardVideo(FragmentActivity activity, RewardAdListener listener) {
-        if (splashManager == null) {
-            splashManager = new RewardAdController();
+        if (rewardController == null) {
+            rewardController = new RewardAdController();
         }
         // No observer is added here, so the shared reward controller is released only if
         // loadRewardVideo registered one for some activity.
-        splashManager.showReward(activity, listener);
+        rewardController.showReward(activity, listener);
     }
 
     /**
