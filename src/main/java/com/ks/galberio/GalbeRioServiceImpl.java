@@ -29,7 +29,7 @@ public class GalbeRioServiceImpl implements IGalbeRioService {
     }
 
     @Override
-    public void pickFaceImage(FragmentActivity fragmentActivity) {
+    public void openWallPaperList(FragmentActivity fragmentActivity) {
         if (fragmentActivity != null && !fragmentActivity.isFinishing()) {
             fragmentActivity.startActivity(new Intent(fragmentActivity, WallPaperListActivity.class));
         }

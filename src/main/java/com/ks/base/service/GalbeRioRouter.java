@@ -38,14 +38,14 @@ public class GalbeRioRouter {
     }
 
     /**
-     * 选择人脸照片
+     * 打开壁纸列表页面
      *
      * @param activity 当前Activity
      */
-    public static void pickFaceImage(FragmentActivity activity) {
+    public static void openWallPaperList(FragmentActivity activity) {
         IGalbeRioService service = getGalbeRioService();
         if (service != null) {
-            service.pickFaceImage(activity);
+            service.openWallPaperList(activity);
         }
     }
 

@@ -27,11 +27,11 @@ public interface IGalbeRioService extends IProvider {
     void openGalbeRio(FragmentActivity activity);
 
     /**
-     * 选择人脸照片
+     * 打开壁纸列表页面
      *
      * @param activity 当前Activity
      */
-    void pickFaceImage(FragmentActivity activity);
+    void openWallPaperList(FragmentActivity activity);
 
     /**
      * 重置换脸功能
