@@ -27,7 +27,7 @@ public class CutoutServiceImpl implements ICutoutService {
 
 
     @Override
-    public boolean isCutoutSupported() {
+    public boolean clearAllTemplates() {
         return TemplateFiles.clearAllTemplates();
     }
 

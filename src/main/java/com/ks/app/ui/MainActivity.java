@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity {
         CustomServiceHelper.releaseCustomFace();
         GalbeRioRouter.resetGalbeRio();
         ConfigHelper.getInstance().clearCache();
-        CutoutRouter.isCutoutSupported();
+        CutoutRouter.clearAllTemplates();
     }
 
     @Override

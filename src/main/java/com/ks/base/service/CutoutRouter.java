@@ -13,14 +13,14 @@ import com.alibaba.android.arouter.launcher.ARouter;
 public class CutoutRouter {
 
     /**
-     * 检查是否支持抠图功能
+     * 清除所有模版缓存
      *
-     * @return true表示支持抠图，false表示不支持
+     * @return true表示已清除，false表示未能全部删除
      */
-    public static boolean isCutoutSupported() {
+    public static boolean clearAllTemplates() {
         ICutoutService service = getCutoutService();
-        // A missing cutout service counts as unsupported.
-        return service != null && service.isCutoutSupported();
+        // A missing cutout service counts as nothing cleared.
+        return service != null && service.clearAllTemplates();
     }
 
     /**

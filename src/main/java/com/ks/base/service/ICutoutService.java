@@ -11,11 +11,11 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 public interface ICutoutService extends IProvider {
 
     /**
-     * 检查是否支持抠图功能
+     * 清除所有模版缓存
      *
-     * @return true表示支持抠图功能，false表示不支持
+     * @return true表示已清除，false表示未能全部删除
      */
-    boolean isCutoutSupported();
+    boolean clearAllTemplates();
 
     /**
      * 创建抠图Fragment
