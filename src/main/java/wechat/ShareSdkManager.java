@@ -72,7 +72,7 @@ public class ShareSdkManager {
      *
      * @return whether WeChat took the request
      */
-    public boolean checkWeChatInstalled() {
+    public boolean requestWeChatLogin() {
         if (wxApi == null) {
             return false;
         }

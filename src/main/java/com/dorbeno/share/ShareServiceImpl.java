@@ -39,8 +39,8 @@ public class ShareServiceImpl implements IShareService {
     }
 
     @Override
-    public boolean isWeChatInstalled() {
-        return ShareSdkManager.getInstance().checkWeChatInstalled();
+    public boolean requestWeChatLogin() {
+        return ShareSdkManager.getInstance().requestWeChatLogin();
     }
 
     /**
@@ -136,8 +136,8 @@ public class ShareServiceImpl implements IShareService {
     }
 
     @Override
-    public boolean isShareAvailable() {
-        // A missing WeChat API counts as unavailable instead of failing.
+    public boolean isWeChatInstalled() {
+        // A missing WeChat API counts as not installed instead of failing.
         if (ShareSdkManager.getInstance().getWxApi() != null) {
             return ShareSdkManager.getInstance().getWxApi().isWXAppInstalled();
         }

@@ -299,7 +299,7 @@ public class LoginDialogFragment extends MessageDialogFragment implements KeepSc
         if (DensityUtils.isFastClick()) {
             return;
         }
-        if (!ShareRouter.isShareAvailable()) {
+        if (!ShareRouter.isWeChatInstalled()) {
             ToastUtils.showShortToastRes(ApplicationHolder.getApplication(), R.string.dakacam_login_install_wx_first);
             return;
         }
@@ -307,7 +307,7 @@ public class LoginDialogFragment extends MessageDialogFragment implements KeepSc
             ToastUtils.showShortToastRes(ApplicationHolder.getApplication(), R.string.dakacam_login_waiting);
             return;
         }
-        if (!ShareRouter.isWeChatInstalled()) {
+        if (!ShareRouter.requestWeChatLogin()) {
             ToastUtils.showShortToastRes(ApplicationHolder.getApplication(), R.string.dakacam_login_wx_fail);
         } else {
             wxLoginPending = true;

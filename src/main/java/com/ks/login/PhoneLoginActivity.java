@@ -358,7 +358,7 @@ public class PhoneLoginActivity extends BaseActivity {
             return;
         }
 
-        if (!ShareRouter.isShareAvailable()) {
+        if (!ShareRouter.isWeChatInstalled()) {
             ToastUtils.showShortToastRes(ApplicationHolder.getApplication(), R.string.dakacam_login_install_wx_first);
             return;
         }
@@ -368,7 +368,7 @@ public class PhoneLoginActivity extends BaseActivity {
             return;
         }
 
-        boolean install = ShareRouter.isWeChatInstalled();
+        boolean install = ShareRouter.requestWeChatLogin();
         if (!install) {
             ToastUtils.showShortToastRes(ApplicationHolder.getApplication(), R.string.dakacam_login_wx_fail);
             return;

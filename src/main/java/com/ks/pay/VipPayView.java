@@ -861,7 +861,7 @@ public class VipPayView extends FrameLayout implements PayEventListener {
      */
     void startPay(int payMode, int vipType) {
         if (payMode == 1) {//微信支付
-            if (!ShareRouter.isShareAvailable()) {
+            if (!ShareRouter.isWeChatInstalled()) {
                 ToastUtils.showShortToastRes(getContext(), R.string.dakacam_pay_install_wx);
                 return;
             }

@@ -197,10 +197,10 @@ public class VipPayView2 extends FrameLayout {
     }
 
     final void startPay(int payType, int type) {
-        // Type 1 needs WeChat sharing to be available and type 2 needs the Alipay app installed.
+        // Type 1 needs WeChat installed and type 2 needs the Alipay app installed.
         // Otherwise a toast is shown and no preorder is made.
         if (payType == 1) {
-            if (!ShareRouter.isShareAvailable()) {
+            if (!ShareRouter.isWeChatInstalled()) {
                 ToastUtils.showShortToastRes(getContext(), R.string.dakacam_pay_install_wx);
                 return;
             }

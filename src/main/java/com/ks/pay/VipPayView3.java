@@ -1235,7 +1235,7 @@ public class VipPayView3 extends FrameLayout implements PayEventListener {
      */
     final void startPay(int payType, int productType) {
         if (payType == 1) {
-            if (!ShareRouter.isShareAvailable()) {
+            if (!ShareRouter.isWeChatInstalled()) {
                 ToastUtils.showShortToastRes(getContext(), R.string.dakacam_pay_install_wx);
                 return;
             }

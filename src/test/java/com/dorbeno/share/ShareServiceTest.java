@@ -67,12 +67,12 @@ public class ShareServiceTest {
 
     @Test
     public void weChatLoginAndPayGoToTheWeChatApp() throws Exception {
-        assertFalse(ShareRouter.isShareAvailable());
         assertFalse(ShareRouter.isWeChatInstalled());
+        assertFalse(ShareRouter.requestWeChatLogin());
 
         WeChatApp.install();
-        assertTrue(ShareRouter.isShareAvailable());
         assertTrue(ShareRouter.isWeChatInstalled());
+        assertTrue(ShareRouter.requestWeChatLogin());
         Intent auth = nextStarted();
         assertEquals(WeChatApp.PACKAGE, auth.getComponent().getPackageName());
         assertEquals("snsapi_userinfo", auth.getStringExtra("_wxapi_sendauth_req_scope"));

@@ -17,9 +17,9 @@ public interface IShareService extends IProvider {
      * 分享文本
      * @param activity 当前Activity
      * @param text 分享的文本内容
-     * @param isMoment 是否分享到朋友圈
+     * @param onlyText 为true时不提供复制和强制图片选项
      */
-    void shareText(FragmentActivity activity, String text, boolean isMoment);
+    void shareText(FragmentActivity activity, String text, boolean onlyText);
     
     /**
      * 分享图片
@@ -43,14 +43,14 @@ public interface IShareService extends IProvider {
     boolean handlePreOrder(PreOrderInfo preOrderInfo);
     
     /**
-     * 检查分享功能是否可用
-     * @return 是否可用
-     */
-    boolean isShareAvailable();
-
-    /**
      * 检查是否安装了微信
      * @return 是否安装了微信
      */
     boolean isWeChatInstalled();
+
+    /**
+     * 发起微信登录授权
+     * @return 微信是否接受了请求
+     */
+    boolean requestWeChatLogin();
 }

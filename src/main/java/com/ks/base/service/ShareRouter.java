@@ -17,14 +17,14 @@ public class ShareRouter {
      * 分享文本
      * @param activity 当前Activity
      * @param text 分享的文本内容
-     * @param isMoment 是否分享到朋友圈
+     * @param onlyText 为true时不提供复制和强制图片选项
      */
-    public static void shareText(FragmentActivity activity, String text, boolean isMoment) {
+    public static void shareText(FragmentActivity activity, String text, boolean onlyText) {
         // When no share module is registered the request is dropped silently, and the caller gets
         // no signal.
         IShareService service = getShareService();
         if (service != null) {
-            service.shareText(activity, text, isMoment);
+            service.shareText(activity, text, onlyText);
         }
     }
     
@@ -65,21 +65,21 @@ public class ShareRouter {
     }
     
     /**
-     * 检查分享功能是否可用
-     * @return 是否可用
-     */
-    public static boolean isShareAvailable() {
-        IShareService service = getShareService();
-        return service != null && service.isShareAvailable();
-    }
-    
-    /**
      * 检查是否安装了微信
      * @return 是否安装了微信
      */
     public static boolean isWeChatInstalled() {
         IShareService service = getShareService();
         return service != null && service.isWeChatInstalled();
+    }
+    
+    /**
+     * 发起微信登录授权
+     * @return 微信是否接受了请求
+     */
+    public static boolean requestWeChatLogin() {
+        IShareService service = getShareService();
+        return service != null && service.requestWeChatLogin();
     }
     
     /**
