@@ -13,8 +13,8 @@ public interface IUpgradeService extends IProvider {
     /**
      * 检查版本更新
      * @param activity 当前Activity
-     * @param isForce 是否强制检查版本更新
+     * @param silent 是否静默检查，为true时不提示已是最新版本或检查失败
      */
-    void checkUpgrade(FragmentActivity activity, boolean isForce);
+    void checkUpgrade(FragmentActivity activity, boolean silent);
 
 }

@@ -16,13 +16,13 @@ public class UpgradeRouter {
      * 检查版本更新
      *
      * @param activity 当前Activity
-     * @param isForce  是否强制检查版本更新
+     * @param silent   是否静默检查，为true时不提示已是最新版本或检查失败
      */
-    public static void checkUpgrade(FragmentActivity activity, boolean isForce) {
-        // Without a registered upgrade service the check is skipped silently, whatever isForce is.
+    public static void checkUpgrade(FragmentActivity activity, boolean silent) {
+        // Without a registered upgrade service nothing is checked or shown, whatever silent is.
         IUpgradeService service = getUpgradeService();
         if (service != null) {
-            service.checkUpgrade(activity, isForce);
+            service.checkUpgrade(activity, silent);
         }
     }
 
