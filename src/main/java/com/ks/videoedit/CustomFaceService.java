@@ -24,7 +24,7 @@ import exception.ApiException;
 @Route(path = "/customFace/service")
 public class CustomFaceService implements ICustomService{
     @Override
-    public void reset() {
+    public void pollMakingOrder() {
         // Asks the server for an unfinished order. Only a non-empty orderNo restarts polling,
         // using the wait time, interval and retry limit that the server returned.
         HttpManager.getInstance().createApi(VideoEditApi.class)
@@ -55,7 +55,7 @@ public class CustomFaceService implements ICustomService{
 
     @Override
     public void release() {
-        // Stops whatever polling reset() started.
+        // Stops whatever polling pollMakingOrder() started.
         if(CustomTaskPoller.getInstance() != null){
             CustomTaskPoller.getInstance().stopPolling();
         }

@@ -21,7 +21,7 @@ public class CustomServiceHelper {
     public static void preloadCustomFace() {
         ICustomService service = getCustomService();
         if (service != null) {
-            service.reset();
+            service.pollMakingOrder();
         }
     }
 

@@ -20,9 +20,10 @@ public interface ICustomService extends IProvider {
     Fragment getCustomFragment();
 
     /**
-     * Resets the custom style state. Releasing resources is a separate call, release.
+     * Asks the server for an unfinished order and polls it when there is one. release stops the
+     * polling.
      */
-    void reset();
+    void pollMakingOrder();
 
     void release();
 
