@@ -99,9 +99,9 @@ public class ShareServiceImpl implements IShareService {
 
             shareParams
                     .setActivity(activity)
-                    .setMiniProgramPath(content)
-                    .setShareTypes(new ArrayList<>())
-                    .setMode(3);
+                    .setMediaUrl(content)
+                    .setHashTags(new ArrayList<>())
+                    .setMode(ShareParams.MODE_VIDEO);
             ShareHelper.shareTemplate(shareParams, SharePlatform.DOU_YIN);
 
         } else if (channel == 1) {
@@ -131,7 +131,7 @@ public class ShareServiceImpl implements IShareService {
         shareParams
                 .setActivity(activity)
                 .setBitmap(bitmap)
-                .setMode(1);
+                .setMode(ShareParams.MODE_IMAGE);
         ShareHelper.shareByType(1, shareParams);
     }
 

@@ -98,8 +98,8 @@ public class DouYinShareTest {
     private void share(File video) {
         ShareParams params = new ShareParams()
                 .setActivity(activity)
-                .setMiniProgramPath(video.getPath())
-                .setShareTypes(Collections.singletonList("#face"))
+                .setMediaUrl(video.getPath())
+                .setHashTags(Collections.singletonList("#face"))
                 .setMode(3)
                 .setListener(new ShareCallback() {
                     @Override

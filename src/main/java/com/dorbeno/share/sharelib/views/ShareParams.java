@@ -62,7 +62,7 @@ public class ShareParams {
         return this;
     }
 
-    public ShareParams setShareTypes(List<String> hashTags) {
+    public ShareParams setHashTags(List<String> hashTags) {
         this.hashTags = hashTags;
         return this;
     }
@@ -100,7 +100,7 @@ public class ShareParams {
     /**
      * Stores the media path or URL that is shared, e.g. the video file for Douyin, in mediaUrl.
      */
-    public ShareParams setMiniProgramPath(String mediaUrl) {
+    public ShareParams setMediaUrl(String mediaUrl) {
         this.mediaUrl = mediaUrl;
         return this;
     }
