@@ -368,8 +368,8 @@ public class PhoneLoginActivity extends BaseActivity {
             return;
         }
 
-        boolean install = ShareRouter.requestWeChatLogin();
-        if (!install) {
+        boolean requested = ShareRouter.requestWeChatLogin();
+        if (!requested) {
             ToastUtils.showShortToastRes(ApplicationHolder.getApplication(), R.string.dakacam_login_wx_fail);
             return;
         }

@@ -41,8 +41,8 @@ public class DakaCamAccountManagerActivity extends BaseActivity {
     private void refreshBindPhoneState() {
         // When isPhoneBound() is true the row shows bound, disabled, with the arrow hidden;
         // otherwise it stays tappable.
-        boolean hasLoggedIn = LoginRouter.isPhoneBound();
-        if (hasLoggedIn) {
+        boolean phoneBound = LoginRouter.isPhoneBound();
+        if (phoneBound) {
             bindPhoneState.setText(R.string.main_has_bind_phone);
             bindPhoneLayout.setEnabled(false);
             bindPhoneArrow.setVisibility(View.GONE);

@@ -376,8 +376,8 @@ public class CustomTemplateEditViewModel extends ViewModel {
 
         int defaultWidth = LOW_LONG_SIDE;
         int defaultHeight = LOW_SHORT_SIDE;
-        int currentLaunchCount = AppServiceHelper.getResolution();
-        if (currentLaunchCount == 1080) {
+        int resolution = AppServiceHelper.getResolution();
+        if (resolution == 1080) {
             defaultWidth = HIGH_LONG_SIDE;
             defaultHeight = HIGH_SHORT_SIDE;
         }
@@ -434,8 +434,8 @@ public class CustomTemplateEditViewModel extends ViewModel {
     private Pair<Integer, Integer> calcClipSize(int currentClipRealWidth, int currentClipRealHeight) {
         int lowLongSide = LOW_LONG_SIDE;
         int lowShortSide = LOW_SHORT_SIDE;
-        int currentLaunchCount = AppServiceHelper.getResolution();
-        if (currentLaunchCount == 1080) {
+        int resolution = AppServiceHelper.getResolution();
+        if (resolution == 1080) {
             lowLongSide = HIGH_LONG_SIDE;
             lowShortSide = HIGH_SHORT_SIDE;
         }
