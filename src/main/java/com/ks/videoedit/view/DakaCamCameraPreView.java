@@ -190,9 +190,9 @@ public class DakaCamCameraPreView extends SurfaceView implements SurfaceHolder.C
 
         if(!arrayList.isEmpty()){
            for(Camera.Size size : arrayList){
-               // The previous pick is kept only when the new size is at least as tall and no
-               // wider; otherwise the later entry replaces it.
-               if(bestSize != null && size.height >= bestSize.height && bestSize.width >= size.width) {
+               // The previous pick is kept when it is at least as tall and as wide, so the largest
+               // size wins.
+               if(bestSize != null && bestSize.height >= size.height && bestSize.width >= size.width) {
                     size = bestSize;
                }
                bestSize = size;
