@@ -225,8 +225,8 @@ public class ImageCameraPreView extends SurfaceView implements SurfaceHolder.Cal
             for (Camera.Size size : chooseSizes) {
                 if (chooseSize != null) {
                     // Among exact matches, a later size replaces the current choice if it is
-                    // shorter or wider.
-                    if (size.height < chooseSize.height || chooseSize.width < size.width) {
+                    // taller or wider, so the largest wins.
+                    if (size.height > chooseSize.height || chooseSize.width < size.width) {
                         chooseSize = size;
                     }
                 } else {
