@@ -326,11 +326,11 @@ public class ImageSelectFragment extends MessageDialogFragment {
 
     // Newer files first
     private static int compareByModified(File file1, File file2) {
-        // This returns 1 when file1 is older, which puts newer files first. It never returns 0.
+        // This returns 1 when file1 is older, which puts newer files first, and 0 for equal times.
         if (file1 != null && file2.exists() && file2.exists() && file1.lastModified() < file2.lastModified()) {
             return 1;
         }
-        return -1;
+        return file1 != null && file1.lastModified() == file2.lastModified() ? 0 : -1;
     }
 
     private void loadFaceFiles() {
