@@ -40,5 +40,6 @@ public class ImageDetailAdapter extends BaseQuickAdapter<ImageEntity, BaseViewHo
         ImageView headImage = helper.getView(R.id.detail_user_head);
         RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.image_icon_avatar_default).error(R.mipmap.image_icon_avatar_default)
                 .transform(new CircleCropTransformation(2.0F, Color.WHITE));
+        GlideImageLoader.loadImageWithOptions(headImage.getContext(), item.headImg, headImage, requestOptions);
     }
 }
