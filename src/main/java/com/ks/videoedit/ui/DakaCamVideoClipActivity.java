@@ -724,6 +724,9 @@ public class DakaCamVideoClipActivity extends BaseActivity {
         setListeners();
         observeViewModel();
         setupPlayer();
+        if (isFinishing()) {
+            return;
+        }
         // Deferred until after layout, because setupFrameTimeline needs the recycler's width.
         frameRecycler.post(this::initTimeline);
         startProgressTimer();
