@@ -98,14 +98,14 @@ public class CsjFeedAdEntity extends FeedAd<TTNativeExpressAd> {
                 @Override
                 public void onAdClicked(View view, int type) {
                     if (callback != null) {
-                        callback.onAdRender();
+                        callback.onAdClick();
                     }
                 }
 
                 @Override
                 public void onAdShow(View view, int type) {
                     if (callback != null) {
-                        callback.onAdClick();
+                        callback.onAdShow();
                     }
                 }
 
@@ -119,7 +119,7 @@ public class CsjFeedAdEntity extends FeedAd<TTNativeExpressAd> {
                 @Override
                 public void onRenderSuccess(View view, float width, float height) {
                     if (callback != null) {
-                        callback.onAdShow();
+                        callback.onAdRender();
                     }
 
                     // If bindTo was never called, the rendered view is not attached anywhere.

@@ -88,7 +88,7 @@ public class GdtNativeFeedEntity extends FeedAd<NativeUnifiedADData> {
             @Override
             public void onADExposed() {
                 if (callback != null) {
-                    callback.onAdClick();
+                    callback.onAdShow();
                 }
             }
 
@@ -96,7 +96,7 @@ public class GdtNativeFeedEntity extends FeedAd<NativeUnifiedADData> {
             public void onADClicked() {
 
                 if (callback != null) {
-                    callback.onAdRender();
+                    callback.onAdClick();
                 }
             }
 

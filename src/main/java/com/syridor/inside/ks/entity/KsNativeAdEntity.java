@@ -169,14 +169,14 @@ public class KsNativeAdEntity extends FeedAd<KsNativeAd> {
             @Override
             public void onAdClicked(View view, KsNativeAd ksNativeAd) {
                 if (callback != null) {
-                    callback.onAdRender();
+                    callback.onAdClick();
                 }
             }
 
             @Override
             public void onAdShow(KsNativeAd ksNativeAd) {
                 if (callback != null) {
-                    callback.onAdClick();
+                    callback.onAdShow();
                 }
             }
 
