@@ -216,14 +216,14 @@ public class GroMoreAdService extends AdService {
             @Override
             public void onAdClick() {
                 if (listener != null) {
-                    listener.onAdClose();
+                    listener.onAdClick();
                 }
             }
 
             @Override
             public void onAdClose() {
                 if (listener != null) {
-                    listener.onAdClick();
+                    listener.onAdClose();
                 }
             }
 
@@ -298,7 +298,7 @@ public class GroMoreAdService extends AdService {
                 @Override
                 public void onAdClick() {
                     if (listener != null) {
-                        listener.onAdClose();
+                        listener.onAdClick();
                     }
                     UmengAdEventReporter.reportEvent(context, options.umengKeyPrefix, UmengAdEventReporter.adClickSuffix, null);
                 }
@@ -306,7 +306,7 @@ public class GroMoreAdService extends AdService {
                 @Override
                 public void onAdClose() {
                     if (listener != null) {
-                        listener.onAdClick();
+                        listener.onAdClose();
                     }
                     UmengAdEventReporter.reportEvent(context, options.umengKeyPrefix, UmengAdEventReporter.closeSuffix, null);
                 }

@@ -109,14 +109,14 @@ public class CsjFullScreenAd extends InsertAd<TTFullScreenVideoAd> {
                 @Override
                 public void onAdVideoBarClick() {
                     if (listener != null) {
-                        listener.onAdClose();
+                        listener.onAdClick();
                     }
                 }
 
                 @Override
                 public void onAdClose() {
                     if (listener != null) {
-                        listener.onAdClick();
+                        listener.onAdClose();
                     }
                 }
 
