@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -183,6 +187,22 @@ public class PhotoTemplatesTest {
 
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertFalse(detail.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ImageSelectFragment));
+    }
+
+    @Test
+    public void detailRowShowsTheAuthorsHeadImage() {
+        ImageEntity entity = new ImageEntity();
+        entity.headImg = backend.baseUrl() + "photo/covers/cover.png";
+        RecyclerView pages = new RecyclerView(host);
+        pages.setLayoutManager(new LinearLayoutManager(host));
+        pages.setAdapter(new ImageDetailAdapter(new ArrayList<>(Collections.singletonList(entity))));
+        host.setContentView(pages);
+        pages.measure(0, 0);
+        pages.layout(0, 0, 1000, 2000);
+        ImageView head = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.detail_user_head);
+        // The picture is shown once the drawable is no longer one of the app's resources.
+        waitUntil(() -> head.getDrawable() instanceof BitmapDrawable
+                && shadowOf(head.getDrawable()).getCreatedFromResId() == -1);
     }
 
     private static final int PAGE = 10;
