@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +99,18 @@ public class TemplateEditTest {
         assertTrue(saved.templateUrl, saved.templateUrl.startsWith(backend.baseUrl() + "oss/"));
         BackendServer.Request request = backend.requests(SAVE).get(0);
         assertEquals(saved.templateUrl, request.param("videoUrl"));
+        assertTrue(clip.isFinishing());
+    }
+
+    @Test
+    public void aTaskWithoutALocalVideoClosesTheClipScreen() throws Exception {
+        // As on a device, the frame reader refuses an empty path.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(""), new IllegalArgumentException());
+        CustomTaskEntity task = localVideo(720, 1280, 5);
+        task.localVideo = "";
+        DakaCamVideoClipActivity clip = start(DakaCamVideoClipActivity.class, task);
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertTrue(clip.isFinishing());
     }
 
