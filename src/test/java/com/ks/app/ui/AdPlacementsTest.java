@@ -8,10 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.bytedance.msdk.api.fullVideo.TTFullVideoAd;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -23,6 +27,16 @@ import com.ks.adconfig.FeedAdController;
 import com.ks.adconfig.HotLaunchHelper;
 import com.ks.base.application.BaseApplication;
 import com.ks.base.service.AdRouter;
+import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.syridor.inside.api.AdManager;
+import com.syridor.inside.api.feedAd.FeedAd;
+import com.syridor.inside.api.feedAd.FeedAdCallback;
+import com.syridor.inside.api.feedAd.FeedAdLoadListener;
+import com.syridor.inside.api.feedAd.FeedAdOptions;
+import com.syridor.inside.api.insertAd.InsertAd;
+import com.syridor.inside.api.insertAd.InsertAdListener;
+import com.syridor.inside.api.options.InsertAdOptions;
+import com.syridor.inside.csj.entity.CsjFullScreenAd;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -205,6 +220,72 @@ public class AdPlacementsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, other.getChildCount());
         assertEquals(List.of("887100022"), AdStandIn.requests.subList(AdStandIn.requests.size() - 1, AdStandIn.requests.size()));
+        host.destroy();
+    }
+
+    /** A feed ad's show, click and (CSJ) render reach the callback's own methods, for CSJ, GDT and Kuaishou. */
+    @Test
+    public void feedAdShowClickAndRenderReachTheirOwnCallbacks() {
+        Context app = RuntimeEnvironment.getApplication();
+        AdManager ads = AdManager.getInstance(app);
+        ads.initAdSdks("test", AdSdkInitializer.getCsjAppId(), "1110000001", "900000001");
+        List<FeedAd> feeds = new ArrayList<>();
+        FeedAdLoadListener keep = new FeedAdLoadListener() {
+            @Override public void onAdLoaded(List<FeedAd> loaded) { feeds.addAll(loaded); }
+            @Override public void onError(int code, String message) { throw new AssertionError(message); }
+        };
+        ads.requestFeedAds(new FeedAdOptions(2, "887100041", 1), keep);
+        ads.requestFeedAds(new FeedAdOptions(1, "887100042", 1), keep);
+        ads.requestFeedAds(new FeedAdOptions(5, "887100043", 1), keep);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, feeds.size());
+        List<String> events = new ArrayList<>();
+        FeedAdCallback record = new FeedAdCallback() {
+            @Override public void onAdShow() { events.add("show"); }
+            @Override public void onAdClick() { events.add("click"); }
+            @Override public void onAdRender() { events.add("render"); }
+        };
+
+        FrameLayout csjBox = new FrameLayout(app);
+        feeds.get(0).setAdCallback(record);
+        feeds.get(0).bindTo(app, csjBox, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        csjBox.getChildAt(0).performClick();
+        View gdtClick = new View(app);
+        feeds.get(1).setAdCallback(record);
+        feeds.get(1).bindTo(app, new NativeAdContainer(app), null, List.of(gdtClick));
+        gdtClick.performClick();
+        View ksClick = new View(app);
+        feeds.get(2).bindClickViews(new FrameLayout(app), ksClick, record);
+        ksClick.performClick();
+
+        assertEquals(List.of("render", "show", "click", "show", "click", "show", "click"), events);
+    }
+
+    /** The legacy interstitial listener hears a click as onAdClick and a close as onAdClose (CSJ, GroMore). */
+    @Test
+    public void interstitialClickAndCloseReachTheirOwnListenerMethods() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        AdManager ads = AdManager.getInstance(host.get());
+        ads.initAdSdksWithGroMore("test", AdSdkInitializer.getCsjAppId(), "", "", "5000001");
+        List<String> events = new ArrayList<>();
+        InsertAdListener record = new InsertAdListener() {
+            @Override public void onAdClick() { events.add("click"); }
+            @Override public void onAdClose() { events.add("close"); }
+        };
+
+        CsjFullScreenAd csj = (CsjFullScreenAd) ads.loadInsertAd(host.get(), new InsertAdOptions(2, "887100051"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        csj.setInsertAdListener(record);
+        AdStandIn.last(TTFullScreenVideoAd.class).click();
+        AdStandIn.last(TTFullScreenVideoAd.class).close();
+        InsertAd groMore = ads.showInsertAd(host.get(), new InsertAdOptions(6, "887100052"), record);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The GroMore stand-in has no click of its own: this is the callback its ad's SDK click calls.
+        groMore.getListener().onAdClick();
+        AdStandIn.last(TTFullVideoAd.class).close();
+
+        assertEquals(List.of("click", "close", "click", "close"), events);
         host.destroy();
     }
 
