@@ -43,10 +43,13 @@ public class TemplateListViewModel extends ViewModel {
         total = TemplateCache.getInstance().savePagedTemplates(channelId, templates, hasCache);
         subList = TemplateCache.getInstance().saveChannelTemplates(channelId, templates, hasCache);
         // Stores the page per channel. loadTemplates reads it back with getStyle and adds 1 for
-        // the next append.
-        TemplateCache.getInstance().setStyle(channelId, currentPage);
-        templateList.setValue(total);
-        cachedTemplateList.setValue(subList);
+        // the next append. A failed request (null templates) stores no page.
+        if (templates != null) {
+            TemplateCache.getInstance().setStyle(channelId, currentPage);
+        }
+        // The cache gives null for an empty page as well, so that page is published as it is.
+        templateList.setValue(total != null ? total : templates);
+        cachedTemplateList.setValue(subList != null ? subList : templates);
     }
 
     public void loadTemplates(int channelId, int mode) {

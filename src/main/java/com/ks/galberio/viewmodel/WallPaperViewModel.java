@@ -44,10 +44,13 @@ public class WallPaperViewModel extends ViewModel {
         total = WallPaperCache.getInstance().saveLists(channelId, subChannelId, templates, hasCache);
         subList = WallPaperCache.getInstance().savePages(channelId, subChannelId, templates, hasCache);
         // The page is stored per channelId only, so all sub channels of one channel share a single
-        // page counter.
-        WallPaperCache.getInstance().setStyle(channelId, currentPage);
-        wallPaperList.setValue(total);
-        cachedWallPaperList.setValue(subList);
+        // page counter. A failed request (null templates) stores no page.
+        if (templates != null) {
+            WallPaperCache.getInstance().setStyle(channelId, currentPage);
+        }
+        // The cache gives null for an empty page as well, so that page is published as it is.
+        wallPaperList.setValue(total != null ? total : templates);
+        cachedWallPaperList.setValue(subList != null ? subList : templates);
     }
 
     public void loadWallPapers(int channelId, int mode, int subChannelId) {
