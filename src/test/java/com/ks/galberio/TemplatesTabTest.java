@@ -10,12 +10,16 @@ import static support.Waits.waitUntil;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ks.adconfig.AdConfigManager;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ks.galberio.entity.DakaCamTemplateEntity;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import adstandin.AdStandIn;
 import backend.BackendServer;
@@ -192,6 +197,50 @@ public class TemplatesTabTest {
         assertEquals(before + 4, backend.requests("/a/template/list").size());
         adapter(main).getEmptyLayout().findViewById(R.id.empty_error_retry).performClick();
         waitUntil(() -> adapter(main).getData().size() == 10);
+    }
+
+    @Test
+    public void anEmptyChannelShowsNoDataInsteadOfLoading() {
+        BackendServer.Handler templates = backend.handler("/a/template/list");
+        backend.route("/a/template/list", request -> JsonParser.parseString("{\"list\":[],\"totalPages\":0}"));
+        try {
+            FragmentActivity main = GalberioTestSupport.mainTab();
+            waitUntil(() -> adapter(main) != null && adapter(main).getEmptyLayout() != null
+                    && adapter(main).getEmptyLayout().findViewById(R.id.empty_error_layout).isShown());
+            TextView tip = adapter(main).getEmptyLayout().findViewById(R.id.empty_error_tip);
+            assertEquals(main.getString(R.string.base_empty_msg), tip.getText().toString());
+        } finally {
+            backend.route("/a/template/list", templates);
+        }
+    }
+
+    @Test
+    public void loadMoreAfterAFailedRefreshAsksTheNextPage() {
+        // The channel reports a third page, so load-more stays open after page 2.
+        BackendServer.Handler templates = backend.handler("/a/template/list");
+        backend.route("/a/template/list", request -> {
+            JsonObject page = (JsonObject) templates.handle(request);
+            page.addProperty("totalPages", 3);
+            return page;
+        });
+        try {
+            FragmentActivity main = GalberioTestSupport.mainTab();
+            waitUntil(() -> adapter(main) != null && adapter(main).getData().size() == 10);
+            adapter(main).getLoadMoreModule().loadMoreToLoading();
+            waitUntil(() -> adapter(main).getData().size() == 12);
+
+            backend.failNext("/a/template/list", 500, "down");
+            SmartRefreshLayout refresh = GalberioTestSupport.find(main, TemplateListFragment.class).getView()
+                    .findViewById(R.id.smartRefreshLayout);
+            refresh.autoRefresh();
+            waitUntil(() -> main.getString(R.string.base_response_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+            adapter(main).getLoadMoreModule().loadMoreToLoading();
+            waitUntil(() -> adapter(main).getLoadMoreModule().getLoadMoreStatus() != LoadMoreStatus.Loading);
+            assertEquals("3", last("/a/template/list").param("pageNo"));
+            assertEquals(12, adapter(main).getData().size());
+        } finally {
+            backend.route("/a/template/list", templates);
+        }
     }
 
     private static BackendServer.Request last(String path) {

@@ -7,16 +7,21 @@ import static support.Waits.waitUntil;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ks.galberio.entity.WallPaperEntity;
 import com.ks.galberio.ui.WallPaperDetailActivity;
 import com.ks.galberio.ui.WallPaperListActivity;
 import com.ks.galberio.ui.WallPaperListFragment;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -26,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import support.WallpaperManagerShadow;
@@ -86,6 +93,59 @@ public class WallPaperTest {
         assertTrue(GalberioTestSupport.showsFragment(detail, "LoginDialogFragment"));
         assertEquals(0, WallpaperManagerShadow.clears);
         assertTrue(shadowOf(detail).getNextStartedActivity() == null);
+    }
+
+    // JUnit's default order (by name hash) runs the cases below after the one above, which counts
+    // every list request the backend received.
+    @Test
+    public void anEmptyWallpaperChannelShowsNoDataInsteadOfLoading() {
+        BackendServer.Handler wallpapers = backend.handler("/a/wallpaper/list");
+        backend.route("/a/wallpaper/list", request -> JsonParser.parseString("{\"list\":[],\"totalPages\":0}"));
+        try {
+            WallPaperListActivity list = GalberioTestSupport.start(WallPaperListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), WallPaperListActivity.class));
+            waitUntil(() -> grid(list) != null);
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) grid(list).getAdapter();
+            waitUntil(() -> adapter.getEmptyLayout() != null
+                    && adapter.getEmptyLayout().findViewById(R.id.empty_error_layout).isShown());
+            TextView tip = adapter.getEmptyLayout().findViewById(R.id.empty_error_tip);
+            assertEquals(list.getString(R.string.base_empty_msg), tip.getText().toString());
+        } finally {
+            backend.route("/a/wallpaper/list", wallpapers);
+        }
+    }
+
+    @Test
+    public void loadMoreAfterAFailedRefreshAsksTheNextWallpaperPage() {
+        // The channel reports a third page, so load-more stays open after page 2.
+        BackendServer.Handler wallpapers = backend.handler("/a/wallpaper/list");
+        backend.route("/a/wallpaper/list", request -> {
+            JsonObject page = (JsonObject) wallpapers.handle(request);
+            page.addProperty("totalPages", 3);
+            return page;
+        });
+        try {
+            WallPaperListActivity list = GalberioTestSupport.start(WallPaperListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), WallPaperListActivity.class));
+            waitUntil(() -> grid(list) != null);
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) grid(list).getAdapter();
+            waitUntil(() -> adapter.getData().size() == 10);
+            adapter.getLoadMoreModule().loadMoreToLoading();
+            waitUntil(() -> adapter.getData().size() == 12);
+
+            backend.failNext("/a/wallpaper/list", 500, "down");
+            SmartRefreshLayout refresh = GalberioTestSupport.find(list, WallPaperListFragment.class).getView()
+                    .findViewById(R.id.smartRefreshLayout);
+            refresh.autoRefresh();
+            waitUntil(() -> list.getString(R.string.base_response_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+            adapter.getLoadMoreModule().loadMoreToLoading();
+            waitUntil(() -> adapter.getLoadMoreModule().getLoadMoreStatus() != LoadMoreStatus.Loading);
+            java.util.List<BackendServer.Request> sent = backend.requests("/a/wallpaper/list");
+            assertEquals("3", sent.get(sent.size() - 1).param("page"));
+            assertEquals(12, adapter.getData().size());
+        } finally {
+            backend.route("/a/wallpaper/list", wallpapers);
+        }
     }
 
     private static RecyclerView grid(WallPaperListActivity activity) {
