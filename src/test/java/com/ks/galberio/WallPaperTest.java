@@ -66,13 +66,15 @@ public class WallPaperTest {
 
     @Test
     public void liveWallpapersListByChannelAndOpenInDetailBehindLogin() {
+        int channelsBefore = backend.requests("/a/wallpaper/channel").size();
+        int pagesBefore = backend.requests("/a/wallpaper/list").size();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ARouter.getInstance().build("/wallPaper/wallPaperList").navigation(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
         WallPaperListActivity list = Robolectric.buildActivity(WallPaperListActivity.class, intent).setup().get();
         waitUntil(() -> grid(list) != null && grid(list).getAdapter().getItemCount() >= 10);
-        assertEquals("2", backend.requests("/a/wallpaper/channel").get(0).param("wallpaperType"));
-        BackendServer.Request page = backend.requests("/a/wallpaper/list").get(0);
+        assertEquals("2", backend.requests("/a/wallpaper/channel").get(channelsBefore).param("wallpaperType"));
+        BackendServer.Request page = backend.requests("/a/wallpaper/list").get(pagesBefore);
         assertEquals("21", page.param("channelId"));
         assertEquals("10", page.param("pageSize"));
 
@@ -84,7 +86,7 @@ public class WallPaperTest {
         RecyclerView pager = detail.findViewById(R.id.detail_recyclerview);
         waitUntil(() -> pager.findViewHolderForAdapterPosition(2) != null);
         // The detail pages through the list's cached wallpapers without asking again.
-        assertEquals(1, backend.requests("/a/wallpaper/list").size());
+        assertEquals(pagesBefore + 1, backend.requests("/a/wallpaper/list").size());
         assertEquals(503, ((WallPaperEntity) ((BaseQuickAdapter<?, ?>) pager.getAdapter()).getData().get(2)).wallpaperId);
 
         // Logged out: the set button asks for login and sets nothing.
@@ -95,8 +97,6 @@ public class WallPaperTest {
         assertTrue(shadowOf(detail).getNextStartedActivity() == null);
     }
 
-    // JUnit's default order (by name hash) runs the cases below after the one above, which counts
-    // every list request the backend received.
     @Test
     public void anEmptyWallpaperChannelShowsNoDataInsteadOfLoading() {
         BackendServer.Handler wallpapers = backend.handler("/a/wallpaper/list");
