@@ -69,6 +69,8 @@ public class PayFlowTest extends PayTestSupport {
         installAlipay();
         ActivityController<CashierActivity> controller = openCashier("custom");
         CashierActivity activity = controller.get();
+        // The user pays after the order check that the first resume schedules one second later.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         activity.findViewById(R.id.vip_pay_zfb_layout).performClick();
         RecyclerView products = activity.findViewById(R.id.vip_pay_recycler);
         CashierTest.layOut(products);
