@@ -257,14 +257,13 @@ public class VideoLogger {
     }
 
     /**
-     * 以制定 tag 打印 json 文本
+     * 以制定 tag 打印 xml 文本
      *
      * @param tag 指定 tag
-     * @param json 文本内容
+     * @param xml 文本内容
      */
-    public static void logXmlTagged(String tag,@Nullable String json) {
-        // Passes the text to the json formatter, as its doc says, although the name says xml.
-        Logger.tag(tag).json(json);
+    public static void logXmlTagged(String tag,@Nullable String xml) {
+        Logger.tag(tag).xml(xml);
     }
 
     /**

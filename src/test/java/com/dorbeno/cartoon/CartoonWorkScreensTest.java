@@ -32,6 +32,7 @@ import com.dorbeno.cartoon.ui.CartoonPreViewActivity;
 import com.dorbeno.cartoon.ui.CartoonResultActivity;
 import com.dorbeno.cartoon.ui.CartoonWaitActivity;
 import com.ks.base.event.BasePaySuccessEvent;
+import com.ks.base.views.LoadingDialog;
 import com.syridor.common.EventBusUtil;
 
 import org.junit.After;
@@ -177,6 +178,20 @@ public class CartoonWorkScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(screen.getString(R.string.cartoon_saved_to_album), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(screen.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
+    public void closingTheBindPageLeavesNoLoaderOverTheResult() throws Exception {
+        CartoonResultActivity screen = resultScreen();
+        View compare = screen.findViewById(R.id.cartoon_compare_img);
+        waitUntil(() -> compare.getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.cartoon_save_to_album).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BindPhoneFragment")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     /** A photo made in the given style, up to the wait screen the confirm screen opens. */

@@ -209,15 +209,15 @@ public class CartoonResultActivity extends BaseActivity {
     }
 
     /**
-     * Shows the bind-phone prompt. Loading appears when the dialog is dismissed and is hidden on
-     * cancel or confirm.
+     * Shows the bind-phone prompt. Loading is hidden when the dialog is dismissed (the user goes on
+     * to bind), cancelled or confirmed.
      */
     private void requestPermission() {
         LoginRouter.promptBindPhone(this, new DialogCallback() {
             @Override
             public void onDismiss() {
                 super.onDismiss();
-                showDefaultLoading();
+                hideLoading();
             }
 
             @Override

@@ -43,18 +43,8 @@ public class AppLogger {
                 .fileName(AppLogger.LOG_TAG)
                 .build();
 
-        // file output follows setDebugEnabled at runtime
+        // file output keeps the value passed to init
         Logger.addPrinter(new LogPrinter(fileConfig) {
-            @Override
-            public boolean isLoggable(int priority, @Nullable String tag) {
-                // debugEnabled is read for every message, so setDebugEnabled takes effect at once.
-                // It is false until set, so file output starts off.
-                return debugEnabled;
-            }
-        });
-
-        // console output keeps the value passed to init
-        Logger.addPrinter(new ConsolePrinter(logcatConfig) {
             @Override
             public boolean isLoggable(int priority, @Nullable String tag) {
                 // This reads the captured parameter, not the fileLogEnabled field. Changing that
@@ -62,10 +52,20 @@ public class AppLogger {
                 return enableFileLog;
             }
         });
+
+        // console output follows setDebugEnabled at runtime
+        Logger.addPrinter(new ConsolePrinter(logcatConfig) {
+            @Override
+            public boolean isLoggable(int priority, @Nullable String tag) {
+                // debugEnabled is read for every message, so setDebugEnabled takes effect at once.
+                // It is false until set, so console output starts off.
+                return debugEnabled;
+            }
+        });
     }
 
     /**
-     * Only the file adapter checks this flag.
+     * Only the console adapter checks this flag.
      */
     public static void setDebugEnabled(boolean isEnable) {
         debugEnabled = isEnable;

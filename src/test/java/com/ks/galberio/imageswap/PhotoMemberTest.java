@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -12,11 +13,13 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ks.base.application.BaseApplication;
 import com.ks.base.privacy.PrivacyDialogHelper;
 import com.ks.base.service.LoginRouter;
+import com.ks.base.views.LoadingDialog;
 import com.ks.galberio.R;
 import com.ks.galberio.imageswap.adapter.ImageDetailAdapter;
 import com.ks.galberio.imageswap.ui.ImageDetailActivity;
@@ -142,6 +145,25 @@ public class PhotoMemberTest {
         assertTrue(shadowOf(page.getContentResolver()).getInsertStatements().stream()
                 .anyMatch(insert -> insert.getUri().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())));
         assertEquals(View.VISIBLE, page.findViewById(R.id.image_output_view).getVisibility());
+    }
+
+    /** Without a bound phone, save asks to bind one; once the bind page is closed the result page is not left under a loader. */
+    @Test
+    public void closingTheBindPageLeavesNoLoaderOverTheResult() {
+        new LoginViewModel().loginWithWechat("wx-code-bind");
+        waitUntil(() -> !LoginRouter.isPhoneBound());
+        Intent open = new Intent(host, ImageResultActivity.class)
+                .putExtra("param_work", "{\"workId\":\"W1\",\"templateName\":\"复古港风\",\"videoServerUrl\":\""
+                        + backend.baseUrl() + "photo/covers/cover.png\"}");
+        ImageResultActivity page = Robolectric.buildActivity(ImageResultActivity.class, open).setup().get();
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        page.findViewById(R.id.detail_save_to_album).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.ks.base.R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("BindPhoneFragment")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     private static <T> T waitFor(Supplier<T> value) {

@@ -33,6 +33,7 @@ import com.bytedance.labcv.bytedcertsdk.signing.SignedRequest;
 import com.bytedance.labcv.bytedcertsdk.tos.BytedCertTosInfo;
 import com.bytedance.labcv.bytedcertsdk.utils.EventLogUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,6 +65,7 @@ public final class BytedFaceLiveManager {
 
     private Handler mainHandler = null;
     private ICertLoadingDialog loadingDialog = null;
+    private WeakReference<Activity> loadingDialogOwner = null;
 
     boolean authorizing = false;
     private boolean appLogInitialized = false;
@@ -122,15 +124,17 @@ public final class BytedFaceLiveManager {
 
     public final void setLoadingDialog(ICertLoadingDialog loadingDialog) {
         this.loadingDialog = loadingDialog;
+        loadingDialogOwner = null;
     }
 
     /**
-     * Created once from the first activity passed; later calls return that same dialog whatever
-     * activity they pass.
+     * Created from the activity passed, and again when a later call passes another activity. A
+     * dialog given through setLoadingDialog is returned whatever activity is passed.
      */
     public final ICertLoadingDialog getLoadingDialog(Activity activity) {
-        if (loadingDialog == null) {
+        if (loadingDialog == null || (loadingDialogOwner != null && loadingDialogOwner.get() != activity)) {
             loadingDialog = LoadingDialogFactory.create(activity, "加载中...");
+            loadingDialogOwner = new WeakReference<>(activity);
         }
         return loadingDialog;
     }

@@ -229,15 +229,15 @@ public class ImageResultActivity extends BaseActivity {
     }
 
     /**
-     * The loader is shown when the bind-phone prompt is dismissed and hidden again on cancel or
-     * confirm.
+     * The loader is hidden when the bind-phone prompt is left, whether the user goes on to bind
+     * (reported as dismiss), cancels or confirms.
      */
     private void requestStoragePermission() {
         LoginRouter.promptBindPhone(this, new DialogCallback() {
             @Override
             public void onDismiss() {
                 super.onDismiss();
-                showDefaultLoading();
+                hideLoading();
             }
 
             @Override

@@ -33,7 +33,9 @@ public class CsjFeedAdEntity extends FeedAd<TTNativeExpressAd> {
 
     @Override
     public void destroy() {
-
+        if (adData != null) {
+            adData.destroy();
+        }
     }
 
     @Override
